@@ -1,0 +1,7 @@
+package com.alnetra.visionplus;
+
+/**
+ * Declares no members. Subclasses inherit nothing from it but the type.
+ */
+public abstract class AbstractDialogHost {
+}

@@ -1,0 +1,7 @@
+package com.alnetra.visionplus;
+
+/**
+ * Abstract and without members; it adds no state or behaviour to subclasses.
+ */
+public abstract class BaseActivityShell {
+}

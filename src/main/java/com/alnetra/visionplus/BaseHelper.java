@@ -1,0 +1,6 @@
+package com.alnetra.visionplus;
+
+/**
+ * Empty abstract base type with no members of its own.
+ */
+public abstract class BaseHelper {}

@@ -1,0 +1,21 @@
+package com.alnetra.visionplus;
+
+import dji.common.error.DJIError;
+
+/**
+ * Deferred error report: run() hands the stored request time and error to onCallbackError.
+ */
+public final class ErrorRunnable implements Runnable {
+    public final long requestTime;
+    public final DJIError error;
+
+    public ErrorRunnable(long requestTime, VisionPlusActivity.ActivityCallback callback, DJIError error) {
+        this.requestTime = requestTime;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        VisionPlusActivity.onCallbackError(this.requestTime, null, this.error);
+    }
+}

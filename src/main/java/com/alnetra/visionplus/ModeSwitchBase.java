@@ -1,0 +1,4 @@
+package com.alnetra.visionplus;
+
+public abstract class ModeSwitchBase {
+}

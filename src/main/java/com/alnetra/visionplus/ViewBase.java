@@ -1,0 +1,8 @@
+package com.alnetra.visionplus;
+
+/**
+ * Empty abstract base with no members, used only as a type.
+ */
+public abstract class ViewBase {
+
+}

@@ -1,0 +1,29 @@
+package com.alnetra.visionplus.flightcontroller;
+
+/**
+ * Singleton with a private constructor; every flag is static, so instance is only an access point.
+ */
+public final class FlagHolder
+{
+    public static final FlagHolder instance = new FlagHolder();
+
+    private static final boolean constantFlag = false;
+
+    private static boolean toggledFlag = false;
+
+    public static boolean publicFlag = false;
+
+    private FlagHolder()
+    {
+    }
+
+    public boolean isConstantFlag()
+    {
+        return constantFlag;
+    }
+
+    public boolean isToggledFlag()
+    {
+        return toggledFlag;
+    }
+}

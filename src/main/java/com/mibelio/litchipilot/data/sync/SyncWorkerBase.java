@@ -1,0 +1,7 @@
+package com.mibelio.litchipilot.data.sync;
+
+/**
+ * Declares no members, so subclasses inherit only the type.
+ */
+public abstract class SyncWorkerBase {
+}

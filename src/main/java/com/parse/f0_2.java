@@ -1,0 +1,10 @@
+package com.parse;
+
+public abstract class f0_2 {
+    /**
+     * A null e passes through. Any throwable other than ParseException throws ClassCastException.
+     */
+    public static void a(final DeleteCallback callback, final Throwable e) {
+        callback.done((ParseException)e);
+    }
+}

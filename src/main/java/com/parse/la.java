@@ -1,0 +1,8 @@
+package com.parse;
+
+/**
+ * Declares no members.
+ */
+public abstract class la {
+
+}
