@@ -1,18 +1,93 @@
 package com.alnetra.visionplus;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
+import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
+import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
+import com.parse.ParseUser;
 
 /**
  * The main (launcher) activity: shows the main screen.
  */
-public class VisionPlusActivity extends ComponentActivity {
+public class VisionPlusActivity extends InjectableActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        initCloud();
+    }
+
+    // P8 (cloud): flights, account, licence and app update, through MainViewModel from the graph.
+    public MainViewModel mainViewModel;
+    // The signed-in user whose data initUserData has set up in this run.
+    private String userDataFor;
+    private final ActivityResultLauncher<Intent> flightChooser =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFlightChosen);
+
+    private void initCloud() {
+        mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        Button flights = new Button(this);
+        flights.setId(R.id.flights_btn);
+        flights.setText(R.string.flights);
+        flights.setOnClickListener(v -> flightChooser.launch(new Intent(this, FlightChooserActivity.class)));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(flights);
+        FlowLiveDataConversions.asLiveData(mainViewModel.getUiStateFlow()).observe(this, this::showDialogState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a sign-in (or at the start, when a user is signed in), once per user and run.
+        ParseANRSafe.getCurrentUser(this, 5000, (user, timedOut) -> {
+            if (user == null) {
+                if (!timedOut) userDataFor = null;
+            } else if (!user.getObjectId().equals(userDataFor)) {
+                userDataFor = user.getObjectId();
+                mainViewModel.initUserData(user, false, this);
+            }
+        });
+    }
+
+    private void onFlightChosen(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            mainViewModel.selectFlight(result.getData().getStringExtra("FlightId"));
+        }
+    }
+
+    private void showDialogState(UIDialogState state) {
+        if (state.getTemporaryMsg() != null) {
+            Toast.makeText(this, state.getTemporaryMsg(), Toast.LENGTH_LONG).show();
+        }
+        if (state.getShowNewVersionDialog()) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.new_version_title, state.getNewVersionInfo().getName()))
+                    .setMessage(state.getNewVersionInfo().getChanges())
+                    .setPositiveButton(R.string.btn_download, (d, w) -> mainViewModel.downloadAppBuild(this, null))
+                    .setNegativeButton(R.string.btn_later, null)
+                    .setOnDismissListener(d -> mainViewModel.clearMessage())
+                    .show();
+        }
+    }
+
+    /** The signed-in account has no licence for this device (LicenseChecker's answer). */
+    public void showLicenseError() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.license_error_title)
+                .setMessage(R.string.license_error_msg)
+                .setPositiveButton(R.string.btn_ok, null)
+                .show();
     }
 }
