@@ -181,19 +181,19 @@ class FlightsLocalDataSource(
     suspend fun updateFlightsSource() {
         // Re-reads the whole "_default" pin and replaces the list, so collectors always get a full
         // snapshot and never a diff.
-        flightsSource.value = getFlights()
+        flightsSource.value = Snapshot(getFlights())
     }
 
     suspend fun updateFoldersSource() {
-        foldersSource.value = getFolders()
+        foldersSource.value = Snapshot(getFolders())
     }
 
     suspend fun updateSharedFlightsSource() {
-        sharedFlightsSource.value = getSharedFlights()
+        sharedFlightsSource.value = Snapshot(getSharedFlights())
     }
 
     suspend fun updateSharedFoldersSource() {
-        sharedFoldersSource.value = getSharedFolders()
+        sharedFoldersSource.value = Snapshot(getSharedFolders())
     }
 
     suspend fun getFlights(path: String = "_default") : List<LCParseFlight> {
@@ -338,6 +338,13 @@ class FlightsLocalDataSource(
             updateSharedFoldersSource()
     }
     
+
+    /**
+     * A snapshot of a pin that equals no other: the objects in it are the same instances from one
+     * read to the next, changed in place, so an equal list would hide a move or a rename from the
+     * flows (which pass on only values unequal to the last).
+     */
+    private class Snapshot<T>(items: List<T>) : List<T> by items
 
     companion object {
         private val TAG = FlightsLocalDataSource::class.simpleName
