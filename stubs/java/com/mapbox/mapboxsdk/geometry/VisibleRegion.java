@@ -1,0 +1,21 @@
+package com.mapbox.mapboxsdk.geometry;
+
+/**
+ * Stand-in for the legacy Mapbox Maps SDK's VisibleRegion (the SDK needs its native GL renderer,
+ * which doesn't load here): the four screen corners as positions and the bounds around them.
+ */
+public class VisibleRegion {
+    public final LatLng farLeft;
+    public final LatLng farRight;
+    public final LatLng nearLeft;
+    public final LatLng nearRight;
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLng farLeft, LatLng farRight, LatLng nearLeft, LatLng nearRight, LatLngBounds latLngBounds) {
+        this.farLeft = farLeft;
+        this.farRight = farRight;
+        this.nearLeft = nearLeft;
+        this.nearRight = nearRight;
+        this.latLngBounds = latLngBounds;
+    }
+}
