@@ -38,7 +38,8 @@ for aar in "$t"/aar/main/*.aar "$t"/aar/test/*.aar; do
         res+=(-S "$d/res")
     fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
-    if [ -n "$pkg" ]; then pkgs+=("$pkg"); fi
+    # A library whose R the sources hold already (com/parse/R.java) gets none made.
+    if [ -n "$pkg" ] && [ ! -f "src/main/java/${pkg//.//}/R.java" ]; then pkgs+=("$pkg"); fi
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \

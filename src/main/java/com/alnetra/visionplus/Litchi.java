@@ -1,13 +1,29 @@
 package com.alnetra.visionplus;
 
 import android.app.Application;
+import android.util.Log;
 
+import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.PreferenceStore;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Locale;
+
+import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJIError;
+import dji.sdk.airlink.WiFiLink;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.gimbal.Gimbal;
+import dji.sdk.products.Aircraft;
+import dji.sdk.remotecontroller.RemoteController;
+import dji.sdk.sdkmanager.DJISDKManager;
+
 /**
- * The application: creates the app's event bus and opens its preference store.
+ * The application: creates the app's event bus, opens its preference store, loads the settings
+ * and connects the aircraft through the DJI SDK, keeping the product it hands over.
  */
 public class Litchi extends Application {
     public static EventBus eventBus;
@@ -22,5 +38,250 @@ public class Litchi extends Application {
         eventBus = EventBus.builder().build();
         // Opens the app's preference file, which Settings reads and writes.
         PreferenceStore.getPreferences(this);
+        // Settings, app locale, files and camera model, then the aircraft.
+        VisionPlusActivity.settings = new Settings(this);
+        VisionPlusActivity.settings.loadPreferences();
+        String[] locale = VisionPlusActivity.settings.locale.split("_");
+        appLocale = locale[0].isEmpty() ? Locale.getDefault() : new Locale(locale[0], locale.length > 1 ? locale[1] : "");
+        FileManager.INSTANCE.init(this);
+        refreshEvent = new CameraSettings();
+        DJISDKManager.getInstance().registerApp(this, new DJISDKManager.SDKManagerCallback() {
+            @Override
+            public void onRegister(DJIError error) {
+                if (error == null) {
+                    DJISDKManager.getInstance().startConnectionToProduct();
+                } else {
+                    Log.d("Litchi", String.format("registration failed: %s", error.getDescription()));
+                }
+            }
+
+            @Override
+            public void onProductDisconnect() {
+                product = null;
+            }
+
+            @Override
+            public void onProductConnect(BaseProduct connected) {
+                product = connected;
+                eventBus.post(connected);
+            }
+        });
+    }
+
+    // --- the aircraft, its parts and its model
+
+    /** Language of the app's texts; the saved one, or the device's. */
+    public static Locale appLocale;
+    /** The camera's settings and modes as the app knows them. */
+    public static CameraSettings refreshEvent;
+    private static BaseProduct product;
+    private static int lastModelCode;
+
+    public static BaseProduct getProduct() {
+        return product;
+    }
+
+    public static FlightController getFlightController() {
+        return product instanceof Aircraft ? ((Aircraft) product).getFlightController() : null;
+    }
+
+    public static RemoteController getRemoteController() {
+        return product instanceof Aircraft ? ((Aircraft) product).getRemoteController() : null;
+    }
+
+    public static Camera getCurrentCamera() {
+        return product != null ? product.getCamera() : null;
+    }
+
+    public static Gimbal getGimbal() {
+        return product != null ? product.getGimbal() : null;
+    }
+
+    public static WiFiLink getWiFiLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getWiFiLink() : null;
+    }
+
+    /**
+     * The app's number for the connected aircraft model, 0 when none is connected (or, with
+     * connectedOnly false, the last one that was). The numbers group the models by camera and
+     * gimbal: 21 Spark, 22 Mavic Air, 26-28 Mavic 2 Zoom / Pro / 2, 30 and 39 Mavic 2 Enterprise
+     * (Dual), 36 and 41 Mavic Mini and Mini SE, 38 Mavic Air 2, 40 Mini 2, 42 Air 2S.
+     */
+    public static int getModelCode(boolean connectedOnly) {
+        BaseProduct current = product;
+        if (current == null) {
+            return connectedOnly ? 0 : lastModelCode;
+        }
+        switch (current.getModel()) {
+            case INSPIRE_1:
+                lastModelCode = 1;
+                break;
+            case INSPIRE_1_PRO:
+            case INSPIRE_1_RAW:
+                lastModelCode = 2;
+                break;
+            case PHANTOM_3_STANDARD:
+                lastModelCode = 3;
+                break;
+            case PHANTOM_3_ADVANCED:
+                lastModelCode = 4;
+                break;
+            case Phantom_3_4K:
+                lastModelCode = 5;
+                break;
+            case PHANTOM_3_PROFESSIONAL:
+                lastModelCode = 6;
+                break;
+            case MATRICE_100:
+                lastModelCode = 7;
+                break;
+            case PHANTOM_4:
+                lastModelCode = 8;
+                break;
+            case MATRICE_600:
+            case MATRICE_600_PRO:
+                lastModelCode = 9;
+                break;
+            case PHANTOM_4_PRO:
+                lastModelCode = 11;
+                break;
+            case PHANTOM_4_ADVANCED:
+                lastModelCode = 12;
+                break;
+            case MAVIC_PRO:
+                lastModelCode = 13;
+                break;
+            case MATRICE_200:
+            case MATRICE_210:
+            case MATRICE_210_RTK:
+            case MATRICE_200_V2:
+            case MATRICE_210_V2:
+            case MATRICE_210_RTK_V2:
+                lastModelCode = 14;
+                break;
+            case INSPIRE_2:
+                lastModelCode = 15;
+                break;
+            case PHANTOM_4_PRO_V2:
+                lastModelCode = 16;
+                break;
+            case PHANTOM_4_RTK:
+                lastModelCode = 17;
+                break;
+            case Spark:
+                lastModelCode = 21;
+                break;
+            case MAVIC_AIR:
+                lastModelCode = 22;
+                break;
+            case MAVIC_2_ZOOM:
+                lastModelCode = 26;
+                break;
+            case MAVIC_2_PRO:
+                lastModelCode = 27;
+                break;
+            case MAVIC_2:
+                lastModelCode = 28;
+                break;
+            case MAVIC_2_ENTERPRISE:
+                lastModelCode = 30;
+                break;
+            case MAVIC_MINI:
+                lastModelCode = 36;
+                break;
+            case Phantom_3_SE:
+                lastModelCode = 37;
+                break;
+            case MAVIC_AIR_2:
+                lastModelCode = 38;
+                break;
+            case MAVIC_2_ENTERPRISE_DUAL:
+                lastModelCode = 39;
+                break;
+            case DJI_MINI_2:
+                lastModelCode = 40;
+                break;
+            case DJI_MINI_SE:
+                lastModelCode = 41;
+                break;
+            case DJI_AIR_2S:
+                lastModelCode = 42;
+                break;
+            case MAVIC_2_ENTERPRISE_ADVANCED:
+                lastModelCode = 43;
+                break;
+            case MATRICE_300_RTK:
+                lastModelCode = 44;
+                break;
+            default:
+                lastModelCode = 0;
+        }
+        return lastModelCode;
+    }
+
+    public static boolean isInspireOrMatriceModel() {
+        switch (getModelCode(true)) {
+            case 1:
+            case 2:
+            case 7:
+            case 9:
+            case 14:
+            case 15:
+            case 44:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Mavic Air and Mavic 2 Zoom / Pro / 2 cameras: they add narrow-FOV 4K video modes. */
+    public static boolean isMavic2AirCamera() {
+        int code = getModelCode(true);
+        return code == 22 || code == 26 || code == 27 || code == 28;
+    }
+
+    public static boolean isPhantom4OrMavic2Camera() {
+        switch (getModelCode(true)) {
+            case 8:
+            case 11:
+            case 12:
+            case 16:
+            case 17:
+            case 26:
+            case 27:
+            case 28:
+            case 30:
+            case 39:
+            case 43:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Whether the camera shoots this AEB count itself at the EV offset (0 is its own 0.7 EV
+     * spacing, see VisionTools.stepsToEv); otherwise the app emulates AEB with single shots. The
+     * Mavic Mini and Mini SE have no AEB, Spark, Mavic Air and Mini 2 shoot 3, Inspire 2 up to 7,
+     * the others 3 or 5.
+     */
+    public static boolean isAebCountSupported(SettingsDefinitions.PhotoAEBCount count, int offset) {
+        if (offset != 0) {
+            return false;
+        }
+        switch (getModelCode(true)) {
+            case 36:
+            case 41:
+                return false;
+            case 21:
+            case 22:
+            case 40:
+                return count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_3;
+            case 15:
+                return count != SettingsDefinitions.PhotoAEBCount.UNKNOWN;
+            default:
+                return count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_3
+                        || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
+        }
     }
 }

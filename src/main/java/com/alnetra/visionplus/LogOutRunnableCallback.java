@@ -4,7 +4,7 @@ import com.parse.LogOutCallback;
 import com.parse.ParseException;
 
 /**
- * Passes the logout exception and stored Runnable to DialogUtils.runCallback.
+ * Passes the logout exception and stored Runnable to VisionTools.runCallback.
  */
 public final class LogOutRunnableCallback implements LogOutCallback {
     public final Runnable callback;
@@ -15,6 +15,6 @@ public final class LogOutRunnableCallback implements LogOutCallback {
 
     @Override
     public final void done(ParseException e) {
-        DialogUtils.runCallback(callback, e);
+        VisionTools.runCallback(callback, e);
     }
 }

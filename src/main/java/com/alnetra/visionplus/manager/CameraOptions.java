@@ -489,7 +489,7 @@ public class CameraOptions {
             return new String[] {""};
         }
 
-        ResolutionAndFrameRate[] ranges = Litchi.cameraManager.getActiveResolutions();
+        ResolutionAndFrameRate[] ranges = Litchi.refreshEvent.getSupportedVideoModes();
         if ((ranges == null) || (ranges.length <= 0)) {
             return new String[] { "" };
         }

@@ -42,6 +42,11 @@ public class CameraSettings {
     public boolean levelEnabled = false;
 
     /**
+     * AEB shot as single photos because the camera can't shoot the chosen count or offset
+     */
+    public boolean emulatedAeb = false;
+
+    /**
      * Tracks the camera and capture modes
      */
     public CameraModeManager cameraModeManager;
@@ -105,7 +110,7 @@ public class CameraSettings {
             // 3840x2160p@25fps
             // 3840x2160p@29.970fps
             if (!camera.isFlatCameraModeSupported()
-                    || this.getCaptureMode().getValue() == SettingsDefinitions.CameraMode.SHOOT_PHOTO
+                    || this.getCaptureMode().getCameraMode() == SettingsDefinitions.CameraMode.SHOOT_PHOTO
                     || this.getCaptureMode() == LitchiCaptureMode.VIDEO_NORMAL) {
 
                 // Example: 20 reported modes give a 23-entry array, with the added modes at

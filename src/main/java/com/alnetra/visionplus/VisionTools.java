@@ -1381,7 +1381,7 @@ public abstract class VisionTools {
      */
     public static String formatDistance(double meters) {
         // unitSystem 2 means feet; every other value means meters. 10 m gives 32.8ft.
-        boolean mi = VisionPlusActivity.ActivityConstants.unitSystem == 2;
+        boolean mi = VisionPlusActivity.settings.unit == 2;
         String format = "%.1fm";
         if (mi) {
             meters *= 3.2808f;
@@ -1391,7 +1391,7 @@ public abstract class VisionTools {
     }
 
     public static String formatDistanceRounded(double meters) {
-        boolean mi = VisionPlusActivity.ActivityConstants.unitSystem == 2;
+        boolean mi = VisionPlusActivity.settings.unit == 2;
         String format = "%dm";
         if (mi) {
             meters *= 3.2808f;
@@ -1404,7 +1404,7 @@ public abstract class VisionTools {
     public static String formatSpeed(double speedMps) {
         // unitSystem 2 gives whole mph and 1 gives whole km/h, both truncated. Any other value
         // gives m/s with one decimal. 10 m/s gives 22mph or 36km/h.
-        int type = VisionPlusActivity.ActivityConstants.unitSystem;
+        int type = VisionPlusActivity.settings.unit;
         if (type == 2) {
             speedMps *= 2.2369;
             return String.format(Locale.US, "%dmph", (int) speedMps);
@@ -1416,7 +1416,7 @@ public abstract class VisionTools {
     }
 
     public static String formatSpeedPrecise(double speedMps) {
-        int type = VisionPlusActivity.ActivityConstants.unitSystem;
+        int type = VisionPlusActivity.settings.unit;
         if (type == 2) {
             speedMps *= 2.2369f;
             return String.format(Locale.US, "%.1fmph", speedMps);

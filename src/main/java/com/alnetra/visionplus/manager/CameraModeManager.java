@@ -120,7 +120,7 @@ public class CameraModeManager {
      */
     public void setCaptureMode(LitchiCaptureMode targetMode, Consumer<String> callback) {
         LitchiCaptureMode lcm = targetMode;
-        if (targetMode == LitchiCaptureMode.PHOTO_AEB && !Litchi.isAebCountSupported(Litchi.refreshEvent.aebParameter, VisionPlusActivity.activityConstants.aebRequirement)) {
+        if (targetMode == LitchiCaptureMode.PHOTO_AEB && !Litchi.isAebCountSupported(Litchi.refreshEvent.photoAebCount, VisionPlusActivity.settings.aebOffset)) {
             // AEB not supported by the drone: shoot single photos instead and remember AEB
             lcm = LitchiCaptureMode.PHOTO_SINGLE;
             Litchi.refreshEvent.emulatedAeb = true;

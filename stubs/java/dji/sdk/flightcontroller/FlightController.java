@@ -1,0 +1,196 @@
+package dji.sdk.flightcontroller;
+
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.Attitude;
+import dji.common.flightcontroller.FlightControllerState;
+import dji.common.flightcontroller.FlightMode;
+import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.flightcontroller.virtualstick.FlightControlData;
+import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
+import dji.common.flightcontroller.virtualstick.RollPitchControlMode;
+import dji.common.flightcontroller.virtualstick.VerticalControlMode;
+import dji.common.flightcontroller.virtualstick.YawControlMode;
+import dji.common.model.LocationCoordinate2D;
+import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseComponent;
+
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stand-in for the DJI Mobile SDK's flight controller and the aircraft's flight (the aircraft
+ * and its SDK are not available here). It starts on the ground with motors off at its home point.
+ * A run sets its state (position, altitude, attitude, velocity, GPS, flight mode, motors, home)
+ * through getState()'s setters. Virtual-stick commands move it by plain integration of the
+ * commanded velocities and yaw rate, no physics; the state callback reports it at STATE_RATE_HZ.
+ */
+public class FlightController extends BaseComponent {
+    public static final int STATE_RATE_HZ = 10;
+    private static final double EARTH_RADIUS = 6371000.0;
+
+    private final FlightControllerState state = new FlightControllerState();
+    private FlightControllerState.Callback stateCallback;
+    private ScheduledFuture<?> ticker;
+    private boolean virtualStickEnabled;
+    private boolean virtualStickAdvancedModeEnabled;
+    private RollPitchControlMode rollPitchControlMode = RollPitchControlMode.ANGLE;
+    private YawControlMode yawControlMode = YawControlMode.ANGLE;
+    private VerticalControlMode verticalControlMode = VerticalControlMode.VELOCITY;
+    private FlightCoordinateSystem rollPitchCoordinateSystem = FlightCoordinateSystem.GROUND;
+    private FlightControlData command = new FlightControlData(0, 0, 0, 0);
+    private int maxFlightHeight = 120;
+
+    public FlightController() {
+        state.setAircraftLocation(new LocationCoordinate3D(46.9480, 7.4474, 0));
+        state.setHomeLocation(new LocationCoordinate2D(46.9480, 7.4474));
+        state.setHomeLocationSet(true);
+    }
+
+    public FlightControllerState getState() {
+        return state;
+    }
+
+    /** Reports the state at STATE_RATE_HZ on the SDK thread while a callback is set. */
+    public synchronized void setStateCallback(FlightControllerState.Callback callback) {
+        stateCallback = callback;
+        if (callback != null && ticker == null) {
+            long period = 1000 / STATE_RATE_HZ;
+            ticker = sdkThread.scheduleAtFixedRate(this::tick, period, period, TimeUnit.MILLISECONDS);
+        } else if (callback == null && ticker != null) {
+            ticker.cancel(false);
+            ticker = null;
+        }
+    }
+
+    public void setGoHomeHeightInMeters(int height, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        state.setGoHomeHeight(height);
+        answer(callback, null);
+    }
+
+    public void setMaxFlightHeight(int height, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        maxFlightHeight = height;
+        answer(callback, null);
+    }
+
+    public void getMaxFlightHeight(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
+        answer(callback, maxFlightHeight);
+    }
+
+    /** Motors on and up to 1.2 m at once, as the aircraft's automatic take-off ends. */
+    public synchronized void startTakeoff(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        state.setMotorsOn(true);
+        state.setFlying(true);
+        LocationCoordinate3D location = state.getAircraftLocation();
+        location.setAltitude(Math.max(location.getAltitude(), 1.2f));
+        state.setFlightMode(virtualStickEnabled ? FlightMode.JOYSTICK : FlightMode.GPS_ATTI);
+        answer(callback, null);
+    }
+
+    public synchronized void setVirtualStickModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        virtualStickEnabled = enabled;
+        command = new FlightControlData(0, 0, 0, 0);
+        state.setVelocityX(0);
+        state.setVelocityY(0);
+        state.setVelocityZ(0);
+        if (state.isFlying()) {
+            state.setFlightMode(enabled ? FlightMode.JOYSTICK : FlightMode.GPS_ATTI);
+        }
+        answer(callback, null);
+    }
+
+    public void setVirtualStickAdvancedModeEnabled(boolean enabled) {
+        virtualStickAdvancedModeEnabled = enabled;
+    }
+
+    public boolean isVirtualStickAdvancedModeEnabled() {
+        return virtualStickAdvancedModeEnabled;
+    }
+
+    public RollPitchControlMode getRollPitchControlMode() {
+        return rollPitchControlMode;
+    }
+
+    public void setRollPitchControlMode(RollPitchControlMode mode) {
+        rollPitchControlMode = mode;
+    }
+
+    public YawControlMode getYawControlMode() {
+        return yawControlMode;
+    }
+
+    public void setYawControlMode(YawControlMode mode) {
+        yawControlMode = mode;
+    }
+
+    public VerticalControlMode getVerticalControlMode() {
+        return verticalControlMode;
+    }
+
+    public void setVerticalControlMode(VerticalControlMode mode) {
+        verticalControlMode = mode;
+    }
+
+    public void setRollPitchCoordinateSystem(FlightCoordinateSystem system) {
+        rollPitchCoordinateSystem = system;
+    }
+
+    /** Holds the command until the next one; refused while virtual stick is off. */
+    public synchronized void sendVirtualStickFlightControlData(FlightControlData data,
+            CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (!virtualStickEnabled) {
+            answer(callback, DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        command = data;
+        answer(callback, null);
+    }
+
+    private void tick() {
+        FlightControllerState.Callback callback;
+        synchronized (this) {
+            move(1.0 / STATE_RATE_HZ);
+            callback = stateCallback;
+        }
+        if (callback != null) {
+            callback.onUpdate(state);
+        }
+    }
+
+    private void move(double dt) {
+        if (!virtualStickEnabled || !state.isFlying()) {
+            return;
+        }
+        double north = 0;
+        double east = 0;
+        double yaw = state.getAttitude().yaw;
+        LocationCoordinate3D location = state.getAircraftLocation();
+        if (yawControlMode == YawControlMode.ANGULAR_VELOCITY) {
+            yaw += command.getYaw() * dt;
+        } else {
+            yaw = command.getYaw();
+        }
+        yaw = yaw - 360.0 * Math.floor((yaw + 180.0) / 360.0);
+        if (rollPitchControlMode == RollPitchControlMode.VELOCITY) {
+            // roll is along x (north, or forward in the body frame), pitch along y (east, or right)
+            double x = command.getRoll();
+            double y = command.getPitch();
+            double heading = rollPitchCoordinateSystem == FlightCoordinateSystem.BODY ? Math.toRadians(yaw) : 0;
+            north = x * Math.cos(heading) - y * Math.sin(heading);
+            east = x * Math.sin(heading) + y * Math.cos(heading);
+        }
+        double altitude = location.getAltitude();
+        double target = verticalControlMode == VerticalControlMode.VELOCITY
+                ? altitude + command.getVerticalThrottle() * dt : command.getVerticalThrottle();
+        target = Math.max(0, Math.min(maxFlightHeight, target));
+        double up = (target - altitude) / dt;
+        location.setAltitude((float) target);
+        double latitude = location.getLatitude();
+        location.setLatitude(latitude + Math.toDegrees(north * dt / EARTH_RADIUS));
+        location.setLongitude(location.getLongitude()
+                + Math.toDegrees(east * dt / (EARTH_RADIUS * Math.cos(Math.toRadians(latitude)))));
+        state.setAttitude(new Attitude(0, 0, yaw));
+        state.setVelocityX((float) north);
+        state.setVelocityY((float) east);
+        state.setVelocityZ((float) -up);
+    }
+}

@@ -1,0 +1,69 @@
+package dji.sdk.sdkmanager;
+
+import android.content.Context;
+
+import dji.common.error.DJIError;
+import dji.common.product.Model;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.products.Aircraft;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ExecutorService;
+
+/**
+ * Stand-in for the DJI Mobile SDK's manager and the aircraft link (the aircraft and its SDK are
+ * not available here). Registering always succeeds; connecting hands over one aircraft, whose
+ * model is the system property "dji.model" (a Model name, MAVIC_2_PRO when unset) read at each
+ * connection. Callbacks come on the manager's own thread, as the SDK's do.
+ */
+public class DJISDKManager {
+    public interface SDKManagerCallback {
+        void onRegister(DJIError error);
+
+        void onProductDisconnect();
+
+        void onProductConnect(BaseProduct product);
+    }
+
+    private static DJISDKManager instance;
+
+    private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "dji-sdk-manager");
+        t.setDaemon(true);
+        return t;
+    });
+    private SDKManagerCallback callback;
+    private BaseProduct product;
+
+    public static synchronized DJISDKManager getInstance() {
+        if (instance == null) {
+            instance = new DJISDKManager();
+        }
+        return instance;
+    }
+
+    public void registerApp(Context context, SDKManagerCallback callback) {
+        this.callback = callback;
+        thread.execute(() -> callback.onRegister(null));
+    }
+
+    public boolean startConnectionToProduct() {
+        if (callback == null) {
+            return false;
+        }
+        SDKManagerCallback target = callback;
+        thread.execute(() -> {
+            if (product != null) {
+                product = null;
+                target.onProductDisconnect();
+            }
+            product = new Aircraft(Model.valueOf(System.getProperty("dji.model", "MAVIC_2_PRO")));
+            target.onProductConnect(product);
+        });
+        return true;
+    }
+
+    public BaseProduct getProduct() {
+        return product;
+    }
+}
