@@ -1,25 +1,41 @@
 package com.alnetra.visionplus;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.location.Location;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alnetra.visionplus.util.LitchiCaptureMode;
+import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.litchifordji.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import dji.common.camera.SettingsDefinitions.CameraMode;
+import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
+import dji.common.error.DJIError;
+import dji.common.util.CommonCallbacks;
+
 /**
- * The core jobs through the app as it starts: the aircraft connects and its model shows.
+ * The core jobs through the app as it starts: the aircraft connects and its model shows, settings
+ * outlive a restart and reach the aircraft, camera and capture modes reach the camera, and the geo
+ * helpers give right values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
-    /** Waits for the aircraft stand-in's SDK thread, then runs what it handed to the main thread. */
+    /** Runs the main thread until the condition holds, while the aircraft's SDK thread answers. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         do {
@@ -32,10 +48,98 @@ public class CoreTest {
         throw new AssertionError("timed out");
     }
 
+    /** What a getter of the aircraft stand-in answers. */
+    static <T> T query(java.util.function.Consumer<CommonCallbacks.CompletionCallbackWith<T>> getter) throws InterruptedException {
+        AtomicReference<T> result = new AtomicReference<>();
+        getter.accept(new CommonCallbacks.CompletionCallbackWith<T>() {
+            @Override
+            public void onSuccess(T value) {
+                result.set(value);
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+                throw new AssertionError(error.getDescription());
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get();
+    }
+
     @Test
     public void startShowsTheConnectedAircraftsModel() throws Exception {
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.status_tv);
         await(() -> status.getText().toString().equals("Mavic 2 Pro"));
+    }
+
+    @Test
+    public void settingsOutliveARestartAndReachTheAircraft() throws Exception {
+        Robolectric.buildActivity(VisionPlusActivity.class).setup();
+        await(() -> Litchi.getFlightController() != null);
+        Settings before = VisionPlusActivity.settings;
+        before.setUnit(2);
+        before.setLastLat(47.25);
+        AtomicReference<Boolean> accepted = new AtomicReference<>();
+        before.setMaxFlightHeight(250, accepted::set);
+        await(() -> accepted.get() != null);
+        assertTrue(accepted.get());
+        assertEquals(250, (int) query(Litchi.getFlightController()::getMaxFlightHeight));
+        before.setDoubleOutput(true, false);
+        assertTrue(query(Litchi.getRemoteController()::getSecondaryVideoOutputEnabled));
+
+        ((Litchi) RuntimeEnvironment.getApplication()).onCreate();
+        assertNotSame(before, VisionPlusActivity.settings);
+        assertEquals(2, VisionPlusActivity.settings.unit);
+        assertEquals(47.25, VisionPlusActivity.settings.lastLat, 0);
+        assertTrue(VisionPlusActivity.settings.dblOutput);
+    }
+
+    @Test
+    public void cameraAndCaptureModesReachTheCamera() throws Exception {
+        Robolectric.buildActivity(VisionPlusActivity.class).setup();
+        await(() -> Litchi.getCurrentCamera() != null);
+        CameraSettings camera = Litchi.refreshEvent;
+        AtomicReference<String> done = new AtomicReference<>();
+        camera.setCameraMode(CameraMode.RECORD_VIDEO, error -> done.set(error == null ? "ok" : error.toString()));
+        await(() -> done.get() != null);
+        assertEquals("ok", done.get());
+        assertEquals(CameraMode.RECORD_VIDEO, query(Litchi.getCurrentCamera()::getMode));
+
+        done.set(null);
+        camera.cameraModeManager.setCaptureMode(LitchiCaptureMode.PHOTO_BURST, error -> done.set(error == null ? "ok" : error.toString()));
+        await(() -> done.get() != null);
+        assertEquals("ok", done.get());
+        assertEquals(ShootPhotoMode.BURST, query(Litchi.getCurrentCamera()::getShootPhotoMode));
+        assertEquals(CameraMode.SHOOT_PHOTO, query(Litchi.getCurrentCamera()::getMode));
+    }
+
+    @Test
+    public void geoHelpersGiveRightValues() {
+        assertEquals(110611, VisionTools.distanceMeters(10, 10, 11, 10), 5);
+        float[] results = new float[2];
+        VisionTools.distance3d(new LatLng(0, 0), 0, new LatLng(0, 0.00026949), 40, results);
+        assertEquals(50, results[0], 0.1);
+        Location from = new Location("a");
+        Location to = new Location("b");
+        to.setLongitude(1);
+        assertEquals(90, VisionTools.bearingBetween(from, to), 1e-9);
+        to.setLongitude(-1);
+        assertEquals(-90, VisionTools.bearingBetween(from, to), 1e-9);
+        LatLng offset = VisionTools.computeOffset(new LatLng(10, 10), 111195, 0);
+        assertEquals(11, offset.latitude, 1e-3);
+        assertEquals(10, offset.longitude, 1e-9);
+        assertNull(VisionTools.computeOffset(new LatLng(89.5, 10), 111195, 0));
+
+        assertEquals(20, VisionTools.angleDifference(350, 10), 1e-9);
+        assertEquals(-20, VisionTools.angleDifference(10, -10), 1e-9);
+        assertEquals(-160, VisionTools.normalizeAngle180(200), 0);
+        assertEquals(270, VisionTools.toPositiveAngle(-90.0), 0);
+        assertEquals(-170, VisionTools.normalizeLongitude(190), 1e-9);
+        assertEquals(170, VisionTools.normalizeLongitude(-190), 1e-9);
+        float[] turn = new float[2];
+        VisionTools.shortestTurnPositive(10, -10, turn);
+        assertEquals(20, turn[0], 0);
+        assertEquals(-1, turn[1], 0);
     }
 }
