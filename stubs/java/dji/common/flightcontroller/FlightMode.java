@@ -1,8 +1,8 @@
 package dji.common.flightcontroller;
 
 /**
- * Stand-in for the DJI Mobile SDK's flight modes (the aircraft and its SDK are not available here), with the
- * SDK's constants and their numbers.
+ * Stand-in for the DJI Mobile SDK's flight modes (the aircraft and its SDK are not available
+ * here), with the SDK's constants and their numbers.
  */
 public enum FlightMode {
     MANUAL(0), ATTI(1), ATTI_COURSE_LOCK(2), ATTI_HOVER(3), HOVER(4), GPS_BLAKE(5), GPS_ATTI(6),

@@ -1,8 +1,8 @@
 package dji.common.flightcontroller;
 
 /**
- * Stand-in for the DJI Mobile SDK's GPS signal levels (the aircraft and its SDK are not available here), with the
- * SDK's constants and their numbers.
+ * Stand-in for the DJI Mobile SDK's GPS signal levels (the aircraft and its SDK are not available
+ * here), with the SDK's constants and their numbers.
  */
 public enum GPSSignalLevel {
     LEVEL_0(0), LEVEL_1(1), LEVEL_2(2), LEVEL_3(3), LEVEL_4(4), LEVEL_5(5), LEVEL_6(6), LEVEL_7(7),

@@ -1,8 +1,8 @@
 package dji.common.flightcontroller.virtualstick;
 
 /**
- * Stand-in for the DJI Mobile SDK's virtual-stick roll and pitch modes (the aircraft and its SDK are not available here), with the
- * SDK's constants and their numbers.
+ * Stand-in for the DJI Mobile SDK's virtual-stick roll and pitch modes (the aircraft and its SDK
+ * are not available here), with the SDK's constants and their numbers.
  */
 public enum RollPitchControlMode {
     ANGLE(0), VELOCITY(1);

@@ -1,8 +1,8 @@
 package dji.common.flightcontroller.virtualstick;
 
 /**
- * Stand-in for the DJI Mobile SDK's virtual-stick vertical modes (the aircraft and its SDK are not available here), with the
- * SDK's constants and their numbers.
+ * Stand-in for the DJI Mobile SDK's virtual-stick vertical modes (the aircraft and its SDK are not
+ * available here), with the SDK's constants and their numbers.
  */
 public enum VerticalControlMode {
     VELOCITY(0), POSITION(1);
