@@ -1,12 +1,16 @@
-// Stand-in for AndroidX recyclerview-selection (not served by the registry here): the keys
-// selected, in the order they were selected.
 package androidx.recyclerview.selection;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Set;
 
+/**
+ * Stand-in for androidx.recyclerview:recyclerview-selection's Selection (the library is not served
+ * by the registry here): the selected keys in the order they were selected. Only the tracker
+ * changes it.
+ */
 public class Selection<K> implements Iterable<K> {
-    final LinkedHashSet<K> keys = new LinkedHashSet<>();
+    final Set<K> keys = new LinkedHashSet<>();
 
     public int size() {
         return keys.size();
@@ -23,5 +27,10 @@ public class Selection<K> implements Iterable<K> {
     @Override
     public Iterator<K> iterator() {
         return keys.iterator();
+    }
+
+    @Override
+    public String toString() {
+        return "Selection{" + keys + "}";
     }
 }

@@ -1,6 +1,3 @@
-// Stand-in for AndroidX recyclerview-selection (not served by the registry here): a long press
-// selects an item; while anything is selected a tap toggles an item, otherwise a tap activates it.
-// The adapter rebinds the items whose state changes; observers hear of every change.
 package androidx.recyclerview.selection;
 
 import android.os.Bundle;
@@ -12,42 +9,56 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+/**
+ * Stand-in for androidx.recyclerview:recyclerview-selection's SelectionTracker (the library is not
+ * served by the registry here). It keeps the selected keys and tells its observers after each
+ * change; each key whose state changes has its row refreshed (notifyItemChanged at the position
+ * the ItemKeyProvider gives). The predicate is asked before a key's state changes; with
+ * canSelectMultiple false a new selection replaces the old one.
+ *
+ * Touches on the RecyclerView (through an OnItemTouchListener and a GestureDetector): the item
+ * under the finger comes from the ItemDetailsLookup, its key from its ItemDetails. A long press
+ * selects the item; while something is selected a tap toggles the item; with nothing selected a
+ * tap goes to the OnItemActivatedListener. The selection is saved into and restored from the
+ * activity's state Bundle under the tracker's id.
+ */
 public class SelectionTracker<K> {
-    private final String id;
+    private static final String STATE_PREFIX = "androidx.recyclerview.selection:";
+
+    private final String selectionId;
     private final RecyclerView recyclerView;
     private final ItemKeyProvider<K> keyProvider;
+    private final ItemDetailsLookup<K> detailsLookup;
     private final StorageStrategy<K> storage;
     private final SelectionPredicate<K> predicate;
+    private final OnItemActivatedListener<K> activatedListener;
     private final Selection<K> selection = new Selection<>();
     private final List<SelectionObserver<K>> observers = new ArrayList<>();
 
-    SelectionTracker(String id, RecyclerView recyclerView, ItemKeyProvider<K> keyProvider,
-                     final ItemDetailsLookup<K> lookup, StorageStrategy<K> storage,
-                     SelectionPredicate<K> predicate, final OnItemActivatedListener<K> activated) {
-        this.id = id;
-        this.recyclerView = recyclerView;
-        this.keyProvider = keyProvider;
-        this.storage = storage;
-        this.predicate = predicate;
-        final GestureDetector gestures = new GestureDetector(recyclerView.getContext(),
-                new GestureDetector.SimpleOnGestureListener() {
-                    @Override
-                    public boolean onSingleTapUp(MotionEvent e) {
-                        ItemDetailsLookup.ItemDetails<K> item = lookup.getItemDetails(e);
-                        if (item == null || item.getSelectionKey() == null) return false;
-                        K key = item.getSelectionKey();
-                        if (hasSelection()) {
-                            return isSelected(key) ? deselect(key) : select(key);
-                        }
-                        return activated != null && activated.onItemActivated(item, e);
-                    }
+    SelectionTracker(Builder<K> builder) {
+        selectionId = builder.selectionId;
+        recyclerView = builder.recyclerView;
+        keyProvider = builder.keyProvider;
+        detailsLookup = builder.detailsLookup;
+        storage = builder.storage;
+        predicate = builder.predicate;
+        activatedListener = builder.activatedListener;
 
-                    @Override
-                    public void onLongPress(MotionEvent e) {
-                        ItemDetailsLookup.ItemDetails<K> item = lookup.getItemDetails(e);
-                        if (item != null && item.getSelectionKey() != null) select(item.getSelectionKey());
-                    }
-                });
+        final GestureDetector gestures = new GestureDetector(recyclerView.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onSingleTapUp(MotionEvent e) {
+                return onTap(e);
+            }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                ItemDetailsLookup.ItemDetails<K> details = detailsLookup.getItemDetails(e);
+                if (details != null && details.getSelectionKey() != null
+                        && predicate.canSetStateAtPosition(details.getPosition(), true)) {
+                    select(details.getSelectionKey());
+                }
+            }
+        });
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -55,6 +66,22 @@ public class SelectionTracker<K> {
                 return false;
             }
         });
+    }
+
+    private boolean onTap(MotionEvent e) {
+        ItemDetailsLookup.ItemDetails<K> details = detailsLookup.getItemDetails(e);
+        if (details == null || details.getSelectionKey() == null) {
+            return false;
+        }
+        K key = details.getSelectionKey();
+        if (hasSelection()) {
+            boolean nextState = !isSelected(key);
+            if (!predicate.canSetStateAtPosition(details.getPosition(), nextState)) {
+                return false;
+            }
+            return nextState ? select(key) : deselect(key);
+        }
+        return activatedListener != null && activatedListener.onItemActivated(details, e);
     }
 
     public void addObserver(SelectionObserver<K> observer) {
@@ -65,53 +92,115 @@ public class SelectionTracker<K> {
         return !selection.isEmpty();
     }
 
+    /** The live selection. */
     public Selection<K> getSelection() {
         return selection;
     }
 
     public boolean isSelected(K key) {
-        return selection.contains(key);
+        return key != null && selection.contains(key);
     }
 
     public boolean select(K key) {
-        if (selection.contains(key) || !predicate.canSetStateForKey(key, true)) return false;
-        if (!predicate.canSelectMultiple()) clearSelection();
+        if (selection.contains(key) || !predicate.canSetStateForKey(key, true)) {
+            return false;
+        }
+        if (!predicate.canSelectMultiple()) {
+            for (K old : new ArrayList<>(selection.keys)) {
+                selection.keys.remove(old);
+                refreshRow(old);
+            }
+        }
         selection.keys.add(key);
-        changed(key);
+        refreshRow(key);
+        notifySelectionChanged();
         return true;
     }
 
     public boolean deselect(K key) {
-        if (!selection.contains(key) || !predicate.canSetStateForKey(key, false)) return false;
+        if (!selection.contains(key) || !predicate.canSetStateForKey(key, false)) {
+            return false;
+        }
         selection.keys.remove(key);
-        changed(key);
+        refreshRow(key);
+        notifySelectionChanged();
         return true;
+    }
+
+    public boolean setItemsSelected(Iterable<K> keys, boolean selected) {
+        boolean changed = false;
+        for (K key : keys) {
+            if (selection.contains(key) == selected || !predicate.canSetStateForKey(key, selected)) {
+                continue;
+            }
+            if (selected) {
+                selection.keys.add(key);
+            } else {
+                selection.keys.remove(key);
+            }
+            refreshRow(key);
+            changed = true;
+        }
+        if (changed) {
+            notifySelectionChanged();
+        }
+        return changed;
     }
 
     public boolean clearSelection() {
-        if (selection.isEmpty()) return false;
-        List<K> old = new ArrayList<>(selection.keys);
-        selection.keys.clear();
-        for (K key : old) changed(key);
+        if (!hasSelection()) {
+            return false;
+        }
+        for (K key : new ArrayList<>(selection.keys)) {
+            selection.keys.remove(key);
+            refreshRow(key);
+        }
+        notifySelectionChanged();
         return true;
     }
 
-    private void changed(K key) {
-        int position = keyProvider.getPosition(key);
-        if (position != RecyclerView.NO_POSITION && recyclerView.getAdapter() != null) {
-            recyclerView.getAdapter().notifyItemChanged(position);
-        }
-        for (SelectionObserver<K> observer : new ArrayList<>(observers)) observer.onSelectionChanged();
-    }
-
     public void onSaveInstanceState(Bundle state) {
-        storage.save(state, "androidx.recyclerview.selection:" + id, selection.keys);
+        state.putBundle(STATE_PREFIX + selectionId, storage.asBundle(selection));
     }
 
     public void onRestoreInstanceState(Bundle state) {
-        for (K key : storage.restore(state, "androidx.recyclerview.selection:" + id)) select(key);
+        Bundle saved = state != null ? state.getBundle(STATE_PREFIX + selectionId) : null;
+        if (saved == null) {
+            return;
+        }
+        boolean changed = false;
+        for (K key : storage.asKeys(saved)) {
+            if (selection.keys.add(key)) {
+                refreshRow(key);
+                changed = true;
+            }
+        }
+        if (changed) {
+            notifySelectionChanged();
+        }
     }
 
+    private void refreshRow(K key) {
+        int position = keyProvider.getPosition(key);
+        RecyclerView.Adapter<?> adapter = recyclerView.getAdapter();
+        if (adapter != null && position != RecyclerView.NO_POSITION) {
+            adapter.notifyItemChanged(position);
+        }
+    }
+
+    private void notifySelectionChanged() {
+        for (SelectionObserver<K> observer : new ArrayList<>(observers)) {
+            observer.onSelectionChanged();
+        }
+    }
+
+    /** Told after each change of the selection. */
+    public abstract static class SelectionObserver<K> {
+        public void onSelectionChanged() {
+        }
+    }
+
+    /** Decides which keys and positions may change state, and whether several may be selected. */
     public abstract static class SelectionPredicate<K> {
         public abstract boolean canSetStateForKey(K key, boolean nextState);
 
@@ -120,18 +209,12 @@ public class SelectionTracker<K> {
         public abstract boolean canSelectMultiple();
     }
 
-    public abstract static class SelectionObserver<K> {
-        public void onSelectionChanged() {
-        }
-    }
-
     public static final class Builder<K> {
-        private final String id;
+        private final String selectionId;
         private final RecyclerView recyclerView;
         private final ItemKeyProvider<K> keyProvider;
-        private final ItemDetailsLookup<K> lookup;
+        private final ItemDetailsLookup<K> detailsLookup;
         private final StorageStrategy<K> storage;
-        private OnItemActivatedListener<K> activated;
         private SelectionPredicate<K> predicate = new SelectionPredicate<K>() {
             @Override
             public boolean canSetStateForKey(K key, boolean nextState) {
@@ -145,16 +228,17 @@ public class SelectionTracker<K> {
 
             @Override
             public boolean canSelectMultiple() {
-                return false;
+                return true;
             }
         };
+        private OnItemActivatedListener<K> activatedListener;
 
-        public Builder(String id, RecyclerView recyclerView, ItemKeyProvider<K> keyProvider,
-                       ItemDetailsLookup<K> lookup, StorageStrategy<K> storage) {
-            this.id = id;
+        public Builder(String selectionId, RecyclerView recyclerView, ItemKeyProvider<K> keyProvider,
+                       ItemDetailsLookup<K> detailsLookup, StorageStrategy<K> storage) {
+            this.selectionId = selectionId;
             this.recyclerView = recyclerView;
             this.keyProvider = keyProvider;
-            this.lookup = lookup;
+            this.detailsLookup = detailsLookup;
             this.storage = storage;
         }
 
@@ -164,12 +248,12 @@ public class SelectionTracker<K> {
         }
 
         public Builder<K> withOnItemActivatedListener(OnItemActivatedListener<K> listener) {
-            this.activated = listener;
+            activatedListener = listener;
             return this;
         }
 
         public SelectionTracker<K> build() {
-            return new SelectionTracker<>(id, recyclerView, keyProvider, lookup, storage, predicate, activated);
+            return new SelectionTracker<>(this);
         }
     }
 }

@@ -2,8 +2,10 @@ package com.alnetra.visionplus;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -17,17 +19,63 @@ import com.mibelio.litchifordji.R;
 import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
 import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
 import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
-import com.parse.ParseUser;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import dji.sdk.base.BaseProduct;
 
 /**
  * The main (launcher) activity: shows the main screen.
  */
 public class VisionPlusActivity extends InjectableActivity {
+    /** The app's settings, loaded at start (Litchi.onCreate). */
+    public static Settings settings;
+    public static int screenWidth;
+    public static int screenHeight;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        Litchi.getEventBus().register(this);
+        if (Litchi.getProduct() != null) {
+            onProductConnected(Litchi.getProduct());
+        }
         initCloud();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Litchi.getEventBus().unregister(this);
+        super.onDestroy();
+    }
+
+    /** Shows the connected aircraft's model. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProductConnected(BaseProduct product) {
+        ((TextView) findViewById(R.id.status_tv)).setText(product.getModel().getDisplayName());
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onPermissionRequest(PermissionRequestRunnable request) {
+        requestPermissions(new String[] {request.permission}, 0);
+    }
+
+    /** Asks the activity for a permission the app lacks. */
+    public static class PermissionRequestRunnable {
+        public final String permission;
+
+        public PermissionRequestRunnable(String permission) {
+            this.permission = permission;
+        }
+    }
+
+    /** Posted when the camera's capture mode changes. */
+    public static class CaptureModeChangedEvent {
     }
 
     // P8 (cloud): flights, account, licence and app update, through MainViewModel from the graph.
