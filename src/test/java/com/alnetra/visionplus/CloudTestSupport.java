@@ -74,11 +74,16 @@ public final class CloudTestSupport {
     public static void runSync() throws Exception {
         Litchi app = app();
         WorkManager wm = WorkManager.getInstance(app);
-        waitFor("sync work", () -> !wm.getWorkInfosForUniqueWork("LitchiMissionSync").get().isEmpty());
-        UUID id = wm.getWorkInfosForUniqueWork("LitchiMissionSync").get().get(0).getId();
-        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(id);
-        waitFor("sync end", () -> wm.getWorkInfoById(id).get().getState().isFinished());
-        if (wm.getWorkInfoById(id).get().getState() != WorkInfo.State.SUCCEEDED) fail("sync failed");
+        UUID[] id = new UUID[1];
+        waitFor("sync work", () -> {
+            for (WorkInfo work : wm.getWorkInfosForUniqueWork("LitchiMissionSync").get()) {
+                if (work.getState() == WorkInfo.State.ENQUEUED) id[0] = work.getId();
+            }
+            return id[0] != null;
+        });
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(id[0]);
+        waitFor("sync end", () -> wm.getWorkInfoById(id[0]).get().getState().isFinished());
+        if (wm.getWorkInfoById(id[0]).get().getState() != WorkInfo.State.SUCCEEDED) fail("sync failed");
     }
 
     /** A new user on the server: [name, password, objectId]. */

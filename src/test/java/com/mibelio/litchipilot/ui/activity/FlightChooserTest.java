@@ -83,19 +83,23 @@ public class FlightChooserTest {
     }
 
     private FlightChooserActivity openChooser() {
-        main.get().findViewById(R.id.flights_btn).performClick();
-        Intent intent = shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        return openChooser(main.get());
+    }
+
+    static FlightChooserActivity openChooser(VisionPlusActivity main) {
+        main.findViewById(R.id.flights_btn).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(FlightChooserActivity.class, intent).setup().get();
     }
 
-    private static List<String> names(FlightChooserActivity chooser) {
+    static List<String> names(FlightChooserActivity chooser) {
         List<String> names = new ArrayList<>();
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         for (ListItem item : ((FlightListAdapter) list.getAdapter()).getCurrentList()) names.add(item.getName());
         return names;
     }
 
-    private static void tap(FlightChooserActivity chooser, String name) throws Exception {
+    static void tap(FlightChooserActivity chooser, String name) throws Exception {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         int position = names(chooser).indexOf(name);
         waitFor("item view", () -> list.findViewHolderForAdapterPosition(position) != null);
@@ -107,14 +111,18 @@ public class FlightChooserTest {
     }
 
     private void saveFlightsOneByOne(String... names) throws Exception {
+        saveFlightsOneByOne(main.get(), names);
+    }
+
+    static void saveFlightsOneByOne(VisionPlusActivity main, String... names) throws Exception {
         for (String name : names) {
-            main.get().mainViewModel.saveNewFlight(name, flightFile("lchm"));
-            waitFor(name, () -> main.get().mainViewModel.existsFlight(name));
+            main.mainViewModel.saveNewFlight(name, flightFile("lchm"));
+            waitFor(name, () -> main.mainViewModel.existsFlight(name));
             Thread.sleep(5);
         }
     }
 
-    private static AlertDialog dialog() {
+    static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -134,12 +142,12 @@ public class FlightChooserTest {
         waitFor("folder " + name, () -> names(chooser).contains(name));
     }
 
-    private static void select(FlightChooserActivity chooser, String... names) throws Exception {
+    static void select(FlightChooserActivity chooser, String... names) throws Exception {
         shadowOf(chooser).clickMenuItem(R.id.action_select);
         for (String name : names) tap(chooser, name);
     }
 
-    private static void act(FlightChooserActivity chooser, int action) {
+    static void act(FlightChooserActivity chooser, int action) {
         chooser.onActionItemClicked(null, new RoboMenuItem(action));
     }
 
