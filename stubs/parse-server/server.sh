@@ -15,7 +15,12 @@ pgbin=$(ls -d /usr/lib/postgresql/*/bin 2>/dev/null | sort -V | tail -n 1)
 as_pg() { if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else "$@"; fi; }
 
 stop() {
-    if [ -f "$run/parse.pid" ]; then kill "$(cat "$run/parse.pid")" 2>/dev/null || true; rm -f "$run/parse.pid"; fi
+    # Only the parse-server this script started (a pid left from an earlier run may be reused).
+    if [ -f "$run/parse.pid" ]; then
+        pid=$(cat "$run/parse.pid")
+        if grep -q parse-server "/proc/$pid/cmdline" 2>/dev/null; then kill "$pid"; fi
+        rm -f "$run/parse.pid"
+    fi
     if [ -f "$run/pg/postmaster.pid" ]; then as_pg "$pgbin/pg_ctl" -D "$run/pg" -m fast -w stop >/dev/null || true; fi
 }
 
