@@ -1,10 +1,25 @@
 package com.alnetra.visionplus;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.PreferenceStore;
+import com.alnetra.visionplus.util.ConnectivityHelper;
+import com.mibelio.litchipilot.data.defs.LCParseAppBuild;
+import com.mibelio.litchipilot.data.defs.LCParseFlight;
+import com.mibelio.litchipilot.data.defs.LCParseFolder;
+import com.mibelio.litchipilot.util.FileUtils;
+import com.mibelio.litchipilot.util.ParseUtils;
+import com.parse.Parse;
+import com.parse.ParseObject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -21,11 +36,13 @@ import dji.sdk.products.Aircraft;
 import dji.sdk.remotecontroller.RemoteController;
 import dji.sdk.sdkmanager.DJISDKManager;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The application: creates the app's event bus, opens its preference store, loads the settings
  * and connects the aircraft through the DJI SDK, keeping the product it hands over.
  */
-public class Litchi extends Application {
+public class Litchi extends InjectableApplication implements Configuration.Provider {
     public static EventBus eventBus;
 
     public static EventBus getEventBus() {
@@ -44,6 +61,7 @@ public class Litchi extends Application {
         String[] locale = VisionPlusActivity.settings.locale.split("_");
         appLocale = locale[0].isEmpty() ? Locale.getDefault() : new Locale(locale[0], locale.length > 1 ? locale[1] : "");
         FileManager.INSTANCE.init(this);
+        initParse();
         refreshEvent = new CameraSettings();
         DJISDKManager.getInstance().registerApp(this, new DJISDKManager.SDKManagerCallback() {
             @Override
@@ -66,6 +84,45 @@ public class Litchi extends Application {
                 eventBus.post(connected);
             }
         });
+    }
+
+    // --- P8 (cloud): the dependency graph (AppComponent) injects the worker factory before
+    // onCreate; WorkManager builds the flights' sync worker through it.
+    public HiltWorkerFactory workerFactory;
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setWorkerFactory(workerFactory).build();
+    }
+
+    /** Parse: the server from the setting litchi.parse.url, the local datastore, the app's classes. */
+    void initParse() {
+        ConnectivityHelper.INSTANCE.clearParseOfflineStore(this);
+        FileUtils.INSTANCE.init(this);
+        ParseObject.registerSubclass(LCParseFlight.class);
+        ParseObject.registerSubclass(LCParseFolder.class);
+        ParseObject.registerSubclass(LCParseAppBuild.class);
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("com.mibelio.litchifordji")
+                .server(ParseUtils.INSTANCE.getParseServerUri().toString())
+                .enableLocalDataStore()
+                .build());
+    }
+
+    /** The application-wide services the graph hands out. */
+    public static class AppServiceModule {
+        public static OkHttpClient createOkHttpClient() {
+            return new OkHttpClient();
+        }
+
+        public static WorkManager getWorkManager(Application application) {
+            return WorkManager.getInstance(application);
+        }
+
+        public static ConnectivityManager getConnectivityManager(Application application) {
+            return (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
     }
 
     // --- the aircraft, its parts and its model
