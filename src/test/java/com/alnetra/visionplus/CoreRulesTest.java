@@ -38,8 +38,9 @@ public class CoreRulesTest {
     /** Connects the aircraft stand-in as the given model. */
     private static void connect(Model model) throws InterruptedException {
         System.setProperty("dji.model", model.name());
+        Object previous = Litchi.getProduct();
         DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == model);
+        await(() -> Litchi.getProduct() != null && Litchi.getProduct() != previous && Litchi.getProduct().getModel() == model);
     }
 
     private static void capture(LitchiCaptureMode mode) throws InterruptedException {
