@@ -341,4 +341,15 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
                         || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
         }
     }
+
+    // P5: mode panels
+
+    /**
+     * All but the Mavic Mini, Mini 2, Mini SE and Air 2S, which fly no hotpoint (orbit) mission of
+     * their own and so give no orbit speed limit.
+     */
+    public static boolean isNotMiniOrAir2SModel() {
+        int code = getModelCode(true);
+        return code != 36 && code != 40 && code != 41 && code != 42;
+    }
 }

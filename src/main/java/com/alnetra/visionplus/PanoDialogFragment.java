@@ -25,7 +25,7 @@ import com.mibelio.litchifordji.R;
 
 /**
  * Dialog for panorama settings. Every control writes straight into
- * VisionPlusActivity.ActivityConstants, and each setter clamps its value before storing it and
+ * VisionPlusActivity.settings, and each setter clamps its value before storing it and
  * updating its bar and label.
  */
 public class PanoDialogFragment extends DialogFragment implements OnClickListener, OnTouchListener {
@@ -563,7 +563,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
 			
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				VisionPlusActivity.ActivityConstants.setPanoMode(arg2);
+				VisionPlusActivity.settings.setPanoMode(arg2);
 			}
 		});
 
@@ -575,7 +575,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                VisionPlusActivity.ActivityConstants.setPanoCapStrat(arg2);
+                VisionPlusActivity.settings.setPanoCapStrat(arg2);
             }
         });
 
@@ -589,7 +589,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The picture count shown on the start button depends on the grid pattern, so the
                 // label is refreshed here. Mode and capture strategy do not refresh it.
-                VisionPlusActivity.ActivityConstants.setPanoGridPattern(arg2);
+                VisionPlusActivity.settings.setPanoGridPattern(arg2);
                 updateLabel();
             }
         });
@@ -616,7 +616,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
     	if (fromSeekBar)
     		v += 1;
         v = Math.min(Math.max(v, 1), 25);
-        VisionPlusActivity.ActivityConstants.setNumPics(v);
+        VisionPlusActivity.settings.setNumPics(v);
         numPicSeekBar.setProgress(v-1);
         numPicText.setText(getString(R.string.pano_numcolumns_fmt, v));
         
@@ -637,7 +637,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
     	if (fromSeekBar)
     		v += 1;
         v = Math.min(Math.max(v, 1), 11);
-        VisionPlusActivity.ActivityConstants.setPanoRows(v);
+        VisionPlusActivity.settings.setPanoRows(v);
         numRowsSeekBar.setProgress(v-1);
         numRowsText.setText(getString(R.string.pano_numrows_fmt, v));
         updateLabel();
@@ -657,7 +657,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
     	if (fromSeekBar)
     		v += 10;
         v = Math.min(Math.max(v, 10), mx);
-        VisionPlusActivity.ActivityConstants.setPanoHeight(v);
+        VisionPlusActivity.settings.setPanoHeight(v);
         heightSeekBar.setProgress(v-10);
         heightText.setText(getString(R.string.pano_height_fmt, v));
         updateLabel();
@@ -670,7 +670,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
     	if (fromSeekBar)
     		v += 10;
         v = Math.min(Math.max(v, 10), 360);
-        VisionPlusActivity.ActivityConstants.setPanoWidth(v);
+        VisionPlusActivity.settings.setPanoWidth(v);
         widthSeekBar.setProgress(v-10);
         widthText.setText(getString(R.string.pano_width_fmt, v));
         updateNadirEnabled();
@@ -683,7 +683,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
      */
     public void setNadirCount(int v, boolean fromSeekBar) {
         v = Math.min(Math.max(v, 0), 4);
-        VisionPlusActivity.ActivityConstants.setPanoNadirs(v);
+        VisionPlusActivity.settings.setPanoNadirs(v);
         nadirSeekBar.setProgress(v);
         nadirText.setText(getString(R.string.pano_nadirs_fmt, v));
         updateLabel();
@@ -695,7 +695,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
      */
     public void setTimerBefore(int v, boolean fromSeekBar) {
         v = Math.min(Math.max(v, 0), 30000);
-        VisionPlusActivity.ActivityConstants.setPanoTimerBefore(v);
+        VisionPlusActivity.settings.setPanoTimerBefore(v);
         timerBeforeSeekBar.setProgress(v);
         timerBeforeText.setText(getString(R.string.pano_timerbefore_v2_fmt, (float)((float)v/1000)));
     }
@@ -705,7 +705,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
      */
     public void setTimerAdd(int v, boolean fromSeekBar) {
         v = Math.min(Math.max(v, 0), 30000);
-        VisionPlusActivity.ActivityConstants.setPanoTimerAdd(v);
+        VisionPlusActivity.settings.setPanoTimerAdd(v);
         timerAddSeekBar.setProgress(v);
         timerAddText.setText(getString(R.string.pano_timeradd_v2_fmt, (float)((float)v/1000)));
     }
@@ -727,7 +727,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
      * shown.
      */
     public void updateNadirEnabled() {
-    	boolean b = VisionPlusActivity.ActivityConstants.panoWidth == 360 && VisionPlusActivity.ActivityConstants.numPics > 1;
+    	boolean b = VisionPlusActivity.settings.panoWidth == 360 && VisionPlusActivity.settings.numPics > 1;
         nadirSeekBar.setEnabled(b);
         nadirMinus.setEnabled(b);
         nadirPlus.setEnabled(b);
@@ -775,43 +775,43 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
 	 */
 	public void initControls() {
 		numRowsSeekBar.setMax(10);
-		setNumRows(VisionPlusActivity.ActivityConstants.panoRows, false);
+		setNumRows(VisionPlusActivity.settings.panoRows, false);
 		widthSeekBar.setMax(360 - 10);
-		setWidth(VisionPlusActivity.ActivityConstants.panoWidth, false);
-		setHeight(VisionPlusActivity.ActivityConstants.panoHeight, false);
+		setWidth(VisionPlusActivity.settings.panoWidth, false);
+		setHeight(VisionPlusActivity.settings.panoHeight, false);
 		nadirSeekBar.setMax(4);
 		// By this point setWidth may already have forced the stored nadir count to 0 through
 		// updateNadirEnabled. In that case this call restores 0, not the earlier value.
-		setNadirCount(VisionPlusActivity.ActivityConstants.panoNadirs, false);
+		setNadirCount(VisionPlusActivity.settings.panoNadirs, false);
 		numPicSeekBar.setMax(24);
 		// Columns are applied last, so updateNadirEnabled sees both the restored width and the
 		// restored picture count. It resets the nadir count if the combination does not allow
 		// nadirs.
-		setNumColumns(VisionPlusActivity.ActivityConstants.numPics, false);
+		setNumColumns(VisionPlusActivity.settings.numPics, false);
 		
 		timerAddSeekBar.setMax(30000);
-		setTimerAdd(VisionPlusActivity.ActivityConstants.panoTimerAdd, false);
+		setTimerAdd(VisionPlusActivity.settings.panoTimerAdd, false);
 		timerBeforeSeekBar.setMax(30000);
-		setTimerBefore(VisionPlusActivity.ActivityConstants.panoTimerBefore, false);
+		setTimerBefore(VisionPlusActivity.settings.panoTimerBefore, false);
 		
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this.getActivity(), R.array.pano_settings_mode, R.layout.custom_spinner_item);
 		adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 		modeSpinner.setAdapter(adapter);
 		// Passing false selects the saved entry without animation. The stored setting is written
 		// again only through the item-selected listener.
-		modeSpinner.setSelection(VisionPlusActivity.ActivityConstants.panoMode, false);
+		modeSpinner.setSelection(VisionPlusActivity.settings.panoMode, false);
 		
 		settingsModeLayout.setVisibility(Litchi.isInspireOrMatriceModel() ? View.VISIBLE : View.GONE);
 
         ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this.getActivity(), R.array.pano_capture_strategies, R.layout.custom_spinner_item);
         adapter1.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         captureStrategySpinner.setAdapter(adapter1);
-        captureStrategySpinner.setSelection(VisionPlusActivity.ActivityConstants.panoCapStrat, false);
+        captureStrategySpinner.setSelection(VisionPlusActivity.settings.panoCapStrat, false);
 
         ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(this.getActivity(), R.array.pano_gridpatterns, R.layout.custom_spinner_item);
         adapter2.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         gridPatternSpinner.setAdapter(adapter2);
-        gridPatternSpinner.setSelection(VisionPlusActivity.ActivityConstants.panoGridPattern, false);
+        gridPatternSpinner.setSelection(VisionPlusActivity.settings.panoGridPattern, false);
 
         updateLabel();
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Dialog for orbit settings: radius, altitude, subject height, angular speed, directions, gimbal
- * mode and tuning values, each written straight into VisionPlusActivity.activityConstants as it
+ * mode and tuning values, each written straight into VisionPlusActivity.settings as it
  * changes.
  */
 public class OrbitDialogFragment extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
@@ -88,7 +88,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setGimbalControl(final boolean isAuto) {
-        VisionPlusActivity.activityConstants.setPoiAutoGimbal(isAuto);
+        VisionPlusActivity.settings.setPoiGimbalCtrl(isAuto);
         // The subject height bar can only be moved while the gimbal is in auto mode.
         gimbalAltBar.setEnabled(isAuto);
         gimbalCtrlText.setText(getString(R.string.follow_autogimbal_fmt, getString(isAuto ? R.string.auto : R.string.manual)));
@@ -97,15 +97,15 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
     private void setRadiusAndAltitudeRadius(final float maxRadius) {
         // Radius is clamped to 5..500, so bar progress 0 to 4 still gives a radius of 5.
         float radius = Math.min(500, Math.max(5, maxRadius));
-        VisionPlusActivity.activityConstants.setPoiRadius(radius);
+        VisionPlusActivity.settings.setPoiRadius(radius);
         // Progress is the truncated stored radius: 37.8 shows as 37.
-        radiusBar.setProgress((int) VisionPlusActivity.activityConstants.poiRadius);
-        radiusText.setText(getString(R.string.radius_fmt, DialogUtils.formatDistanceRounded(radius)));
+        radiusBar.setProgress((int) VisionPlusActivity.settings.poiRadius);
+        radiusText.setText(getString(R.string.radius_fmt, VisionTools.formatDistanceRounded(radius)));
 
-        ((VisionPlusActivity) getActivity()).onOrbitRadiusChanged(VisionPlusActivity.activityConstants.poiRadius);
+        ((VisionPlusActivity) getActivity()).onOrbitRadiusChanged(VisionPlusActivity.settings.poiRadius);
 
         // Local estimate, refined below by the SDK where available
-        maxAngularVelocity = DialogUtils.fieldOfView(VisionPlusActivity.activityConstants.poiRadius);
+        maxAngularVelocity = VisionTools.fieldOfView(VisionPlusActivity.settings.poiRadius);
         Log.d("OrbitDialogFrag", String.format("_maxAngularVelocity estimate: %.2f deg/s", maxAngularVelocity));
 
         if (Litchi.isNotMiniOrAir2SModel()) {
@@ -132,9 +132,9 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // Clamped to 0..maxAngularVelocity, so the minus and plus buttons can step past either end
         // and still land on a valid value.
         final double spd = Math.min(maxAngularVelocity, Math.max(speed, 0.0));
-        VisionPlusActivity.activityConstants.setPoiAngularSpeed((float) spd);
+        VisionPlusActivity.settings.setPoiSpeed((float) spd);
         // Stored in tenths and truncated: 2.57 deg/s gives progress 25.
-        speedBar.setProgress((int) (VisionPlusActivity.activityConstants.poiAngularSpeed * 10.0F));
+        speedBar.setProgress((int) (VisionPlusActivity.settings.poiSpeed * 10.0F));
 
         String timeLabel = null;
         String lspeedMS = null;
@@ -147,7 +147,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             // Time for one full revolution
             final int revTime = (int) (360 / spd);
             // The code reads index 1 as minutes and index 0 as seconds.
-            final int[] minSec = DialogUtils.secondsToMinutesAndSeconds(revTime);
+            final int[] minSec = VisionTools.secondsToMinutesAndSeconds(revTime);
             final int min = minSec[1];
             final int sec = minSec[0];
 
@@ -157,8 +157,8 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
                     "%dmin/rev", min) : String.format(Locale.US, "%1$dmin:%2$ds/rev", min, sec);
 
             // Linear speed along the circle
-            final double lspeedMPS = Math.toRadians(spd) * VisionPlusActivity.activityConstants.poiRadius;
-            lspeedMS = DialogUtils.formatSpeedPrecise(lspeedMPS);
+            final double lspeedMPS = Math.toRadians(spd) * VisionPlusActivity.settings.poiRadius;
+            lspeedMS = VisionTools.formatSpeedPrecise(lspeedMPS);
         }
 
         speedText.setText(getString(R.string.speed_degpersec_float_fmt, spd, String.format("%s%s",
@@ -175,9 +175,9 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // Altitude range is 5..500; the bar holds altitude minus 5, so 120 becomes progress 115
         // and the bar max is 495.
         float alt = Math.min(Math.max(altitude, 5), 500);
-        VisionPlusActivity.activityConstants.setPoiAltitude(alt);
+        VisionPlusActivity.settings.setPoiAlt(alt);
         altitudeBar.setProgress((int) (alt - 5));
-        altitudeText.setText(getString(R.string.altitude_fmt, DialogUtils.formatDistanceRounded(alt)));
+        altitudeText.setText(getString(R.string.altitude_fmt, VisionTools.formatDistanceRounded(alt)));
     }
 
     private float heightToProgress(final float height) {
@@ -196,71 +196,71 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         final float hgt = Math.min(Math.max(height, Math.round(-200.0F)), Math
                 .round(500.0F));
 
-        VisionPlusActivity.activityConstants.setPoiSubjectHeight(hgt);
+        VisionPlusActivity.settings.setPoiSubjAltitude(hgt);
 
         int alt = (int) heightToProgress(hgt);
         gimbalAltBar.setProgress(alt);
-        gimbalAltText.setText(getString(R.string.subjheight_fmt, DialogUtils.formatDistanceRounded(hgt)));
+        gimbalAltText.setText(getString(R.string.subjheight_fmt, VisionTools.formatDistanceRounded(hgt)));
     }
 
     private void setNavMode(final int which) {
-        VisionPlusActivity.activityConstants.setPoiNavigationMode(which);
+        VisionPlusActivity.settings.setPoiNavMode(which);
     }
 
     private void setInterestDirection(final int which) {
-        VisionPlusActivity.activityConstants.setPoiInterestDirection(which);
+        VisionPlusActivity.settings.setPoiIntDir(which);
     }
 
     private void setSurroundDirection(final int which) {
-        VisionPlusActivity.activityConstants.setPoiSurroundDirection(which);
+        VisionPlusActivity.settings.setPoiSurrDir(which);
     }
 
     private void setVelKp(final double value) {
         // Tuning values are kept in hundredths on their bars: 0.35 becomes progress 35, truncated.
         velKpSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitVelKp(value);
+        VisionPlusActivity.settings.setDebugVelKp(value);
         updateDebugText();
     }
 
     private void setVelKi(final double value) {
         altitudeSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitVelKi(value);
+        VisionPlusActivity.settings.setDebugVelKi(value);
         updateDebugText();
     }
 
     private void setVelKd(final double value) {
         velKiSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitVelKd(value);
+        VisionPlusActivity.settings.setDebugVelKd(value);
         updateDebugText();
     }
 
     private void setVelFf(final double value) {
         velFfSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitVelFf(value);
+        VisionPlusActivity.settings.setDebugVelFf(value);
         updateDebugText();
     }
 
     private void setAccelFf(final double value) {
         accelFfSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitAccelFf(value);
+        VisionPlusActivity.settings.setDebugAccelFf(value);
         updateDebugText();
     }
 
     private void setFilterDeriv(final double value) {
         filterDerivSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitFilterDeriv(value);
+        VisionPlusActivity.settings.setDebugCutoffFreqDeriv(value);
         updateDebugText();
     }
 
     private void setFilterAccel(final double value) {
         filterAccelSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitFilterAccel(value);
+        VisionPlusActivity.settings.setDebugCutoffFreqAccel(value);
         updateDebugText();
     }
 
     private void setFilterInput(final double value) {
         filterInputSeekBar.setProgress((int) (value * 100));
-        VisionPlusActivity.activityConstants.setOrbitFilterInput(value);
+        VisionPlusActivity.settings.setDebugCutoffFreqInput(value);
         updateDebugText();
     }
 
@@ -283,7 +283,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             speedBar.setMax((int) (maxAngularVelocity * 10));
             // Reapplying the stored speed re-clamps it to the new maximum, so a lower maximum
             // after a radius change also lowers the saved speed.
-            setSpeed(VisionPlusActivity.activityConstants.poiAngularSpeed);
+            setSpeed(VisionPlusActivity.settings.poiSpeed);
         }
     }
 
@@ -302,7 +302,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
 
     @Override
     public void onStart() {
-        // initValues runs on every start, so the controls reload from activityConstants each time
+        // initValues runs on every start, so the controls reload from the settings each time
         // the dialog is shown.
         super.onStart();
         initValues();
@@ -312,11 +312,11 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public void initValues() {
-        gimbalCtrlSwitch.setChecked(VisionPlusActivity.activityConstants.poiAutoGimbal);
-        setGimbalControl(VisionPlusActivity.activityConstants.poiAutoGimbal);
+        gimbalCtrlSwitch.setChecked(VisionPlusActivity.settings.poiGimbalCtrl);
+        setGimbalControl(VisionPlusActivity.settings.poiGimbalCtrl);
 
         altitudeBar.setMax((int) (500 - 5));
-        setAltitude(VisionPlusActivity.activityConstants.poiAltitude);
+        setAltitude(VisionPlusActivity.settings.poiAlt);
 
         // Evaluates to 200, the depth below zero that the subject height can reach.
         int hgtRange = Math.round(Math.abs(-200));
@@ -326,13 +326,13 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // Max is 200 + 500 = 700, the full range heightToProgress can produce.
         gimbalAltBar.setMax(hgtRange + minHgt);
 
-        setAltitudeProgressFromHeight(VisionPlusActivity.activityConstants.poiSubjectHeight);
+        setAltitudeProgressFromHeight(VisionPlusActivity.settings.poiSubjAltitude);
 
         // Radius progress is the radius itself, so the bar can reach 500 but values below 5 are
         // clamped up.
         radiusBar.setMax(500 - 0);
         // Also refreshes the maximum angular velocity for the radius
-        setRadiusAndAltitudeRadius(VisionPlusActivity.activityConstants.poiRadius);
+        setRadiusAndAltitudeRadius(VisionPlusActivity.settings.poiRadius);
 
         final ArrayAdapter<CharSequence> interestdirection_arr_adapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.poi_interestdirection_array, R.layout.custom_spinner_item);
@@ -340,32 +340,32 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         interestDirSpinner.setAdapter(interestdirection_arr_adapter);
         // Passing false selects without animation; the position indexes the string array directly,
         // so the stored value must be a valid index into it.
-        interestDirSpinner.setSelection(VisionPlusActivity.activityConstants.poiInterestDirection, false);
+        interestDirSpinner.setSelection(VisionPlusActivity.settings.poiIntDir, false);
 
         final ArrayAdapter<CharSequence> navigationMode_arr_adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.poi_navigationmode_array, R.layout.custom_spinner_item);
         navigationMode_arr_adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         navModeSpinner.setAdapter(navigationMode_arr_adapter);
-        navModeSpinner.setSelection(VisionPlusActivity.activityConstants.poiNavigationMode, false);
+        navModeSpinner.setSelection(VisionPlusActivity.settings.poiNavMode, false);
 
         final ArrayAdapter<CharSequence> surroundDirection_arr_adapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.poi_surrounddirection_array, R.layout.custom_spinner_item);
         surroundDirection_arr_adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         surroundDirSpinner.setAdapter(surroundDirection_arr_adapter);
-        surroundDirSpinner.setSelection(VisionPlusActivity.activityConstants.poiSurroundDirection, false);
+        surroundDirSpinner.setSelection(VisionPlusActivity.settings.poiSurrDir, false);
 
         // The tuning controls below are loaded whether or not this layout is shown.
-        debugLayout.setVisibility(DialogUtils.isDisabled() ? View.VISIBLE : View.GONE);
-        setFilterInput(VisionPlusActivity.activityConstants.orbitFilterInput);
-        setFilterDeriv(VisionPlusActivity.activityConstants.orbitFilterDeriv);
-        setFilterAccel(VisionPlusActivity.activityConstants.orbitFilterAccel);
+        debugLayout.setVisibility(VisionTools.isDisabled() ? View.VISIBLE : View.GONE);
+        setFilterInput(VisionPlusActivity.settings.debugCutoffFreqInput);
+        setFilterDeriv(VisionPlusActivity.settings.debugCutoffFreqDeriv);
+        setFilterAccel(VisionPlusActivity.settings.debugCutoffFreqAccel);
 
-        setVelKp(VisionPlusActivity.activityConstants.orbitVelKp);
-        setVelKi(VisionPlusActivity.activityConstants.orbitVelKi);
-        setVelKd(VisionPlusActivity.activityConstants.orbitVelKd);
+        setVelKp(VisionPlusActivity.settings.debugVelKp);
+        setVelKi(VisionPlusActivity.settings.debugVelKi);
+        setVelKd(VisionPlusActivity.settings.debugVelKd);
 
-        setVelFf(VisionPlusActivity.activityConstants.orbitVelFf);
-        setAccelFf(VisionPlusActivity.activityConstants.orbitAccelFf);
+        setVelFf(VisionPlusActivity.settings.debugVelFf);
+        setAccelFf(VisionPlusActivity.settings.debugAccelFf);
     }
 
     private void bindViews(final View v) {
@@ -445,7 +445,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        altMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        altMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 // A repeat can still arrive after the fragment is detached, when getActivity()
@@ -464,7 +464,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         }));
 
-        altPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        altPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -512,7 +512,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        gimbalAltMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        gimbalAltMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -528,7 +528,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         }));
 
-        gimbalAltPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        gimbalAltPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -578,7 +578,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        radMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        radMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -594,7 +594,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         }));
 
-        radPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        radPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -637,7 +637,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        spdMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        spdMinus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -662,7 +662,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        spdPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.Callback() {
+        spdPlus.setOnTouchListener(new RepeatTouchListener(new RepeatTouchListener.OnRepeatListener() {
             @Override
             public void onRepeat() {
                 if (!OrbitDialogFragment.this.isAdded()) {
@@ -918,16 +918,16 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // Locale.US keeps a decimal point in this readout regardless of device locale.
         debugText.setText(String.format(Locale.US,
                 "KP: %.2f KI: %.2f KD: %.2f IF: %.2f DF: %.2f AF: %.2f",
-                VisionPlusActivity.activityConstants.orbitVelKp,
-                VisionPlusActivity.activityConstants.orbitVelKi,
-                VisionPlusActivity.activityConstants.orbitVelKd,
-                VisionPlusActivity.activityConstants.orbitFilterInput,
-                VisionPlusActivity.activityConstants.orbitFilterDeriv,
-                VisionPlusActivity.activityConstants.orbitFilterAccel));
+                VisionPlusActivity.settings.debugVelKp,
+                VisionPlusActivity.settings.debugVelKi,
+                VisionPlusActivity.settings.debugVelKd,
+                VisionPlusActivity.settings.debugCutoffFreqInput,
+                VisionPlusActivity.settings.debugCutoffFreqDeriv,
+                VisionPlusActivity.settings.debugCutoffFreqAccel));
 
         debugText2.setText(String.format(Locale.US,
                 "VelFF: %.2f AccelFF: %.2f",
-                VisionPlusActivity.activityConstants.orbitVelFf,
-                VisionPlusActivity.activityConstants.orbitAccelFf));
+                VisionPlusActivity.settings.debugVelFf,
+                VisionPlusActivity.settings.debugAccelFf));
     }
 }

@@ -277,7 +277,7 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
                 // approval. If refused, setChecked(false) re-enters this listener with isChecked
                 // false, which saves manual mode and stops focus.
                 if (VisionPlusActivity.focusStatus == VisionPlusActivity.FOCUS_STATUS.RUNNING
-                        && !VisionPlusActivity.settings.focusAircraftYawAuto && isChecked
+                        && !VisionPlusActivity.settings.focusAcYaw && isChecked
                         && !((VisionPlusActivity) getActivity()).canEnableFocusAircraftYaw()) {
                     aircraftYawSwitch.setChecked(false);
                     return;
@@ -413,11 +413,11 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
         int minH = Math.round(-200.0f);
         int progressCount = Math.max(maxH, Math.min(maxH, maxH)) + Math.abs(minH);
         altitudeSeekBar.setMax(progressCount);
-        setAltitude(VisionPlusActivity.settings.focusSubjectHeight);
+        setAltitude(VisionPlusActivity.settings.focusPoiAlt);
 
         speedSeekBar.setMax(100);
         // The stored speed is truncated to an int, so 42.9 shows as 42.
-        setMaxJoystickSpeed((int) VisionPlusActivity.settings.focusMaxJoystickSpeed);
+        setMaxJoystickSpeed((int) VisionPlusActivity.settings.focusJoySpeed);
 
         ArrayAdapter<CharSequence> subjectAdapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.focus_subject_array, R.layout.custom_spinner_item);
@@ -425,14 +425,14 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
         subjectSpinner.setAdapter(subjectAdapter);
         subjectSpinner.setSelection(VisionPlusActivity.settings.focusSubject, false);
 
-        aircraftYawSwitch.setChecked(VisionPlusActivity.settings.focusAircraftYawAuto);
-        applyYawMode(VisionPlusActivity.settings.focusAircraftYawAuto);
+        aircraftYawSwitch.setChecked(VisionPlusActivity.settings.focusAcYaw);
+        applyYawMode(VisionPlusActivity.settings.focusAcYaw);
 
         ArrayAdapter<CharSequence> lockAdapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.focus_cl_array, R.layout.custom_spinner_item);
         lockAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         courseLockSpinner.setAdapter(lockAdapter);
-        courseLockSpinner.setSelection(VisionPlusActivity.settings.focusCourseLock, false);
+        courseLockSpinner.setSelection(VisionPlusActivity.settings.focusCl2, false);
 
         updateStartButton();
     }
@@ -454,7 +454,7 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
      */
     public void setAltitude(float alt) {
         alt = Math.min(Math.max(alt, Math.round(-200.0f)), Math.round(500.0f));
-        VisionPlusActivity.settings.setFocusSubjectHeight(alt);
+        VisionPlusActivity.settings.setFocusPoiAlt(alt);
         if (altitudeSeekBar != null) {
             // The cast drops the fraction, so 12.7 gives progress 212.
             altitudeSeekBar.setProgress((int) altitudeToProgress(alt));
@@ -481,7 +481,7 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
      */
     public void setMaxJoystickSpeed(int speed) {
         int clamped = Math.min(Math.max(0, speed), 100);
-        VisionPlusActivity.settings.setFocusMaxJoystickSpeed(clamped);
+        VisionPlusActivity.settings.setFocusJoySpeed(clamped);
         speedSeekBar.setProgress(clamped);
         speedText.setText(getString(R.string.maxjoyspeed_fmt, clamped));
     }
@@ -491,7 +491,7 @@ public class FocusDialog extends DialogFragment implements View.OnClickListener,
      * changes.
      */
     private void applyYawMode(boolean isAuto) {
-        VisionPlusActivity.settings.setFocusAircraftYawAuto(isAuto);
+        VisionPlusActivity.settings.setFocusAcYaw(isAuto);
         aircraftYawText.setText(getString(R.string.focus_aircraftyaw_fmt,
                 getString(isAuto ? R.string.auto : R.string.manual)));
 

@@ -21,7 +21,7 @@ import com.alnetra.visionplus.util.RepeatTouchListener;
 import com.mibelio.litchifordji.R;
 
 /**
- * Dialog for the track settings. Every change goes to VisionPlusActivity.oe first, and then the
+ * Dialog for the track settings. Every change goes to VisionPlusActivity.settings first, and then the
  * matching view is updated.
  */
 public class TrackDialogFragment extends DialogFragment implements View.OnClickListener, View.OnTouchListener
@@ -78,8 +78,8 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
     ///////////////////////////////////////////////////////////////////////
     private void updateAircraftYawMode(boolean autoYaw) {
 
-        // S1 is called before the label and visibility change.
-        VisionPlusActivity.oe.S1(autoYaw);
+        // The setting is saved before the label and visibility change.
+        VisionPlusActivity.settings.setTrackAcYaw(autoYaw);
 
         aircraftYawText.setText(
                 getString(R.string.focus_aircraftyaw_fmt,
@@ -234,20 +234,20 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
         aircraftYawSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // If N0 is false and the switch is turned on while Wu() is false, the switch is
+                // If auto yaw is off and the switch is turned on while Wu() is false, the switch is
                 // set back to off. That setChecked(false) re-enters this listener with isChecked
                 // false, which takes the else branch.
-                if (!VisionPlusActivity.oe.N0 && isChecked && !((VisionPlusActivity) getActivity()).Wu()) {
+                if (!VisionPlusActivity.settings.trackAcYaw && isChecked && !((VisionPlusActivity) getActivity()).Wu()) {
                     aircraftYawSwitch.setChecked(false);
                     return;
                 }
                 else {
                     updateAircraftYawMode(isChecked);
-                    ((VisionPlusActivity)getActivity()).Lp(VisionPlusActivity.oe.Q0);
+                    ((VisionPlusActivity)getActivity()).Lp(VisionPlusActivity.settings.trackJoyRef);
 
                     // Qt is called only while the track status is RUNNING.
-                    if (VisionPlusActivity.ke == VisionPlusActivity.TRACK_STATUS.RUNNING) {
-                        ((VisionPlusActivity) getActivity()).Qt(VisionPlusActivity.oe.N0, null, true);
+                    if (VisionPlusActivity.trackStatus == VisionPlusActivity.TRACK_STATUS.RUNNING) {
+                        ((VisionPlusActivity) getActivity()).Qt(VisionPlusActivity.settings.trackAcYaw, null, true);
                     }
                 }
             }
@@ -295,7 +295,7 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
         // Clamps to the seek bar range 0..100, for example -1 becomes 0 and 101 becomes 100.
         value = Math.min(Math.max(0, value), 100);
 
-        VisionPlusActivity.oe.U1(value);
+        VisionPlusActivity.settings.setTrackJoySpeed(value);
 
         maxJoystickSpeedSeekBar.setProgress(value);
         maxJoystickSpeedText.setText(getString(R.string.maxjoyspeed_fmt,
@@ -314,7 +314,7 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
         // shown as progress 175.
         value = Math.min(Math.max(-15.0f, value), 15.0f);
 
-        VisionPlusActivity.oe.V1(value);
+        VisionPlusActivity.settings.setTrackOrbitSpeed(value);
 
         // Seek bar range 0..300 maps to -15.0..15.0
         orbitSpeedSeekBar.setProgress(((int) ((value + 15.0f) * 10.0f)));
@@ -328,14 +328,14 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
         // clamped.
         maxJoystickSpeedSeekBar.setMax(100);
         // The (int) cast truncates toward zero.
-        setMaxJoystickSpeed((int) VisionPlusActivity.oe.O0);
+        setMaxJoystickSpeed((int) VisionPlusActivity.settings.trackJoySpeed);
         orbitSpeedSeekBar.setMax(300);
-        setOrbitSpeed(VisionPlusActivity.oe.P0);
+        setOrbitSpeed(VisionPlusActivity.settings.trackOrbitSpeed);
 
-        aircraftYawSwitch.setChecked(VisionPlusActivity.oe.N0);
+        aircraftYawSwitch.setChecked(VisionPlusActivity.settings.trackAcYaw);
         // Called directly because the listener is not attached yet on the first start, so
         // setChecked alone would not update the rows.
-        updateAircraftYawMode(VisionPlusActivity.oe.N0);
+        updateAircraftYawMode(VisionPlusActivity.settings.trackAcYaw);
 
         // Add spinner adapter
         ArrayAdapter<CharSequence> adapter =
@@ -344,7 +344,7 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
                         R.layout.custom_spinner_item);
         adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         courseLockSpinner.setAdapter(adapter);
-        courseLockSpinner.setSelection(VisionPlusActivity.oe.Q0, false);
+        courseLockSpinner.setSelection(VisionPlusActivity.settings.trackJoyRef, false);
     }
 
     ///////////////////////////////////////////////////////////////////////
