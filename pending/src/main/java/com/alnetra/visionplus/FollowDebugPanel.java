@@ -60,11 +60,12 @@ public class FollowDebugPanel {
     private SeekBar veloMultSeek;
     private TextView velXText;
     private TextView velYText;
+    private Thread refreshThread;
 
     public FollowDebugPanel(Context context, ScrollView panel, AltitudeManager flightData) {
-        // Setup runs only when DialogUtils.isDisabled() is true. Otherwise every field stays null,
+        // Setup runs only when VisionTools.isDisabled() is true. Otherwise every field stays null,
         // and scheduleUpdate checks the same condition before using handler.
-        if(!DialogUtils.isDisabled()) return;
+        if(!VisionTools.isDisabled()) return;
 
         this.flightData = flightData;
         this.panel = panel;
@@ -153,6 +154,10 @@ public class FollowDebugPanel {
             @Override
             public void onClick(View v) {
                 panel.setVisibility(View.GONE);
+                if (refreshThread != null) {
+                    refreshThread.interrupt();
+                    refreshThread = null;
+                }
             }
         });
 
@@ -172,25 +177,25 @@ public class FollowDebugPanel {
         pitchMinusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVirtualStick(0, -400, 0, 0);
+                sendVirtualStick(0, 0, -400, 0);
             }
         });
         pitchPlusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVirtualStick(0, 400, 0, 0);
+                sendVirtualStick(0, 0, 400, 0);
             }
         });
         rollMinusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVirtualStick(0, 0, -400, 0);
+                sendVirtualStick(0, -400, 0, 0);
             }
         });
         rollPlusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendVirtualStick(0, 0, 400, 0);
+                sendVirtualStick(0, 400, 0, 0);
             }
         });
 
@@ -206,9 +211,12 @@ public class FollowDebugPanel {
             private void onReferenceSet() {
                 Toast.makeText(context, "Altitude reference set", Toast.LENGTH_SHORT).show();
                 scheduleUpdate();
-                // Starts a background loop that schedules a text update about every 100 ms. An
-                // interrupt is logged and the loop keeps going.
-                new Thread(()->refreshLoop()).start();
+                // Starts, once, a background loop that schedules a text update about every 100 ms,
+                // until closing the panel interrupts it.
+                if (refreshThread == null) {
+                    refreshThread = new Thread(()->refreshLoop());
+                    refreshThread.start();
+                }
             }
 
             private void refreshLoop() {
@@ -217,7 +225,7 @@ public class FollowDebugPanel {
                         Thread.sleep(100);
                         scheduleUpdate();
                     } catch(InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
@@ -226,9 +234,9 @@ public class FollowDebugPanel {
 
     /**
      * Safe to call from any thread, because the update is posted to the main thread. Does nothing
-     * unless DialogUtils.isDisabled() is true.
+     * unless VisionTools.isDisabled() is true.
      */
     public void scheduleUpdate() {
-        if(DialogUtils.isDisabled()) handler.post(()->updateDebugText());
+        if(VisionTools.isDisabled()) handler.post(()->updateDebugText());
     }
 }

@@ -27,7 +27,7 @@ import com.mibelio.litchifordji.R;
 
 /**
  * Dialog for the follow-mode settings. Each control writes straight into
- * VisionPlusActivity.followSettings and then reports through onFollowSettingsChanged, so the host
+ * VisionPlusActivity.settings (follow*) and then reports through onFollowSettingsChanged, so the host
  * activity has to be a VisionPlusActivity.
  */
 public class FollowDialog extends DialogFragment implements View.OnClickListener, View.OnTouchListener {
@@ -210,10 +210,10 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
         // While the follow mission runs the terrain setting is locked: the switch goes back to the
         // stored value and an error is shown.
         if (isAdded() && getActivity() != null && ((VisionPlusActivity)getActivity()).followMission.isRunning()) {
-            terrainSwitch.setCheckedSilently(VisionPlusActivity.followSettings.terrainFollow);
+            terrainSwitch.setCheckedSilently(VisionPlusActivity.settings.followTerrain);
             ((VisionPlusActivity)getActivity()).showError(R.string.error_cannot_change_setting_in_progress);
         } else {
-            VisionPlusActivity.followSettings.setTerrainFollow(isChecked);
+            VisionPlusActivity.settings.setFollowTerrain(isChecked);
         }
     }
     
@@ -258,25 +258,25 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
      */
     public void loadSettings(boolean isTracking) {
         suppressUpdates = true;
-        autoGimbalSwitch.setChecked(VisionPlusActivity.followSettings.autoGimbal);
-        setAutoGimbal(VisionPlusActivity.followSettings.autoGimbal);
-        terrainSwitch.setCheckedSilently(VisionPlusActivity.followSettings.terrainFollow);
-        rcSticksSwitch.setChecked(VisionPlusActivity.followSettings.rcSticks);
-        setRcSticks(VisionPlusActivity.followSettings.rcSticks);
-        hMovementsSwitch.setChecked(VisionPlusActivity.followSettings.horizontalMovements);
-        setHMovements(VisionPlusActivity.followSettings.horizontalMovements);
-        headingModeSwitch.setChecked(VisionPlusActivity.followSettings.headingMode == 1);
-        setHeadingMode(VisionPlusActivity.followSettings.headingMode == 1);
+        autoGimbalSwitch.setChecked(VisionPlusActivity.settings.followAutoGimbal);
+        setAutoGimbal(VisionPlusActivity.settings.followAutoGimbal);
+        terrainSwitch.setCheckedSilently(VisionPlusActivity.settings.followTerrain);
+        rcSticksSwitch.setChecked(VisionPlusActivity.settings.followRcSticks);
+        setRcSticks(VisionPlusActivity.settings.followRcSticks);
+        hMovementsSwitch.setChecked(VisionPlusActivity.settings.followEnableHorizontal);
+        setHMovements(VisionPlusActivity.settings.followEnableHorizontal);
+        headingModeSwitch.setChecked(VisionPlusActivity.settings.followHeadingMode == 1);
+        setHeadingMode(VisionPlusActivity.settings.followHeadingMode == 1);
         altitudeSeekBar.setMax(100);
-        setAltitude(VisionPlusActivity.followSettings.altitude);
+        setAltitude(VisionPlusActivity.settings.followAlt);
         distanceSeekBar.setMax(100);
-        setDistance(VisionPlusActivity.followSettings.distance);
+        setDistance(VisionPlusActivity.settings.followDist);
         subjectHeightSeekBar.setMax(40);
         // The subject-height bar counts half-metre steps: 3.5 m becomes progress 7, and the max of
         // 40 means 20 m.
-        setSubjectHeight((int)(VisionPlusActivity.followSettings.subjectHeight * 2));
+        setSubjectHeight((int)(VisionPlusActivity.settings.followSubjHeight * 2));
         focusOffsetSeekBar.setMax(359);
-        setFocusOffset((int)VisionPlusActivity.followSettings.focusOffset);
+        setFocusOffset((int)VisionPlusActivity.settings.followFocusOffset);
 
         refreshConnection();
 
@@ -288,16 +288,16 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
         // Altitude is clamped to 2..100 m to match the bar max of 100. The bar shows the stored
         // value truncated to whole metres.
         meters = Math.min(100, Math.max(2, meters));
-        VisionPlusActivity.followSettings.setAltitude(meters);
-        altitudeSeekBar.setProgress((int)VisionPlusActivity.followSettings.altitude);
+        VisionPlusActivity.settings.setFollowAlt(meters);
+        altitudeSeekBar.setProgress((int)VisionPlusActivity.settings.followAlt);
         altitudeText.setText(getString(R.string.altitude_fmt, VisionTools.formatDistanceRounded(meters)));
         notifyChanged();
     }
     
     private void setDistance(float meters) {
         meters = Math.min(100, Math.max(0, meters));
-        VisionPlusActivity.followSettings.setDistance(meters);
-        distanceSeekBar.setProgress((int)VisionPlusActivity.followSettings.distance);
+        VisionPlusActivity.settings.setFollowDist(meters);
+        distanceSeekBar.setProgress((int)VisionPlusActivity.settings.followDist);
         distanceText.setText(getString(R.string.distance_fmt, VisionTools.formatDistanceRounded(meters)));
         notifyChanged();
     }
@@ -305,14 +305,14 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     private void setFocusOffset(int degrees) {
         // Clamped to 0..359, the bar's range, so 360 never appears.
         degrees = Math.min(359, Math.max(0, degrees));
-        VisionPlusActivity.followSettings.setFocusOffset(degrees);
+        VisionPlusActivity.settings.setFollowFocusOffset(degrees);
         focusOffsetSeekBar.setProgress(degrees);
         focusOffsetText.setText(getString(R.string.focusoffset_fmt, String.valueOf(degrees)));
         notifyChanged();
     }
     
     private void setAutoGimbal(boolean value) {
-        VisionPlusActivity.followSettings.setAutoGimbal(value);
+        VisionPlusActivity.settings.setFollowAutoGimbal(value);
         // Subject height is used only with auto gimbal, so its bar is enabled only then.
         subjectHeightSeekBar.setEnabled(value);
         autoGimbalText.setText(getString(R.string.follow_autogimbal_fmt, getString(value ? R.string.auto : R.string.manual)));
@@ -325,7 +325,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     private void setSubjectHeight(int meters) {
         meters = Math.min(40, Math.max(0, meters));
         float actual = meters * 0.5f;
-        VisionPlusActivity.followSettings.setSubjectHeight(actual);
+        VisionPlusActivity.settings.setFollowSubjHeight(actual);
         subjectHeightSeekBar.setProgress(meters);
         subjectHeightText.setText(getString(R.string.subjheight_fmt, VisionTools.formatDistance(actual)));
         notifyChanged();
@@ -411,7 +411,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
                     // In course mode setHeading draws 0 at the bottom of the ring and 180 at the
                     // top, so 180 is added to keep the marker under the finger. A touch at the top
                     // stores 180.
-                    if (VisionPlusActivity.followSettings.headingMode == 1) {
+                    if (VisionPlusActivity.settings.followHeadingMode == 1) {
                         setHeading(((int)(degrees + 180)) % 360);
                     } else {
                         setHeading((int)degrees);
@@ -477,7 +477,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
                 
                 // Warns only while follow is active and the drag lowers the altitude to under 10
                 // m. Raising it, or any value from 10 up, is applied directly.
-                if (((VisionPlusActivity) getActivity()).followActive && VisionPlusActivity.followSettings.altitude > newVal && newVal < 10.0f) {
+                if (((VisionPlusActivity) getActivity()).followActive && VisionPlusActivity.settings.followAlt > newVal && newVal < 10.0f) {
                     VisionTools.showAlertDialogFromRes(getActivity(),
                             R.string.follow_warning,
                             R.string.follow_warning_lowalt,
@@ -490,8 +490,8 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
                             (DialogInterface dialog, int which) -> {
                                 // Cancel puts the bar and label back to the stored altitude, which
                                 // was left unchanged.
-                                seekBar.setProgress((int) VisionPlusActivity.followSettings.altitude);
-                                altitudeText.setText(getString(R.string.altitude_fmt, VisionTools.formatDistanceRounded(VisionPlusActivity.followSettings.altitude)));
+                                seekBar.setProgress((int) VisionPlusActivity.settings.followAlt);
+                                altitudeText.setText(getString(R.string.altitude_fmt, VisionTools.formatDistanceRounded(VisionPlusActivity.settings.followAlt)));
                                 dialog.dismiss();
                             },
                             false);
@@ -720,8 +720,8 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
         if (val > 180 && val != 360)
             stored = val - 360;
         
-        VisionPlusActivity.followSettings.setHeading(stored);
-        if (VisionPlusActivity.followSettings.headingMode == 1) {
+        VisionPlusActivity.settings.setFollowHeading(stored);
+        if (VisionPlusActivity.settings.followHeadingMode == 1) {
             // setHeading runs from loadSettings through setHeadingMode before bindListeners has
             // read the size, so it can still be 0 here.
             if (headingCircleSize == 0) {
@@ -755,25 +755,25 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
             case 1:
             case 359:
             case 360:
-                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.followSettings.headingMode == 1 ? R.string.leash : R.string.north)));
+                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.settings.followHeadingMode == 1 ? R.string.leash : R.string.north)));
                 break;
 
             case 89:
             case 90:
             case 91:
-                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.followSettings.headingMode == 1 ? R.string.left : R.string.east)));
+                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.settings.followHeadingMode == 1 ? R.string.left : R.string.east)));
                 break;
 
             case 179:
             case 180:
             case 181:
-                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.followSettings.headingMode == 1 ? R.string.lead : R.string.south)));
+                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.settings.followHeadingMode == 1 ? R.string.lead : R.string.south)));
                 break;
 
             case 269:
             case 270:
             case 271:
-                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.followSettings.headingMode == 1 ? R.string.right : R.string.west)));
+                headingText.setText(getString(R.string.heading_fmt_special, getString(VisionPlusActivity.settings.followHeadingMode == 1 ? R.string.right : R.string.west)));
                 break;
         }
 
@@ -781,21 +781,21 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     }
     
     private void setHeadingMode(boolean v1) {
-        VisionPlusActivity.followSettings.setHeadingMode(v1 ? 1 : 0);
+        VisionPlusActivity.settings.setFollowHeadingMode(v1 ? 1 : 0);
         headingModeText.setText(getString(R.string.follow_headingmodev2_fmt, getString(v1 ? R.string.headingmodev2_course : R.string.headingmodev2_north)));
         // The stored heading may be negative, so normalizeAngle turns -90 back into 270 before
         // drawing.
-        setHeading((int)normalizeAngle((int)VisionPlusActivity.followSettings.heading));
+        setHeading((int)normalizeAngle((int)VisionPlusActivity.settings.followHeading));
         headingCircleOverlay.setBackgroundResource(v1 ? R.drawable.heading_course_bg : R.drawable.heading_bg);
     }
     
     private void setHMovements(boolean v1) {
-        VisionPlusActivity.followSettings.setHorizontalMovements(v1);
+        VisionPlusActivity.settings.setFollowEnableHorizontal(v1);
         notifyChanged();
     }
 
     private void setRcSticks(boolean v1) {
-        VisionPlusActivity.followSettings.setRcSticks(v1);
+        VisionPlusActivity.settings.setFollowRcSticks(v1);
         notifyChanged();
     }
 
