@@ -2,11 +2,13 @@ package com.alnetra.visionplus;
 
 import static com.alnetra.visionplus.CoreTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.Spinner;
 
 import com.mibelio.litchifordji.R;
@@ -53,5 +55,49 @@ public class ModePanelsTest {
         ((Litchi) RuntimeEnvironment.getApplication()).onCreate();
         assertEquals(speed - 3, (int) VisionPlusActivity.settings.trackJoySpeed);
         assertEquals(2, VisionPlusActivity.settings.trackJoyRef);
+    }
+
+    @Test
+    public void outOfRangeEntriesAreHeldToTheirLimits() throws Exception {
+        VisionPlusActivity activity = start();
+        open(activity, R.id.orbit_btn);
+        OrbitDialogFragment orbit = (OrbitDialogFragment) activity.getFragmentManager().findFragmentByTag("mode_panel");
+        orbit.setRadiusAndAltitude(900, 2);
+        assertEquals(500, VisionPlusActivity.settings.poiRadius, 0);
+        assertEquals(5, VisionPlusActivity.settings.poiAlt, 0);
+        // At 500 m the aircraft's top speed of 10 m/s along the circle is 1.1 deg/s.
+        await(() -> VisionPlusActivity.settings.poiSpeed == 1.1f);
+
+        View pano = open(activity, R.id.pano_btn);
+        tap(pano, R.id.pano_nadir_plus, 9);
+        assertEquals(4, VisionPlusActivity.settings.panoNadirs);
+        tap(pano, R.id.pano_numrows_minus, 20);
+        assertEquals(1, VisionPlusActivity.settings.panoRows);
+    }
+
+    @Test
+    public void thePanoPanelCountsThePhotosItsSettingsTake() throws Exception {
+        VisionPlusActivity activity = start();
+        Settings s = VisionPlusActivity.settings;
+        s.setNumPics(3);
+        s.setPanoRows(2);
+        s.setPanoWidth(360);
+        s.setPanoHeight(120);
+        s.setPanoNadirs(1);
+        s.setPanoGridPattern(0);
+        View pano = open(activity, R.id.pano_btn);
+        Button start = pano.findViewById(R.id.pano_playstop_btn);
+        assertEquals("Start (7 photos)", start.getText().toString());
+        // Steep rows take fewer columns in grid pattern 1: the Mavic 2 Pro's rows at 25 and -35
+        // degrees take ceil(cos(25) * 8) = 8 and ceil(cos(35) * 8) = 7.
+        tap(pano, R.id.pano_numpic_plus, 5);
+        ((Spinner) pano.findViewById(R.id.pano_gridpattern_sp)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Start (16 photos)", start.getText().toString());
+        // A pano narrower than a full circle takes no nadir shots.
+        tap(pano, R.id.pano_width_minus, 1);
+        assertEquals(0, s.panoNadirs);
+        assertFalse(pano.findViewById(R.id.pano_nadir_plus).isEnabled());
+        assertEquals("Start (15 photos)", start.getText().toString());
     }
 }
