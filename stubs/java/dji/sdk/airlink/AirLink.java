@@ -5,10 +5,12 @@ import dji.sdk.base.BaseComponent;
 
 /**
  * Stand-in for the DJI Mobile SDK's air link and the aircraft's video links (the aircraft and its
- * SDK are not available here): the aircraft that send video over WiFi have a WiFi link.
+ * SDK are not available here): the aircraft that send video over WiFi have a WiFi link, those
+ * that send it over Lightbridge a Lightbridge link.
  */
 public class AirLink extends BaseComponent {
     private final WiFiLink wiFiLink;
+    private final LightbridgeLink lightbridgeLink;
 
     public AirLink(Model model) {
         switch (model) {
@@ -24,9 +26,29 @@ public class AirLink extends BaseComponent {
             default:
                 wiFiLink = null;
         }
+        switch (model) {
+            case INSPIRE_1:
+            case INSPIRE_1_PRO:
+            case INSPIRE_1_RAW:
+            case INSPIRE_2:
+            case MATRICE_100:
+            case MATRICE_600:
+            case MATRICE_600_PRO:
+            case PHANTOM_3_ADVANCED:
+            case PHANTOM_3_PROFESSIONAL:
+            case PHANTOM_4:
+                lightbridgeLink = new LightbridgeLink();
+                break;
+            default:
+                lightbridgeLink = null;
+        }
     }
 
     public WiFiLink getWiFiLink() {
         return wiFiLink;
+    }
+
+    public LightbridgeLink getLightbridgeLink() {
+        return lightbridgeLink;
     }
 }

@@ -1,11 +1,19 @@
 package dji.sdk.camera;
 
 import dji.common.camera.ResolutionAndFrameRate;
+import dji.common.camera.SettingsDefinitions.CameraColor;
 import dji.common.camera.SettingsDefinitions.CameraMode;
 import dji.common.camera.SettingsDefinitions.FlatCameraMode;
+import dji.common.camera.SettingsDefinitions.PhotoAEBCount;
+import dji.common.camera.SettingsDefinitions.PhotoAspectRatio;
+import dji.common.camera.SettingsDefinitions.PhotoBurstCount;
+import dji.common.camera.SettingsDefinitions.PhotoFileFormat;
 import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
+import dji.common.camera.SettingsDefinitions.VideoFileFormat;
 import dji.common.camera.SettingsDefinitions.VideoFrameRate;
 import dji.common.camera.SettingsDefinitions.VideoResolution;
+import dji.common.camera.SettingsDefinitions.WhiteBalancePreset;
+import dji.common.camera.WhiteBalance;
 import dji.common.error.DJIError;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
@@ -15,7 +23,9 @@ import dji.sdk.base.BaseComponent;
  * Stand-in for the DJI Mobile SDK's camera and the aircraft's camera (the aircraft and its SDK
  * are not available here). It keeps the mode it is set to. Cameras of the newer small aircraft
  * take flat modes (one mode for what to capture and how) and refuse the older camera and shoot
- * photo modes; the others work the other way round.
+ * photo modes; the others work the other way round. It keeps the photo, video and picture
+ * settings it is set to; a null setting, a style (saturation, sharpness, contrast) outside -3..3
+ * or a custom white balance outside 2000..10000 K is refused.
  */
 public class Camera extends BaseComponent {
     private final boolean flatModeSupported;
@@ -30,6 +40,7 @@ public class Camera extends BaseComponent {
     private ShootPhotoMode shootPhotoMode = ShootPhotoMode.SINGLE;
 
     public Camera(Model model) {
+        displayName = model.getDisplayName() + " camera";
         switch (model) {
             case MAVIC_MINI:
             case DJI_MINI_2:
@@ -105,5 +116,142 @@ public class Camera extends BaseComponent {
         mode = flatModeSupported && (name.startsWith("VIDEO") || name.equals("SLOW_MOTION"))
                 ? CameraMode.RECORD_VIDEO : CameraMode.SHOOT_PHOTO;
         answer(callback, null);
+    }
+
+    // --- the photo, video and picture settings
+
+    private String displayName;
+    private PhotoFileFormat photoFileFormat = PhotoFileFormat.JPEG;
+    private PhotoAspectRatio photoAspectRatio = PhotoAspectRatio.RATIO_4_3;
+    private VideoFileFormat videoFileFormat = VideoFileFormat.MP4;
+    private ResolutionAndFrameRate videoResolutionAndFrameRate = capabilities.videoResolutionAndFrameRateRange()[3];
+    private WhiteBalance whiteBalance = new WhiteBalance(WhiteBalancePreset.AUTO);
+    private CameraColor color = CameraColor.NONE;
+    private int saturation;
+    private int sharpness;
+    private int contrast;
+    private PhotoAEBCount photoAEBCount = PhotoAEBCount.AEB_COUNT_3;
+    private PhotoBurstCount photoBurstCount = PhotoBurstCount.BURST_COUNT_3;
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /** Answers whether the value is taken: null and false values are refused. */
+    private static boolean take(Object value, boolean valid, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        boolean taken = value != null && valid;
+        answer(callback, taken ? null : DJIError.COMMON_PARAM_INVALID);
+        return taken;
+    }
+
+    public synchronized void setPhotoFileFormat(PhotoFileFormat format, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(format, true, callback)) {
+            photoFileFormat = format;
+        }
+    }
+
+    public synchronized void getPhotoFileFormat(CommonCallbacks.CompletionCallbackWith<PhotoFileFormat> callback) {
+        answer(callback, photoFileFormat);
+    }
+
+    public synchronized void setPhotoAspectRatio(PhotoAspectRatio ratio, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(ratio, true, callback)) {
+            photoAspectRatio = ratio;
+        }
+    }
+
+    public synchronized void getPhotoAspectRatio(CommonCallbacks.CompletionCallbackWith<PhotoAspectRatio> callback) {
+        answer(callback, photoAspectRatio);
+    }
+
+    public synchronized void setVideoFileFormat(VideoFileFormat format, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(format, true, callback)) {
+            videoFileFormat = format;
+        }
+    }
+
+    public synchronized void getVideoFileFormat(CommonCallbacks.CompletionCallbackWith<VideoFileFormat> callback) {
+        answer(callback, videoFileFormat);
+    }
+
+    public synchronized void setVideoResolutionAndFrameRate(ResolutionAndFrameRate mode, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(mode, true, callback)) {
+            videoResolutionAndFrameRate = mode;
+        }
+    }
+
+    public synchronized void getVideoResolutionAndFrameRate(CommonCallbacks.CompletionCallbackWith<ResolutionAndFrameRate> callback) {
+        answer(callback, videoResolutionAndFrameRate);
+    }
+
+    public synchronized void setWhiteBalance(WhiteBalance balance, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(balance, balance == null || balance.getWhiteBalancePreset() != WhiteBalancePreset.CUSTOM
+                || (balance.getColorTemperature() >= 20 && balance.getColorTemperature() <= 100), callback)) {
+            whiteBalance = balance;
+        }
+    }
+
+    public synchronized void getWhiteBalance(CommonCallbacks.CompletionCallbackWith<WhiteBalance> callback) {
+        answer(callback, whiteBalance);
+    }
+
+    public synchronized void setColor(CameraColor color, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(color, true, callback)) {
+            this.color = color;
+        }
+    }
+
+    public synchronized void getColor(CommonCallbacks.CompletionCallbackWith<CameraColor> callback) {
+        answer(callback, color);
+    }
+
+    public synchronized void setSaturation(int saturation, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(saturation, Math.abs(saturation) <= 3, callback)) {
+            this.saturation = saturation;
+        }
+    }
+
+    public synchronized void getSaturation(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
+        answer(callback, saturation);
+    }
+
+    public synchronized void setSharpness(int sharpness, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(sharpness, Math.abs(sharpness) <= 3, callback)) {
+            this.sharpness = sharpness;
+        }
+    }
+
+    public synchronized void getSharpness(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
+        answer(callback, sharpness);
+    }
+
+    public synchronized void setContrast(int contrast, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(contrast, Math.abs(contrast) <= 3, callback)) {
+            this.contrast = contrast;
+        }
+    }
+
+    public synchronized void getContrast(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
+        answer(callback, contrast);
+    }
+
+    public synchronized void setPhotoAEBCount(PhotoAEBCount count, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(count, count != PhotoAEBCount.UNKNOWN, callback)) {
+            photoAEBCount = count;
+        }
+    }
+
+    public synchronized void getPhotoAEBCount(CommonCallbacks.CompletionCallbackWith<PhotoAEBCount> callback) {
+        answer(callback, photoAEBCount);
+    }
+
+    public synchronized void setPhotoBurstCount(PhotoBurstCount count, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(count, count != PhotoBurstCount.UNKNOWN, callback)) {
+            photoBurstCount = count;
+        }
+    }
+
+    public synchronized void getPhotoBurstCount(CommonCallbacks.CompletionCallbackWith<PhotoBurstCount> callback) {
+        answer(callback, photoBurstCount);
     }
 }

@@ -14,7 +14,8 @@ import java.util.concurrent.ExecutorService;
  * Stand-in for the DJI Mobile SDK's manager and the aircraft link (the aircraft and its SDK are
  * not available here). Registering always succeeds; connecting hands over one aircraft, whose
  * model is the system property "dji.model" (a Model name, MAVIC_2_PRO when unset) read at each
- * connection. Callbacks come on the manager's own thread, as the SDK's do.
+ * connection. Callbacks come on the manager's own thread, as the SDK's do. It hands out the one
+ * live stream manager.
  */
 public class DJISDKManager {
     public interface SDKManagerCallback {
@@ -34,6 +35,7 @@ public class DJISDKManager {
     });
     private SDKManagerCallback callback;
     private BaseProduct product;
+    private final LiveStreamManager liveStreamManager = new LiveStreamManager();
 
     public static synchronized DJISDKManager getInstance() {
         if (instance == null) {
@@ -65,5 +67,9 @@ public class DJISDKManager {
 
     public BaseProduct getProduct() {
         return product;
+    }
+
+    public LiveStreamManager getLiveStreamManager() {
+        return liveStreamManager;
     }
 }

@@ -47,6 +47,12 @@ public class CameraSettings {
     public boolean emulatedAeb = false;
 
     /**
+     * Set on a refresh that follows a setting the app keeps itself (the photo interval), so it is
+     * shown though the camera's values did not change
+     */
+    public boolean forceUpdate = false;
+
+    /**
      * Tracks the camera and capture modes
      */
     public CameraModeManager cameraModeManager;

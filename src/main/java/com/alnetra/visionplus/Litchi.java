@@ -12,9 +12,11 @@ import java.util.Locale;
 
 import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJIError;
+import dji.sdk.airlink.LightbridgeLink;
 import dji.sdk.airlink.WiFiLink;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.Camera;
+import dji.sdk.camera.VideoFeeder;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
@@ -283,5 +285,85 @@ public class Litchi extends Application {
                 return count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_3
                         || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
         }
+    }
+
+    // --- P7: video links and the camera, gimbal and video checks
+
+    public static LightbridgeLink getLightbridgeLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getLightbridgeLink() : null;
+    }
+
+    /** The feed of the aircraft's second camera (FPV), or null when it has none. */
+    public static VideoFeeder.VideoFeed getSecondaryVideoFeed() {
+        return VideoFeeder.getInstance().getSecondaryVideoFeed();
+    }
+
+    private static boolean modelCodeIn(boolean connectedOnly, int... codes) {
+        int code = getModelCode(connectedOnly);
+        for (int c : codes) {
+            if (c == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Matrice and Mavic aircraft: their live video keeps 16:9 in 4:3 photo mode. */
+    public static boolean isMatriceOrMavicRangeModel(boolean connectedOnly) {
+        return modelCodeIn(connectedOnly, 7, 9, 14, 44, 13, 22, 26, 27, 28, 30, 36, 38, 39, 40, 41, 42, 43);
+    }
+
+    /** Aircraft whose gimbal takes no speed commands: it is turned to absolute angles. */
+    public static boolean usesAbsoluteGimbalControl() {
+        return modelCodeIn(true, 36, 38, 40, 41, 42);
+    }
+
+    public static boolean isInspireOrMavicAirModel() {
+        return modelCodeIn(true, 1, 2, 15, 22);
+    }
+
+    public static boolean isInspire2Model() {
+        return getModelCode(true) == 15;
+    }
+
+    public static boolean isSparkModel() {
+        return getModelCode(true) == 21;
+    }
+
+    public static boolean isMiniOrMiniSeModel() {
+        return modelCodeIn(true, 36, 41);
+    }
+
+    /** Zenmuse X5 family cameras (Inspire 1 Pro / RAW, Inspire 2). */
+    public static boolean isX5FamilyCamera() {
+        return modelCodeIn(true, 2, 15);
+    }
+
+    public static boolean isPhantom4Camera() {
+        return modelCodeIn(true, 8, 11, 12, 16, 17);
+    }
+
+    public static boolean isPhantom4OrX5Camera() {
+        return isPhantom4Camera() || isX5FamilyCamera();
+    }
+
+    public static boolean isPhantom4OrMavicCamera() {
+        return isPhantom4Camera() || modelCodeIn(true, 13, 22, 26, 27, 28, 30, 39, 43);
+    }
+
+    public static boolean isNotMiniCamera() {
+        return !modelCodeIn(true, 36, 40, 41);
+    }
+
+    public static boolean isMiniOrSparkCamera() {
+        return modelCodeIn(true, 21, 36, 40, 41);
+    }
+
+    public static boolean isAirOrMavic2ZoomCamera() {
+        return modelCodeIn(true, 22, 26);
+    }
+
+    public static boolean isMini1orMavic2Camera() {
+        return modelCodeIn(true, 36, 41, 26, 27, 28, 30, 39, 43);
     }
 }

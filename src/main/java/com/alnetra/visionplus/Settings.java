@@ -354,6 +354,9 @@ public class Settings {
 
         // Storage migration
         storageMigration = PreferenceStore.getBoolean2(context, "storage-migration", false);
+
+        // P7: photo interval (ms)
+        intervalValue = PreferenceStore.getInt2(context, "interval-value", 2000);
     }
 
     /**
@@ -1444,4 +1447,19 @@ public class Settings {
             maxFlightHeight = height;
         callback.onResult(success);
     }
+
+    // --- P7: photo interval and VR
+
+    /** Time between the photos of interval capture, in ms (500..60000). */
+    public int intervalValue;
+    public void setIntervalValue(int _intervalValue) {
+        intervalValue = _intervalValue;
+        PreferenceStore.putInt2(context, "interval-value", _intervalValue);
+    }
+
+    /**
+     * VR flight mode 1 turns the aircraft to the head's yaw plus this heading, the aircraft's
+     * heading when the mode was chosen.
+     */
+    public float vrHeadingOffset;
 }

@@ -1,17 +1,46 @@
 package com.alnetra.visionplus;
 
+import android.graphics.PointF;
+import android.location.Location;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 
+import com.alnetra.visionplus.manager.GimbalController;
+import com.alnetra.visionplus.manager.HeadingManager;
+import com.alnetra.visionplus.manager.LitchiVueServer;
+import com.alnetra.visionplus.manager.VideoManager;
+import com.alnetra.visionplus.manager.VueStatus;
+import com.alnetra.visionplus.view.CameraSettingsView;
+import com.alnetra.visionplus.view.GimbalPitchView;
+import com.alnetra.visionplus.view.RadarView;
+import com.alnetra.visionplus.view.VideoFeedView;
+import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.litchifordji.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.opencv.android.OpenCVLoader;
 
+import java.util.function.Consumer;
+
+import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.FlightControllerState;
+import dji.common.flightcontroller.virtualstick.FlightControlData;
+import dji.common.flightcontroller.virtualstick.VerticalControlMode;
+import dji.common.flightcontroller.virtualstick.YawControlMode;
+import dji.common.gimbal.GimbalState;
+import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseProduct;
+import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightController;
 
 /**
  * The main (launcher) activity: shows the main screen.
@@ -29,6 +58,7 @@ public class VisionPlusActivity extends ComponentActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        createVideoViews();
         Litchi.getEventBus().register(this);
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
@@ -38,6 +68,7 @@ public class VisionPlusActivity extends ComponentActivity {
     @Override
     protected void onDestroy() {
         Litchi.getEventBus().unregister(this);
+        destroyVideoViews();
         super.onDestroy();
     }
 
@@ -45,6 +76,7 @@ public class VisionPlusActivity extends ComponentActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onProductConnected(BaseProduct product) {
         ((TextView) findViewById(R.id.status_tv)).setText(product.getModel().getDisplayName());
+        startVideo(product);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -63,5 +95,389 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // --- P7: camera settings panel, video, VR, gimbal pitch, radar, live streaming and Vue
+
+    /** Gimbal pitch, yaw (from the aircraft's nose) and heading in degrees, as the gimbal reports. */
+    public static float gimbalPitch;
+    public static float gimbalYaw;
+    public static float gimbalHeading;
+    /** Full-scale gimbal stick inputs (GimbalController.setInputs) for tilt and pan. */
+    public static float MaxTiltSpeed = 100;
+    public static float MaxPanSpeed = 100;
+    /** Focal length step of the zoom wheel (WheelAdapter), in mm. */
+    public static int Nd = 1;
+    /** Formats of the VR head-up display (VideoManager.updateOsdText). */
+    public static String distanceHFormat;
+    public static String distanceVFormat;
+    public static String speedFormat;
+    public static String altitudeFormat;
+    public static String signalFormat;
+    public static APP_MODE appMode;
+    public static TRACK_STATUS trackStatus;
+
+    public enum APP_MODE {
+        WAYPOINT, ORBIT, TRACK
+    }
+
+    public enum TRACK_STATUS {
+        RUNNING
+    }
+
+    /** The aircraft's heading in degrees, as it reports. */
+    public double aircraftHeading;
+    /** Virtual sticks on for a VR flight mode; the last command sent. */
+    public boolean virtualStickEnabled;
+    public FlightControlData virtualStickData;
+    public VideoManager videoManager;
+    private GimbalController gimbalController;
+    private HeadingManager headingManager;
+    private CameraSettingsView cameraSettingsView;
+    private GimbalPitchView gimbalPitchView;
+    private RadarView radarView;
+    private ViewGroup.LayoutParams videoContainerSize;
+    private final long startTime = SystemClock.elapsedRealtime();
+
+    private void createVideoViews() {
+        distanceHFormat = getString(R.string.osd_distance_h);
+        distanceVFormat = getString(R.string.osd_distance_v);
+        speedFormat = getString(R.string.osd_speed);
+        altitudeFormat = getString(R.string.osd_altitude);
+        signalFormat = getString(R.string.osd_signal);
+        // The video's histogram needs OpenCV's native library; the tracker and H.264 parser are
+        // native too and run only where their library loads.
+        OpenCVLoader.initDebug();
+        boolean noNative;
+        try {
+            System.loadLibrary("litchi_track");
+            noNative = false;
+        } catch (UnsatisfiedLinkError e) {
+            noNative = true;
+        }
+        gimbalController = new GimbalController();
+        View videoContainer = findViewById(R.id.video_container);
+        videoContainerSize = new ViewGroup.LayoutParams(videoContainer.getLayoutParams());
+        videoManager = new VideoManager(this, findViewById(R.id.video_container),
+                (VideoFeedView) findViewById(R.id.secondary_feed_view), gimbalController, noNative);
+        cameraSettingsView = findViewById(R.id.camera_settings_view);
+        cameraSettingsView.hide(true);
+        cameraSettingsView.registerBus();
+        gimbalPitchView = findViewById(R.id.gimbal_pitch_view);
+        gimbalPitchView.attachAndShow();
+        radarView = findViewById(R.id.radar_view);
+        headingManager = new HeadingManager(this, radarView);
+        headingManager.start();
+        findViewById(R.id.histogram_view).setVisibility(settings.histo ? View.VISIBLE : View.GONE);
+        findViewById(R.id.camera_settings_btn).setOnClickListener(v -> cameraSettingsView.toggleVisibility());
+        findViewById(R.id.vr_btn).setOnClickListener(v -> setVrMode(!videoManager.isVrEnabled()));
+        findViewById(R.id.live_btn).setOnClickListener(v -> toggleLive());
+        findViewById(R.id.vue_btn).setOnClickListener(v -> toggleVue());
+    }
+
+    private void destroyVideoViews() {
+        videoManager.teardown(true);
+        cameraSettingsView.unregisterBus();
+        gimbalPitchView.detachBus();
+        headingManager.stop();
+    }
+
+    /** Shows the aircraft's video and follows its camera, gimbal and flight. */
+    private void startVideo(BaseProduct product) {
+        videoManager.setVrMode(videoManager.isVrEnabled());
+        product.getGimbal().setStateCallback(this::onGimbalState);
+        FlightController flightController = Litchi.getFlightController();
+        if (flightController != null) {
+            flightController.setStateCallback(this::onFlightState);
+        }
+        readCameraModes();
+    }
+
+    /** In VR the video fills the screen. */
+    private void setVrMode(boolean vrMode) {
+        View videoContainer = findViewById(R.id.video_container);
+        ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
+        params.width = vrMode ? ViewGroup.LayoutParams.MATCH_PARENT : videoContainerSize.width;
+        params.height = vrMode ? ViewGroup.LayoutParams.MATCH_PARENT : videoContainerSize.height;
+        videoContainer.setLayoutParams(params);
+        if (vrMode) {
+            videoContainer.bringToFront();
+        }
+        videoManager.setVrMode(vrMode);
+    }
+
+    private void toggleLive() {
+        if (videoManager.isLiveActive()) {
+            videoManager.stopLive(false);
+        } else {
+            videoManager.liveStopRequested = false;
+            new Thread(() -> videoManager.startDJILive(0, settings.lastRtmpUrl, 0)).start();
+        }
+    }
+
+    private void toggleVue() {
+        if (LitchiVueServer.INSTANCE.getStatus() == VueStatus.VUE_READY) {
+            LitchiVueServer.INSTANCE.startVue(this);
+        } else {
+            LitchiVueServer.INSTANCE.stopVue();
+        }
+    }
+
+    public LatLng getHomeLatLng() {
+        FlightController flightController = Litchi.getFlightController();
+        if (flightController == null || !flightController.getState().isHomeLocationSet()) {
+            return null;
+        }
+        return new LatLng(flightController.getState().getHomeLocation().getLatitude(),
+                flightController.getState().getHomeLocation().getLongitude());
+    }
+
+    public LatLng getAircraftLatLng() {
+        FlightController flightController = Litchi.getFlightController();
+        return flightController == null ? null : new LatLng(flightController.getState().getAircraftLocation().getLatitude(),
+                flightController.getState().getAircraftLocation().getLongitude());
+    }
+
+    private void onGimbalState(GimbalState state) {
+        gimbalPitch = state.getAttitudeInDegrees().getPitch();
+        gimbalYaw = state.getYawRelativeToAircraftHeading();
+        gimbalHeading = VisionTools.normalizeAngle180((float) aircraftHeading + gimbalYaw);
+        // The pitch bar's scale: 750 level, 0 straight down.
+        Litchi.getEventBus().post(new GimbalPitchEvent((int) ((gimbalPitch / 0.1F + 900.0F) / 1.2F)));
+    }
+
+    private void onFlightState(FlightControllerState state) {
+        aircraftHeading = state.getAttitude().yaw;
+        LatLng aircraft = new LatLng(state.getAircraftLocation().getLatitude(), state.getAircraftLocation().getLongitude());
+        LatLng home = new LatLng(state.getHomeLocation().getLatitude(), state.getHomeLocation().getLongitude());
+        // The radar sits at the home point.
+        runOnUiThread(() -> radarView.updateFromTelemetry(state.getSatelliteCount(), aircraft.latitude, aircraft.longitude,
+                (float) aircraftHeading, home.latitude, home.longitude, home.latitude, home.longitude));
+        if (LitchiVueServer.INSTANCE.getStatus() == VueStatus.VUE_CONNECTED) {
+            Location droneLocation = new Location("aircraft");
+            droneLocation.setLatitude(aircraft.latitude);
+            droneLocation.setLongitude(aircraft.longitude);
+            Location homeLocation = new Location("home");
+            homeLocation.setLatitude(home.latitude);
+            homeLocation.setLongitude(home.longitude);
+            // No battery or remote controller reading reaches the app here: both go as 0.
+            LitchiVueServer.INSTANCE.sendTelemetry(state.getVelocityX(), state.getVelocityY(), state.getVelocityZ(),
+                    state.getFlightMode().value(), state.isFlying() ? 1 : 0, state.getGPSSignalLevel().value(), 0,
+                    0, droneLocation.distanceTo(homeLocation), droneLocation, homeLocation, aircraftHeading,
+                    state.areMotorsOn(), (int) ((SystemClock.elapsedRealtime() - startTime) / 1000));
+        }
+    }
+
+    /** Reads the camera's mode and capture mode into the app's camera settings. */
+    private void readCameraModes() {
+        Camera camera = Litchi.getCurrentCamera();
+        if (camera == null) {
+            return;
+        }
+        camera.getMode(value(mode -> {
+            Litchi.refreshEvent.updateCameraMode(mode);
+            Litchi.getEventBus().post(new VideoManager.CameraModeEvent(mode));
+        }));
+        if (camera.isFlatCameraModeSupported()) {
+            camera.getFlatMode(value(Litchi.refreshEvent::setFlatCameraMode));
+        } else {
+            camera.getShootPhotoMode(value(Litchi.refreshEvent::setShootPhotoMode));
+        }
+    }
+
+    private static <T> CommonCallbacks.CompletionCallbackWith<T> value(Consumer<T> consumer) {
+        return new CommonCallbacks.CompletionCallbackWith<T>() {
+            @Override
+            public void onSuccess(T value) {
+                consumer.accept(value);
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+            }
+        };
+    }
+
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onCaptureModeChanged(CaptureModeChangedEvent event) {
+        readCameraModes();
+    }
+
+    /** The panel's icons follow a new photo format. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    public void onPhotoFormatChanged(PhotoFormatChangedEvent event) {
+        Litchi.getEventBus().post(Litchi.refreshEvent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHideSettings(HideSettingsEvent event) {
+        cameraSettingsView.hide(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onExitVr(ExitVrEvent event) {
+        setVrMode(false);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onHeadTracking(HeadTrackingEvent event) {
+        if (!settings.vrHeadTracking) {
+            gimbalController.stopSpeeds();
+        }
+    }
+
+    /**
+     * Head tracking of the aircraft: 0 off (the gimbal follows the head), 1 the aircraft turns to
+     * the head's heading, 2 it turns at a rate set by the head's yaw; 1 and 2 fly by virtual stick.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAcheadTrackingMode(AcheadTrackingModeEvent event) {
+        settings.vrStepCount = event.mode;
+        settings.vrHeadingOffset = (float) aircraftHeading;
+        videoManager.resetHeadTracker();
+        FlightController flightController = Litchi.getFlightController();
+        if (flightController != null) {
+            flightController.setYawControlMode(YawControlMode.ANGULAR_VELOCITY);
+            flightController.setVerticalControlMode(VerticalControlMode.VELOCITY);
+            flightController.setVirtualStickModeEnabled(event.mode > 0,
+                    error -> virtualStickEnabled = event.mode > 0 && error == null);
+        }
+    }
+
+    /** Virtual-stick data of a VR flight mode: a yaw rate, yaw (-1..1) of maxYawRate degrees a second. */
+    public FlightControlData buildVirtualStickData(float yaw, int verticalSpeed, float maxYawRate) {
+        return new FlightControlData(0, 0, yaw * maxYawRate, verticalSpeed);
+    }
+
+    /** The data within the aircraft's virtual-stick limits: yaw 100 degrees a second, climb 4 m/s. */
+    public FlightControlData processVirtualStickData(FlightControlData data) {
+        return new FlightControlData(data.getPitch(), data.getRoll(), Math.max(-100, Math.min(100, data.getYaw())),
+                Math.max(-4, Math.min(4, data.getVerticalThrottle())));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLiveStreamStarted(LiveStreamStartedEvent event) {
+        ((TextView) findViewById(R.id.live_btn)).setText(R.string.live_stop);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLiveStreamFailed(LiveStreamFailedEvent event) {
+        Toast.makeText(this, R.string.live_failed, Toast.LENGTH_LONG).show();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLiveStreamStopped(LiveStreamStoppedEvent event) {
+        ((TextView) findViewById(R.id.live_btn)).setText(R.string.live_start);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onVueStatus(LitchiVueServer.StatusNotifier event) {
+        ((TextView) findViewById(R.id.vue_btn)).setText(LitchiVueServer.INSTANCE.getStatus() == VueStatus.VUE_READY
+                ? R.string.vue_start : R.string.vue_stop);
+    }
+
+    public static class CameraSettingsChangingEvent {
+    }
+
+    public static class CameraSettingsChangedEvent {
+    }
+
+    public static class PhotoFormatChangedEvent {
+    }
+
+    public static class UnsupportedColorEvent {
+    }
+
+    public static class FocusModeSelectedEvent {
+        public final SettingsDefinitions.FocusMode focusMode;
+
+        public FocusModeSelectedEvent(SettingsDefinitions.FocusMode focusMode) {
+            this.focusMode = focusMode;
+        }
+    }
+
+    /** Asks to close the camera settings panel. */
+    public static class HideSettingsEvent {
+    }
+
+    public static class RefreshCardboardEvent {
+    }
+
+    public static class HeadTrackingEvent {
+    }
+
+    public static class ExitVrEvent {
+    }
+
+    public static class AcheadTrackingModeEvent {
+        public final int mode;
+
+        public AcheadTrackingModeEvent(int mode) {
+            this.mode = mode;
+        }
+    }
+
+    /** Gimbal pitch on a 0..750 scale: 750 level, 0 straight down. */
+    public static class GimbalPitchEvent {
+        public final int pitch;
+
+        public GimbalPitchEvent(int pitch) {
+            this.pitch = pitch;
+        }
+    }
+
+    public static class LiveStreamStartedEvent {
+    }
+
+    public static class LiveStreamFailedEvent {
+    }
+
+    public static class LiveStreamStoppedEvent {
+    }
+
+    /** The first video frame arrived. */
+    public static class CameraConnectedEvent {
+    }
+
+    /** Asks for a screenshot of the video, written as <prefix>_<label>_<timestamp>.jpg. */
+    public static class ScreenshotEvent {
+        public final String prefix;
+        public final String label;
+        public final long timestamp;
+
+        public ScreenshotEvent(String prefix, String label, long timestamp) {
+            this.prefix = prefix;
+            this.label = label;
+            this.timestamp = timestamp;
+        }
+    }
+
+    /** The video's scale in its view, its ratio type (0 4:3, 1 16:9, 2 3:2), bars and orientation. */
+    public static class SurfaceScaleEvent {
+        public final float scaleX;
+        public final float scaleY;
+        public final int videoRatioType;
+        public final boolean hasBlackBars;
+        public final boolean portrait;
+
+        public SurfaceScaleEvent(float scaleX, float scaleY, int videoRatioType, boolean hasBlackBars, boolean portrait) {
+            this.scaleX = scaleX;
+            this.scaleY = scaleY;
+            this.videoRatioType = videoRatioType;
+            this.hasBlackBars = hasBlackBars;
+            this.portrait = portrait;
+        }
+    }
+
+    /** The tracked object's corners and centre in the video, the colour of its confidence. */
+    public static class TrackingRectangleEvent {
+        public PointF topLeft;
+        public PointF bottomRight;
+        public PointF center;
+        public int color;
+        public float confidence;
+    }
+
+    public static class TrackingStoppedEvent {
     }
 }

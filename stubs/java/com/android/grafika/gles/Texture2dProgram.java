@@ -29,4 +29,13 @@ public class Texture2dProgram {
     public int createTextureObject() {
         return lastTextureName.incrementAndGet();
     }
+
+    /**
+     * Draws vertexCount vertices (x, y pairs) at mvpMatrix with the texture, sampled at the
+     * texture coordinates (s, t pairs) turned by texMatrix. There is no GL here: nothing is
+     * drawn.
+     */
+    public void draw(float[] mvpMatrix, float[] vertexArray, int vertexCount, float[] texMatrix,
+                     float[] texCoordArray, int textureId) {
+    }
 }
