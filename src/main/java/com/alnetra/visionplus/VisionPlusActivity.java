@@ -168,7 +168,13 @@ public class VisionPlusActivity extends ComponentActivity {
         radarView = findViewById(R.id.radar_view);
         headingManager = new HeadingManager(this, radarView);
         headingManager.start();
-        findViewById(R.id.histogram_view).setVisibility(settings.histo ? View.VISIBLE : View.GONE);
+        // The video side of the settings: the histogram shows with its setting, the second
+        // camera's feed with its own.
+        Settings.RefreshListener histogram = () -> findViewById(R.id.histogram_view)
+                .setVisibility(settings.histo ? View.VISIBLE : View.GONE);
+        histogram.onRefresh();
+        settings.setRefreshListener(histogram);
+        settings.setSecondFeedListener(videoManager::initSecondaryFeedIfAvailable);
         findViewById(R.id.camera_settings_btn).setOnClickListener(v -> cameraSettingsView.toggleVisibility());
         findViewById(R.id.vr_btn).setOnClickListener(v -> setVrMode(!videoManager.isVrEnabled()));
         findViewById(R.id.live_btn).setOnClickListener(v -> toggleLive());

@@ -19,9 +19,11 @@ import android.widget.TextView;
 
 import com.alnetra.visionplus.manager.LitchiVueServer;
 import com.alnetra.visionplus.manager.VueStatus;
+import com.alnetra.visionplus.view.HistogramView;
 import com.google.vrtoolkit.cardboard.CardboardView;
 import com.mibelio.litchifordji.R;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,7 @@ import dji.sdk.sdkmanager.LiveStreamManager;
 
 /**
  * The video side of the main screen on the aircraft stand-in: the video view shows the aircraft's
- * feed, VR mode and head tracking, the gimbal-pitch bar and the radar, live streaming and the Vue
+ * feed and its histogram, VR mode and head tracking, the gimbal-pitch bar and the radar, live streaming and the Vue
  * server; and the rules they rest on (head-tracking dead band, Vue packet framing).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,27 @@ public class VideoTest {
         assertEquals(1280, (int) decoder.getVideoWidth());
         assertEquals(720, (int) decoder.getVideoHeight());
         assertTrue(activity.videoManager.getFeedStatus() != 1);
+
+        // With the histogram on, a new picture gives its gray levels (all black here: no GPU).
+        VisionPlusActivity.settings.setHistoEnabled(true);
+        HistogramListener histogram = new HistogramListener();
+        Litchi.getEventBus().register(histogram);
+        video.getSurfaceTextureListener().onSurfaceTextureUpdated(surface);
+        await(() -> histogram.bins != null);
+        assertEquals(HistogramView.binCount, histogram.bins.length);
+        assertEquals(1280 * 720, histogram.bins[0], 0);
+        assertTrue(activity.findViewById(R.id.histogram_view).isShown());
+    }
+
+    public static class HistogramListener {
+        volatile float[] bins;
+
+        @Subscribe
+        public void onHistogram(HistogramView.HistogramEvent event) {
+            float[] values = new float[event.histogram.rows()];
+            event.histogram.get(0, 0, values);
+            bins = values;
+        }
     }
 
     @Test
@@ -91,12 +114,11 @@ public class VideoTest {
         look(cardboard, -2, 1000);
         assertEquals(0, VisionPlusActivity.gimbalPitch, 1);
         // Looking 45 degrees down turns the gimbal down to it.
-        look(cardboard, -45, 0);
         long end = System.currentTimeMillis() + 5000;
-        while (VisionPlusActivity.gimbalPitch > -35 && System.currentTimeMillis() < end) {
-            look(cardboard, -45, 50);
-        }
-        assertEquals(-45, VisionPlusActivity.gimbalPitch, 10);
+        do {
+            look(cardboard, -45, 100);
+        } while (Math.abs(VisionPlusActivity.gimbalPitch + 45) > 8 && System.currentTimeMillis() < end);
+        assertEquals(-45, VisionPlusActivity.gimbalPitch, 8);
 
         activity.findViewById(R.id.exitvr_title).performClick();
         await(() -> container.getChildAt(0) instanceof TextureView);
