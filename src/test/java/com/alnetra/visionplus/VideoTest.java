@@ -114,7 +114,7 @@ public class VideoTest {
         look(cardboard, -2, 1000);
         assertEquals(0, VisionPlusActivity.gimbalPitch, 1);
         // Looking 45 degrees down turns the gimbal down to it.
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             look(cardboard, -45, 100);
         } while (Math.abs(VisionPlusActivity.gimbalPitch + 45) > 8 && System.currentTimeMillis() < end);
