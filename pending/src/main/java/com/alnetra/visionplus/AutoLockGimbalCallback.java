@@ -16,7 +16,7 @@ class AutoLockGimbalCallback implements CommonCallbacks.CompletionCallbackWith<B
     }
 
     private void applyAutoLockGimbal(Boolean result) {
-        GenSettingDialogFragment.getAutoLockGimbalSwitch(owner).setCheckedSilently(result);
+        GenSettingDialogFragment.getAltitudeSwitchView(owner).setCheckedSilently(result);
     }
 
     public void handleAutoLockGimbal(Boolean result) {

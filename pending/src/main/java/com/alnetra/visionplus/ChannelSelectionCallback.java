@@ -21,7 +21,7 @@ class ChannelSelectionCallback implements CommonCallbacks.CompletionCallbackWith
         // other spinner moves to position 4.
         GenSettingDialogFragment.getChannelSpinner2(owner).setTag(8);
         GenSettingDialogFragment.getChannelSpinner2(owner).setSelection(8, false);
-        GenSettingDialogFragment.getLbChannelSpinner(owner).setSelection(4, false);
+        GenSettingDialogFragment.getBandwidthSpinner2(owner).setSelection(4, false);
     }
     public void handleChannelSelection(ChannelSelectionMode result) {
         // toString() throws on a null mode, so the SDK must always report a value.
@@ -34,8 +34,8 @@ class ChannelSelectionCallback implements CommonCallbacks.CompletionCallbackWith
             }
         } else {
             // Not automatic: let the fragment refresh the channel details itself
-            GenSettingDialogFragment.gimbalModeSpinner(owner);
-            GenSettingDialogFragment.gimbalExtSwitch(owner);
+            GenSettingDialogFragment.callLoadChannelNumber(owner);
+            GenSettingDialogFragment.callLoadDataRate(owner);
         }
     }
     @Override

@@ -24,7 +24,7 @@ class FailSafeCallback implements CommonCallbacks.CompletionCallbackWith<Connect
         if(result != ConnectionFailSafeBehavior.UNKNOWN) {
             // The enum value is used directly as the spinner position, so the spinner entries must
             // stay in enum-value order.
-            GenSettingDialogFragment.getBandSpinner(owner).setSelection(result.value(), false);
+            GenSettingDialogFragment.getRcSignalLostSpinner(owner).setSelection(result.value(), false);
         }
     }
 

@@ -23,8 +23,8 @@ class FillLightModeCallback implements CommonCallbacks.CompletionCallbackWith<Fi
     private void applyFillLightMode(FillLightMode result, FilteredArrayAdapter adapt) {
         // The tag holds the raw mode value, while the selection uses the filtered position. The
         // two differ when the adapter hides earlier entries.
-        GenSettingDialogFragment.primarySourceSpinner(owner).setTag(result.value());
-        GenSettingDialogFragment.primarySourceSpinner(owner).setSelection(adapt.toFilteredPosition(result.value()), false);
+        GenSettingDialogFragment.getFillLightSpinner(owner).setTag(result.value());
+        GenSettingDialogFragment.getFillLightSpinner(owner).setSelection(adapt.toFilteredPosition(result.value()), false);
     }
 
     public void handleFillLightMode(FillLightMode result) {

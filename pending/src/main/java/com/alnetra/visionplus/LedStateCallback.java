@@ -17,7 +17,7 @@ class LedStateCallback implements CommonCallbacks.CompletionCallbackWith<LEDsSet
     }
 
     private void applyFrontLeds(LEDsSettings result) {
-        GenSettingDialogFragment.getLightbridgeSwitchView(owner).setCheckedSilently(result.areFrontLEDsOn());
+        GenSettingDialogFragment.getFrontLedsSwitch(owner).setCheckedSilently(result.areFrontLEDsOn());
     }
     public void handleLedSettings(LEDsSettings result) {
         // The switch is only touched on the UI thread, and only while the fragment is attached,

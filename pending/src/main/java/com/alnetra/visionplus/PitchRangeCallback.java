@@ -16,7 +16,7 @@ class PitchRangeCallback implements CommonCallbacks.CompletionCallbackWith<Boole
     }
 
     private void applyPitchRange(Boolean result) {
-        GenSettingDialogFragment.getPitchRangeSwitch(owner).setCheckedSilently(result);
+        GenSettingDialogFragment.getGimbalExtSwitch(owner).setCheckedSilently(result);
     }
     public void handlePitchRange(Boolean result) {
         if(owner.isAdded()) {

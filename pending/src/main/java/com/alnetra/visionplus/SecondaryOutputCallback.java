@@ -18,12 +18,12 @@ class SecondaryOutputCallback implements CommonCallbacks.CompletionCallbackWith<
     private void applySecondaryOutput() {
         // The switch reads back from the settings, not from the callback value, so it shows
         // whatever setSecondaryVideoOutput stored.
-        GenSettingDialogFragment.getSecondaryOutputSwitch(owner).setCheckedSilently(VisionPlusActivity.settings.secondaryVideoOutputEnabled);
+        GenSettingDialogFragment.getSecondaryOutputSwitch(owner).setCheckedSilently(VisionPlusActivity.settings.dblOutput);
     }
     public void handleSecondaryOutput(Boolean result) {
         // A null result throws while unboxing, before the settings are written.
         Log.d("GenSettingDialogFrag", String.format("getSecondaryVideoOutputEnabled, dblOutput: %s", result ? "true" : "false"));
-        VisionPlusActivity.settings.setSecondaryVideoOutput(result, true);
+        VisionPlusActivity.settings.setDoubleOutput(result, true);
         if(owner.isAdded()) {
             owner.getActivity().runOnUiThread(() -> applySecondaryOutput());
         }

@@ -12,13 +12,13 @@ class SetKValueCallback implements CommonCallbacks.CompletionCallbackWith<Intege
         owner = oo;
     }
     private void enableButton() {
-        GenSettingDialogFragment.dismissListener(owner);
+        GenSettingDialogFragment.callUpdateAltitudeUnits(owner);
         GenSettingDialogFragment.getMaxAltitudeInput(owner).setEnabled(true);
     }
     public void applyKValue(Integer result) {
         // The setting is stored even when the fragment is detached; only the UI update needs it
         // attached.
-        VisionPlusActivity.settings.maxAltitude = result;
+        VisionPlusActivity.settings.maxFlightHeight = result;
         if(owner.isAdded()) {
             // getActivity() returns null once the fragment is detached, so the isAdded() check
             // must come first.

@@ -17,10 +17,10 @@ class VideoStandardCallback implements CommonCallbacks.CompletionCallbackWith<Vi
     }
 
     private void applyVideoStandard(VideoStandard result) {
-        GenSettingDialogFragment.getFrequencyBandSpinner(owner).setTag(result.value());
+        GenSettingDialogFragment.getVideoStandardSpinner(owner).setTag(result.value());
         // The enum value serves as both the tag and the spinner position, so the spinner entries
         // must stay in enum-value order.
-        GenSettingDialogFragment.getFrequencyBandSpinner(owner).setSelection(result.value());
+        GenSettingDialogFragment.getVideoStandardSpinner(owner).setSelection(result.value());
     }
     public void handleVideoStandard(VideoStandard result) {
         // UNKNOWN is never shown, and a failure is only logged. In both cases the spinner keeps
