@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * callbacks run on OkHttp threads, not the main thread.
  */
 public class AeryonClient {
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.f("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * One shared list that each session response clears and refills. getSessions returns this same
@@ -47,6 +47,14 @@ public class AeryonClient {
     }
     public interface TokenCallback {
         void onResult(String error);
+    }
+
+    /**
+     * One live session (stream) of the account, as the session list reports it.
+     */
+    public static class Stream {
+        public String id;
+        public String name;
     }
 
     /**
@@ -65,8 +73,8 @@ public class AeryonClient {
         // The format ends in a literal 'Z', which is only accurate while the formatter uses UTC.
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         client = new OkHttpClient.Builder()
-                .L(300000, TimeUnit.MILLISECONDS)
-                .b();
+                .readTimeout(300000, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     /**
@@ -82,8 +90,8 @@ public class AeryonClient {
         String privateToken = token.substring(4, token.length());
         byte[] key = privateToken.getBytes(StandardCharsets.UTF_8);
 
-        // the digest is not computed
-        byte[] digest = null;
+        // the digest is not computed, so the signature part of the header stays empty
+        byte[] digest = new byte[0];
 
         String digestString = "Digest " + publicToken + ":" + Base64.encodeToString(digest, Base64.NO_WRAP);
         // Strips a trailing line separator so the header value stays on one line.
@@ -93,12 +101,12 @@ public class AeryonClient {
         // Every request carries the same three custom headers. The timestamp header matches the
         // value formatted above.
         return new Request.Builder()
-                .u(path)
-                .a("Authorization", digestString)
-                .a("x-auth-timestamp", timestampString)
-                .a("x-external-service", "litchi_connect")
-                .d()
-                .b();
+                .url(path)
+                .addHeader("Authorization", digestString)
+                .addHeader("x-auth-timestamp", timestampString)
+                .addHeader("x-external-service", "litchi_connect")
+                .get()
+                .build();
     }
 
     /**
@@ -113,8 +121,8 @@ public class AeryonClient {
         String privateToken = token.substring(4, token.length());
         byte[] key = privateToken.getBytes(StandardCharsets.UTF_8);
         byte[] message = "POST".concat(path).concat(timestampString).concat("litchi_connect").getBytes(StandardCharsets.UTF_8);
-        // the digest is not computed
-        byte[] digest = null;
+        // the digest is not computed, so the signature part of the header stays empty
+        byte[] digest = new byte[0];
 
         byte[] body = {};
         try {
@@ -130,12 +138,12 @@ public class AeryonClient {
 
         RequestBody bodyy = RequestBody.create(mediaType, jsonString);
         return new Request.Builder()
-                .u(path)
-                .a("Authorization", digestString)
-                .a("x-auth-timestamp", timestampString)
-                .a("x-external-service", "litchi_connect")
-                .k(bodyy)
-                .b();
+                .url(path)
+                .addHeader("Authorization", digestString)
+                .addHeader("x-auth-timestamp", timestampString)
+                .addHeader("x-external-service", "litchi_connect")
+                .post(bodyy)
+                .build();
     }
 
     /**
@@ -168,7 +176,7 @@ public class AeryonClient {
      * the shared one.
      */
     public void requestSession(final SessionListCallback callback) {
-        final String setSessionEndpoint = "https://live.aeryon.com/api/live/session";
+        final String setSessionEndpoint = VisionPlusActivity.settings.aeryonServer + "/api/live/session";
 
         Request request = buildGetRequest(setSessionEndpoint, VisionPlusActivity.ActivityConstants.aeryonToken);
 
@@ -181,30 +189,29 @@ public class AeryonClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                boolean success = response.h() == 200;
-                String body = response.a().j();
+                boolean success = response.code() == 200;
+                String body = response.body().string();
 
                 // Cleared before the status is checked, so a failed response also discards the
                 // sessions held before.
                 sessions.clear();
 
                 if (success) {
-                    Type typeOfHashMap = new TypeToken<Map<String, Object>>() { }.getType();
-                    Map<String, Object> json = new Gson().fromJson(body, typeOfHashMap);
+                    Type typeOfHashMap = new TypeToken<Map<String, Stream>>() { }.getType();
+                    Map<String, Stream> json = new Gson().fromJson(body, typeOfHashMap);
                     for (Object val : json.values()) {
-                        android.support.v4.media.a_2.a(val);
                         // one entry per session in the response
-                        sessions.add(null);
+                        sessions.add(val);
                     }
                 }
 
                 // A 401 removes the stored token, stream id and session, then still reports the
                 // error.
-                if (response.h() == 401) {
+                if (response.code() == 401) {
                     clearCredentials();
                 }
 
-                callback.onResult(sessions, success ? null : String.format("Error %d", response.h()));
+                callback.onResult(sessions, success ? null : String.format("Error %d", response.code()));
             }
         });
     }
@@ -238,7 +245,7 @@ public class AeryonClient {
      * "Invalid Token" and leaves the stored values unchanged.
      */
     public void authenticate(final String token, final TokenCallback callback) {
-        final String setTokenEndpoint = "https://live.aeryon.com/session";
+        final String setTokenEndpoint = VisionPlusActivity.settings.aeryonServer + "/session";
 
         Request request = buildGetRequest(setTokenEndpoint, token);
 
@@ -251,8 +258,8 @@ public class AeryonClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                boolean success = response.h() == 200;
-                String body = response.a().j();
+                boolean success = response.code() == 200;
+                String body = response.body().string();
 
                 String streamId = "";
 
@@ -321,7 +328,7 @@ public class AeryonClient {
         // its second.
         backoffUntil = now;
 
-        final String sendTelemetryEndpoint = "https://live.aeryon.com/flight/telemetry/live";
+        final String sendTelemetryEndpoint = VisionPlusActivity.settings.aeryonServer + "/flight/telemetry/live";
 
         JSONObject params = new JSONObject();
         try {
@@ -411,10 +418,10 @@ public class AeryonClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Only 204 counts as success. A 401 logs out and is not counted as a failure.
-                boolean success = response.h() == 204;
-                String body = response.a().j();
+                boolean success = response.code() == 204;
+                String body = response.body().string();
 
-                if (response.h() == 401) {
+                if (response.code() == 401) {
                     Log.d("AeryonClient", "logging out now...");
                     clearCredentials();
                 } else if (!success) {
