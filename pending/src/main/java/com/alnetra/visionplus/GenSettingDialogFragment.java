@@ -1715,7 +1715,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		antiFlickerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The tag of getDataRateSpinner(GenSettingDialogFragment.this) holds the applied item id. A null tag means
+				// The tag of getDataRateSpinner() holds the applied item id. A null tag means
 				// nothing is applied yet, and the event is ignored. The tag is updated before the
 				// camera call, whatever that call returns.
 				Object prev = getDataRateSpinner(GenSettingDialogFragment.this).getTag();
@@ -2193,7 +2193,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 				}
 
 				// position here is already shifted down by one. For example, spinner position 3
-				// reads getChannelOptions(GenSettingDialogFragment.this)[2]. With no options, or an index past the end, no
+				// reads getChannelOptions()[2]. With no options, or an index past the end, no
 				// channel number is sent after CUSTOM mode is set.
 				if (getChannelOptions(GenSettingDialogFragment.this) != null && position < getChannelOptions(GenSettingDialogFragment.this).length) {
 					final Integer channelNumber = getChannelOptions(GenSettingDialogFragment.this)[position];
@@ -2205,7 +2205,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The tag of getChannelSpinner2(GenSettingDialogFragment.this) holds the applied position. It is updated before
+				// The tag of getChannelSpinner2() holds the applied position. It is updated before
 				// any link call, so a failed call still leaves the new position in the tag.
 				Object prev = getChannelSpinner2(GenSettingDialogFragment.this).getTag();
 				if (prev != null && (int)prev != position) {
@@ -2252,7 +2252,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		bandwidthSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// getDataRateIndex(GenSettingDialogFragment.this) is the applied mode, and selecting it again does nothing.
+				// getDataRateIndex() is the applied mode, and selecting it again does nothing.
 				// The pending index is recorded before branching, so the options dialog also sees
 				// it.
 				if (position == getDataRateIndex(GenSettingDialogFragment.this))
@@ -2514,7 +2514,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// getChannelIndex(GenSettingDialogFragment.this) is the applied level, and selecting it again does
+				// getChannelIndex() is the applied level, and selecting it again does
 				// nothing. The pending mode is recorded before the license check.
 				if (position == getChannelIndex(GenSettingDialogFragment.this))
 					return;
