@@ -600,4 +600,27 @@ public final class SettingsDefinitions {
             return timeIntervalInSeconds;
         }
     }
+
+    public enum VideoStandard {
+        PAL(0), NTSC(1), UNKNOWN(255);
+
+        private final int value;
+
+        VideoStandard(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+
+        public static VideoStandard find(int value) {
+            for (VideoStandard item : values()) {
+                if (item.value == value) {
+                    return item;
+                }
+            }
+            return UNKNOWN;
+        }
+    }
 }

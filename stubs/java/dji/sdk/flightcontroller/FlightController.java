@@ -2,8 +2,10 @@ package dji.sdk.flightcontroller;
 
 import dji.common.error.DJIError;
 import dji.common.flightcontroller.Attitude;
+import dji.common.flightcontroller.ConnectionFailSafeBehavior;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.FlightMode;
+import dji.common.flightcontroller.LEDsSettings;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.flightcontroller.virtualstick.FlightControlData;
 import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
@@ -39,6 +41,11 @@ public class FlightController extends BaseComponent {
     private FlightCoordinateSystem rollPitchCoordinateSystem = FlightCoordinateSystem.GROUND;
     private FlightControlData command = new FlightControlData(0, 0, 0, 0);
     private int maxFlightHeight = 120;
+    private final FlightAssistant flightAssistant = new FlightAssistant();
+    private final Compass compass = new Compass();
+    private LEDsSettings ledsSettings = new LEDsSettings.Builder().build();
+    private ConnectionFailSafeBehavior failSafeBehavior = ConnectionFailSafeBehavior.GO_HOME;
+    private boolean smartReturnToHome = true;
 
     public FlightController() {
         state.setAircraftLocation(new LocationCoordinate3D(46.9480, 7.4474, 0));
@@ -74,6 +81,45 @@ public class FlightController extends BaseComponent {
 
     public void getMaxFlightHeight(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
         answer(callback, maxFlightHeight);
+    }
+
+    public FlightAssistant getFlightAssistant() {
+        return flightAssistant;
+    }
+
+    public Compass getCompass() {
+        return compass;
+    }
+
+    public void getLEDsEnabledSettings(CommonCallbacks.CompletionCallbackWith<LEDsSettings> callback) {
+        answer(callback, ledsSettings);
+    }
+
+    public void setLEDsEnabledSettings(LEDsSettings settings, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        ledsSettings = settings;
+        answer(callback, null);
+    }
+
+    public void getConnectionFailSafeBehavior(CommonCallbacks.CompletionCallbackWith<ConnectionFailSafeBehavior> callback) {
+        answer(callback, failSafeBehavior);
+    }
+
+    public void setConnectionFailSafeBehavior(ConnectionFailSafeBehavior behavior, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (behavior == null || behavior == ConnectionFailSafeBehavior.UNKNOWN) {
+            answer(callback, DJIError.COMMON_PARAM_INVALID);
+            return;
+        }
+        failSafeBehavior = behavior;
+        answer(callback, null);
+    }
+
+    public void getSmartReturnToHomeEnabled(CommonCallbacks.CompletionCallbackWith<Boolean> callback) {
+        answer(callback, smartReturnToHome);
+    }
+
+    public void setSmartReturnToHomeEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        smartReturnToHome = enabled;
+        answer(callback, null);
     }
 
     /** Motors on and up to 1.2 m at once, as the aircraft's automatic take-off ends. */

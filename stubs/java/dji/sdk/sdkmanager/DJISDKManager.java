@@ -4,6 +4,7 @@ import android.content.Context;
 
 import dji.common.error.DJIError;
 import dji.common.product.Model;
+import dji.keysdk.KeyManager;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 
@@ -65,5 +66,9 @@ public class DJISDKManager {
 
     public BaseProduct getProduct() {
         return product;
+    }
+
+    public KeyManager getKeyManager() {
+        return KeyManager.getInstance();
     }
 }

@@ -40,6 +40,8 @@ public class CameraSettings {
     public boolean spotMeteringEnabled = false;
     public boolean histogramEnabled = false;
     public boolean levelEnabled = false;
+    /** The camera's high-definition live view, as it last reported. */
+    public boolean hdLiveViewEnabled = false;
 
     /**
      * AEB shot as single photos because the camera can't shoot the chosen count or offset

@@ -12,9 +12,13 @@ import java.util.Locale;
 
 import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJIError;
+import dji.sdk.airlink.LightbridgeLink;
+import dji.sdk.airlink.OcuSyncLink;
 import dji.sdk.airlink.WiFiLink;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.Camera;
+import dji.sdk.camera.VideoFeeder;
+import dji.sdk.flightcontroller.FlightAssistant;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
@@ -283,5 +287,196 @@ public class Litchi extends Application {
                 return count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_3
                         || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
         }
+    }
+
+    // --- the settings dialog's links, flight assistant, video feeds and model checks (P6)
+
+    public static LightbridgeLink getLightbridgeLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getLightbridgeLink() : null;
+    }
+
+    public static OcuSyncLink getOcuSyncLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getOcuSyncLink() : null;
+    }
+
+    public static FlightAssistant getFlightAssistant() {
+        FlightController controller = getFlightController();
+        return controller != null ? controller.getFlightAssistant() : null;
+    }
+
+    public static VideoFeeder.VideoFeed getPrimaryVideoFeed() {
+        return product != null ? VideoFeeder.getInstance().getPrimaryVideoFeed() : null;
+    }
+
+    public static VideoFeeder.VideoFeed getSecondaryVideoFeed() {
+        return product != null ? VideoFeeder.getInstance().getSecondaryVideoFeed() : null;
+    }
+
+    public static Aircraft getAircraft() {
+        return product instanceof Aircraft ? (Aircraft) product : null;
+    }
+
+    public static String getAircraftModelName() {
+        return product != null ? product.getModel().getDisplayName() : "";
+    }
+
+    private static boolean isModel(int... codes) {
+        int code = getModelCode(true);
+        for (int c : codes) {
+            if (c == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isKnownModel() {
+        return getModelCode(true) != 0;
+    }
+
+    public static boolean isSparkModel() {
+        return isModel(21);
+    }
+
+    public static boolean isKnownNonSparkModel() {
+        return isKnownModel() && !isSparkModel();
+    }
+
+    public static boolean isMavicProModel() {
+        return isModel(13);
+    }
+
+    /** Mavic Pro and the Mavic 2 family: their remote controllers have the custom keys. */
+    public static boolean isMavicProOrMavic2() {
+        return isModel(13, 26, 27, 28, 30, 39, 43);
+    }
+
+    public static boolean isMavicOrMiniModel() {
+        return isModel(13, 22, 26, 27, 28, 30, 36, 38, 39, 40, 41, 42, 43);
+    }
+
+    /** Mavic Air 2 and Air 2S (and 34): one obstacle action setting instead of avoidance and APAS. */
+    public static boolean isModel34Or38Or42() {
+        return isModel(34, 38, 42);
+    }
+
+    public static boolean isMatrice200Or210Model() {
+        return isModel(14);
+    }
+
+    /** Phantoms and the Matrice 600: a downward fill light. */
+    public static boolean isPhantomOrMatrice600Model() {
+        return isModel(3, 4, 5, 6, 8, 9, 11, 12, 16, 17, 37);
+    }
+
+    /** Phantom 4 family and Matrice 600: Lightbridge 2 video inputs. */
+    public static boolean isPhantom4OrMatrice600Model() {
+        return isModel(8, 9, 11, 12, 16, 17);
+    }
+
+    /** Inspires and the Mavic Air: a second video feed. */
+    public static boolean isInspireOrMavicAirModel() {
+        return isModel(1, 2, 15, 22);
+    }
+
+    /** Mavic Air, Air 2 and Air 2S: a choice of frequency band. */
+    public static boolean isAirFamilyModel() {
+        return isModel(22, 38, 42);
+    }
+
+    /** Mavic 2 family: pilot assistance (APAS). */
+    public static boolean isMavic2SecondaryModel() {
+        return isModel(26, 27, 28, 30, 39);
+    }
+
+    /** Aircraft with obstacle sensing. */
+    public static boolean isAdvancedModel() {
+        return isModel(8, 11, 12, 13, 14, 15, 16, 17, 22, 26, 27, 28, 30, 38, 39, 42, 43, 44);
+    }
+
+    /** Aircraft with precision landing. */
+    public static boolean isAdvancedFeaturesModel() {
+        return isModel(11, 12, 13, 15, 16, 26, 27, 28, 30, 39);
+    }
+
+    public static boolean supportsPrecisionLanding() {
+        return isAdvancedFeaturesModel();
+    }
+
+    /** Aircraft with landing protection. */
+    public static boolean isWidelyCompatibleModel() {
+        return isModel(11, 12, 13, 15, 16, 21, 22, 26, 27, 28, 30, 38, 39, 42, 43);
+    }
+
+    public static boolean supportsLandingProtection() {
+        return isWidelyCompatibleModel();
+    }
+
+    /** Smart return to home: all but the Minis and the Air 2. */
+    public static boolean isSupportedNonMiniAir2Model() {
+        return isKnownModel() && !isModel(36, 40, 41, 38);
+    }
+
+    /** Video standard: all but the Minis and the Spark. */
+    public static boolean isSupportedNonMiniSparkModel() {
+        return isKnownModel() && !isModel(36, 40, 41, 21);
+    }
+
+    /** Gimbal auto-lock and yaw follow: all but the Minis and the Spark. */
+    public static boolean isNotMiniOrSparkModel() {
+        return !isModel(36, 40, 41, 21);
+    }
+
+    public static boolean isNotSparkOrMiniModel() {
+        return isNotMiniOrSparkModel();
+    }
+
+    /** Gimbal pitch extension: all but the Minis, the Spark and the Air 2. */
+    public static boolean isNotMiniOrSparkOrAir2() {
+        return !isModel(36, 40, 41, 21, 38);
+    }
+
+    /** The SDK's waypoint missions: all but the Minis, the Air 2 and the Air 2S. */
+    public static boolean isNotMiniOrAir2SModelAlt() {
+        return !isModel(36, 40, 41, 38, 42);
+    }
+
+    /** Inspire 2 (X7) and Mavic 2 cameras: HD live view. */
+    public static boolean isMavic2OrX7FamilyCamera() {
+        return isModel(15, 26, 27, 28);
+    }
+
+    /** Inspire 2's X7 camera: a choice of video compression. */
+    public static boolean isX7FamilyCamera() {
+        return isModel(15);
+    }
+
+    /** Inspire 1 Pro's X5 camera: lens calibration and focus peaking. */
+    public static boolean isX5FamilyCamera() {
+        return isModel(2);
+    }
+
+    /** Cameras with internal storage beside the SD card. */
+    public static boolean isMavicAirFamilyCamera() {
+        return isModel(22, 26, 27, 28, 30, 38, 39, 42, 43);
+    }
+
+    public static boolean supportsStorageLocation() {
+        return isMavicAirFamilyCamera();
+    }
+
+    /** Cameras that can turn anti-flicker off. */
+    public static boolean supportsAllAntiFlickerModes() {
+        return isModel(15, 26, 27, 28);
+    }
+
+    /** Lightbridge 2 links with a choice of band. */
+    public static boolean supportsLightbridgeFrequencyBand() {
+        return isModel(9, 11, 12, 14, 15);
+    }
+
+    /** Remote controllers with a second video output. */
+    public static boolean supportsSecondaryVideoOutput() {
+        return isModel(1, 2, 9, 11, 12, 14, 15);
     }
 }

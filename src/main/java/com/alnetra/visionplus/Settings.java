@@ -343,6 +343,7 @@ public class Settings {
         aeryonHash = PreferenceStore.getString2(context, "aeryon-hash", "");
         aeryonStreamId = PreferenceStore.getString2(context, "aeryon-streamid", "");
         aeryonAccName = PreferenceStore.getString2(context, "aeryon-accname", "");
+        aeryonServer = PreferenceStore.getString2(context, "aeryon-server", "https://live.aeryon.com");
 
         // HealthyDrones
         healthyDronesHash = PreferenceStore.getString2(context, "healthydrones-hash", "");
@@ -1170,6 +1171,19 @@ public class Settings {
         aeryonAccName = _aeryonAccName;
         PreferenceStore.putString2(context, "aeryon-accname", _aeryonAccName);
     }
+
+    /** Base address of the AeryonLive service the Aeryon client talks to. */
+    public String aeryonServer;
+    public void setAeryonServer(String _aeryonServer) {
+        aeryonServer = _aeryonServer;
+        PreferenceStore.putString2(context, "aeryon-server", _aeryonServer);
+    }
+
+    /**
+     * The front LEDs' state the settings dialog shows until the aircraft reports its own; not
+     * stored.
+     */
+    public boolean frontLedsEnabled = true;
 
     public float followHeading;
     public void setFollowHeading(float _followHeading) {

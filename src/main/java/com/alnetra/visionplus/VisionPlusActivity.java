@@ -1,17 +1,36 @@
 package com.alnetra.visionplus;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.core.util.Consumer;
 
 import com.mibelio.litchifordji.R;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import dji.common.airlink.ChannelSelectionMode;
+import dji.common.airlink.OcuSyncBandwidth;
+import dji.common.airlink.OcuSyncFrequencyBand;
+import dji.common.camera.SettingsDefinitions;
+import dji.common.error.DJIError;
+import dji.common.flightcontroller.flightassistant.ObstacleActionMode;
+import dji.common.gimbal.GimbalMode;
+import dji.common.util.CommonCallbacks;
+import dji.keysdk.FlightControllerKey;
+import dji.keysdk.KeyManager;
+import dji.sdk.airlink.OcuSyncLink;
 import dji.sdk.base.BaseProduct;
+import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightAssistant;
+import dji.sdk.gimbal.Gimbal;
 
 /**
  * The main (launcher) activity: shows the main screen.
@@ -30,6 +49,7 @@ public class VisionPlusActivity extends ComponentActivity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         Litchi.getEventBus().register(this);
+        findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
         }
@@ -63,5 +83,258 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // --- the settings dialog (P6)
+
+    public enum APP_MODE {
+        WAYPOINT
+    }
+
+    /** The mode the main screen is in. */
+    public static APP_MODE appMode = APP_MODE.WAYPOINT;
+    /** Shows the settings rows of the integrations (the Aeryon account and stream). */
+    public static boolean showExtraRows;
+    /** The camera's storage in MB as it last reported, -1 while unknown. */
+    public static int internalStorageFreeMb = -1;
+    public static int internalStorageTotalMb = -1;
+    public static int sdCardFreeMb = -1;
+    public static int sdCardTotalMb = -1;
+    public static boolean compassCalibrationStarted;
+    /** The aircraft's state the settings dialog shows, read when the dialog opens. */
+    public static GimbalMode currentGimbalMode;
+    public ChannelSelectionMode channelSelectionMode;
+    public Integer channelNumber;
+    public OcuSyncBandwidth ocuSyncBandwidth;
+    public OcuSyncFrequencyBand frequencyBand;
+    public Integer[] validChannelRange;
+    public ObstacleActionMode obstacleActionMode;
+    public int avoidanceEnabled;
+    public int apasEnabled;
+    public int sideFlyForbidden;
+    public AeryonClient aeryonClient = new AeryonClient();
+    private GenSettingDialogFragment settingsDialog;
+
+    /** Opens the settings dialog and reads the aircraft's state it shows. */
+    public void openSettings() {
+        if (settingsDialog != null) {
+            return;
+        }
+        settingsDialog = new GenSettingDialogFragment();
+        settingsDialog.setDismissListener(dialog -> settingsDialog = null);
+        settingsDialog.show(getFragmentManager(), "settings");
+        loadAircraftSettings();
+    }
+
+    private void loadAircraftSettings() {
+        Gimbal gimbal = Litchi.getGimbal();
+        if (gimbal != null) {
+            gimbal.getMode(onValue(mode -> currentGimbalMode = mode));
+        }
+        OcuSyncLink link = Litchi.getOcuSyncLink();
+        if (link != null) {
+            link.getChannelBandwidth(onValue(bandwidth -> ocuSyncBandwidth = bandwidth));
+            link.getChannelNumber(onValue(number -> channelNumber = number));
+            link.getChannelSelectionMode(onValue(mode -> {
+                channelSelectionMode = mode;
+                refreshSettings(GenSettingDialogFragment::refreshChannelIndex);
+            }));
+            link.getFrequencyBand(onValue(band -> {
+                frequencyBand = band;
+                refreshSettings(GenSettingDialogFragment::refreshFrequencyBand);
+            }));
+            link.getChannelNumberValidRange(onValue(range -> {
+                validChannelRange = range;
+                refreshSettings(GenSettingDialogFragment::refreshChannelRange);
+            }));
+        }
+        FlightAssistant assistant = Litchi.getFlightAssistant();
+        if (assistant != null) {
+            obstacleActionMode = (ObstacleActionMode) KeyManager.getInstance().getValue(
+                    FlightControllerKey.createFlightAssistantKey(FlightControllerKey.ACTIVE_OBSTACLE_AVOIDANCE_MODE));
+            assistant.getAdvancedPilotAssistanceSystemEnabled(onValue(enabled -> apasEnabled = enabled ? 1 : 0));
+            assistant.getForbidSideFlyEnable(onValue(forbidden -> sideFlyForbidden = forbidden ? 1 : 0));
+            assistant.getCollisionAvoidanceEnabled(onValue(enabled -> {
+                avoidanceEnabled = enabled ? 1 : 0;
+                refreshSettings(GenSettingDialogFragment::refreshObstacleAvoidance);
+            }));
+        }
+    }
+
+    /** The dialog's refreshers post to the main thread themselves. */
+    private void refreshSettings(Consumer<GenSettingDialogFragment> refresh) {
+        GenSettingDialogFragment dialog = settingsDialog;
+        if (dialog != null) {
+            refresh.accept(dialog);
+        }
+    }
+
+    private static <T> CommonCallbacks.CompletionCallbackWith<T> onValue(Consumer<T> consumer) {
+        return new CommonCallbacks.CompletionCallbackWith<T>() {
+            @Override
+            public void onSuccess(T value) {
+                consumer.accept(value);
+            }
+
+            @Override
+            public void onFailure(DJIError error) {
+                Log.d("VisionPlusActivity", String.format("read failed: %s", error.getDescription()));
+            }
+        };
+    }
+
+    public void showMessage(String message, int duration, int gravity) {
+        runOnUiThread(() -> {
+            Toast toast = Toast.makeText(this, message, duration == 1 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+            if (gravity != -1) {
+                toast.setGravity(gravity, 0, 0);
+            }
+            toast.show();
+        });
+    }
+
+    public void showMessageRes(int message, int duration, int gravity) {
+        showMessage(getString(message), duration, gravity);
+    }
+
+    public void showToast(String message, int duration, int gravity) {
+        showMessage(message, duration, gravity);
+    }
+
+    public void showError(String message) {
+        showMessage(message, 1, -1);
+    }
+
+    public void showErrorRes(int message) {
+        showError(getString(message));
+    }
+
+    public void showErrorMessage(String message) {
+        showError(message);
+    }
+
+    /** Whether the remote controller can report its custom keys. */
+    public boolean hasKeyResponse() {
+        return Litchi.getRemoteController() != null;
+    }
+
+    /** The unit changed: the waypoint markers and panel show distances in it (none are placed yet). */
+    public void refreshWaypointMarkers() {
+    }
+
+    public void refreshWaypointPanel() {
+    }
+
+    /** No view draws zebras or focus peaking yet; the dialog has saved the setting. */
+    public void onZebraSettingChanged() {
+    }
+
+    public void onPeakFocusSettingChanged() {
+    }
+
+    /** A valid upload token starts a sync when automatic sync is on. */
+    public void onHdTokenValidated(boolean valid) {
+        if (valid && settings.hdAutoSync) {
+            Litchi.getEventBus().post(new ManualSyncRequest(true));
+        }
+    }
+
+    /** Opens an e-mail to write the feedback in. */
+    public void openFeedback() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_subject_fmt, getString(R.string.app_name), Litchi.getAircraftModelName()));
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        } else {
+            showErrorRes(R.string.feedback_no_mail_app);
+        }
+    }
+
+    /** Starts the camera's lens calibration and tells how it went. */
+    public void startCameraCalibration() {
+        Camera camera = Litchi.getCurrentCamera();
+        if (camera != null) {
+            camera.startCalibration(new CompletionForwarder(this, error -> showMessage(error == null
+                    ? getString(R.string.camera_calibration_started) : error.getDescription(), 0, -1), System.currentTimeMillis()));
+        }
+    }
+
+    /** A result of the aircraft, handed back on the main thread (CompletionForwarder, ErrorRunnable). */
+    public interface ActivityCallback {
+        void onResult(DJIError error);
+    }
+
+    static void onCompletionResult(VisionPlusActivity activity, ActivityCallback callback, long callbackId, DJIError error) {
+        activity.runOnUiThread(new ErrorRunnable(callbackId, callback, error));
+    }
+
+    static void onCallbackError(long requestTime, ActivityCallback callback, DJIError error) {
+        if (error != null) {
+            Log.d("VisionPlusActivity", String.format("request of %d failed: %s", requestTime, error.getDescription()));
+        }
+        if (callback != null) {
+            callback.onResult(error);
+        }
+    }
+
+    /** The portrait switch: the camera turns to the other orientation. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOrientationChanged(OrientationChangedEvent event) {
+        Camera camera = Litchi.getCurrentCamera();
+        if (camera == null) {
+            return;
+        }
+        SettingsDefinitions.Orientation orientation = Litchi.refreshEvent.orientation == SettingsDefinitions.Orientation.PORTRAIT
+                ? SettingsDefinitions.Orientation.LANDSCAPE : SettingsDefinitions.Orientation.PORTRAIT;
+        camera.setOrientation(orientation, error -> {
+            if (error == null) {
+                Litchi.refreshEvent.orientation = orientation;
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCompressionWarning(CompressionWarningEvent event) {
+        showErrorRes(R.string.compression_h264_color_warning);
+    }
+
+    /** Posted to turn the camera to the other orientation. */
+    public static class OrientationChangedEvent {
+    }
+
+    /** Posted when H.264 is refused with the camera's colour profile. */
+    public static class CompressionWarningEvent {
+    }
+
+    /** Asks for the flight logs to be uploaded; automatic ones come from the app, not the user. */
+    public static class ManualSyncRequest {
+        public interface ManualSyncCallback {
+            void onResult(int code, String payload);
+        }
+
+        public final boolean automatic;
+        public final ManualSyncCallback callback;
+
+        public ManualSyncRequest(boolean automatic) {
+            this(automatic, null);
+        }
+
+        public ManualSyncRequest(boolean automatic, ManualSyncCallback callback) {
+            this.automatic = automatic;
+            this.callback = callback;
+        }
+    }
+
+    public interface TokenTestCallback {
+        void onResult(int code);
+    }
+
+    /** Asks for the upload token to be tested. */
+    public static class TokenTestRequest {
+        public final TokenTestCallback callback;
+
+        public TokenTestRequest(TokenTestCallback callback) {
+            this.callback = callback;
+        }
     }
 }

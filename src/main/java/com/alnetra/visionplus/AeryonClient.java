@@ -114,7 +114,7 @@ public class AeryonClient {
      * characters must exist.
      */
     private Request buildPostRequest(String path, MediaType mediaType, String jsonString) {
-        String token = VisionPlusActivity.ActivityConstants.aeryonToken;
+        String token = VisionPlusActivity.settings.aeryonHash;
         String timestampString = timestampFormat.format(new Date());
 
         String publicToken = token.substring(0,4);
@@ -178,7 +178,7 @@ public class AeryonClient {
     public void requestSession(final SessionListCallback callback) {
         final String setSessionEndpoint = VisionPlusActivity.settings.aeryonServer + "/api/live/session";
 
-        Request request = buildGetRequest(setSessionEndpoint, VisionPlusActivity.ActivityConstants.aeryonToken);
+        Request request = buildGetRequest(setSessionEndpoint, VisionPlusActivity.settings.aeryonHash);
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -224,7 +224,7 @@ public class AeryonClient {
      * True only for a token of exactly 20 characters.
      */
     public boolean hasDeviceSerial() {
-        String token = VisionPlusActivity.ActivityConstants.aeryonToken;
+        String token = VisionPlusActivity.settings.aeryonHash;
         return token != null && token.length() == 20;
     }
 
@@ -236,7 +236,7 @@ public class AeryonClient {
     }
 
     public boolean hasStreamId() {
-        String streamId = VisionPlusActivity.ActivityConstants.aeryonStreamId;
+        String streamId = VisionPlusActivity.settings.aeryonStreamId;
         return streamId != null && streamId.length() > 0;
     }
 
@@ -274,8 +274,8 @@ public class AeryonClient {
                         streamId = "Unknown";
                     }
 
-                    VisionPlusActivity.ActivityConstants.setAeryonToken(token);
-                    VisionPlusActivity.ActivityConstants.setAeryonStreamId(streamId);
+                    VisionPlusActivity.settings.setAeryonHash(token);
+                    VisionPlusActivity.settings.setAeryonStreamId(streamId);
                 }
 
                 callback.onResult(success ? null : "Invalid Token");
@@ -288,9 +288,9 @@ public class AeryonClient {
      * afterwards.
      */
     public void clearCredentials() {
-        VisionPlusActivity.ActivityConstants.setAeryonToken("");
-        VisionPlusActivity.ActivityConstants.setAeryonStreamId("");
-        VisionPlusActivity.ActivityConstants.setAeryonSession("");
+        VisionPlusActivity.settings.setAeryonHash("");
+        VisionPlusActivity.settings.setAeryonStreamId("");
+        VisionPlusActivity.settings.setAeryonAccName("");
     }
 
     /**
@@ -382,7 +382,7 @@ public class AeryonClient {
 
             telemetry.put("cruise_speed", 0);
             telemetry.put("bat_time", totalFlightTimeInSeconds);
-            telemetry.put("stream_id", VisionPlusActivity.ActivityConstants.aeryonStreamId);
+            telemetry.put("stream_id", VisionPlusActivity.settings.aeryonStreamId);
             telemetry.put("vertical_accel", 0);
             ArrayList gimbalTar = new ArrayList();
             gimbalTar.add(0.0);

@@ -50,7 +50,7 @@ import com.alnetra.visionplus.util.LocaleArrayAdapter;
 import com.alnetra.visionplus.view.BetterRadioGroupView;
 import com.alnetra.visionplus.view.BetterSwitchView;
 import com.mibelio.litchifordji.R;
-import compat.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 import kotlin.Unit;
 
 import dji.common.airlink.ChannelSelectionMode;
@@ -1755,7 +1755,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 					if (cam != null) {
 						// setVideoStandard runs through runInCameraMode with RECORD_VIDEO, and
 						// VideoStandard.find maps the spinner position.
-						Litchi.refreshEvent.runInCameraMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, new Consumer<String>() {
+						Litchi.refreshEvent.switchCameraMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, new Consumer<String>() {
 							@Override
 							public void accept(String s) {
 								cam.setVideoStandard(SettingsDefinitions.VideoStandard.find(position), new CommonCallbacks.CompletionCallback() {
@@ -2976,8 +2976,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 		videoCompressionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			private void restoreCompressionSelection() {
 				if (getActivity() != null) {
-					videoCompressionSpinner.setTag(Litchi.refreshEvent.compressionStandard.value());
-					videoCompressionSpinner.setSelection(Litchi.refreshEvent.compressionStandard.value(), false);
+					videoCompressionSpinner.setTag(Litchi.refreshEvent.videoCompressionStandard.value());
+					videoCompressionSpinner.setSelection(Litchi.refreshEvent.videoCompressionStandard.value(), false);
 				}
 			}
 
@@ -2987,7 +2987,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 				if (djiError != null) {
 					Log.d(TAG, String.format("failed to setVideoFileCompressionStandard: %s", djiError.getDescription()));
 
-					if (Litchi.refreshEvent.compressionStandard != SettingsDefinitions.VideoFileCompressionStandard.Unknown) {
+					if (Litchi.refreshEvent.videoCompressionStandard != SettingsDefinitions.VideoFileCompressionStandard.Unknown) {
 						if (getActivity() != null) {
 							getActivity().runOnUiThread(() -> {
 								restoreCompressionSelection();
@@ -2996,7 +2996,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 					}
 				} else {
 					videoCompressionSpinner.setTag(position);
-					Litchi.refreshEvent.compressionStandard = encoding;
+					Litchi.refreshEvent.videoCompressionStandard = encoding;
 				}
 			}
 
@@ -3023,18 +3023,18 @@ public class GenSettingDialogFragment extends DialogFragment {
 							if (Litchi.getModelCode(true) == 0x1b && Litchi.refreshEvent.cameraColor != SettingsDefinitions.CameraColor.NONE &&
 									encoding == SettingsDefinitions.VideoFileCompressionStandard.H264) {
 								//reset selection
-								if (Litchi.refreshEvent.compressionStandard != SettingsDefinitions.VideoFileCompressionStandard.Unknown) {
+								if (Litchi.refreshEvent.videoCompressionStandard != SettingsDefinitions.VideoFileCompressionStandard.Unknown) {
 									// Uses the enum's value() as the spinner position, so the
 									// adapter must list standards in the enum's value order. The
 									// tag is set first, so the reselection is ignored.
-									videoCompressionSpinner.setTag(Litchi.refreshEvent.compressionStandard.value());
-									videoCompressionSpinner.setSelection(Litchi.refreshEvent.compressionStandard.value(), false);
+									videoCompressionSpinner.setTag(Litchi.refreshEvent.videoCompressionStandard.value());
+									videoCompressionSpinner.setSelection(Litchi.refreshEvent.videoCompressionStandard.value(), false);
 								}
 								Litchi.getEventBus().post(new VisionPlusActivity.CompressionWarningEvent());
 							} else {
 								// The compression setter runs through runInCameraMode with
 								// RECORD_VIDEO rather than being called directly.
-								Litchi.refreshEvent.runInCameraMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, (Consumer<String>) s -> {
+								Litchi.refreshEvent.switchCameraMode(SettingsDefinitions.CameraMode.RECORD_VIDEO, (Consumer<String>) s -> {
 									applyCompression(cam, encoding, position, s);
 								});
 							}
@@ -4044,7 +4044,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	 * locale takes effect everywhere.
 	 */
 	private void onLanguageChanged(int pos) {
-		VisionPlusActivity.settings.setLocale(SupportedLocales.locales.get(pos).getLanguage(), SupportedLocales.locales.get(pos).getCountry());
+		VisionPlusActivity.settings.setLocale(((Locale) SupportedLocales.locales.get(pos)).getLanguage(), ((Locale) SupportedLocales.locales.get(pos)).getCountry());
 		restartApp();
 	}
 

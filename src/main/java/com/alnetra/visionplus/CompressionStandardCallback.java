@@ -26,7 +26,7 @@ class CompressionStandardCallback implements CommonCallbacks.CompletionCallbackW
         public void handleCompressionStandard(VideoFileCompressionStandard result) {
             // The refresh event receives every value, including Unknown, even while the fragment
             // is detached.
-            Litchi.refreshEvent.compressionStandard = result;
+            Litchi.refreshEvent.videoCompressionStandard = result;
             // Only the spinner skips Unknown, and it keeps its previous selection then.
             if(owner.isAdded() && result != VideoFileCompressionStandard.Unknown) {
                 owner.getActivity().runOnUiThread(() -> applyCompressionStandard(result));
