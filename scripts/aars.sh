@@ -46,3 +46,7 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     ${extra:+--extra-packages "$extra"} \
     -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+# The libraries' code still reads the styleable index of the android:lStar left out above (P6: the
+# app's Material alert dialogs): it points at their own lStar attribute.
+find "$t/generated-sources/r" -name R.java -exec sed -i \
+    's#^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#' {} +
