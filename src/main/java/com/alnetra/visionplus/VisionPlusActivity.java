@@ -50,6 +50,15 @@ public class VisionPlusActivity extends ComponentActivity {
         screenHeight = metrics.heightPixels;
         Litchi.getEventBus().register(this);
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
+        // What the main screen follows of the settings the dialog changes; its map, video and status
+        // views join these as they come.
+        settings.setBatteryVoltageListener(() -> { });
+        settings.setSafeAreaListener(() -> { });
+        settings.setRefreshListener(() -> { });
+        settings.setMapTypeListener(() -> { });
+        settings.setHomeOrientListener(() -> { });
+        settings.setSecondFeedListener(() -> { });
+        settings.setHealthyDronesListener(() -> { });
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
         }

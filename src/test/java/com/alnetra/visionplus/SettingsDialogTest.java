@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.aeryon.live.LiveServer;
+import com.mapbox.mapboxsdk.maps.MapFragment;
 import com.mibelio.litchifordji.R;
 
 import org.junit.After;
@@ -313,6 +314,30 @@ public class SettingsDialogTest {
         select(R.id.gensetting_videofeedsource_primary_sp, 2);
         await(() -> VideoFeeder.getInstance().getPrimaryVideoFeed().getVideoSource() == PhysicalSource.LEFT_CAM);
         assertEquals(PhysicalSource.FPV_CAM, VideoFeeder.getInstance().getSecondaryVideoFeed().getVideoSource());
+    }
+
+    @Test
+    public void screensTheDialogOpensDoTheirJobs() throws Exception {
+        start(Model.MAVIC_2_PRO, () -> {
+            VisionPlusActivity.settings.setLastLat(46.5);
+            VisionPlusActivity.settings.setLastLong(7.25);
+        });
+        view(R.id.gensetting_hd_token_clickhere_tv).performClick();
+        AirdataTokenActivity tokenScreen = Robolectric.buildActivity(AirdataTokenActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        tokenScreen.<EditText>findViewById(R.id.airdata_token_et).setText("5f3a9c");
+        tokenScreen.findViewById(R.id.airdata_token_save_btn).performClick();
+        assertEquals("5f3a9c", VisionPlusActivity.settings.healthyDronesHash);
+        assertTrue(tokenScreen.isFinishing());
+
+        // the map engine is Mapbox (2)
+        view(R.id.gensetting_findmyaircraft_tv).performClick();
+        FindMyAircraftMapboxActivity findScreen = Robolectric.buildActivity(FindMyAircraftMapboxActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapFragment map = (MapFragment) findScreen.getFragmentManager().findFragmentById(R.id.find_map_container);
+        await(() -> map.getMap() != null && map.getMap().getMarkers().size() == 1);
+        assertEquals(46.5, map.getMap().getMarkers().get(0).getPosition().getLatitude(), 1e-9);
+        assertEquals(7.25, map.getMap().getMarkers().get(0).getPosition().getLongitude(), 1e-9);
     }
 
     @Test
