@@ -41,6 +41,7 @@ import dji.common.camera.SettingsDefinitions.AntiFlickerFrequency;
 import dji.common.flightcontroller.ConnectionFailSafeBehavior;
 import dji.common.product.Model;
 import dji.sdk.airlink.LightbridgeLink;
+import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.VideoFeeder;
 import dji.sdk.sdkmanager.DJISDKManager;
 
@@ -62,9 +63,11 @@ public class SettingsDialogTest {
     /** Starts the app with the aircraft stand-in as the given model, changed to before it opens. */
     private void start(Model model, Runnable beforeOpening) throws InterruptedException {
         activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
+        await(() -> Litchi.getProduct() != null);
+        BaseProduct first = Litchi.getProduct();
         System.setProperty("dji.model", model.name());
         DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == model);
+        await(() -> Litchi.getProduct() != null && Litchi.getProduct() != first);
         beforeOpening.run();
         activity.findViewById(R.id.settings_btn).performClick();
         await(() -> activity.getFragmentManager().findFragmentByTag("settings") != null);
