@@ -5,13 +5,23 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Consumer;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
+import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
+import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -35,7 +45,7 @@ import dji.sdk.gimbal.Gimbal;
 /**
  * The main (launcher) activity: shows the main screen.
  */
-public class VisionPlusActivity extends ComponentActivity {
+public class VisionPlusActivity extends InjectableActivity {
     /** The app's settings, loaded at start (Litchi.onCreate). */
     public static Settings settings;
     public static int screenWidth;
@@ -49,6 +59,10 @@ public class VisionPlusActivity extends ComponentActivity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         Litchi.getEventBus().register(this);
+        if (Litchi.getProduct() != null) {
+            onProductConnected(Litchi.getProduct());
+        }
+        initCloud();
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
         // What the main screen follows of the settings the dialog changes; its map, video and status
         // views join these as they come.
@@ -59,9 +73,6 @@ public class VisionPlusActivity extends ComponentActivity {
         settings.setHomeOrientListener(() -> { });
         settings.setSecondFeedListener(() -> { });
         settings.setHealthyDronesListener(() -> { });
-        if (Litchi.getProduct() != null) {
-            onProductConnected(Litchi.getProduct());
-        }
     }
 
     @Override
@@ -92,6 +103,67 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // P8 (cloud): flights, account, licence and app update, through MainViewModel from the graph.
+    public MainViewModel mainViewModel;
+    // The signed-in user whose data initUserData has set up in this run.
+    private String userDataFor;
+    private final ActivityResultLauncher<Intent> flightChooser =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFlightChosen);
+
+    private void initCloud() {
+        mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        Button flights = new Button(this);
+        flights.setId(R.id.flights_btn);
+        flights.setText(R.string.flights);
+        flights.setOnClickListener(v -> flightChooser.launch(new Intent(this, FlightChooserActivity.class)));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(flights);
+        FlowLiveDataConversions.asLiveData(mainViewModel.getUiStateFlow()).observe(this, this::showDialogState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a sign-in (or at the start, when a user is signed in), once per user and run.
+        ParseANRSafe.getCurrentUser(this, 5000, (user, timedOut) -> {
+            if (user == null) {
+                if (!timedOut) userDataFor = null;
+            } else if (!user.getObjectId().equals(userDataFor)) {
+                userDataFor = user.getObjectId();
+                mainViewModel.initUserData(user, false, this);
+            }
+        });
+    }
+
+    private void onFlightChosen(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            mainViewModel.selectFlight(result.getData().getStringExtra("FlightId"));
+        }
+    }
+
+    private void showDialogState(UIDialogState state) {
+        if (state.getTemporaryMsg() != null) {
+            Toast.makeText(this, state.getTemporaryMsg(), Toast.LENGTH_LONG).show();
+        }
+        if (state.getShowNewVersionDialog()) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.new_version_title, state.getNewVersionInfo().getName()))
+                    .setMessage(state.getNewVersionInfo().getChanges())
+                    .setPositiveButton(R.string.btn_download, (d, w) -> mainViewModel.downloadAppBuild(this, null))
+                    .setNegativeButton(R.string.btn_later, null)
+                    .setOnDismissListener(d -> mainViewModel.clearMessage())
+                    .show();
+        }
+    }
+
+    /** The signed-in account has no licence for this device (LicenseChecker's answer). */
+    public void showLicenseError() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.license_error_title)
+                .setMessage(R.string.license_error_msg)
+                .setPositiveButton(R.string.btn_ok, null)
+                .show();
     }
 
     // --- the settings dialog (P6)
@@ -343,6 +415,24 @@ public class VisionPlusActivity extends ComponentActivity {
         public final TokenTestCallback callback;
 
         public TokenTestRequest(TokenTestCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /** Asks whether the upload account may start its free trial (UploadManager, brought in to compile). */
+    public static class TrialTestRequest {
+        public final TokenTestCallback callback;
+
+        public TrialTestRequest(TokenTestCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /** Asks for the upload account's free trial to start. */
+    public static class TrialStartRequest {
+        public final TokenTestCallback callback;
+
+        public TrialStartRequest(TokenTestCallback callback) {
             this.callback = callback;
         }
     }
