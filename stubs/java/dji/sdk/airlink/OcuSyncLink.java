@@ -103,7 +103,9 @@ public class OcuSyncLink extends BaseComponent {
             return;
         }
         VideoFeeder.getInstance().getPrimaryVideoFeed().setVideoSource(primary);
-        VideoFeeder.getInstance().getSecondaryVideoFeed().setVideoSource(secondary);
+        if (VideoFeeder.getInstance().getSecondaryVideoFeed() != null) {
+            VideoFeeder.getInstance().getSecondaryVideoFeed().setVideoSource(secondary);
+        }
         answer(callback, null);
     }
 

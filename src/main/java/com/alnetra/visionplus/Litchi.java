@@ -346,7 +346,8 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
         }
     }
 
-    // --- the settings dialog's links, flight assistant, video feeds and model checks (P6)
+    // --- the settings dialog's links, flight assistant, video feeds and model checks (P6); video
+    // links and the camera, gimbal and video checks (P7)
 
     public static LightbridgeLink getLightbridgeLink() {
         return product != null && product.getAirLink() != null ? product.getAirLink().getLightbridgeLink() : null;
@@ -378,7 +379,11 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
     }
 
     private static boolean isModel(int... codes) {
-        int code = getModelCode(true);
+        return modelCodeIn(true, codes);
+    }
+
+    private static boolean modelCodeIn(boolean connectedOnly, int... codes) {
+        int code = getModelCode(connectedOnly);
         for (int c : codes) {
             if (c == code) {
                 return true;
@@ -508,9 +513,9 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
         return isModel(15);
     }
 
-    /** Inspire 1 Pro's X5 camera: lens calibration and focus peaking. */
+    /** Zenmuse X5 family cameras (Inspire 1 Pro / RAW, Inspire 2): lens calibration and focus peaking. */
     public static boolean isX5FamilyCamera() {
-        return isModel(2);
+        return isModel(2, 15);
     }
 
     /** Cameras with internal storage beside the SD card. */
@@ -535,5 +540,51 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
     /** Remote controllers with a second video output. */
     public static boolean supportsSecondaryVideoOutput() {
         return isModel(1, 2, 9, 11, 12, 14, 15);
+    }
+
+    /** Matrice and Mavic aircraft: their live video keeps 16:9 in 4:3 photo mode. */
+    public static boolean isMatriceOrMavicRangeModel(boolean connectedOnly) {
+        return modelCodeIn(connectedOnly, 7, 9, 14, 44, 13, 22, 26, 27, 28, 30, 36, 38, 39, 40, 41, 42, 43);
+    }
+
+    /** Aircraft whose gimbal takes no speed commands: it is turned to absolute angles. */
+    public static boolean usesAbsoluteGimbalControl() {
+        return modelCodeIn(true, 36, 38, 40, 41, 42);
+    }
+
+    public static boolean isInspire2Model() {
+        return getModelCode(true) == 15;
+    }
+
+    public static boolean isMiniOrMiniSeModel() {
+        return modelCodeIn(true, 36, 41);
+    }
+
+    public static boolean isPhantom4Camera() {
+        return modelCodeIn(true, 8, 11, 12, 16, 17);
+    }
+
+    public static boolean isPhantom4OrX5Camera() {
+        return isPhantom4Camera() || isX5FamilyCamera();
+    }
+
+    public static boolean isPhantom4OrMavicCamera() {
+        return isPhantom4Camera() || modelCodeIn(true, 13, 22, 26, 27, 28, 30, 39, 43);
+    }
+
+    public static boolean isNotMiniCamera() {
+        return !modelCodeIn(true, 36, 40, 41);
+    }
+
+    public static boolean isMiniOrSparkCamera() {
+        return modelCodeIn(true, 21, 36, 40, 41);
+    }
+
+    public static boolean isAirOrMavic2ZoomCamera() {
+        return modelCodeIn(true, 22, 26);
+    }
+
+    public static boolean isMini1orMavic2Camera() {
+        return modelCodeIn(true, 36, 41, 26, 27, 28, 30, 39, 43);
     }
 }
