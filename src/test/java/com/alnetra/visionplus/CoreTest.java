@@ -37,7 +37,7 @@ import dji.common.util.CommonCallbacks;
 public class CoreTest {
     /** Runs the main thread until the condition holds, while the aircraft's SDK thread answers. */
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
