@@ -3,6 +3,7 @@ package dji.sdk.gimbal;
 import dji.common.error.DJIError;
 import dji.common.gimbal.Attitude;
 import dji.common.gimbal.CapabilityKey;
+import dji.common.gimbal.GimbalMode;
 import dji.common.gimbal.GimbalState;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
@@ -20,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * are not available here). It turns in pitch (-90 to 30 degrees), roll and yaw (relative to the
  * aircraft's nose, -180 to 180), at once for angle rotations; speeds (rotations in SPEED mode, or
  * the SDK's speed control) turn it by plain integration while the state callback, which reports
- * it at STATE_RATE_HZ, is set.
+ * it at STATE_RATE_HZ, is set. It keeps the settings it is given.
  */
 public class Gimbal extends BaseComponent {
     public static final int STATE_RATE_HZ = 10;
@@ -34,6 +35,9 @@ public class Gimbal extends BaseComponent {
     private float yawSpeed;
     private GimbalState.Callback stateCallback;
     private ScheduledFuture<?> ticker;
+    private GimbalMode mode = GimbalMode.YAW_FOLLOW;
+    private boolean pitchRangeExtension;
+    private boolean yawSimultaneousFollow;
 
     public Gimbal() {
         for (CapabilityKey key : CapabilityKey.values()) {
@@ -114,5 +118,36 @@ public class Gimbal extends BaseComponent {
         if (callback != null) {
             callback.onUpdate(state);
         }
+    }
+
+    public void setMode(GimbalMode mode, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (mode == null || mode == GimbalMode.UNKNOWN) {
+            answer(callback, DJIError.COMMON_PARAM_INVALID);
+            return;
+        }
+        this.mode = mode;
+        answer(callback, null);
+    }
+
+    public void getMode(CommonCallbacks.CompletionCallbackWith<GimbalMode> callback) {
+        answer(callback, mode);
+    }
+
+    public void getPitchRangeExtensionEnabled(CommonCallbacks.CompletionCallbackWith<Boolean> callback) {
+        answer(callback, pitchRangeExtension);
+    }
+
+    public void setPitchRangeExtensionEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        pitchRangeExtension = enabled;
+        answer(callback, null);
+    }
+
+    public void getYawSimultaneousFollowEnabled(CommonCallbacks.CompletionCallbackWith<Boolean> callback) {
+        answer(callback, yawSimultaneousFollow);
+    }
+
+    public void setYawSimultaneousFollowEnabled(boolean enabled, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        yawSimultaneousFollow = enabled;
+        answer(callback, null);
     }
 }
