@@ -1,5 +1,6 @@
 package dji.sdk.camera;
 
+import dji.common.airlink.PhysicalSource;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.sdkmanager.DJISDKManager;
 
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit;
  * the others lack (null). A frame stands in for an H.264 access unit: the start code 0 0 0 1, a
  * NAL header (0x65 for the key frame every FRAME_RATE frames, else 0x41), the picture's width and
  * height (16 bits each, big-endian) and the frame number (32 bits), padded to FRAME_SIZE bytes.
- * Listeners get the frames on the feeder's own thread.
+ * Listeners get the frames on the feeder's own thread. Each feed carries a source, the main camera
+ * and the FPV camera until the OcuSync link assigns others.
  */
 public class VideoFeeder {
     public static final int FRAME_RATE = 30;
@@ -36,16 +38,33 @@ public class VideoFeeder {
         boolean removeVideoDataListener(VideoDataListener listener);
 
         Set<VideoDataListener> getListeners();
+
+        PhysicalSource getVideoSource();
+
+        /** Set by the link that assigns the sources. */
+        void setVideoSource(PhysicalSource source);
     }
 
     private static class Feed implements VideoFeed {
         private final Set<VideoDataListener> listeners = new CopyOnWriteArraySet<>();
         private final int width;
         private final int height;
+        private PhysicalSource source;
 
-        Feed(int width, int height) {
+        Feed(int width, int height, PhysicalSource source) {
             this.width = width;
             this.height = height;
+            this.source = source;
+        }
+
+        @Override
+        public synchronized PhysicalSource getVideoSource() {
+            return source;
+        }
+
+        @Override
+        public synchronized void setVideoSource(PhysicalSource source) {
+            this.source = source;
         }
 
         @Override
@@ -80,9 +99,9 @@ public class VideoFeeder {
 
     private static VideoFeeder instance;
 
-    private final Feed primary = new Feed(1280, 720);
-    private final Feed transcoded = new Feed(1280, 720);
-    private final Feed secondary = new Feed(640, 480);
+    private final Feed primary = new Feed(1280, 720, PhysicalSource.MAIN_CAM);
+    private final Feed transcoded = new Feed(1280, 720, PhysicalSource.MAIN_CAM);
+    private final Feed secondary = new Feed(640, 480, PhysicalSource.FPV_CAM);
     private int frame;
 
     public static synchronized VideoFeeder getInstance() {

@@ -21,6 +21,9 @@ object ConnectionManager {
     var decoderHeight = 0
         private set
 
+    /** Whether an aircraft is connected to feed the decoder. */
+    fun isConnected(): Boolean = Litchi.getProduct() != null
+
     fun setOutputSurface(surface: Surface) {
         outputSurface = surface
     }
