@@ -80,15 +80,8 @@ public class VisionPlusActivity extends InjectableActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        createVideoViews();
-        Litchi.getEventBus().register(this);
-        if (Litchi.getProduct() != null) {
-            onProductConnected(Litchi.getProduct());
-        }
-        initCloud();
-        findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
         // What the main screen follows of the settings the dialog changes; its map, video and status
-        // views join these as they come.
+        // views join these as they come (below).
         settings.setBatteryVoltageListener(() -> { });
         settings.setSafeAreaListener(() -> { });
         settings.setRefreshListener(() -> { });
@@ -96,6 +89,13 @@ public class VisionPlusActivity extends InjectableActivity {
         settings.setHomeOrientListener(() -> { });
         settings.setSecondFeedListener(() -> { });
         settings.setHealthyDronesListener(() -> { });
+        createVideoViews();
+        Litchi.getEventBus().register(this);
+        if (Litchi.getProduct() != null) {
+            onProductConnected(Litchi.getProduct());
+        }
+        initCloud();
+        findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
     }
 
     @Override
