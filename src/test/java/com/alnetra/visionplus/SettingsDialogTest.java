@@ -198,7 +198,7 @@ public class SettingsDialogTest {
 
     @Test
     public void licenceRowRunsTheCheckAndAccountRowOpensTheAccount() throws Exception {
-        start(Model.MAVIC_2_PRO, () -> { });
+        start(Model.MAVIC_2_PRO, com.parse.ParseUser::logOut);
         view(R.id.gensetting_license_check_tv).performClick();
         awaitToast(activity.getString(R.string.license_check_sync_error_not_connected_to_account));
 
