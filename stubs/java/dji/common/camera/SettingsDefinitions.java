@@ -600,4 +600,20 @@ public final class SettingsDefinitions {
             return timeIntervalInSeconds;
         }
     }
+
+    // --- lenses of cameras with several
+
+    public enum LensType {
+        ZOOM(0), WIDE(1), INFRARED_THERMAL(2), UNKNOWN(255);
+
+        private final int value;
+
+        LensType(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
 }

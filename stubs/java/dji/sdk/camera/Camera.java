@@ -11,11 +11,16 @@ import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseComponent;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Stand-in for the DJI Mobile SDK's camera and the aircraft's camera (the aircraft and its SDK
  * are not available here). It keeps the mode it is set to. Cameras of the newer small aircraft
  * take flat modes (one mode for what to capture and how) and refuse the older camera and shoot
- * photo modes; the others work the other way round.
+ * photo modes; the others work the other way round. It shoots a photo in photo mode and records
+ * in video mode, counting the photos (getPhotoCount) and keeping whether it records (isRecording),
+ * and keeps its zoom. None of these cameras has several lenses.
  */
 public class Camera extends BaseComponent {
     private final boolean flatModeSupported;
@@ -105,5 +110,55 @@ public class Camera extends BaseComponent {
         mode = flatModeSupported && (name.startsWith("VIDEO") || name.equals("SLOW_MOTION"))
                 ? CameraMode.RECORD_VIDEO : CameraMode.SHOOT_PHOTO;
         answer(callback, null);
+    }
+
+    // --- shooting, recording and zoom
+
+    private int photoCount;
+    private boolean recording;
+    private int hybridZoomFocalLength = 240;
+
+    public synchronized void startShootPhoto(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (mode != CameraMode.SHOOT_PHOTO || recording) {
+            answer(callback, DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        photoCount++;
+        answer(callback, null);
+    }
+
+    public synchronized void startRecordVideo(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (mode != CameraMode.RECORD_VIDEO) {
+            answer(callback, DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        recording = true;
+        answer(callback, null);
+    }
+
+    public synchronized void stopRecordVideo(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        recording = false;
+        answer(callback, null);
+    }
+
+    public synchronized int getPhotoCount() {
+        return photoCount;
+    }
+
+    public synchronized boolean isRecording() {
+        return recording;
+    }
+
+    public synchronized void setHybridZoomFocalLength(int focalLength, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        hybridZoomFocalLength = focalLength;
+        answer(callback, null);
+    }
+
+    public synchronized void getHybridZoomFocalLength(CommonCallbacks.CompletionCallbackWith<Integer> callback) {
+        answer(callback, hybridZoomFocalLength);
+    }
+
+    public List<Lens> getLenses() {
+        return new ArrayList<>();
     }
 }

@@ -5,6 +5,7 @@ import dji.common.flightcontroller.Attitude;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.FlightMode;
 import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.flightcontroller.RemoteControllerFlightMode;
 import dji.common.flightcontroller.virtualstick.FlightControlData;
 import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
 import dji.common.flightcontroller.virtualstick.RollPitchControlMode;
@@ -15,7 +16,6 @@ import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseComponent;
 
 import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the DJI Mobile SDK's flight controller and the aircraft's flight (the aircraft
@@ -23,10 +23,13 @@ import java.util.concurrent.TimeUnit;
  * A run sets its state (position, altitude, attitude, velocity, GPS, flight mode, motors, home)
  * through getState()'s setters. Virtual-stick commands move it by plain integration of the
  * commanded velocities and yaw rate, no physics; the state callback reports it at STATE_RATE_HZ.
+ * Go home climbs to the go-home height, flies home at GO_HOME_SPEED and lands; landing descends at
+ * LANDING_SPEED.
  */
 public class FlightController extends BaseComponent {
-    public static final int STATE_RATE_HZ = 10;
     private static final double EARTH_RADIUS = 6371000.0;
+    public static final double GO_HOME_SPEED = 10;
+    public static final double LANDING_SPEED = 3;
 
     private final FlightControllerState state = new FlightControllerState();
     private FlightControllerState.Callback stateCallback;
@@ -39,6 +42,7 @@ public class FlightController extends BaseComponent {
     private FlightCoordinateSystem rollPitchCoordinateSystem = FlightCoordinateSystem.GROUND;
     private FlightControlData command = new FlightControlData(0, 0, 0, 0);
     private int maxFlightHeight = 120;
+    private double lastTick;
 
     public FlightController() {
         state.setAircraftLocation(new LocationCoordinate3D(46.9480, 7.4474, 0));
@@ -54,8 +58,8 @@ public class FlightController extends BaseComponent {
     public synchronized void setStateCallback(FlightControllerState.Callback callback) {
         stateCallback = callback;
         if (callback != null && ticker == null) {
-            long period = 1000 / STATE_RATE_HZ;
-            ticker = sdkThread.scheduleAtFixedRate(this::tick, period, period, TimeUnit.MILLISECONDS);
+            lastTick = clock();
+            ticker = report(this::tick);
         } else if (callback == null && ticker != null) {
             ticker.cancel(false);
             ticker = null;
@@ -92,7 +96,7 @@ public class FlightController extends BaseComponent {
         state.setVelocityX(0);
         state.setVelocityY(0);
         state.setVelocityZ(0);
-        if (state.isFlying()) {
+        if (state.isFlying() && !isAutomatic()) {
             state.setFlightMode(enabled ? FlightMode.JOYSTICK : FlightMode.GPS_ATTI);
         }
         answer(callback, null);
@@ -130,6 +134,10 @@ public class FlightController extends BaseComponent {
         verticalControlMode = mode;
     }
 
+    public FlightCoordinateSystem getRollPitchCoordinateSystem() {
+        return rollPitchCoordinateSystem;
+    }
+
     public void setRollPitchCoordinateSystem(FlightCoordinateSystem system) {
         rollPitchCoordinateSystem = system;
     }
@@ -148,7 +156,9 @@ public class FlightController extends BaseComponent {
     private void tick() {
         FlightControllerState.Callback callback;
         synchronized (this) {
-            move(1.0 / STATE_RATE_HZ);
+            double now = clock();
+            move(now - lastTick);
+            lastTick = now;
             callback = stateCallback;
         }
         if (callback != null) {
@@ -157,7 +167,18 @@ public class FlightController extends BaseComponent {
     }
 
     private void move(double dt) {
-        if (!virtualStickEnabled || !state.isFlying()) {
+        if (dt <= 0 || !state.isFlying()) {
+            return;
+        }
+        if (state.getFlightMode() == FlightMode.GO_HOME) {
+            goHome(dt);
+            return;
+        }
+        if (state.getFlightMode() == FlightMode.AUTO_LANDING) {
+            fly(0, 0, -LANDING_SPEED, dt);
+            return;
+        }
+        if (!virtualStickEnabled) {
             return;
         }
         double north = 0;
@@ -181,16 +202,79 @@ public class FlightController extends BaseComponent {
         double altitude = location.getAltitude();
         double target = verticalControlMode == VerticalControlMode.VELOCITY
                 ? altitude + command.getVerticalThrottle() * dt : command.getVerticalThrottle();
-        target = Math.max(0, Math.min(maxFlightHeight, target));
-        double up = (target - altitude) / dt;
+        state.setAttitude(new Attitude(0, 0, yaw));
+        fly(north, east, (target - altitude) / dt, dt);
+    }
+
+    /** Moves at the velocities (m/s north, east, up) for dt seconds, within the height limits. */
+    private void fly(double north, double east, double up, double dt) {
+        LocationCoordinate3D location = state.getAircraftLocation();
+        double altitude = location.getAltitude();
+        double target = Math.max(0, Math.min(maxFlightHeight, altitude + up * dt));
+        up = (target - altitude) / dt;
         location.setAltitude((float) target);
         double latitude = location.getLatitude();
         location.setLatitude(latitude + Math.toDegrees(north * dt / EARTH_RADIUS));
         location.setLongitude(location.getLongitude()
                 + Math.toDegrees(east * dt / (EARTH_RADIUS * Math.cos(Math.toRadians(latitude)))));
-        state.setAttitude(new Attitude(0, 0, yaw));
         state.setVelocityX((float) north);
         state.setVelocityY((float) east);
         state.setVelocityZ((float) -up);
+        if (state.getFlightMode() == FlightMode.AUTO_LANDING && target <= 0) {
+            state.setFlying(false);
+            state.setMotorsOn(false);
+            state.setFlightMode(FlightMode.GPS_ATTI);
+            state.setVelocityZ(0);
+        }
+    }
+
+    // --- automatic flight: go home, landing, and the remote controller's flight mode switch
+
+    /** Climbs to the go-home height, flies home, then lands. */
+    private void goHome(double dt) {
+        LocationCoordinate3D location = state.getAircraftLocation();
+        double north = Math.toRadians(state.getHomeLocation().getLatitude() - location.getLatitude()) * EARTH_RADIUS;
+        double east = Math.toRadians(state.getHomeLocation().getLongitude() - location.getLongitude())
+                * EARTH_RADIUS * Math.cos(Math.toRadians(location.getLatitude()));
+        double distance = Math.hypot(north, east);
+        if (distance < 0.5) {
+            state.setFlightMode(FlightMode.AUTO_LANDING);
+            fly(0, 0, -LANDING_SPEED, dt);
+        } else if (location.getAltitude() < state.getGoHomeHeight()) {
+            fly(0, 0, Math.min(GO_HOME_SPEED, (state.getGoHomeHeight() - location.getAltitude()) / dt), dt);
+        } else {
+            double speed = Math.min(GO_HOME_SPEED, distance / dt);
+            fly(north / distance * speed, east / distance * speed, 0, dt);
+        }
+    }
+
+    private boolean isAutomatic() {
+        return state.getFlightMode() == FlightMode.GO_HOME || state.getFlightMode() == FlightMode.AUTO_LANDING;
+    }
+
+    /** Refused on the ground. */
+    public synchronized void startGoHome(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (!state.isFlying()) {
+            answer(callback, DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        state.setFlightMode(FlightMode.GO_HOME);
+        answer(callback, null);
+    }
+
+    /** Refused on the ground. */
+    public synchronized void startLanding(CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (!state.isFlying()) {
+            answer(callback, DJIError.COMMON_EXECUTION_FAILED);
+            return;
+        }
+        state.setFlightMode(FlightMode.AUTO_LANDING);
+        answer(callback, null);
+    }
+
+    /** The flight mode each position of the remote controller's mode switch selects. */
+    public void getRCSwitchFlightModeMapping(CommonCallbacks.CompletionCallbackWith<RemoteControllerFlightMode[]> callback) {
+        answer(callback, new RemoteControllerFlightMode[] {
+                RemoteControllerFlightMode.P, RemoteControllerFlightMode.S, RemoteControllerFlightMode.T});
     }
 }

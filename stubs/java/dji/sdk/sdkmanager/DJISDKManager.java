@@ -14,7 +14,8 @@ import java.util.concurrent.ExecutorService;
  * Stand-in for the DJI Mobile SDK's manager and the aircraft link (the aircraft and its SDK are
  * not available here). Registering always succeeds; connecting hands over one aircraft, whose
  * model is the system property "dji.model" (a Model name, MAVIC_2_PRO when unset) read at each
- * connection. Callbacks come on the manager's own thread, as the SDK's do.
+ * connection; stopping the connection disconnects it. Callbacks come on the manager's own thread,
+ * as the SDK's do.
  */
 public class DJISDKManager {
     public interface SDKManagerCallback {
@@ -61,6 +62,17 @@ public class DJISDKManager {
             target.onProductConnect(product);
         });
         return true;
+    }
+
+    /** Disconnects the aircraft. */
+    public void stopConnectionToProduct() {
+        SDKManagerCallback target = callback;
+        thread.execute(() -> {
+            if (product != null) {
+                product = null;
+                target.onProductDisconnect();
+            }
+        });
     }
 
     public BaseProduct getProduct() {

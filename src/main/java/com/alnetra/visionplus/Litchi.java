@@ -15,6 +15,7 @@ import dji.common.error.DJIError;
 import dji.sdk.airlink.WiFiLink;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.Camera;
+import dji.sdk.camera.Lens;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
@@ -283,5 +284,46 @@ public class Litchi extends Application {
                 return count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_3
                         || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
         }
+    }
+
+    // --- what the flight controller asks of the aircraft
+
+    /** The connected camera's lens of the type, on cameras with several lenses; null otherwise. */
+    public static Lens getLens(SettingsDefinitions.LensType type) {
+        Camera camera = getCurrentCamera();
+        if (camera != null) {
+            for (Lens lens : camera.getLenses()) {
+                if (lens.getType() == type) {
+                    return lens;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 3 for the remote controllers whose mode switch reads F, A, P from top to bottom (Inspire 1,
+     * Phantom 3, Matrice 100), 0 for the others.
+     */
+    public static int getRemoteControllerType(boolean connectedOnly) {
+        int code = getModelCode(connectedOnly);
+        return (code >= 1 && code <= 7) || code == 37 ? 3 : 0;
+    }
+
+    /**
+     * Whether the app flies the aircraft with its mode switch in P (positioning); the aircraft of
+     * the F, A, P remote controllers take the app's commands in F.
+     */
+    public static boolean usePositioningMode() {
+        return getRemoteControllerType(true) != 3;
+    }
+
+    /**
+     * The Mavic Mini, Mini 2 and Mini SE, whose gimbals never take speed commands: the app turns
+     * them to angles instead.
+     */
+    public static boolean isNeverSupported() {
+        int code = getModelCode(true);
+        return code == 36 || code == 40 || code == 41;
     }
 }

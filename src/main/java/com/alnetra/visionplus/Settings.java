@@ -290,6 +290,7 @@ public class Settings {
         followEnableHorizontal = PreferenceStore.getBoolean2(context, "follow-enable-horizontal", true);
         followCourseWarningAck = PreferenceStore.getBoolean2(context, "follow-course-warning-ack", false);
         followFocusOffset = PreferenceStore.getFloat2(context, "follow-focus-offset", 0);
+        followSpeed = PreferenceStore.getFloat2(context, "follow-speed", 10);
 
         // Voice feedback
         voiceEnable = PreferenceStore.getBoolean2(context, "voice-enable", true);
@@ -1242,6 +1243,9 @@ public class Settings {
         followFocusOffset = _followFocusOffset;
         PreferenceStore.putFloat2(context, "follow-focus-offset", _followFocusOffset);
     }
+
+    /** Top speed of the aircraft in follow mode, m/s; loaded only, as nothing sets it yet. */
+    public float followSpeed;
 
     public boolean dynHp;
     public void setDynHp(boolean _dynHp) {

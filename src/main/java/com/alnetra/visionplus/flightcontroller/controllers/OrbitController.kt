@@ -54,9 +54,9 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         val orbitComponent = (this.component as OrbitState?) ?: return
 
         val nowSeconds = (SystemClock.elapsedRealtimeNanos() / 1e9)
-        val dist2dToCenter = droneState.measuredPos.distance2dTo(orbitComponent.center)
+        val dist2dToCenter = droneState.measuredPos.distance2dTo(orbitComponent.centerPos)
 
-        val toCenterAngle = Math.toRadians(orbitComponent.center.bearingTo(droneState.measuredPos))
+        val toCenterAngle = Math.toRadians(orbitComponent.centerPos.bearingTo(droneState.measuredPos))
 
         // Adjust the phase if requested to do so.
         if (droneState.rcJoystickData.pitch != 0.0) orbitComponent.phase = Math.max(
@@ -71,7 +71,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         var orbitControlY = 0.0
 
         // Reset on every update, so Z is zero unless set below.
-        this.positionController.setOutputZ(0.0)
+        this.positionController.outputZ = 0.0
         if (droneState.rcJoystickData.throttle != 0.0) {
             // User is manually controlling altitude
             // Limit the descent speed below 5 m.
@@ -80,7 +80,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
                     Math.max(-0.75, droneState.rcJoystickData.throttle)
                 else droneState.rcJoystickData.throttle
 
-            this.positionController.setOutputZ(positionControlZ)
+            this.positionController.outputZ = positionControlZ
             // Altitude hold stays off until 2 s after the last throttle input.
             this.rollHoldUntil = nowSeconds + 2.0
         }
@@ -89,12 +89,12 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         // hold is off, the center altitude follows the aircraft, so the hold later resumes at the
         // new height.
         if (nowSeconds > this.rollHoldUntil) {
-            val altErr = orbitComponent.center.altitude - droneState.measuredPos.altitude
+            val altErr = orbitComponent.centerPos.altitude - droneState.measuredPos.altitude
             orbitControlY = if (Math.abs(altErr) < 0.1) 0.0 else altErr / 2.0
-            this.positionController.setOutputZ(orbitControlY)
+            this.positionController.outputZ = orbitControlY
         } else {
             orbitControlY = droneState.measuredPos.altitude
-            orbitComponent.center.altitude = orbitControlY
+            orbitComponent.centerPos.altitude = orbitControlY
         }
 
         val radialVelocity = Vector3(
@@ -106,10 +106,10 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         // Heading reference by segments: 0 points along the motion, 1 the reverse, 2 toward the
         // center, 3 away from it, 4 the current yaw, and anything else gives 0.
         val triangleAngle = when(orbitComponent.segments) {
-            0 -> VisionTools.atan2Degrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()).toDouble()
-            1 -> VisionTools.normalizeLongitude(VisionTools.atan2Degrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()) + 180.0)
-            2 -> droneState.measuredPos.bearingTo(orbitComponent.center)
-            3 -> orbitComponent.center.bearingTo(droneState.measuredPos)
+            0 -> VisionTools.angleDegrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()).toDouble()
+            1 -> VisionTools.normalizeLongitude(VisionTools.angleDegrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()) + 180.0)
+            2 -> droneState.measuredPos.bearingTo(orbitComponent.centerPos)
+            3 -> orbitComponent.centerPos.bearingTo(droneState.measuredPos)
             4 -> droneState.measuredYaw
             else -> 0.toDouble()
         }
@@ -132,7 +132,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         val plusOriVel = orbitSpeedAbs - finalTriangleAngle
         val minusOriVel = finalTriangleAngle - orbitSpeedAbs * -1.0
         // A roll stick at ±maxVelocityXY moves the target exactly to ±orbitSpeedAbs.
-        val angularSpeedOffset = droneState.rcJoystickData.roll / LitchiFlightController.maxVelocityXY *
+        val angularSpeedOffset = droneState.rcJoystickData.roll / LitchiFlightController.MAX_VELOCITY_XY *
                 (if (!(droneState.rcJoystickData.roll > 0.0)) minusOriVel else plusOriVel)
         val desiredAngularVel = finalTriangleAngle + angularSpeedOffset
 
@@ -192,8 +192,8 @@ class OrbitController(posController: PositionController, attController: DoubleVa
 
         // Yaw stick input passes straight through.
         if (droneState.rcJoystickData.yaw != 0.toDouble())
-            this.attitudeController.setValue(droneState.rcJoystickData.yaw)
-        else this.attitudeController.setValue(outputYaw)
+            this.attitudeController.value = droneState.rcJoystickData.yaw
+        else this.attitudeController.value = outputYaw
 
         // Positive outside the orbit. Its vector points toward the center: at distance 12 with
         // phase 10 it gives 2 inward.
@@ -220,11 +220,11 @@ class OrbitController(posController: PositionController, attController: DoubleVa
             // Low-pass filter towards the new velocity.
             this.velocity.x = this.velocity.x * 0.9 + deltaX * (1.0 - 0.9)
             this.velocity.y = this.velocity.y * 0.9 + (1.0 - 0.9) * deltaY
-            this.positionController.setOutputY(this.velocity.x)
-            this.positionController.setOutputX(this.velocity.y)
+            this.positionController.outputY = this.velocity.x
+            this.positionController.outputX = this.velocity.y
         } else {
-            this.positionController.setOutputY(0.0)
-            this.positionController.setOutputX(0.0)
+            this.positionController.outputY = 0.0
+            this.positionController.outputX = 0.0
         }
 
         // The gimbal stays inactive unless applyGimbalSpeed runs below.
@@ -233,7 +233,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
             // With the wheel idle, the gimbal tracks angularSpeed as the target height. Once the
             // wheel is turned, the target height is taken from the gimbal instead: at altitude 50,
             // tilt -45° and distance 30 it becomes 50 − 30 = 20, clamped to −200..500.
-            if (Math.abs(droneState.rcLeftWheel) < LitchiFlightController.defaultTicks) {
+            if (Math.abs(droneState.rcLeftWheel) < LitchiFlightController.DEFAULT_TICKS) {
                 this.gimbalController.applyGimbalSpeed(
                     droneState.gimbalState,
                     dist2dToCenter,

@@ -194,7 +194,7 @@ class PositionController {
             val t = SystemClock.elapsedRealtimeNanos() / 1e9
             // Posts at most once per 0.05 s, and the event carries only x and y.
             if (t > nextLogTime) {
-                val event = VisionPlusActivity.TargetPositionEvent(target.x(), target.y(), 0)
+                val event = VisionPlusActivity.TargetPositionEvent(target.x, target.y, 0)
                 Litchi.eventBus.post(event)
                 nextLogTime = t + 0.05
             }
@@ -263,7 +263,7 @@ class PositionController {
         // Magnitudes are taken before integrating, so the limits below cap growth at last cycle's
         // size rather than zeroing the integrator.
         val xy_accel_limit = accelIntegrator.horizontalNorm()
-        val z_accel_limit = abs(accelIntegrator.z())
+        val z_accel_limit = abs(accelIntegrator.z)
 
         accelIntegrator = VectorMath.add(accelIntegrator, VectorMath.scale(accelError, dt))
 
@@ -274,12 +274,12 @@ class PositionController {
         } else {
 
             // If Z limited, don't let Z accel grow any more
-            val z_accel_new = abs(accelIntegrator.z())
+            val z_accel_new = abs(accelIntegrator.z)
             // isLimitZ comes from the previous update's clamp. Only growth is undone: Z is scaled
             // back to its prior magnitude and keeps its sign.
             if (isLimitZ && z_accel_new > z_accel_limit && z_accel_new > 0.0) {
                 val limit_scale: Double = z_accel_limit / z_accel_new
-                accelIntegrator.setZ(accelIntegrator.z() * limit_scale)
+                accelIntegrator.z = accelIntegrator.z * limit_scale
             }
 
             // If XY velocity/position limited... don't let horizontal accel grow any more
@@ -301,27 +301,26 @@ class PositionController {
         )
 
         // Clamp the vertical component to the throttle limits
-        if (accelTargetFilter.z() <= -LitchiFlightController.maxThrottleDown ||
-                accelTargetFilter.z() >= LitchiFlightController.maxThrottleUp) {
+        if (accelTargetFilter.z <= -LitchiFlightController.MAX_THROTTLE_DOWN ||
+                accelTargetFilter.z >= LitchiFlightController.MAX_THROTTLE_UP) {
             // This flag and the two set below are read by the next update to stop integrator
             // windup.
             isLimitZ = true
 
-            accelTargetFilter.setZ(
-                    min(max(-LitchiFlightController.maxThrottleDown, accelTargetFilter.z()),
-                            LitchiFlightController.maxThrottleUp)
-            )
+            accelTargetFilter.z =
+                    min(max(-LitchiFlightController.MAX_THROTTLE_DOWN.toDouble(), accelTargetFilter.z),
+                            LitchiFlightController.MAX_THROTTLE_UP.toDouble())
         } else {
             isLimitZ = false
         }
 
         // The horizontal limit is applied before the total limit against maxSpeed.
-        isLimitXy = accelTargetFilter.limitHorizontal(LitchiFlightController.maxVelocityXY)
+        isLimitXy = accelTargetFilter.limitHorizontal(LitchiFlightController.MAX_VELOCITY_XY.toDouble())
         isLimitSpeed = accelTargetFilter.limitNorm(maxSpeed)
 
-        outputX = accelTargetFilter.x()
-        outputY = accelTargetFilter.y()
-        outputZ = accelTargetFilter.z()
+        outputX = accelTargetFilter.x
+        outputY = accelTargetFilter.y
+        outputZ = accelTargetFilter.z
 
         if (FlagHolder.instance.isConstantFlag()) {
             Log.d(logTag, "_pos_error=$posError _vel_target=$velTarget _vel_error=$velError")

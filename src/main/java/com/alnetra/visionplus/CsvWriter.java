@@ -104,7 +104,7 @@ public class CsvWriter extends Thread
 
     public boolean hasRoom() {
         // The limit on count is 4 when t0 is 1 and 10 when t0 is 2. Any other t0 gives false.
-        int t0 = VisionPlusActivity.oe.t0;
+        int t0 = VisionPlusActivity.settings.hdPhotoSync;
 
         if ( (t0 == 1) && (count < 4) ) {
             return true;

@@ -158,7 +158,7 @@ public class AltitudeManager implements SensorEventListener
 
         // Fixes outside 0..maxVerticalAccuracy are dropped, and gpsAltitude keeps its previous
         // value.
-        if (verticalAccuracy >= 0.0 && verticalAccuracy <= VisionPlusActivity.settings.maxVerticalAccuracy)
+        if (verticalAccuracy >= 0.0 && verticalAccuracy <= VisionPlusActivity.settings.followLocAcc)
         {
             gpsAltitude = loc.getAltitude();
 

@@ -26,7 +26,7 @@ object CameraMgr {
      */
     fun shootPhoto(callback: ((String?) -> Unit)?) {
 
-        if (Litchi.currentCamera != null) {
+        if (Litchi.getCurrentCamera() != null) {
 
             if (Litchi.refreshEvent.getCameraMode() != SettingsDefinitions.CameraMode.SHOOT_PHOTO) {
 
@@ -57,7 +57,7 @@ object CameraMgr {
     fun doShootPhoto(callback: ((String?) -> Unit)?) {
 
         // The run branch fires only when there is no camera, because startShootPhoto returns Unit.
-        Litchi.currentCamera?.startShootPhoto { djiError ->
+        Litchi.getCurrentCamera()?.startShootPhoto { djiError ->
             djiError?.let {
                 Log.d(logTag, "shoot single err: ${it.description}")
             }
@@ -68,7 +68,7 @@ object CameraMgr {
 
     fun startRecording(callback: ((String?) -> Unit)?) {
 
-        if (Litchi.currentCamera != null) {
+        if (Litchi.getCurrentCamera() != null) {
 
             if (Litchi.refreshEvent.getCameraMode() != SettingsDefinitions.CameraMode.RECORD_VIDEO) {
 
@@ -96,7 +96,7 @@ object CameraMgr {
 
     fun doStartRecording(callback: ((String?) -> Unit)?) {
 
-        Litchi.currentCamera?.startRecordVideo { djiError ->
+        Litchi.getCurrentCamera()?.startRecordVideo { djiError ->
             callback?.invoke(djiError?.description)
         } ?: run { callback?.invoke(notConnectedMessage)
         }
@@ -107,7 +107,7 @@ object CameraMgr {
      */
     fun stopRecording(callback: ((String?) -> Unit)?) {
 
-        Litchi.currentCamera?.stopRecordVideo { djiError ->
+        Litchi.getCurrentCamera()?.stopRecordVideo { djiError ->
             callback?.invoke(djiError?.description)
         } ?: run { callback?.invoke(notConnectedMessage)
         }
@@ -129,7 +129,7 @@ object CameraMgr {
             }
 
         } ?: run {
-            val c = Litchi.currentCamera
+            val c = Litchi.getCurrentCamera()
             c?.setHybridZoomFocalLength(focalLength) { djiError ->
                 djiError?.let {
                     Log.d(logTag, "failed to c.setHybridZoomFocalLength: ${it.description}")

@@ -107,7 +107,7 @@ class GimbalController {
         this.isActive = true
         this.rotationMode = RotationMode.ABSOLUTE_ANGLE
         // Clamped to the range from minTiltAngle to modelMaxTilt.
-        this.targetAngle = Math.max(VisionTools.minTiltAngle(), Math.min(VisionTools.modelMaxTilt(), angle))
+        this.targetAngle = Math.max(VisionTools.minTiltAngle().toDouble(), Math.min(VisionTools.modelMaxTilt().toDouble(), angle))
         this.targetSpeed = null
         this.pendingTarget = null
     }

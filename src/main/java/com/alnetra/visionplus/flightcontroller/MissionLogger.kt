@@ -88,8 +88,8 @@ class MissionLogger(
                 droneState.measuredPos.x, droneState.measuredPos.y, droneState.measuredPos.z,
                 droneState.gimbalState.pitch, droneState.gimbalState.yaw, droneState.gimbalState.roll,
                 // rc
-                droneState.rcJoystickData.elevator, droneState.rcJoystickData.aileron,
-                droneState.rcJoystickData.throttle, droneState.rcJoystickData.rudder,
+                droneState.rcJoystickData.pitch, droneState.rcJoystickData.roll,
+                droneState.rcJoystickData.throttle, droneState.rcJoystickData.yaw,
                 // posControl
                 posControl.posError.x, posControl.posError.y, posControl.posError.z,
                 posControl.velTarget.x, posControl.velTarget.y, posControl.velTarget.z,

@@ -4,20 +4,20 @@ import android.location.Location
 import android.os.Build
 import android.os.SystemClock
 import android.util.Log
-import com.alnetra.visionplus.GeoUtils
 import com.alnetra.visionplus.Litchi
 import com.alnetra.visionplus.LitchiMarker
 import com.alnetra.visionplus.MissionWaypoint
 import com.alnetra.visionplus.VisionPlusActivity
+import com.alnetra.visionplus.VisionTools
 import com.alnetra.visionplus.flightcontroller.components.LFCComponentType
-import com.alnetra.visionplus.flightcontroller.components.LFCComponentWaypoint
+import com.alnetra.visionplus.flightcontroller.components.WaypointComponent
 import com.alnetra.visionplus.flightcontroller.components.LFCFinishAction
 import com.alnetra.visionplus.flightcontroller.components.LFCGimbalPitchMode
 import com.alnetra.visionplus.flightcontroller.components.LFCHeadingMode
 import com.alnetra.visionplus.flightcontroller.components.LFCPathMode
 import com.alnetra.visionplus.flightcontroller.components.LFCWaypointActionType
-import com.alnetra.visionplus.flightcontroller.controllers.AltitudeController
 import com.alnetra.visionplus.flightcontroller.controllers.BaseController
+import com.alnetra.visionplus.flightcontroller.controllers.DoubleValue
 import com.alnetra.visionplus.flightcontroller.controllers.FollowController
 import com.alnetra.visionplus.flightcontroller.controllers.GimbalController
 import com.alnetra.visionplus.flightcontroller.controllers.LandingController
@@ -45,11 +45,11 @@ import dji.midware.data.model.P3.DataGimbalSpeedControl
 import dji.sdk.products.Aircraft
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import lfccomponents.LFCComponent
 import lfccomponents.LFCComponentFollow
 import lfccomponents.LFCComponentLanding
-import lfccomponents.LFCComponentOrbit
 import lfccomponents.LFCComponentRTH
+import app.flight.component.FlightComponent
+import app.flight.component.OrbitState
 import app.flight.state.ControlCommand
 import app.flight.state.DeviceState
 import app.flight.state.DroneState
@@ -58,6 +58,7 @@ import app.flight.state.Vector3
 import app.flight.state.WaypointAction2
 import lfcmodel.plus
 import lfcmodel.times
+import numeric.RawValues
 import kotlin.concurrent.thread
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -104,7 +105,7 @@ class LitchiFlightController {
     }
 
     internal val tag: String = "LFC"
-    private val components: MutableList<LFCComponent> = ArrayList()
+    private val components: MutableList<FlightComponent> = ArrayList()
     /**
      * resetMission moves this to ReadyToStart. The mission loop then walks RC info, take-off,
      * virtual stick and InMission. endMission leaves it at Ended.
@@ -132,21 +133,21 @@ class LitchiFlightController {
     private var longitudeScale: Double = 0.0
     var missionThread: Thread? = null
     private val positionController: PositionController = PositionController()
-    private val altitudeController: AltitudeController = AltitudeController()
+    private val attitudeController: DoubleValue = DoubleValue()
     private val gimbalController: GimbalController = GimbalController()
     private val waypointController: LFCWaypointController =
-        LFCWaypointController(positionController, altitudeController, gimbalController)
+        LFCWaypointController(positionController, attitudeController, gimbalController)
     private var componentIndex: Int = 0
     var currentController: BaseController? = null
         private set
     private val orbitController: OrbitController =
-        OrbitController(positionController, altitudeController, gimbalController)
+        OrbitController(positionController, attitudeController, gimbalController)
     private val followController: FollowController =
-        FollowController(positionController, altitudeController, gimbalController)
+        FollowController(positionController, attitudeController, gimbalController)
     private val rthController: ReturnHomeMode =
-        ReturnHomeMode(positionController, altitudeController, gimbalController)
+        ReturnHomeMode(positionController, attitudeController, gimbalController)
     private val landingController: LandingController =
-        LandingController(positionController, altitudeController, gimbalController)
+        LandingController(positionController, attitudeController, gimbalController)
     private var takeOffTicks: Int = 0
     private var badFlightModeCounter: Int = 0
     /**
@@ -162,8 +163,8 @@ class LitchiFlightController {
      * send.
      */
     private var lastSentControl: ControlCommand? = null
-    private var stepCallback: ((LFCComponent) -> Unit)? = null
-    var missionConfig: LFCMissionConfig = LFCMissionConfig(LFCFinishAction.NoAction, 0.0, 0.0, 0.0)
+    private var stepCallback: ((FlightComponent) -> Unit)? = null
+    var missionConfig: MissionLogger = MissionLogger(LFCFinishAction.NoAction, 0.0, 0.0, 0.0)
         private set
     private val distanceSamples: MutableList<Double> = ArrayList()
     /**
@@ -194,15 +195,15 @@ class LitchiFlightController {
     }
 
     @Synchronized
-    private fun copyDeviceState(): DeviceState = deviceState.copy()
+    private fun copyDeviceState(): DeviceState = deviceState.deepCopy()
 
     @Synchronized
-    private fun copyDroneState(): DroneState = droneState.copy()
+    private fun copyDroneState(): DroneState = droneState.deepCopy()
 
     private fun startMissionThread() {
         Litchi.getEventBus().post(VisionPlusActivity.LFCEvent("started", 0))
         positionController.configure(modelName)
-        waypointController.prepare()
+        waypointController.resetState()
         // At 25 Hz this is 1000 / 25 = 40 ms. The real period is this sleep plus the tick's own
         // work, so ticks run slightly below 25 Hz.
         val sleepMillis: Long = (1.0 / isTickRateHz * 1000.0).roundToLong()
@@ -309,7 +310,7 @@ class LitchiFlightController {
                         GPSSignalLevel.LEVEL_0, GPSSignalLevel.LEVEL_1, GPSSignalLevel.NONE -> error = 9
                         else -> {}
                     }
-                    if (LFCDebug.enabled)
+                    if (FlagHolder.instance.isConstantFlag)
                         Log.d(tag, "*********************************** FC UPDATE START ***********************************")
                     // These are seconds on the elapsedRealtime clock, the same clock onFlightState
                     // stamps updateTime with.
@@ -319,7 +320,7 @@ class LitchiFlightController {
                     if (deltaFCUpdate > MAX_FC_DELTA)
                         error = 8
                     val deltaCoordUpdate = max(0.0, now - dState.droneCoordUpdateTime)
-                    if (LFCDebug.enabled)
+                    if (FlagHolder.instance.isConstantFlag)
                         Log.d(
                             tag, "deltaFCUpdate=$deltaFCUpdate deltaCoordUpdate=$deltaCoordUpdate" +
                                 " droneGPSPos: lat ${dState.droneLocation!!.latitude}" +
@@ -329,7 +330,7 @@ class LitchiFlightController {
                         )
                     // extrapolate the position to now using the measured velocity
                     dState.measuredPos = dState.measuredPos + dState.measuredVel * deltaCoordUpdate
-                    if (LFCDebug.enabled)
+                    if (FlagHolder.instance.isConstantFlag)
                         Log.d(tag, "measuredPos adjusted to: ${dState.measuredPos}")
                     // Before any successful send the timestamp is 0.0, so this branch is skipped.
                     // Example: a 20 deg/s yaw rate with flight state 0.1 s old adds 2 degrees.
@@ -337,8 +338,8 @@ class LitchiFlightController {
                         // extrapolate the yaw using the last yaw rate sent
                         val previousYaw = dState.measuredYaw
                         dState.measuredYaw =
-                            GeoUtils.normalizeYaw((lastSentControl?.yaw ?: 0f).toDouble() * deltaFCUpdate + previousYaw)
-                        if (LFCDebug.enabled)
+                            VisionTools.normalizeLongitude((lastSentControl?.yaw ?: 0f).toDouble() * deltaFCUpdate + previousYaw)
+                        if (FlagHolder.instance.isConstantFlag)
                             Log.d(
                                 tag, "measuredYaw adjusted to: ${dState.measuredYaw}" +
                                     " (yaw: ${(lastSentControl?.yaw ?: 0f).toDouble()}" +
@@ -353,7 +354,7 @@ class LitchiFlightController {
                     // This is an exponential moving average with weight 0.15. Example: average
                     // 0.04 s with a 0.2 s tick gives 0.04 + 0.16 × 0.15 = 0.064 s.
                     averageUpdateTime += (dt - averageUpdateTime) * 0.15
-                    if (LFCDebug.enabled)
+                    if (FlagHolder.instance.isConstantFlag)
                         Log.d(tag, "averageUpdateTime: $averageUpdateTime")
                     // This is checked once per 1 s window. The average must exceed 1/5 = 0.2 s in
                     // 3 consecutive windows for code 2. A window under the limit resets the count.
@@ -365,19 +366,19 @@ class LitchiFlightController {
                         } else {
                             lagCounter = 0
                         }
-                        if (LFCDebug.enabled)
+                        if (FlagHolder.instance.isConstantFlag)
                             Log.d(tag, "lagCounter=$lagCounter")
                     }
                     val deviceLocation = devState.location
                     // Locations from the "touchloc" provider are not moved. The age is clamped to
                     // 0..2 s. Heading 0 points along +x, the latitude (north) axis, so cos feeds x
                     // and sin feeds y.
-                    if (deviceLocation != null && !devState.touchLoc) {
+                    if (deviceLocation != null && !devState.isTouchLoc) {
                         // extrapolate the device position from its speed and heading
                         val age = max(0.0, min(now - deviceLocation.elapsedRealtimeNanos / 1e9, 2.0))
-                        val headingRad = Math.toRadians(devState.heading)
-                        val velocity = Vector3(devState.speed * cos(headingRad), devState.speed * sin(headingRad), 0.0)
-                        devState.localPos = devState.localPos + velocity * age
+                        val headingRad = Math.toRadians(devState.averageCourse)
+                        val velocity = Vector3(devState.averageSpeed * cos(headingRad), devState.averageSpeed * sin(headingRad), 0.0)
+                        devState.measuredPos = devState.measuredPos + velocity * age
                     }
                     // enterStep sets currentController before the state becomes InMission.
                     currentController!!.update(dt, dState, devState)
@@ -393,8 +394,8 @@ class LitchiFlightController {
                             enterStep(componentIndex + 1, dState, devState)
                         }
                     }
-                    waypointIndex = if (!missionDone && components[componentIndex] is LFCComponentWaypoint)
-                        (components[componentIndex] as LFCComponentWaypoint).waypointIndex - 1
+                    waypointIndex = if (!missionDone && components[componentIndex] is WaypointComponent)
+                        (components[componentIndex] as WaypointComponent).index - 1
                     else
                         -1
                     // No stick or gimbal command is sent on a tick that ends the mission.
@@ -404,26 +405,26 @@ class LitchiFlightController {
                     } else {
                         applyControl(
                             ControlCommand(
-                                positionController.pitch.toFloat(), positionController.roll.toFloat(),
-                                altitudeController.throttle.toFloat(), positionController.yaw.toFloat()
+                                positionController.outputY.toFloat(), positionController.outputX.toFloat(),
+                                attitudeController.value.toFloat(), positionController.outputZ.toFloat()
                             )
                         )
-                        if (gimbalController.needsUpdate)
-                            rotateGimbal(gimbalController.pitch, gimbalController.yaw, gimbalController.roll, gimbalController.mode)
+                        if (gimbalController.isActive)
+                            rotateGimbal(gimbalController.targetAngle, gimbalController.targetSpeed, gimbalController.pendingTarget, gimbalController.rotationMode)
                         // This runs on the mission thread every tick, not only when the step
                         // changes.
                         stepCallback?.invoke(components[componentIndex])
                         // In debug mode, samples are signed: an error pointing along the path
                         // direction is recorded as negative.
-                        if (LFCDebug.enabled && components[componentIndex].type == LFCComponentType.Waypoint) {
+                        if (FlagHolder.instance.isConstantFlag && components[componentIndex].componentType == LFCComponentType.Waypoint) {
                             val wpController = currentController as LFCWaypointController
                             distanceSamples.add(
-                                (if (positionController.positionError.dot(wpController.pathDirection) > 0.0) -1.0 else 1.0) *
-                                    positionController.positionError.length()
+                                (if (positionController.posError.dot(wpController.getStraightUnit()) > 0.0) -1.0 else 1.0) *
+                                    positionController.posError.length()
                             )
                             headingSamples.add(
-                                (if (positionController.velocityError.dot(wpController.pathDirection) > 0.0) -1.0 else 1.0) *
-                                    positionController.velocityError.length()
+                                (if (positionController.velError.dot(wpController.getStraightUnit()) > 0.0) -1.0 else 1.0) *
+                                    positionController.velError.length()
                             )
                         }
                     }
@@ -469,7 +470,7 @@ class LitchiFlightController {
     ) {
         resetMission()
         val dState = copyDroneState()
-        missionConfig = LFCMissionConfig(LFCFinishAction.NoAction, DEFAULT_RADIUS, DEFAULT_RADIUS, dState.measuredYaw)
+        missionConfig = MissionLogger(LFCFinishAction.NoAction, DEFAULT_RADIUS, DEFAULT_RADIUS, dState.measuredYaw)
         val dronePos = dState.measuredPos
         val centerPos = Vector3(0.0, 0.0, 0.0)
         // The centre's local z is taken from desiredRadius.
@@ -484,7 +485,7 @@ class LitchiFlightController {
         if (altDiff > 0.0) {
             // climb first, then fly to the orbit start
             climbPos = Vector3(dronePos.x, dronePos.y, centerPos.z)
-            components.add(LFCComponentWaypoint(null, climbPos))
+            components.add(WaypointComponent(null, climbPos))
             approachTarget = orbitStart
         } else if (altDiff < 0.0) {
             // fly to the orbit start at the current altitude, then descend
@@ -495,13 +496,13 @@ class LitchiFlightController {
             climbPos = null
         }
         // The approach starts from the climb point, or from null when there was no climb.
-        components.add(LFCComponentWaypoint(climbPos, approachTarget))
+        components.add(WaypointComponent(climbPos, approachTarget))
         if (altDiff < 0.0)
-            components.add(LFCComponentWaypoint(approachTarget, orbitStart))
+            components.add(WaypointComponent(approachTarget, orbitStart))
         components.add(
-            LFCComponentOrbit(
+            OrbitState(
                 centerPos, (if (zlc == 1) -1.0 else 1.0) * w, initialCourse,
-                totalRounds, finalReturnHome, finalGimbalPitch
+                totalRounds, if (finalReturnHome) 1 else 0, finalGimbalPitch.toDouble()
             )
         )
         Log.d(tag, "starting orbit")
@@ -512,8 +513,8 @@ class LitchiFlightController {
         resetMission()
         setHomeWaypoint()
         deviceState.location?.let { onLocationUpdate(it) }
-        deviceState.heading = 0.0
-        deviceState.speed = 0.0
+        deviceState.averageCourse = 0.0
+        deviceState.averageSpeed = 0.0
         Log.d(tag, "start follow")
         startMissionThread()
     }
@@ -527,18 +528,18 @@ class LitchiFlightController {
         val dState = copyDroneState()
         // If a setting maps to no enum value, fromValue returns null and the `!!` throws before
         // any component is added.
-        val pathMode = LFCPathMode.fromValue(a1.j_2.b(VisionPlusActivity.settings.wpPathMode))!!
-        val headingMode = LFCHeadingMode.fromValue(a1.j_2.b(VisionPlusActivity.settings.wpHeadingMode))!!
+        val pathMode = LFCPathMode.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsPathMode))!!
+        val headingMode = LFCHeadingMode.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsHeadingMode))!!
         // Speed is clamped to 0..15 and max speed to 2..15, and the mission max is never below
         // speed. Example: speed 12 with max 8 gives 12.
-        val speed = max(0.0, min(15.0, VisionPlusActivity.settings.wpSpeed))
-        val maxSpeed = max(2.0, min(15.0, VisionPlusActivity.settings.wpMaxSpeed))
+        val speed = max(0.0, min(15.0, VisionPlusActivity.settings.gsHorizontalSpeed.toDouble()))
+        val maxSpeed = max(2.0, min(15.0, VisionPlusActivity.settings.gsRcSpeed.toDouble()))
         val missionMaxSpeed = if (speed > maxSpeed) speed else maxSpeed
-        val finishAction = LFCFinishAction.fromValue(a1.j_2.b(VisionPlusActivity.settings.wpFinishAction))!!
-        missionConfig = LFCMissionConfig(finishAction, speed, missionMaxSpeed, dState.measuredYaw, true)
+        val finishAction = LFCFinishAction.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsFinishAction))!!
+        missionConfig = MissionLogger(finishAction, speed, missionMaxSpeed, dState.measuredYaw, true)
         val dronePos = dState.measuredPos
         val firstIndex = mode + 1
-        val firstWp = wps.getValueAt(firstIndex)!!
+        val firstWp = wps.getValueByIndex(firstIndex)!!
         val firstAltitude = firstWp.waypoint.altitude.toDouble()
         val wpPos = getWaypointLocalPosition(firstWp)
         val poiPos = getPoiLocalPosition(firstWp)
@@ -548,7 +549,7 @@ class LitchiFlightController {
         val descendAtWaypoint = altDiff < 0.0
         val firstTarget: Vector3
         if (climbFirst) {
-            components.add(LFCComponentWaypoint(position = Vector3(dronePos.x, dronePos.y, firstAltitude)))
+            components.add(WaypointComponent(null, Vector3(dronePos.x, dronePos.y, firstAltitude)))
             firstTarget = wpPos
         } else if (descendAtWaypoint) {
             firstTarget = Vector3(wpPos.x, wpPos.y, dronePos.z)
@@ -561,36 +562,34 @@ class LitchiFlightController {
         // gimbal pitch and index -1. The waypoint's own settings take effect at the following
         // component at wpPos.
         components.add(
-            LFCComponentWaypoint(
-                position = firstTarget,
+            WaypointComponent(
+                null, firstTarget,
                 pathMode = approachPathMode,
                 headingMode = resolveHeadingMode(firstWp, headingMode),
-                poiPos = poiPos,
+                pointOfInterest = poiPos,
                 gimbalPitchMode = if (descendAtWaypoint) LFCGimbalPitchMode.Manual else null,
                 waypointActions = if (descendAtWaypoint) ArrayList() else firstWp.waypoint.waypointActions,
-                photoTimeInterval = if (descendAtWaypoint) 0.0 else firstWp.waypoint.shootPhotoTimeInterval.toDouble(),
-                photoDistanceInterval = if (!descendAtWaypoint) firstWp.waypoint.shootPhotoDistanceInterval.toDouble() else 0.0,
-                waypoint = firstWp,
-                waypointIndex = if (descendAtWaypoint) -1 else firstIndex,
-                isFirst = !descendAtWaypoint
+                shootPhotoTimeInterval = if (descendAtWaypoint) 0.0 else firstWp.waypoint.shootPhotoTimeInterval.toDouble(),
+                shootPhotoDistanceInterval = if (!descendAtWaypoint) firstWp.waypoint.shootPhotoDistanceInterval.toDouble() else 0.0,
+                waypointState = firstWp,
+                index = if (descendAtWaypoint) -1 else firstIndex
             )
         )
         if (descendAtWaypoint) {
             components.add(
-                LFCComponentWaypoint(
-                    position = wpPos,
+                WaypointComponent(
+                    null, wpPos,
                     pathMode = approachPathMode,
                     headingMode = resolveHeadingMode(firstWp, headingMode),
-                    poiPos = poiPos,
-                    waypoint = firstWp,
-                    waypointIndex = firstIndex,
-                    isFirst = true
+                    pointOfInterest = poiPos,
+                    waypointState = firstWp,
+                    index = firstIndex
                 )
             )
         }
         // The approach's final component gets a leading rotate action toward its heading, or
         // toward the POI bearing. In POI mode, poiPos must be non-null.
-        val lastComponent = components[components.size - 1] as LFCComponentWaypoint
+        val lastComponent = components[components.size - 1] as WaypointComponent
         if (lastComponent.headingMode == LFCHeadingMode.Custom) {
             lastComponent.actions.add(
                 0, WaypointAction2(LFCWaypointActionType.RotateAircraft, lastComponent.heading.toInt())
@@ -600,7 +599,7 @@ class LitchiFlightController {
                 0,
                 WaypointAction2(
                     LFCWaypointActionType.RotateAircraft,
-                    lastComponent.position.bearingTo(lastComponent.poiPos!!).toInt()
+                    lastComponent.destinationPos.bearingTo(lastComponent.poiTarget!!).toInt()
                 )
             )
         }
@@ -616,14 +615,14 @@ class LitchiFlightController {
                 val wpPoiPos = getPoiLocalPosition(value)
                 val isLast = index == wps.size - 1
                 components.add(
-                    LFCComponentWaypoint(
-                        position = pos,
+                    WaypointComponent(
+                        null, pos,
                         pathMode = pathMode,
                         headingMode = wpHeadingMode,
-                        poiPos = wpPoiPos,
-                        waypoint = value,
-                        waypointIndex = wpNumber,
-                        isLast = isLast
+                        pointOfInterest = wpPoiPos,
+                        waypointState = value,
+                        index = wpNumber,
+                        isLastWaypoint = isLast
                     )
                 )
             }
@@ -635,15 +634,15 @@ class LitchiFlightController {
             LFCFinishAction.GoHome -> components.add(LFCComponentRTH())
             LFCFinishAction.AutoLand -> components.add(LFCComponentLanding())
             LFCFinishAction.GoFirstWaypoint -> components.add(
-                LFCComponentWaypoint(
-                    position = wpPos,
+                WaypointComponent(
+                    null, wpPos,
                     pathMode = LFCPathMode.StraightLines,
                     headingMode = LFCHeadingMode.Auto,
                     gimbalPitchMode = LFCGimbalPitchMode.Manual,
                     waypointActions = ArrayList(),
-                    photoTimeInterval = 0.0,
-                    photoDistanceInterval = 0.0,
-                    waypoint = firstWp
+                    shootPhotoTimeInterval = 0.0,
+                    shootPhotoDistanceInterval = 0.0,
+                    waypointState = firstWp
                 )
             )
             else -> {}
@@ -675,7 +674,7 @@ class LitchiFlightController {
     }
 
     fun onRcState(rcState: HardwareState) {
-        droneState.leftDial = rcState.leftDial
+        droneState.rcLeftWheel = rcState.leftDial
         droneState.rcModeSwitch = rcState.flightModeSwitch
         applyRcSticks(rcState, droneState.rcJoystickData)
     }
@@ -748,7 +747,7 @@ class LitchiFlightController {
             it.flightMode = fcState.flightMode
             it.gpsSignalLevel = fcState.gpsSignalLevel
             it.isFlying = fcState.isFlying
-            if (!originSet && GeoUtils.isValidLocation(droneState.homeLocation))
+            if (!originSet && VisionTools.isValidLocation(droneState.homeLocation))
                 setOrigin(droneState.homeLocation!!)
         }
         // Before the origin is set, longitudeScale is 0, so y stays 0.
@@ -757,43 +756,43 @@ class LitchiFlightController {
 
     fun onGimbalState(state: GimbalState?) {
         state?.attitudeInDegrees?.let {
-            droneState.gimbalState.pitch = it.pitch
-            droneState.gimbalState.yaw = it.yaw
-            droneState.gimbalState.roll = it.roll
+            droneState.gimbalState.pitch = it.pitch.toDouble()
+            droneState.gimbalState.yaw = it.yaw.toDouble()
+            droneState.gimbalState.roll = it.roll.toDouble()
         }
     }
 
     @Synchronized
     fun onLocationUpdate(location: Location) {
         deviceState.location = location
-        deviceState.touchLoc = (location.provider == "touchloc")
-        deviceState.lml = (location.provider == "lml")
+        deviceState.isTouchLoc = (location.provider == "touchloc")
+        deviceState.isLML = (location.provider == "lml")
         if (originSet)
             // The local position is only updated once the origin is known.
-            toLocalPosition(location, location.altitude, deviceState.localPos)
+            toLocalPosition(location, location.altitude, deviceState.measuredPos)
         if (location.hasSpeed()) {
             if (location.speed >= 0.0f)
                 // Speed is a 50/50 running average. Example: 4 then 6 m/s gives 5. A negative
                 // speed resets it to 0.
-                deviceState.speed = deviceState.speed * 0.5 + location.speed * 0.5
+                deviceState.averageSpeed = deviceState.averageSpeed * 0.5 + location.speed * 0.5
             else
-                deviceState.speed = 0.0
+                deviceState.averageSpeed = 0.0
         }
-        val previousHeading = deviceState.heading
+        val previousHeading = deviceState.averageCourse
         // a bearing with an accuracy outside 0..90 degrees is ignored
         val bearingReliable = !(Build.VERSION.SDK_INT >= 26 && location.hasBearingAccuracy()
             && (!(location.bearingAccuracyDegrees >= 0.0f) || !(location.bearingAccuracyDegrees <= 90.0f)))
         if (location.hasBearing() && location.bearing >= 0.0f && bearingReliable) {
-            val oldRad = Math.toRadians(deviceState.heading)
+            val oldRad = Math.toRadians(deviceState.averageCourse)
             val newRad = Math.toRadians(location.bearing.toDouble())
             // Averaging on the unit circle handles wrap-around. Example: old 350° and new 10° give
             // 0°, not 180°.
             val x = cos(oldRad) * 0.5 + cos(newRad) * 0.5
             val y = sin(oldRad) * 0.5 + 0.5 * sin(newRad)
-            deviceState.heading = Math.toDegrees(atan2(y, x))
+            deviceState.averageCourse = Math.toDegrees(atan2(y, x))
         }
         // headingChanged is true when one update moves the smoothed heading by more than 15°.
-        deviceState.headingChanged = abs(GeoUtils.angleDifference(previousHeading, deviceState.heading)) > 15.0
+        deviceState.isTurning = abs(VisionTools.angleDifference(previousHeading, deviceState.averageCourse)) > 15.0
     }
 
     private fun setOrigin(location: Location) {
@@ -802,23 +801,23 @@ class LitchiFlightController {
         // The 0.01 floor keeps offsetToLocation from dividing by zero near the poles.
         longitudeScale = max(cos(Math.toRadians(localOrigin.latitude)), 0.01)
         originSet = true
-        if (LFCDebug.enabled)
+        if (FlagHolder.instance.isConstantFlag)
             Log.d(tag, "origin saved as lat=${localOrigin.latitude} lng=${localOrigin.longitude} scale=$longitudeScale")
     }
 
     fun setHomeWaypoint() {
         val settings = VisionPlusActivity.settings
         val stub = LFCComponentFollow(
-            settings.followMode, settings.followDistance, settings.followAltitude,
-            settings.followAngle, settings.followUseCourse, settings.followHeadingOffset,
-            settings.followSpeed, settings.followGimbalPitch, settings.followGimbalMode,
-            settings.followTrackingMode, settings.followAutoAltitude
+            settings.followEnableHorizontal, settings.followDist, settings.followAlt,
+            settings.followHeading, settings.followHeadingMode, settings.followFocusOffset,
+            settings.followSpeed, settings.followSubjHeight, settings.followAutoGimbal,
+            settings.followRcSticks, settings.followTerrain
         )
         // While running, component 0 is replaced and the active controller is given the new
         // settings. Otherwise the stub is appended; after resetMission it is the only step.
         if (isRunning && components.size > 0) {
             components[0] = stub
-            currentController?.updateComponent(stub)
+            currentController?.component = stub
             return
         }
         components.add(stub)
@@ -844,8 +843,8 @@ class LitchiFlightController {
                 Log.d(tag, "ending mission...")
                 // Order: stop the controller, interrupt and join the loop, clear the thread, send
                 // zero sticks, disable virtual stick, and only then post "ended".
-                currentController?.stop()
-                missionConfig.reset()
+                currentController?.stopControllers()
+                missionConfig.stopLogging()
                 missionThread?.let {
                     it.interrupt()
                     try {
@@ -901,7 +900,7 @@ class LitchiFlightController {
         d.yaw = min(MAX_YAW_RATE, max(-MAX_YAW_RATE, d.yaw))
         d.throttle = min(MAX_THROTTLE_UP, max(-MAX_THROTTLE_DOWN, d.throttle))
 
-        if (LFCDebug.enabled)
+        if (FlagHolder.instance.isConstantFlag)
             Log.d(
                 tag, "sending pitch: ${d.pitch}" +
                     ", roll: ${d.roll}, yaw: ${d.yaw}" +
@@ -1050,9 +1049,9 @@ class LitchiFlightController {
      */
     fun enterStep(i: Int, dState: DroneState, deviceState: DeviceState) {
         this.componentIndex = i
-        val comp: LFCComponent = components[i]
-        currentController?.stop()
-        when (comp.type) {
+        val comp: FlightComponent = components[i]
+        currentController?.stopControllers()
+        when (comp.componentType) {
             LFCComponentType.Waypoint -> currentController = waypointController
             LFCComponentType.Orbit -> currentController = orbitController
             LFCComponentType.Follow -> currentController = followController
@@ -1061,26 +1060,26 @@ class LitchiFlightController {
             else -> {}
         }
         Log.d(tag, "curr step ${componentIndex + 1} / ${components.size}" +
-                " type: ${comp.type}")
+                " type: ${comp.componentType}")
         this.gimbalController.reset()
-        val last_comp: LFCComponent? = when {
+        val last_comp: FlightComponent? = when {
             componentIndex > 0 -> components[componentIndex - 1]
             else -> null
         }
-        val next_comp: LFCComponent? = when {
+        val next_comp: FlightComponent? = when {
             componentIndex + 1 < components.size -> components[componentIndex + 1]
             else -> null
         }
-        val last_comp2: LFCComponent? = when {
+        val last_comp2: FlightComponent? = when {
             componentIndex > 1 -> components[componentIndex - 2]
             else -> null
         }
-        val next_comp2: LFCComponent? = when {
+        val next_comp2: FlightComponent? = when {
             componentIndex + 2 < components.size -> components[componentIndex + 2]
             else -> null
         }
 
-        currentController?.begin(missionConfig, comp, dState, deviceState,
+        currentController?.start(missionConfig, comp, dState, deviceState,
             last_comp, next_comp, last_comp2, next_comp2)
     }
 
@@ -1100,7 +1099,7 @@ class LitchiFlightController {
         state = newState
     }
 
-    fun setStepCallback(cb: ((LFCComponent) -> Unit)?) {
+    fun setStepCallback(cb: ((FlightComponent) -> Unit)?) {
         stepCallback = cb
     }
 

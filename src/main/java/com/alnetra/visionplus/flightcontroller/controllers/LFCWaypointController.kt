@@ -15,8 +15,8 @@ import com.alnetra.visionplus.manager.CameraMgr
 import curve.CurveSegment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u1_2
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import app.flight.state.DeviceState
 import app.flight.state.DroneState
 import app.flight.state.SafeMath
@@ -35,8 +35,8 @@ class LFCWaypointController(
     gController: GimbalController
 ) : BaseController(posController, attController, gController)
 {
-    private val dispatcher = w0_2.a()
-    private val scope = CoroutineScope(u1_2.b(null, 1, null).plus(dispatcher))
+    private val dispatcher = Dispatchers.Default
+    private val scope = CoroutineScope(SupervisorJob().plus(dispatcher))
 
     // Tunables
     private val defaultAccel = 1.0
@@ -73,8 +73,8 @@ class LFCWaypointController(
     override fun onEnter(droneState: DroneState, deviceState: DeviceState) {
         // Without a waypoint component the leg keeps its previous state.
         val waypoint = component as WaypointComponent? ?: return
-        val lastWaypoint = previousComponent as WaypointComponent?
-        val nextWaypoint = nextComponent as? WaypointComponent
+        val lastWaypoint = auxiliaryA as WaypointComponent?
+        val nextWaypoint = auxiliaryB as? WaypointComponent
 
         waypointIndex = waypoint.index
         distanceTraveled = 0.0
@@ -157,7 +157,7 @@ class LFCWaypointController(
         this.trackMaxSpeed = computeCurveSpeedLimit(lastWaypoint, waypoint)
         this.trackSpeed = computeSegmentSpeedLimit(lastWaypoint, waypoint)
 
-        if (FlagHolder.isConstantFlag()) {
+        if (FlagHolder.instance.isConstantFlag()) {
             Log.d(logTag, "maxSpd/track_speed="+"%.2fm/s".format(trackSpeed))
         }
 
@@ -177,7 +177,7 @@ class LFCWaypointController(
                 val curvatureRadius = 1.0 / curvature
                 // v = sqrt(ar)
                 val maxCurveSpeed = max(0.1, SafeMath.sqrt(trackAccel * curvatureRadius))
-                if (FlagHolder.isConstantFlag()) {
+                if (FlagHolder.instance.isConstantFlag()) {
                     Log.d(logTag, "curvature=${"%.2f".format(curvature)} curvatureRadius=${"%.2f".format(curvatureRadius)} maxCurveSpeed=${"%.2fm/s".format(maxCurveSpeed)}")
                 }
                 maxCurveSpeed
@@ -186,7 +186,7 @@ class LFCWaypointController(
 
             // Speed limit for the WP
             val nextWpSpeed = computeSegmentSpeedLimit(waypoint, nextWaypoint!!)
-            if (FlagHolder.isConstantFlag()) {
+            if (FlagHolder.instance.isConstantFlag()) {
                 Log.d(logTag, "nextWpSpeed=${"%.2f".format(nextWpSpeed)}")
             }
             // The end speed is the lowest of the cruise speed, the corner limit and the next leg's
@@ -221,7 +221,7 @@ class LFCWaypointController(
         // This runs after any shortening of trackSpeed above.
         positionController.setSpeedLimits(trackSpeed, trackAccel)
 
-        if (FlagHolder.isConstantFlag()) {
+        if (FlagHolder.instance.isConstantFlag()) {
             Log.d(logTag, "straightDelta=$straightDelta")
             Log.d(logTag, "straight_unit=${straightUnit})")
             Log.d(logTag, "track_length=${"%.2fm".format(trackLength)}")
@@ -243,7 +243,7 @@ class LFCWaypointController(
         // here; they finish on curveCompleted alone, with no hold and no actions.
         val toGoSquare = droneState.measuredPos.distance(waypoint.destinationPos)
         val isClosing = toGoSquare < 0.5
-        if (FlagHolder.isConstantFlag()) {
+        if (FlagHolder.instance.isConstantFlag()) {
             if (isClosing == true && closingCount == 0) {
                 Log.d(logTag, "is closing in counter start")
             }
@@ -252,7 +252,7 @@ class LFCWaypointController(
         // consecutive updates.
         val closingCounter = if (isClosing) closingCount + 1 else 0
         closingCount = closingCounter
-        return if (closingCounter >= LitchiFlightController.tickRate) {
+        return if (closingCounter >= LitchiFlightController.isTickRateHz) {
             // Actions start at most once per arrival. The leg then finishes only when they all
             // complete.
             if (!actionsActive && waypoint.actions.size > 0)
@@ -312,9 +312,9 @@ class LFCWaypointController(
         val LLmagnitude = delta.horizontalLength()
         val vertical = abs(delta.z)
 
-        val maxXY = LitchiFlightController.maxVelocityXY
+        val maxXY = LitchiFlightController.MAX_VELOCITY_XY.toDouble()
         // Descending legs use the down throttle limit and all others use the up limit.
-        val maxThrottle = if (delta.z < 0.0) LitchiFlightController.maxThrottleDown else LitchiFlightController.maxThrottleUp
+        val maxThrottle = if (delta.z < 0.0) LitchiFlightController.MAX_THROTTLE_DOWN.toDouble() else LitchiFlightController.MAX_THROTTLE_UP.toDouble()
 
         val speedLimit: Double =
             if (vertical == 0.0 && LLmagnitude == 0.0)
@@ -334,8 +334,8 @@ class LFCWaypointController(
         // Don't fly faster than the waypoint speed limit
         return min(
             speedLimit,
-            if (waypoint.index < 0 || waypoint.isStopAtEnd)
-                LitchiFlightController.defaultRadius
+            if (waypoint.index < 0 || waypoint.stopAtEnd)
+                LitchiFlightController.DEFAULT_RADIUS
             else
                 userDefinedSpeedLimit
         )
@@ -360,7 +360,7 @@ class LFCWaypointController(
 
     override fun update(dt: Double, droneState: DroneState, deviceState: DeviceState) {
         val waypoint = component as WaypointComponent? ?: return
-        val lastWaypoint = previousComponent as WaypointComponent?
+        val lastWaypoint = auxiliaryA as WaypointComponent?
 
         if (distanceTraveled < this.straightStartDist) {
             // curveT is not reset in onEnter, so the start curve continues from the value the
@@ -424,7 +424,7 @@ class LFCWaypointController(
         // If the target is ahead of the leash limit, don't accelerate further
         val limitedCurrentSpeed = getTrackTarget() > trackDesiredMax
         if (limitedCurrentSpeed) {
-            if (FlagHolder.isConstantFlag()) {
+            if (FlagHolder.instance.isConstantFlag()) {
                 Log.d(logTag, "reached leash limit getTargetTrackDesired=${getTrackTarget()} track_desired_max=$trackDesiredMax")
                 Log.d(logTag, "curr_delta=$currDelta track_covered=$trackPosition track_covered_pos=$trackCoveredPos track_error=$trackError")
             }
@@ -466,7 +466,7 @@ class LFCWaypointController(
             // is kept within that window of it. For example, accel 1 and posKp 2 give ±0.5 m/s.
             val vel_window = trackAccel / positionController.posKp
             if (Math.abs(drone_speed) < vel_window) {
-                if (FlagHolder.isConstantFlag()) {
+                if (FlagHolder.instance.isConstantFlag()) {
                     Log.d(logTag, "limiting speed in linear velocity zone (pre limit= $currentSpeed)")
                 }
                 currentSpeed =
@@ -482,7 +482,7 @@ class LFCWaypointController(
             // If this tick's step pushed the target past the leash, the target is pulled back onto
             // the leash and one tick of acceleration is removed, never going below 0.
             if (!inCurve && getTrackTarget() > trackDesiredMax) {
-                if (FlagHolder.isConstantFlag()) {
+                if (FlagHolder.instance.isConstantFlag()) {
                     Log.d(logTag, "decreasing limited speed getTargetTrackDesired=${getTrackTarget()} track_desired_max=$trackDesiredMax".format())
                 }
                 distanceTraveled = straightStartDist+trackDesiredMax
@@ -583,7 +583,7 @@ class LFCWaypointController(
             }
 
             LFCHeadingMode.Initial -> {
-                targetYaw = mission!!.initialHeading
+                targetYaw = mission!!.endValue
                 true
             }
         }
@@ -608,7 +608,7 @@ class LFCWaypointController(
         }
 
         // Enhanced telemetry
-        if (FlagHolder.isConstantFlag()) {
+        if (FlagHolder.instance.isConstantFlag()) {
             Log.d(logTag, "dt=${dt} targetYaw:${"%.4f".format(targetYaw)}")
             Log.d(logTag, "curveT=${"%.2f".format(curveT)}")
             Log.d(logTag, "current_speed=${"%.2fm/s".format(currentSpeed)} droneSpd=${droneState.measuredVel.length()} track_desired=${"%.3f".format(distanceTraveled)}/${"%.3fm".format(trackLength)} isSlowingDown=$isSlowingDown")
@@ -650,7 +650,7 @@ class LFCWaypointController(
         updateActions(dt, droneState, deviceState)
         positionController.update(dt, droneState)
 
-        if (FlagHolder.isConstantFlag()) {
+        if (FlagHolder.instance.isConstantFlag()) {
 
             val mission = this.mission
             if (mission != null) {
@@ -793,7 +793,7 @@ class LFCWaypointController(
                 actionStatus = LFCWaypointActionStatus.ActionInProgress
                 gimbalController.setAbsoluteAngle(gimbalTarget)
                 if (abs(VisionTools.angleDifference(droneState.gimbalState.pitch, gimbalTarget)) < 1.0) {
-                    gimbalController.setActive(false)
+                    gimbalController.isActive = false
                     actionStatus = LFCWaypointActionStatus.ActionEnded
                 }
             }
@@ -849,8 +849,8 @@ class LFCWaypointController(
     fun updateGimbal(dt: Double, droneState: DroneState, deviceState: DeviceState) {
         val waypoint = component as WaypointComponent? ?: return
 
-        val last_wp = previousComponent as WaypointComponent?
-        val next_wp = followingComponent as WaypointComponent?
+        val last_wp = auxiliaryA as WaypointComponent?
+        val next_wp = auxiliaryB as WaypointComponent?
 
 
         var lastGimbalPitchMode = last_wp?.gimbalPitchMode
@@ -889,7 +889,7 @@ class LFCWaypointController(
 
 
         // This is cleared every tick. The modes below work through setAbsoluteAngle and setSpeed.
-        gimbalController.setActive(false)
+        gimbalController.isActive = false
 
         if (actionsActive == false) {
             // The gimbal is left alone on the leg after the last waypoint.

@@ -4,7 +4,7 @@ import app.flight.component.FlightComponent
 import app.flight.state.Vector3
 import app.flight.state.WaypointAction2
 import numeric.RawValues
-import com.alnetra.visionplus.WaypointState
+import com.alnetra.visionplus.MissionWaypoint
 import dji.common.mission.waypoint.WaypointAction
 
 /**
@@ -32,7 +32,7 @@ class WaypointComponent(position: Vector3?,
                         cornerRadius: Double? = null,
                         distance: Double? = null,
                         speedLimited: Boolean? = null,
-                        private val speed: Double = 0.0,
+                        speed: Double? = null,
                         headingLimited: Boolean? = null,
                         val headingMode: LFCHeadingMode = LFCHeadingMode.Auto,
                         heading: Double? = null,
@@ -43,7 +43,7 @@ class WaypointComponent(position: Vector3?,
                         waypointActions: List<WaypointAction>? = null,
                         shootPhotoTimeInterval: Double? = null,
                         shootPhotoDistanceInterval: Double? = null,
-                        waypointState: WaypointState? = null,
+                        waypointState: MissionWaypoint? = null,
                         val index: Int = -1,
                         val stopAtEnd: Boolean = false,
                         val isLastWaypoint: Boolean = false) : FlightComponent(LFCComponentType.Waypoint) {
@@ -54,21 +54,25 @@ class WaypointComponent(position: Vector3?,
      * fallback keeps isCurved possible when no radius is given at all.
      */
     val cornerRadius = cornerRadius ?: (waypointState?.waypoint?.cornerRadiusInMeters ?: 0.2f).toDouble()
-    val distance = distance ?: waypointState?.speed?.toDouble() ?: 0.0
+    val distance = distance ?: 0.0
     /**
-     * When speedLimited is not passed, any distance above zero enables speed limiting. Zero
+     * The waypoint's own speed; 0 leaves the mission's speed.
+     */
+    val speed = speed ?: waypointState?.customSpeed?.toDouble() ?: 0.0
+    /**
+     * When speedLimited is not passed, any speed above zero enables speed limiting. Zero
      * disables it.
      */
-    val isSpeedLimited = speedLimited ?: (this.distance > 0.0)
+    val isSpeedLimited = speedLimited ?: (this.speed > 0.0)
     private val headingLimited = headingLimited ?: (this.speed > 0.0)
     val heading = heading ?: waypointState?.waypoint?.heading?.toDouble() ?: 0.0
     /**
      * Both a missing state and an unmatched normalized value end up as Manual.
      */
     val gimbalPitchMode = gimbalPitchMode
-        ?: LFCGimbalPitchMode.fromRawValue(RawValues.normalize(waypointState?.state ?: 0))
+        ?: LFCGimbalPitchMode.fromRawValue(RawValues.normalize(waypointState?.gimbalPitchMode ?: 0))
         ?: LFCGimbalPitchMode.Manual
-    val gimbalPitch = gimbalPitch ?: waypointState?.index?.toDouble() ?: 0.0
+    val gimbalPitch = gimbalPitch ?: waypointState?.waypoint?.gimbalPitch?.toDouble() ?: 0.0
     /**
      * An unmatched normalized turn mode falls back to Clockwise, the same as no state.
      */

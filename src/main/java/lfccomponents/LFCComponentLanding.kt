@@ -1,0 +1,7 @@
+package lfccomponents
+
+import app.flight.component.FlightComponent
+import com.alnetra.visionplus.flightcontroller.components.LFCComponentType
+
+/** The mission step that lands the aircraft where it is. */
+class LFCComponentLanding : FlightComponent(LFCComponentType.Landing)
