@@ -22,14 +22,18 @@ import java.util.concurrent.ScheduledFuture;
  * and its SDK are not available here). It starts on the ground with motors off at its home point.
  * A run sets its state (position, altitude, attitude, velocity, GPS, flight mode, motors, home)
  * through getState()'s setters. Virtual-stick commands move it by plain integration of the
- * commanded velocities and yaw rate, no physics; the state callback reports it at STATE_RATE_HZ.
+ * commanded velocities and yaw rate, no physics, and it hovers when no command came for
+ * COMMAND_TIMEOUT seconds; the state callback reports it at STATE_RATE_HZ.
  * Go home climbs to the go-home height, flies home at GO_HOME_SPEED and lands; landing descends at
- * LANDING_SPEED.
+ * LANDING_SPEED. As a GPS fix does, the reported position changes with every report, if only in
+ * its last digits (FIX_NOISE degrees, about a tenth of a millimetre).
  */
 public class FlightController extends BaseComponent {
     private static final double EARTH_RADIUS = 6371000.0;
     public static final double GO_HOME_SPEED = 10;
     public static final double LANDING_SPEED = 3;
+    public static final double FIX_NOISE = 1e-9;
+    public static final double COMMAND_TIMEOUT = 1;
 
     private final FlightControllerState state = new FlightControllerState();
     private FlightControllerState.Callback stateCallback;
@@ -43,6 +47,8 @@ public class FlightController extends BaseComponent {
     private FlightControlData command = new FlightControlData(0, 0, 0, 0);
     private int maxFlightHeight = 120;
     private double lastTick;
+    private double lastCommand;
+    private double noise = FIX_NOISE;
 
     public FlightController() {
         state.setAircraftLocation(new LocationCoordinate3D(46.9480, 7.4474, 0));
@@ -150,6 +156,7 @@ public class FlightController extends BaseComponent {
             return;
         }
         command = data;
+        lastCommand = clock();
         answer(callback, null);
     }
 
@@ -159,6 +166,8 @@ public class FlightController extends BaseComponent {
             double now = clock();
             move(now - lastTick);
             lastTick = now;
+            noise = -noise;
+            state.getAircraftLocation().setLatitude(state.getAircraftLocation().getLatitude() + noise);
             callback = stateCallback;
         }
         if (callback != null) {
@@ -180,6 +189,9 @@ public class FlightController extends BaseComponent {
         }
         if (!virtualStickEnabled) {
             return;
+        }
+        if (clock() - lastCommand > COMMAND_TIMEOUT) {
+            command = new FlightControlData(0, 0, 0, 0);
         }
         double north = 0;
         double east = 0;

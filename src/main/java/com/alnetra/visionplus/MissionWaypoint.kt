@@ -9,7 +9,7 @@ import dji.common.mission.waypoint.Waypoint
  * the aircraft faces there, if any, its own speed in m/s (0 flies the mission's speed) and its
  * gimbal pitch mode (an LFCGimbalPitchMode raw value).
  */
-class MissionWaypoint(
+class MissionWaypoint @JvmOverloads constructor(
     val waypoint: Waypoint,
     val poi: Poi? = null,
     val customSpeed: Float = 0f,

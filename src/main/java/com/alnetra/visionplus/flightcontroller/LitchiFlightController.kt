@@ -207,7 +207,9 @@ class LitchiFlightController {
         // At 25 Hz this is 1000 / 25 = 40 ms. The real period is this sleep plus the tick's own
         // work, so ticks run slightly below 25 Hz.
         val sleepMillis: Long = (1.0 / isTickRateHz * 1000.0).roundToLong()
-        this.missionThread = thread(name = "lfc_thread", priority = 10) { missionLoop(sleepMillis) }
+        // The loop stops when it finds no missionThread, so the thread starts only once it is set.
+        this.missionThread = thread(start = false, name = "lfc_thread", priority = 10) { missionLoop(sleepMillis) }
+        missionThread?.start()
     }
 
     private fun missionLoop(sleepMillis: Long) {

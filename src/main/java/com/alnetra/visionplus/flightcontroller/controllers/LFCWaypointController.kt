@@ -850,7 +850,7 @@ class LFCWaypointController(
         val waypoint = component as WaypointComponent? ?: return
 
         val last_wp = auxiliaryA as WaypointComponent?
-        val next_wp = auxiliaryB as WaypointComponent?
+        val next_wp = auxiliaryC as WaypointComponent?
 
 
         var lastGimbalPitchMode = last_wp?.gimbalPitchMode

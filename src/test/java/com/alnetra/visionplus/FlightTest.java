@@ -1,0 +1,187 @@
+package com.alnetra.visionplus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import dji.common.flightcontroller.FlightMode;
+import dji.common.flightcontroller.GPSSignalLevel;
+import dji.common.mission.waypoint.Waypoint;
+import dji.common.mission.waypoint.WaypointAction;
+import dji.common.mission.waypoint.WaypointActionType;
+import dji.sdk.sdkmanager.DJISDKManager;
+
+/**
+ * The flight controller's jobs on the aircraft stand-in, started through the activity: a waypoint
+ * mission flown to its end, pause and resume, stop, orbit, follow, and missions that cannot fly.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlightClock.class)
+public class FlightTest {
+    private VisionPlusActivity activity;
+
+    @After
+    public void land() throws InterruptedException {
+        Flights.end(activity);
+    }
+
+    private void flyToEnd(double seconds) throws InterruptedException {
+        Flights.fly(() -> !Flights.status(activity).equals(activity.getString(com.mibelio.litchifordji.R.string.mission_started)), seconds);
+    }
+
+    @Test
+    public void waypointMissionFliesEachWaypointTakesItsPhotoAndGoesHome() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        VisionPlusActivity.settings.gsPathMode = 0;
+        VisionPlusActivity.settings.setGsFinishAction(1);
+        double[][] points = {{15, 0, 10}, {15, 15, 12}, {0, 15, 10}};
+        for (double[] point : points) {
+            Waypoint waypoint = Flights.waypoint(point[0], point[1], (float) point[2]);
+            if (point[1] == 15 && point[0] == 15) {
+                waypoint.addAction(new WaypointAction(WaypointActionType.START_TAKE_PHOTO, 0));
+            }
+            Flights.plan(activity, new MissionWaypoint(waypoint));
+        }
+        activity.startMission();
+        double[] closest = {99, 99, 99};
+        Flights.fly(() -> {
+            for (int i = 0; i < points.length; i++) {
+                closest[i] = Math.min(closest[i], Flights.distance(points[i][0], points[i][1], points[i][2]));
+            }
+            return Flights.status(activity).equals("Mission done");
+        }, 90);
+
+        for (double distance : closest) {
+            assertTrue("passes each waypoint: " + distance, distance < 1);
+        }
+        assertEquals(1, Litchi.getCurrentCamera().getPhotoCount());
+        assertEquals(FlightMode.GO_HOME, Flights.state().getFlightMode());
+        assertFalse(activity.isMissionRunning());
+    }
+
+    @Test
+    public void pausedMissionHoldsItsPositionAndResumes() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 10);
+        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
+        activity.startMission();
+        Flights.fly(() -> Flights.north() > 5, 30);
+
+        activity.pauseMission();
+        Flights.pass(3);
+        double north = Flights.north();
+        Flights.pass(3);
+        assertEquals("holds", north, Flights.north(), 0.1);
+        assertTrue(activity.isMissionRunning());
+
+        activity.resumeMission();
+        flyToEnd(40);
+        assertEquals("Mission done", Flights.status(activity));
+        assertTrue(Flights.distance(30, 0, 10) < 1);
+    }
+
+    @Test
+    public void stoppedMissionEndsWithTheUsersCode() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 10);
+        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
+        activity.startMission();
+        Flights.fly(() -> Flights.north() > 3, 30);
+
+        activity.stopMission();
+        flyToEnd(10);
+        assertEquals("Mission stopped", Flights.status(activity));
+        assertFalse(activity.isMissionRunning());
+        assertEquals("virtual stick off", FlightMode.GPS_ATTI, Flights.state().getFlightMode());
+    }
+
+    @Test
+    public void orbitCirclesThePointOfInterestAtItsRadius() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(10, 0, 20);
+        activity.poiLocation = Flights.latLng(20, 0);
+        Settings settings = VisionPlusActivity.settings;
+        settings.poiAlt = 20;
+        settings.poiRadius = 10;
+        settings.poiSpeed = 20;
+        settings.poiNavMode = 4;
+        settings.poiIntDir = 2;
+        settings.poiGimbalCtrl = false;
+        activity.togglePoiMission();
+
+        double[] turned = {0, Math.toDegrees(Math.atan2(Flights.east(), Flights.north() - 20)), 0, 99};
+        Flights.fly(() -> {
+            double bearing = Math.toDegrees(Math.atan2(Flights.east(), Flights.north() - 20));
+            turned[0] += VisionTools.normalizeLongitude(bearing - turned[1]);
+            turned[1] = bearing;
+            double radius = Flights.distance(20, 0);
+            if (Math.abs(turned[0]) > 30) {
+                turned[2] = Math.max(turned[2], radius);
+                turned[3] = Math.min(turned[3], radius);
+            }
+            return Math.abs(turned[0]) > 360;
+        }, 60);
+        assertEquals(10, turned[2], 1.5);
+        assertEquals(10, turned[3], 1.5);
+        double towardCenter = Math.toDegrees(Math.atan2(-Flights.east(), 20 - Flights.north()));
+        assertEquals("faces the centre", 0, VisionTools.angleDifference(Flights.yaw(), towardCenter), 15);
+
+        activity.togglePoiMission();
+        flyToEnd(10);
+        assertEquals("Mission stopped", Flights.status(activity));
+    }
+
+    @Test
+    public void followKeepsBehindTheMovingPhone() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(-10, 0, 10);
+        Settings settings = VisionPlusActivity.settings;
+        settings.setFollowDist(10);
+        settings.setFollowAlt(10);
+        settings.setFollowHeading(180);
+        settings.setFollowTerrain(false);
+        double start = android.os.SystemClock.elapsedRealtime() / 1000.0;
+        Flights.postPhoneLocation(0, 0, 2, 0);
+        activity.toggleFollow();
+        double[] posted = {start};
+        Flights.fly(() -> {
+            double now = android.os.SystemClock.elapsedRealtime() / 1000.0;
+            if (now - posted[0] > 0.2) {
+                Flights.postPhoneLocation(2 * (now - start), 0, 2, 0);
+                posted[0] = now;
+            }
+            return now - start > 25;
+        }, 30);
+
+        double phone = 2 * (android.os.SystemClock.elapsedRealtime() / 1000.0 - start);
+        assertEquals("10 m behind", phone - 10, Flights.north(), 2);
+        assertEquals(0, Flights.east(), 1);
+        assertEquals("keeps pace", 2, Flights.state().getVelocityX(), 0.5);
+        assertEquals("faces the phone", 0, Flights.yaw(), 15);
+        activity.toggleFollow();
+        flyToEnd(10);
+        assertEquals("Mission stopped", Flights.status(activity));
+    }
+
+    @Test
+    public void missionWithoutGpsOrAircraftEndsWithItsCode() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 10);
+        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
+        Flights.state().setGPSSignalLevel(GPSSignalLevel.NONE);
+        activity.startMission();
+        flyToEnd(10);
+        assertEquals("Mission ended: error 9", Flights.status(activity));
+
+        DJISDKManager.getInstance().stopConnectionToProduct();
+        CoreTest.await(() -> Litchi.getProduct() == null);
+        activity.startMission();
+        Flights.fly(() -> Flights.status(activity).equals("Mission ended: error 3"), 10);
+    }
+}
