@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,16 @@ import dji.sdk.sdkmanager.DJISDKManager;
 @Config(shadows = FlightClock.class)
 public class FlightTest {
     private VisionPlusActivity activity;
+
+    @BeforeClass
+    public static void model() {
+        System.setProperty("dji.model", "MAVIC_AIR_2");
+    }
+
+    @AfterClass
+    public static void noModel() {
+        System.clearProperty("dji.model");
+    }
 
     @After
     public void land() throws InterruptedException {

@@ -21,7 +21,7 @@ import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.mission.waypoint.Waypoint;
 import dji.sdk.base.BaseComponent;
-import dji.sdk.sdkmanager.DJISDKManager;
+import dji.sdk.base.BaseProduct;
 
 /**
  * Flies the aircraft stand-in from a test whose class runs with FlightClock: the app's clock runs
@@ -34,11 +34,16 @@ class Flights {
     static final double HOME_LNG = 7.4474;
     private static final double METRE = 1 / 111195.0;
 
-    /** Starts the app with the aircraft of the model connected and the clock running. */
+    private static BaseProduct last;
+
+    /**
+     * Starts the app with the aircraft of the model (set by the test class before the app starts)
+     * that the app connected, not the one of an earlier test, and the clock running.
+     */
     static VisionPlusActivity start(String model) throws InterruptedException {
-        System.setProperty("dji.model", model);
-        DJISDKManager.getInstance().startConnectionToProduct();
-        CoreTest.await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel().name().equals(model));
+        CoreTest.await(() -> Litchi.getProduct() != null && Litchi.getProduct() != last
+                && Litchi.getProduct().getModel().name().equals(model));
+        last = Litchi.getProduct();
         BaseComponent.setTimeRate(RATE);
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         CoreTest.await(() -> activity.flightController != null);
@@ -54,7 +59,6 @@ class Flights {
         }
         FlightClock.stop();
         BaseComponent.setTimeRate(1);
-        System.clearProperty("dji.model");
     }
 
     /** Runs the app until the condition holds, failing after that many seconds of its clock. */
