@@ -5,8 +5,6 @@ package dji.common.gimbal;
  * here): pitch, roll and yaw in degrees.
  */
 public class Attitude {
-    public static final float NO_ROTATION = Float.MAX_VALUE;
-
     private final float pitch;
     private final float roll;
     private final float yaw;

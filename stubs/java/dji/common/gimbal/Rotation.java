@@ -1,8 +1,9 @@
 package dji.common.gimbal;
 
 /**
- * Stand-in for the DJI Mobile SDK's gimbal rotation command (the aircraft and its SDK are not
- * available here): a mode, an amount per axis (NO_ROTATION leaves the axis alone) and a time.
+ * Stand-in for the DJI Mobile SDK's gimbal rotation (the aircraft and its SDK are not available
+ * here): a mode, pitch, roll and yaw in degrees (or degrees per second for SPEED), NO_ROTATION
+ * for an axis left as it is, and the time the move takes in seconds.
  */
 public class Rotation {
     public static final float NO_ROTATION = Float.MAX_VALUE;
@@ -46,7 +47,7 @@ public class Rotation {
         private float pitch = NO_ROTATION;
         private float roll = NO_ROTATION;
         private float yaw = NO_ROTATION;
-        private double time;
+        private double time = 1.0;
 
         public Builder mode(RotationMode mode) {
             this.mode = mode;

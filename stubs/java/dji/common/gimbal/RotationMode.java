@@ -1,9 +1,12 @@
 package dji.common.gimbal;
 
 /**
- * Stand-in for the DJI Mobile SDK's gimbal rotation modes (the aircraft and its SDK are not
- * available here): by an angle, to an angle, or at a speed in degrees/s.
+ * Stand-in for the DJI Mobile SDK's gimbal rotation mode (the aircraft and its SDK are not
+ * available here): a rotation by angles from where the gimbal is, to absolute angles, or at
+ * speeds.
  */
 public enum RotationMode {
-    RELATIVE_ANGLE, ABSOLUTE_ANGLE, SPEED
+    RELATIVE_ANGLE,
+    ABSOLUTE_ANGLE,
+    SPEED
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import dji.common.error.DJIError;
 import dji.common.product.Model;
+import dji.keysdk.KeyManager;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.products.Aircraft;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.ExecutorService;
  * not available here). Registering always succeeds; connecting hands over one aircraft, whose
  * model is the system property "dji.model" (a Model name, MAVIC_2_PRO when unset) read at each
  * connection; stopping the connection disconnects it. Callbacks come on the manager's own thread,
- * as the SDK's do.
+ * as the SDK's do. It hands out the one live stream manager.
  */
 public class DJISDKManager {
     public interface SDKManagerCallback {
@@ -35,6 +36,7 @@ public class DJISDKManager {
     });
     private SDKManagerCallback callback;
     private BaseProduct product;
+    private final LiveStreamManager liveStreamManager = new LiveStreamManager();
 
     public static synchronized DJISDKManager getInstance() {
         if (instance == null) {
@@ -77,5 +79,13 @@ public class DJISDKManager {
 
     public BaseProduct getProduct() {
         return product;
+    }
+
+    public KeyManager getKeyManager() {
+        return KeyManager.getInstance();
+    }
+
+    public LiveStreamManager getLiveStreamManager() {
+        return liveStreamManager;
     }
 }

@@ -40,11 +40,19 @@ public class CameraSettings {
     public boolean spotMeteringEnabled = false;
     public boolean histogramEnabled = false;
     public boolean levelEnabled = false;
+    /** The camera's high-definition live view, as it last reported. */
+    public boolean hdLiveViewEnabled = false;
 
     /**
      * AEB shot as single photos because the camera can't shoot the chosen count or offset
      */
     public boolean emulatedAeb = false;
+
+    /**
+     * Set on a refresh that follows a setting the app keeps itself (the photo interval), so it is
+     * shown though the camera's values did not change
+     */
+    public boolean forceUpdate = false;
 
     /**
      * Tracks the camera and capture modes

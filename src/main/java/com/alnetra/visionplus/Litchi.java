@@ -1,10 +1,25 @@
 package com.alnetra.visionplus;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.PreferenceStore;
+import com.alnetra.visionplus.util.ConnectivityHelper;
+import com.mibelio.litchipilot.data.defs.LCParseAppBuild;
+import com.mibelio.litchipilot.data.defs.LCParseFlight;
+import com.mibelio.litchipilot.data.defs.LCParseFolder;
+import com.mibelio.litchipilot.util.FileUtils;
+import com.mibelio.litchipilot.util.ParseUtils;
+import com.parse.Parse;
+import com.parse.ParseObject;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -12,21 +27,27 @@ import java.util.Locale;
 
 import dji.common.camera.SettingsDefinitions;
 import dji.common.error.DJIError;
+import dji.sdk.airlink.LightbridgeLink;
+import dji.sdk.airlink.OcuSyncLink;
 import dji.sdk.airlink.WiFiLink;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.Camera;
 import dji.sdk.camera.Lens;
+import dji.sdk.camera.VideoFeeder;
+import dji.sdk.flightcontroller.FlightAssistant;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.gimbal.Gimbal;
 import dji.sdk.products.Aircraft;
 import dji.sdk.remotecontroller.RemoteController;
 import dji.sdk.sdkmanager.DJISDKManager;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The application: creates the app's event bus, opens its preference store, loads the settings
  * and connects the aircraft through the DJI SDK, keeping the product it hands over.
  */
-public class Litchi extends Application {
+public class Litchi extends InjectableApplication implements Configuration.Provider {
     public static EventBus eventBus;
 
     public static EventBus getEventBus() {
@@ -45,6 +66,7 @@ public class Litchi extends Application {
         String[] locale = VisionPlusActivity.settings.locale.split("_");
         appLocale = locale[0].isEmpty() ? Locale.getDefault() : new Locale(locale[0], locale.length > 1 ? locale[1] : "");
         FileManager.INSTANCE.init(this);
+        initParse();
         refreshEvent = new CameraSettings();
         DJISDKManager.getInstance().registerApp(this, new DJISDKManager.SDKManagerCallback() {
             @Override
@@ -67,6 +89,45 @@ public class Litchi extends Application {
                 eventBus.post(connected);
             }
         });
+    }
+
+    // --- P8 (cloud): the dependency graph (AppComponent) injects the worker factory before
+    // onCreate; WorkManager builds the flights' sync worker through it.
+    public HiltWorkerFactory workerFactory;
+
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().setWorkerFactory(workerFactory).build();
+    }
+
+    /** Parse: the server from the setting litchi.parse.url, the local datastore, the app's classes. */
+    void initParse() {
+        ConnectivityHelper.INSTANCE.clearParseOfflineStore(this);
+        FileUtils.INSTANCE.init(this);
+        ParseObject.registerSubclass(LCParseFlight.class);
+        ParseObject.registerSubclass(LCParseFolder.class);
+        ParseObject.registerSubclass(LCParseAppBuild.class);
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("com.mibelio.litchifordji")
+                .server(ParseUtils.INSTANCE.getParseServerUri().toString())
+                .enableLocalDataStore()
+                .build());
+    }
+
+    /** The application-wide services the graph hands out. */
+    public static class AppServiceModule {
+        public static OkHttpClient createOkHttpClient() {
+            return new OkHttpClient();
+        }
+
+        public static WorkManager getWorkManager(Application application) {
+            return WorkManager.getInstance(application);
+        }
+
+        public static ConnectivityManager getConnectivityManager(Application application) {
+            return (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
     }
 
     // --- the aircraft, its parts and its model
@@ -325,5 +386,247 @@ public class Litchi extends Application {
     public static boolean isNeverSupported() {
         int code = getModelCode(true);
         return code == 36 || code == 40 || code == 41;
+    }
+
+    // --- the settings dialog's links, flight assistant, video feeds and model checks (P6); video
+    // links and the camera, gimbal and video checks (P7)
+
+    public static LightbridgeLink getLightbridgeLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getLightbridgeLink() : null;
+    }
+
+    public static OcuSyncLink getOcuSyncLink() {
+        return product != null && product.getAirLink() != null ? product.getAirLink().getOcuSyncLink() : null;
+    }
+
+    public static FlightAssistant getFlightAssistant() {
+        FlightController controller = getFlightController();
+        return controller != null ? controller.getFlightAssistant() : null;
+    }
+
+    public static VideoFeeder.VideoFeed getPrimaryVideoFeed() {
+        return product != null ? VideoFeeder.getInstance().getPrimaryVideoFeed() : null;
+    }
+
+    public static VideoFeeder.VideoFeed getSecondaryVideoFeed() {
+        return product != null ? VideoFeeder.getInstance().getSecondaryVideoFeed() : null;
+    }
+
+    public static Aircraft getAircraft() {
+        return product instanceof Aircraft ? (Aircraft) product : null;
+    }
+
+    public static String getAircraftModelName() {
+        return product != null ? product.getModel().getDisplayName() : "";
+    }
+
+    private static boolean isModel(int... codes) {
+        return modelCodeIn(true, codes);
+    }
+
+    private static boolean modelCodeIn(boolean connectedOnly, int... codes) {
+        int code = getModelCode(connectedOnly);
+        for (int c : codes) {
+            if (c == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isKnownModel() {
+        return getModelCode(true) != 0;
+    }
+
+    public static boolean isSparkModel() {
+        return isModel(21);
+    }
+
+    public static boolean isKnownNonSparkModel() {
+        return isKnownModel() && !isSparkModel();
+    }
+
+    public static boolean isMavicProModel() {
+        return isModel(13);
+    }
+
+    /** Mavic Pro and the Mavic 2 family: their remote controllers have the custom keys. */
+    public static boolean isMavicProOrMavic2() {
+        return isModel(13, 26, 27, 28, 30, 39, 43);
+    }
+
+    public static boolean isMavicOrMiniModel() {
+        return isModel(13, 22, 26, 27, 28, 30, 36, 38, 39, 40, 41, 42, 43);
+    }
+
+    /** Mavic Air 2 and Air 2S (and 34): one obstacle action setting instead of avoidance and APAS. */
+    public static boolean isModel34Or38Or42() {
+        return isModel(34, 38, 42);
+    }
+
+    public static boolean isMatrice200Or210Model() {
+        return isModel(14);
+    }
+
+    /** Phantoms and the Matrice 600: a downward fill light. */
+    public static boolean isPhantomOrMatrice600Model() {
+        return isModel(3, 4, 5, 6, 8, 9, 11, 12, 16, 17, 37);
+    }
+
+    /** Phantom 4 family and Matrice 600: Lightbridge 2 video inputs. */
+    public static boolean isPhantom4OrMatrice600Model() {
+        return isModel(8, 9, 11, 12, 16, 17);
+    }
+
+    /** Inspires and the Mavic Air: a second video feed. */
+    public static boolean isInspireOrMavicAirModel() {
+        return isModel(1, 2, 15, 22);
+    }
+
+    /** Mavic Air, Air 2 and Air 2S: a choice of frequency band. */
+    public static boolean isAirFamilyModel() {
+        return isModel(22, 38, 42);
+    }
+
+    /** Mavic 2 family: pilot assistance (APAS). */
+    public static boolean isMavic2SecondaryModel() {
+        return isModel(26, 27, 28, 30, 39);
+    }
+
+    /** Aircraft with obstacle sensing. */
+    public static boolean isAdvancedModel() {
+        return isModel(8, 11, 12, 13, 14, 15, 16, 17, 22, 26, 27, 28, 30, 38, 39, 42, 43, 44);
+    }
+
+    /** Aircraft with precision landing. */
+    public static boolean isAdvancedFeaturesModel() {
+        return isModel(11, 12, 13, 15, 16, 26, 27, 28, 30, 39);
+    }
+
+    public static boolean supportsPrecisionLanding() {
+        return isAdvancedFeaturesModel();
+    }
+
+    /** Aircraft with landing protection. */
+    public static boolean isWidelyCompatibleModel() {
+        return isModel(11, 12, 13, 15, 16, 21, 22, 26, 27, 28, 30, 38, 39, 42, 43);
+    }
+
+    public static boolean supportsLandingProtection() {
+        return isWidelyCompatibleModel();
+    }
+
+    /** Smart return to home: all but the Minis and the Air 2. */
+    public static boolean isSupportedNonMiniAir2Model() {
+        return isKnownModel() && !isModel(36, 40, 41, 38);
+    }
+
+    /** Video standard: all but the Minis and the Spark. */
+    public static boolean isSupportedNonMiniSparkModel() {
+        return isKnownModel() && !isModel(36, 40, 41, 21);
+    }
+
+    /** Gimbal auto-lock and yaw follow: all but the Minis and the Spark. */
+    public static boolean isNotMiniOrSparkModel() {
+        return !isModel(36, 40, 41, 21);
+    }
+
+    public static boolean isNotSparkOrMiniModel() {
+        return isNotMiniOrSparkModel();
+    }
+
+    /** Gimbal pitch extension: all but the Minis, the Spark and the Air 2. */
+    public static boolean isNotMiniOrSparkOrAir2() {
+        return !isModel(36, 40, 41, 21, 38);
+    }
+
+    /** The SDK's waypoint missions: all but the Minis, the Air 2 and the Air 2S. */
+    public static boolean isNotMiniOrAir2SModelAlt() {
+        return !isModel(36, 40, 41, 38, 42);
+    }
+
+    /** Inspire 2 (X7) and Mavic 2 cameras: HD live view. */
+    public static boolean isMavic2OrX7FamilyCamera() {
+        return isModel(15, 26, 27, 28);
+    }
+
+    /** Inspire 2's X7 camera: a choice of video compression. */
+    public static boolean isX7FamilyCamera() {
+        return isModel(15);
+    }
+
+    /** Zenmuse X5 family cameras (Inspire 1 Pro / RAW, Inspire 2): lens calibration and focus peaking. */
+    public static boolean isX5FamilyCamera() {
+        return isModel(2, 15);
+    }
+
+    /** Cameras with internal storage beside the SD card. */
+    public static boolean isMavicAirFamilyCamera() {
+        return isModel(22, 26, 27, 28, 30, 38, 39, 42, 43);
+    }
+
+    public static boolean supportsStorageLocation() {
+        return isMavicAirFamilyCamera();
+    }
+
+    /** Cameras that can turn anti-flicker off. */
+    public static boolean supportsAllAntiFlickerModes() {
+        return isModel(15, 26, 27, 28);
+    }
+
+    /** Lightbridge 2 links with a choice of band. */
+    public static boolean supportsLightbridgeFrequencyBand() {
+        return isModel(9, 11, 12, 14, 15);
+    }
+
+    /** Remote controllers with a second video output. */
+    public static boolean supportsSecondaryVideoOutput() {
+        return isModel(1, 2, 9, 11, 12, 14, 15);
+    }
+
+    /** Matrice and Mavic aircraft: their live video keeps 16:9 in 4:3 photo mode. */
+    public static boolean isMatriceOrMavicRangeModel(boolean connectedOnly) {
+        return modelCodeIn(connectedOnly, 7, 9, 14, 44, 13, 22, 26, 27, 28, 30, 36, 38, 39, 40, 41, 42, 43);
+    }
+
+    /** Aircraft whose gimbal takes no speed commands: it is turned to absolute angles. */
+    public static boolean usesAbsoluteGimbalControl() {
+        return modelCodeIn(true, 36, 38, 40, 41, 42);
+    }
+
+    public static boolean isInspire2Model() {
+        return getModelCode(true) == 15;
+    }
+
+    public static boolean isMiniOrMiniSeModel() {
+        return modelCodeIn(true, 36, 41);
+    }
+
+    public static boolean isPhantom4Camera() {
+        return modelCodeIn(true, 8, 11, 12, 16, 17);
+    }
+
+    public static boolean isPhantom4OrX5Camera() {
+        return isPhantom4Camera() || isX5FamilyCamera();
+    }
+
+    public static boolean isPhantom4OrMavicCamera() {
+        return isPhantom4Camera() || modelCodeIn(true, 13, 22, 26, 27, 28, 30, 39, 43);
+    }
+
+    public static boolean isNotMiniCamera() {
+        return !modelCodeIn(true, 36, 40, 41);
+    }
+
+    public static boolean isMiniOrSparkCamera() {
+        return modelCodeIn(true, 21, 36, 40, 41);
+    }
+
+    public static boolean isAirOrMavic2ZoomCamera() {
+        return modelCodeIn(true, 22, 26);
+    }
+
+    public static boolean isMini1orMavic2Camera() {
+        return modelCodeIn(true, 36, 41, 26, 27, 28, 30, 39, 43);
     }
 }

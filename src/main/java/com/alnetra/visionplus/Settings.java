@@ -344,6 +344,7 @@ public class Settings {
         aeryonHash = PreferenceStore.getString2(context, "aeryon-hash", "");
         aeryonStreamId = PreferenceStore.getString2(context, "aeryon-streamid", "");
         aeryonAccName = PreferenceStore.getString2(context, "aeryon-accname", "");
+        aeryonServer = PreferenceStore.getString2(context, "aeryon-server", "https://live.aeryon.com");
 
         // HealthyDrones
         healthyDronesHash = PreferenceStore.getString2(context, "healthydrones-hash", "");
@@ -355,6 +356,9 @@ public class Settings {
 
         // Storage migration
         storageMigration = PreferenceStore.getBoolean2(context, "storage-migration", false);
+
+        // P7: photo interval (ms)
+        intervalValue = PreferenceStore.getInt2(context, "interval-value", 2000);
     }
 
     /**
@@ -1172,6 +1176,19 @@ public class Settings {
         PreferenceStore.putString2(context, "aeryon-accname", _aeryonAccName);
     }
 
+    /** Base address of the AeryonLive service the Aeryon client talks to. */
+    public String aeryonServer;
+    public void setAeryonServer(String _aeryonServer) {
+        aeryonServer = _aeryonServer;
+        PreferenceStore.putString2(context, "aeryon-server", _aeryonServer);
+    }
+
+    /**
+     * The front LEDs' state the settings dialog shows until the aircraft reports its own; not
+     * stored.
+     */
+    public boolean frontLedsEnabled = true;
+
     public float followHeading;
     public void setFollowHeading(float _followHeading) {
         followHeading = _followHeading;
@@ -1448,4 +1465,19 @@ public class Settings {
             maxFlightHeight = height;
         callback.onResult(success);
     }
+
+    // --- P7: photo interval and VR
+
+    /** Time between the photos of interval capture, in ms (500..60000). */
+    public int intervalValue;
+    public void setIntervalValue(int _intervalValue) {
+        intervalValue = _intervalValue;
+        PreferenceStore.putInt2(context, "interval-value", _intervalValue);
+    }
+
+    /**
+     * VR flight mode 1 turns the aircraft to the head's yaw plus this heading, the aircraft's
+     * heading when the mode was chosen.
+     */
+    public float vrHeadingOffset;
 }

@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -43,13 +44,32 @@ public class FlightTest {
         Flights.end(activity);
     }
 
-    private void flyToEnd(double seconds) throws InterruptedException {
-        Flights.fly(() -> !Flights.status(activity).equals(activity.getString(com.mibelio.litchifordji.R.string.mission_started)), seconds);
+    private volatile VisionPlusActivity.LFCEvent ended;
+
+    /** The "ended" events the flight controller posts, as the activity receives them. */
+    @Subscribe
+    public void onLFCEvent(VisionPlusActivity.LFCEvent event) {
+        if ("ended".equals(event.type)) {
+            ended = event;
+        }
+    }
+
+    private void start() throws InterruptedException {
+        activity = Flights.start("MAVIC_AIR_2");
+        Litchi.getEventBus().register(this);
+    }
+
+    /** Flies until the mission ends; its end code. */
+    private int flyToEnd(double seconds) throws InterruptedException {
+        Flights.fly(() -> ended != null, seconds);
+        int code = ended.code;
+        ended = null;
+        return code;
     }
 
     @Test
     public void waypointMissionFliesEachWaypointTakesItsPhotoAndGoesHome() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         VisionPlusActivity.settings.gsPathMode = 0;
         VisionPlusActivity.settings.setGsFinishAction(1);
         double[][] points = {{15, 0, 10}, {15, 15, 12}, {0, 15, 10}};
@@ -66,8 +86,9 @@ public class FlightTest {
             for (int i = 0; i < points.length; i++) {
                 closest[i] = Math.min(closest[i], Flights.distance(points[i][0], points[i][1], points[i][2]));
             }
-            return Flights.status(activity).equals("Mission done");
+            return ended != null;
         }, 90);
+        assertEquals("done", -2, ended.code);
 
         for (double distance : closest) {
             assertTrue("passes each waypoint: " + distance, distance < 1);
@@ -79,7 +100,7 @@ public class FlightTest {
 
     @Test
     public void pausedMissionHoldsItsPositionAndResumes() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         Flights.airborne(0, 0, 10);
         Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
         activity.startMission();
@@ -93,29 +114,27 @@ public class FlightTest {
         assertTrue(activity.isMissionRunning());
 
         activity.resumeMission();
-        flyToEnd(40);
-        assertEquals("Mission done", Flights.status(activity));
+        assertEquals("done", -2, flyToEnd(40));
         assertTrue(Flights.distance(30, 0, 10) < 1);
     }
 
     @Test
     public void stoppedMissionEndsWithTheUsersCode() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         Flights.airborne(0, 0, 10);
         Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
         activity.startMission();
         Flights.fly(() -> Flights.north() > 3, 30);
 
         activity.stopMission();
-        flyToEnd(10);
-        assertEquals("Mission stopped", Flights.status(activity));
+        assertEquals("stopped by the user", -1, flyToEnd(10));
         assertFalse(activity.isMissionRunning());
         assertEquals("virtual stick off", FlightMode.GPS_ATTI, Flights.state().getFlightMode());
     }
 
     @Test
     public void orbitCirclesThePointOfInterestAtItsRadius() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         Flights.airborne(10, 0, 20);
         activity.poiLocation = Flights.latLng(20, 0);
         Settings settings = VisionPlusActivity.settings;
@@ -145,13 +164,12 @@ public class FlightTest {
         assertEquals("faces the centre", 0, VisionTools.angleDifference(Flights.yaw(), towardCenter), 15);
 
         activity.togglePoiMission();
-        flyToEnd(10);
-        assertEquals("Mission stopped", Flights.status(activity));
+        assertEquals("stopped by the user", -1, flyToEnd(10));
     }
 
     @Test
     public void followKeepsBehindTheMovingPhone() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         Flights.airborne(-10, 0, 10);
         Settings settings = VisionPlusActivity.settings;
         settings.setFollowDist(10);
@@ -177,23 +195,21 @@ public class FlightTest {
         assertEquals("keeps pace", 2, Flights.state().getVelocityX(), 0.5);
         assertEquals("faces the phone", 0, Flights.yaw(), 15);
         activity.toggleFollow();
-        flyToEnd(10);
-        assertEquals("Mission stopped", Flights.status(activity));
+        assertEquals("stopped by the user", -1, flyToEnd(10));
     }
 
     @Test
     public void missionWithoutGpsOrAircraftEndsWithItsCode() throws Exception {
-        activity = Flights.start("MAVIC_AIR_2");
+        start();
         Flights.airborne(0, 0, 10);
         Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
         Flights.state().setGPSSignalLevel(GPSSignalLevel.NONE);
         activity.startMission();
-        flyToEnd(10);
-        assertEquals("Mission ended: error 9", Flights.status(activity));
+        assertEquals("no GPS", 9, flyToEnd(10));
 
         DJISDKManager.getInstance().stopConnectionToProduct();
         CoreTest.await(() -> Litchi.getProduct() == null);
         activity.startMission();
-        Flights.fly(() -> Flights.status(activity).equals("Mission ended: error 3"), 10);
+        assertEquals("no aircraft", 3, flyToEnd(10));
     }
 }

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.mibelio.litchifordji.R;
 
 import org.robolectric.Robolectric;
 
@@ -78,10 +76,6 @@ class Flights {
     static void pass(double seconds) throws InterruptedException {
         long end = SystemClock.elapsedRealtime() + (long) (seconds * 1000);
         fly(() -> SystemClock.elapsedRealtime() > end, seconds + 1);
-    }
-
-    static String status(VisionPlusActivity activity) {
-        return ((TextView) activity.findViewById(R.id.status_tv)).getText().toString();
     }
 
     static FlightControllerState state() {

@@ -1,17 +1,15 @@
 package dji.midware.data.model.P3;
 
-import dji.common.gimbal.Rotation;
-import dji.common.gimbal.RotationMode;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
- * Stand-in for the DJI SDK's internal gimbal speed command (the aircraft and its SDK are not
- * available here): speeds in tenths of a degree per second, sent to the connected aircraft's
- * gimbal on start().
+ * Stand-in for the DJI Mobile SDK's internal gimbal speed command (the aircraft and its SDK are
+ * not available here): speeds in tenths of a degree per second, sent by start() to the connected
+ * aircraft's gimbal when permission is set.
  */
 public class DataGimbalSpeedControl {
-    private static final DataGimbalSpeedControl instance = new DataGimbalSpeedControl();
+    private static DataGimbalSpeedControl instance;
 
     private int pitch;
     private int roll;
@@ -19,6 +17,9 @@ public class DataGimbalSpeedControl {
     private boolean permission;
 
     public static synchronized DataGimbalSpeedControl getInstance() {
+        if (instance == null) {
+            instance = new DataGimbalSpeedControl();
+        }
         return instance;
     }
 
@@ -44,9 +45,8 @@ public class DataGimbalSpeedControl {
 
     public void start() {
         BaseProduct product = DJISDKManager.getInstance().getProduct();
-        if (product != null && permission) {
-            product.getGimbal().rotate(new Rotation.Builder().mode(RotationMode.SPEED)
-                    .pitch(pitch / 10f).roll(roll / 10f).yaw(yaw / 10f).build(), null);
+        if (permission && product != null) {
+            product.getGimbal().setSpeed(pitch / 10f, roll / 10f, yaw / 10f);
         }
     }
 }

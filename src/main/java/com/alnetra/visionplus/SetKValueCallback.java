@@ -1,0 +1,35 @@
+package com.alnetra.visionplus;
+
+import dji.common.error.DJIError;
+import dji.common.util.CommonCallbacks;
+
+/**
+ * Stores the reported maximum altitude in the shared settings and re-enables the altitude input.
+ */
+class SetKValueCallback implements CommonCallbacks.CompletionCallbackWith<Integer> {
+    final GenSettingDialogFragment owner;
+    SetKValueCallback(GenSettingDialogFragment oo) {
+        owner = oo;
+    }
+    private void enableButton() {
+        GenSettingDialogFragment.callUpdateAltitudeUnits(owner);
+        GenSettingDialogFragment.getMaxAltitudeInput(owner).setEnabled(true);
+    }
+    public void applyKValue(Integer result) {
+        // The setting is stored even when the fragment is detached; only the UI update needs it
+        // attached.
+        VisionPlusActivity.settings.maxFlightHeight = result;
+        if(owner.isAdded()) {
+            // getActivity() returns null once the fragment is detached, so the isAdded() check
+            // must come first.
+            owner.getActivity().runOnUiThread(() -> enableButton());
+        }
+    }
+    @Override
+    public void onSuccess(Integer value) {
+        applyKValue(value);
+    }
+    @Override
+    public void onFailure(DJIError e) {
+    }
+}
