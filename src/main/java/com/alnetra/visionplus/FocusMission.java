@@ -14,6 +14,9 @@ import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
 import dji.common.flightcontroller.virtualstick.RollPitchControlMode;
 import dji.common.flightcontroller.virtualstick.VerticalControlMode;
 import dji.common.flightcontroller.virtualstick.YawControlMode;
+import dji.common.gimbal.Rotation;
+import dji.common.gimbal.RotationMode;
+import dji.common.remotecontroller.HardwareState;
 import dji.sdk.flightcontroller.FlightController;
 
 /**
@@ -21,7 +24,8 @@ import dji.sdk.flightcontroller.FlightController;
  * app flies the aircraft by virtual stick, ten times a second: it turns it to face the subject and
  * moves it as the pilot's right stick asks, up to the joystick speed (percent of MAX_SPEED), in
  * the frame the course lock chooses (0 the aircraft's heading, 1 the course it had when the lock
- * was set, 2 north); the left stick climbs. Without auto yaw the pilot keeps the aircraft.
+ * was set, 2 north); the left stick climbs. Without auto yaw the pilot keeps the aircraft. Either
+ * way the gimbal's pitch follows the subject (at its height).
  */
 public class FocusMission {
     public static final double MAX_SPEED = 15;
@@ -84,7 +88,7 @@ public class FocusMission {
 
     private synchronized void tick() {
         FlightController fc = Litchi.getFlightController();
-        if (fc == null || !autoYaw) {
+        if (fc == null) {
             return;
         }
         FlightControllerState state = fc.getState();
@@ -92,6 +96,12 @@ public class FocusMission {
         Location here = new Location("aircraft");
         here.setLatitude(aircraft.getLatitude());
         here.setLongitude(aircraft.getLongitude());
+        // The camera looks down from the aircraft's altitude to the subject's height.
+        double pitch = Math.toDegrees(Math.atan2(subjectHeight - aircraft.getAltitude(), here.distanceTo(subject)));
+        Litchi.getGimbal().rotate(new Rotation.Builder().mode(RotationMode.ABSOLUTE_ANGLE).pitch((float) pitch).build(), null);
+        if (!autoYaw) {
+            return;
+        }
         double bearing = VisionTools.bearingBetween(here, subject);
         double[] sticks = pilotSticks();
         double speed = joySpeed / 100 * MAX_SPEED;
@@ -105,7 +115,9 @@ public class FocusMission {
     }
 
     /** The pilot's right stick forward and right and left stick up, each -1..1. */
-    private double[] pilotSticks() {
-        return new double[3];
+    private static double[] pilotSticks() {
+        HardwareState rc = Litchi.getRemoteController().getHardwareState();
+        return new double[] {rc.getRightStick().getVerticalPosition() / 660.0,
+                rc.getRightStick().getHorizontalPosition() / 660.0, rc.getLeftStick().getVerticalPosition() / 660.0};
     }
 }

@@ -3,6 +3,21 @@ package com.alnetra.visionplus;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.IntConsumer;
+
+import dji.common.flightcontroller.virtualstick.FlightControlData;
+import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
+import dji.common.flightcontroller.virtualstick.RollPitchControlMode;
+import dji.common.flightcontroller.virtualstick.VerticalControlMode;
+import dji.common.flightcontroller.virtualstick.YawControlMode;
+import dji.common.gimbal.Rotation;
+import dji.common.gimbal.RotationMode;
+import dji.sdk.camera.Camera;
+import dji.sdk.flightcontroller.FlightController;
+import dji.sdk.gimbal.Gimbal;
 
 /**
  * The panorama capture. The pano settings make a grid of camera positions: rows of gimbal pitches
@@ -37,5 +52,80 @@ public class PanoMission {
             p[0] = (float) VisionTools.normalizeLongitude(p[0] + heading);
         }
         return grid;
+    }
+
+    /** How long the aircraft and gimbal get to settle at a position before its timer, in ms. */
+    public static final int SETTLE_MS = 500;
+
+    private Thread run;
+
+    /**
+     * Runs the panorama of the settings from the aircraft's heading of now; progress gets the
+     * percent done after each photo, end runs when it stops (all shot, a shot failed, or stop()).
+     */
+    public synchronized void start(Settings s, IntConsumer progress, Runnable end) {
+        FlightController fc = Litchi.getFlightController();
+        List<float[]> shots = positions(s, (float) fc.getState().getAttitude().yaw);
+        boolean turnGimbal = s.panoMode == 1 && Litchi.isInspireOrMatriceModel();
+        int before = s.panoTimerBefore;
+        int after = s.panoTimerAdd;
+        run = new Thread(() -> {
+            try {
+                if (!turnGimbal) {
+                    fc.setRollPitchControlMode(RollPitchControlMode.VELOCITY);
+                    fc.setYawControlMode(YawControlMode.ANGLE);
+                    fc.setVerticalControlMode(VerticalControlMode.VELOCITY);
+                    fc.setRollPitchCoordinateSystem(FlightCoordinateSystem.GROUND);
+                    fc.setVirtualStickModeEnabled(true, null);
+                }
+                for (int i = 0; i < shots.size(); i++) {
+                    float[] shot = shots.get(i);
+                    Litchi.getGimbal().rotate(new Rotation.Builder().mode(RotationMode.ABSOLUTE_ANGLE).pitch(shot[1])
+                            .yaw(turnGimbal ? shot[0] : Rotation.NO_ROTATION).build(), null);
+                    hold(fc, turnGimbal ? null : shot[0], SETTLE_MS + before);
+                    if (!shoot(Litchi.getCurrentCamera())) {
+                        break;
+                    }
+                    hold(fc, turnGimbal ? null : shot[0], after);
+                    progress.accept((i + 1) * 100 / shots.size());
+                }
+            } catch (InterruptedException e) {
+                // stopped
+            } finally {
+                if (!turnGimbal) {
+                    fc.setVirtualStickModeEnabled(false, null);
+                }
+                end.run();
+            }
+        });
+        run.start();
+    }
+
+    public synchronized void stop() {
+        if (run != null) {
+            run.interrupt();
+        }
+    }
+
+    /** Keeps the aircraft turned to the yaw (null: as it is) for ms; it hovers when commands stop. */
+    private static void hold(FlightController fc, Float yaw, int ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            if (yaw != null) {
+                fc.sendVirtualStickFlightControlData(new FlightControlData(0, 0, yaw, 0), null);
+            }
+            Thread.sleep(Math.max(0, Math.min(100, end - System.currentTimeMillis())));
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Shoots a photo; false when the camera refuses or does not answer. */
+    private static boolean shoot(Camera camera) throws InterruptedException {
+        CountDownLatch answered = new CountDownLatch(1);
+        AtomicBoolean shot = new AtomicBoolean();
+        camera.startShootPhoto(error -> {
+            shot.set(error == null);
+            answered.countDown();
+        });
+        return answered.await(5, TimeUnit.SECONDS) && shot.get();
     }
 }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -229,6 +230,7 @@ public class VisionPlusActivity extends InjectableActivity {
         } else if (prepareFlight()) {
             altitudeManager.saveReferences();
             altitudeManager.startListening();
+            followActive = true;
             flightController.startFollow();
         }
     }
@@ -1043,6 +1045,18 @@ public class VisionPlusActivity extends InjectableActivity {
         addModeButton(R.id.pano_btn, R.string.mode_pano, PanoDialogFragment::new);
         addModeButton(R.id.track_btn, R.string.mode_track, TrackDialogFragment::new);
         addModeButton(R.id.focus_btn, R.string.mode_focus, FocusDialog::new);
+        addModeButton(R.id.follow_btn, R.string.mode_follow, this::newFollowPanel);
+    }
+
+    private DialogFragment newFollowPanel() {
+        FollowDialog panel = new FollowDialog();
+        panel.setManager(altitudeManager);
+        if (VisionTools.isDisabled() && followDebugPanel == null && altitudeManager != null) {
+            ViewGroup root = findViewById(R.id.main_root);
+            getLayoutInflater().inflate(R.layout.follow_debug, root);
+            followDebugPanel = new FollowDebugPanel(this, (ScrollView) root.getChildAt(root.getChildCount() - 1), altitudeManager);
+        }
+        return panel;
     }
 
     private void addModeButton(int id, int text, java.util.function.Supplier<DialogFragment> panel) {
@@ -1074,6 +1088,9 @@ public class VisionPlusActivity extends InjectableActivity {
     @Subscribe
     public void onUserLocation(Location location) {
         userLocation = location;
+        if (followDebugPanel != null) {
+            followDebugPanel.scheduleUpdate();
+        }
     }
 
     /** The phone's last location no older than maxAgeSeconds (-1: of any age); null before there is one. */
@@ -1092,13 +1109,41 @@ public class VisionPlusActivity extends InjectableActivity {
     public void onOrbitRadiusChanged(float radius) {
     }
 
-    public void togglePoiMission() { // TEMP until P3's lands
-    }
-
     // --- panorama
+
+    /** Runs the panorama. */
+    public final PanoMission panoMission = new PanoMission();
+    /** Percent of the running (or last) panorama's photos taken. */
+    private int panoProgress;
 
     /** Starts the panorama, or stops it when it runs; with stopOnly it only stops a running one. */
     public void togglePano(boolean stopOnly) {
+        if (panoStatus == PANO_STATUS.RUNNING) {
+            panoMission.stop();
+        } else if (!stopOnly && aircraftReady()) {
+            panoStatus = PANO_STATUS.RUNNING;
+            onPanoProgress(0);
+            panoMission.start(settings, this::onPanoProgress, () -> runOnUiThread(this::onPanoEnded));
+            refreshPanoPanel();
+        }
+    }
+
+    private void onPanoProgress(int percent) {
+        panoProgress = percent;
+        if (modePanel instanceof PanoDialogFragment) {
+            ((PanoDialogFragment) modePanel).updateProgress(percent);
+        }
+    }
+
+    private void onPanoEnded() {
+        panoStatus = PANO_STATUS.READY;
+        refreshPanoPanel();
+    }
+
+    private void refreshPanoPanel() {
+        if (modePanel instanceof PanoDialogFragment && modePanel.isAdded()) {
+            ((PanoDialogFragment) modePanel).updateLabel();
+        }
     }
 
     /** How many photos a panorama with the pano settings takes. */
@@ -1108,6 +1153,7 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** The pano panel has filled its controls: it shows the progress of a running panorama. */
     public void onPanoDialogInitialized() {
+        onPanoProgress(panoProgress);
     }
 
     // --- track and focus: the aircraft kept turned to a subject while the pilot flies it
@@ -1159,7 +1205,13 @@ public class VisionPlusActivity extends InjectableActivity {
     /** The subject focus aims at: the phone (focusSubject 0) or the map's point of interest (1). */
     private Location focusSubject() {
         if (settings.focusSubject == 1) {
-            return null;
+            if (poiLocation == null) {
+                return null;
+            }
+            Location poi = new Location("poi");
+            poi.setLatitude(poiLocation.latitude);
+            poi.setLongitude(poiLocation.longitude);
+            return poi;
         }
         return getUserLocation(-1);
     }
@@ -1207,6 +1259,10 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** Focus needs a connected aircraft. */
     public boolean checkFocusReady() {
+        return aircraftReady();
+    }
+
+    private boolean aircraftReady() {
         if (Litchi.getFlightController() == null) {
             showError(R.string.no_aircraft);
             return false;
@@ -1221,6 +1277,74 @@ public class VisionPlusActivity extends InjectableActivity {
             return false;
         }
         return true;
+    }
+
+    /** The video's tracker lost its subject: track stops flying. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTrackingStopped(TrackingStoppedEvent event) {
+        trackStatus = null;
+        focusMission.stop();
+    }
+
+    // --- follow
+
+    /** Whether the pilot started follow (until its flight ends). */
+    public boolean followActive;
+    public final FollowMission followMission = new FollowMission();
+    /** Shows the altitudes follow flies by, in debug builds only (VisionTools.isDisabled()). */
+    private FollowDebugPanel followDebugPanel;
+
+    /** Follow as the flight controller flies it. */
+    public class FollowMission {
+        public boolean isRunning() {
+            return followActive && isMissionRunning();
+        }
+    }
+
+    /** The link to the other device is the location relay's, which posts its state as ConnectRequest. */
+    public void connectFollowDevice() {
+        followConnectionState = 1;
+    }
+
+    public void disconnectFollowDevice() {
+        followConnectionState = 0;
+    }
+
+    /** Takes follow's distance, altitude and position from where the aircraft is now, seen from the phone. */
+    public void setFollowFromAircraft() {
+        Location user = getUserLocation(-1);
+        Location aircraft = getAircraftLocation(-1);
+        if (user == null || aircraft == null) {
+            showMessage(R.string.gps_not_ready, 0, Toast.LENGTH_LONG);
+            return;
+        }
+        settings.setFollowDist(Math.min(100, user.distanceTo(aircraft)));
+        settings.setFollowAlt((float) Math.max(2, Math.min(100, aircraft.getAltitude())));
+        // Relative to north, or (heading mode 1) to the phone's course.
+        double bearing = VisionTools.bearingBetween(user, aircraft) - (settings.followHeadingMode == 1 ? user.getBearing() : 0);
+        settings.setFollowHeading((float) VisionTools.normalizeLongitude(bearing));
+        if (modePanel instanceof FollowDialog && modePanel.isAdded()) {
+            ((FollowDialog) modePanel).loadSettings(followMission.isRunning());
+        }
+        onFollowSettingsChanged();
+    }
+
+    /** A flight started or ended: follow ends with it, and the follow panel shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFlightStartedOrEnded(LFCEvent event) {
+        if (!"started".equals(event.type)) {
+            followActive = false;
+        }
+        if (modePanel instanceof FollowDialog && modePanel.isAdded()) {
+            ((FollowDialog) modePanel).loadSettings(followMission.isRunning());
+        }
+    }
+
+    /** The follow panel changed a setting: a running follow takes it at once. */
+    public void onFollowSettingsChanged() {
+        if (followMission.isRunning()) {
+            flightController.setHomeWaypoint();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
