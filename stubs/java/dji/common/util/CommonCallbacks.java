@@ -16,4 +16,10 @@ public class CommonCallbacks {
 
         void onFailure(DJIError error);
     }
+
+    public interface CompletionCallbackWithTwoParam<X, Y> {
+        void onSuccess(X first, Y second);
+
+        void onFailure(DJIError error);
+    }
 }

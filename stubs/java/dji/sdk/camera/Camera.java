@@ -10,12 +10,14 @@ import dji.common.error.DJIError;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseComponent;
+import dji.sdk.media.MediaManager;
 
 /**
  * Stand-in for the DJI Mobile SDK's camera and the aircraft's camera (the aircraft and its SDK
  * are not available here). It keeps the mode it is set to. Cameras of the newer small aircraft
  * take flat modes (one mode for what to capture and how) and refuse the older camera and shoot
- * photo modes; the others work the other way round.
+ * photo modes; the others work the other way round. Its media manager reads the aircraft's
+ * storage while the camera is in media download mode (playback on flat-mode cameras).
  */
 public class Camera extends BaseComponent {
     private final boolean flatModeSupported;
@@ -105,5 +107,16 @@ public class Camera extends BaseComponent {
         mode = flatModeSupported && (name.startsWith("VIDEO") || name.equals("SLOW_MOTION"))
                 ? CameraMode.RECORD_VIDEO : CameraMode.SHOOT_PHOTO;
         answer(callback, null);
+    }
+
+    // --- media (the gallery)
+    private final MediaManager mediaManager = new MediaManager(this::isInMediaMode);
+
+    public MediaManager getMediaManager() {
+        return mediaManager;
+    }
+
+    private synchronized boolean isInMediaMode() {
+        return mode == CameraMode.MEDIA_DOWNLOAD || mode == CameraMode.PLAYBACK;
     }
 }
