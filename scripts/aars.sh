@@ -46,3 +46,9 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     ${extra:+--extra-packages "$extra"} \
     -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_"
+
+# aapt v1 drops android:lStar (API 31) from the styleable ColorStateListItem, which androidx.core
+# reads under R.styleable.ColorStateListItem_android_lStar: that name points at the library's own
+# lStar attribute, the one androidx.core falls back to (P8: Material's widgets inflate such lists).
+find "$t/generated-sources/r" -name R.java -exec sed -i \
+    's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' {} +

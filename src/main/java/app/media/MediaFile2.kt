@@ -3,7 +3,7 @@ package app.media
 import android.graphics.Bitmap
 import com.mibelio.litchipilot.media.data.LitchiMediaType
 import java.io.File
-import app.xmp.XmpParser.XmpData
+import xmp.XmpParser.XmpData
 
 data class MediaFile2(
     val id: Long,

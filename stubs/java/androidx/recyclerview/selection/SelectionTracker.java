@@ -19,7 +19,8 @@ import java.util.List;
  * Touches on the RecyclerView (through an OnItemTouchListener and a GestureDetector): the item
  * under the finger comes from the ItemDetailsLookup, its key from its ItemDetails. A long press
  * selects the item; while something is selected a tap toggles the item; with nothing selected a
- * tap goes to the OnItemActivatedListener. The selection is saved into and restored from the
+ * tap goes to the OnItemActivatedListener. The rest of a gesture whose long press selected is the
+ * tracker's (the item gets no click). The selection is saved into and restored from the
  * activity's state Bundle under the tracker's id.
  */
 public class SelectionTracker<K> {
@@ -34,6 +35,7 @@ public class SelectionTracker<K> {
     private final OnItemActivatedListener<K> activatedListener;
     private final Selection<K> selection = new Selection<>();
     private final List<SelectionObserver<K>> observers = new ArrayList<>();
+    private boolean longPressed;
 
     SelectionTracker(Builder<K> builder) {
         selectionId = builder.selectionId;
@@ -56,14 +58,19 @@ public class SelectionTracker<K> {
                 if (details != null && details.getSelectionKey() != null
                         && predicate.canSetStateAtPosition(details.getPosition(), true)) {
                     select(details.getSelectionKey());
+                    longPressed = true;
                 }
             }
         });
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
             public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
+                if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                    longPressed = false;
+                }
                 gestures.onTouchEvent(e);
-                return false;
+                // the rest of a gesture that selected by a long press is the tracker's: no click
+                return longPressed;
             }
         });
     }

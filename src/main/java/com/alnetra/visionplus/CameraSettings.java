@@ -146,7 +146,7 @@ public class CameraSettings {
     /**
      * Skips the checks made in switchCameraMode and passes the request straight to the manager.
      */
-    public void setCameraMode(SettingsDefinitions.CameraMode mode, Consumer errorConsumer) {
+    public void setCameraMode(SettingsDefinitions.CameraMode mode, Consumer<String> errorConsumer) {
         cameraModeManager.setCameraModeInDrone(mode, errorConsumer);
     }
 

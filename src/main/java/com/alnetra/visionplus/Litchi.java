@@ -284,4 +284,12 @@ public class Litchi extends Application {
                         || count == SettingsDefinitions.PhotoAEBCount.AEB_COUNT_5;
         }
     }
+
+    // --- P9 (media)
+
+    /** Mavic Air, Air 2 and Air 2S: they store media on internal storage besides the SD card. */
+    public static boolean isMavicAirFamilyCamera() {
+        int code = getModelCode(true);
+        return code == 22 || code == 38 || code == 42;
+    }
 }

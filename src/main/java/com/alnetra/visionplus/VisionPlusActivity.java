@@ -1,12 +1,16 @@
 package com.alnetra.visionplus;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.media.view.MediaGalleryActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -33,6 +37,7 @@ public class VisionPlusActivity extends ComponentActivity {
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
         }
+        initMedia();
     }
 
     @Override
@@ -63,5 +68,17 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // --- P9 (media): the gallery of the aircraft's photos and videos
+
+    /** A button opens the gallery; it hands over the camera mode to go back to when it closes. */
+    private void initMedia() {
+        Button media = new Button(this);
+        media.setId(R.id.media_btn);
+        media.setText(R.string.media_gallery_title);
+        media.setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class)
+                .putExtra("camMode", Litchi.refreshEvent.getCameraMode().value())));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(media);
     }
 }

@@ -120,12 +120,12 @@ class LitchiMediaFileGalleryAdapter(
                 val data = getItem(i) as DataItem.MediaFileItem
                 // The item's id is the selection key, the same value getItemDetails returns for
                 // this row.
-                val isSelected = mSelectionTracker.isSelected(data.id)
+                val isSelected = mSelectionTracker.isSelected(data.itemId)
                 holder.bind(data.mediaFile, isSelected)
             }
             is DateHeaderViewHolder -> {
                 val data = getItem(i) as DataItem.DateHeader
-                holder.bindDate(data.timeMillis)
+                holder.bindDate(data.timestamp)
             }
         }
     }
@@ -182,7 +182,7 @@ class LitchiMediaFileGalleryAdapter(
              * Shared by all holders, so a media id has at most one thumbnail fetch from the drone
              * in flight. Every failure path removes the id so a later bind can retry.
              */
-            private val pendingThumbnailIds: MutableSet<Long> =
+            val pendingThumbnailIds: MutableSet<Long> =
                 Collections.newSetFromMap(ConcurrentHashMap())
 
             fun create(
@@ -409,7 +409,7 @@ class LitchiMediaFileGalleryAdapter(
             override fun getSelectionKey(): Long? {
                 val adapter = bindingAdapter as LitchiMediaFileGalleryAdapter
                 // The key is read from the adapter's current list at this row's binding position.
-                return (adapter.currentList[bindingAdapterPosition]).id
+                return (adapter.currentList[bindingAdapterPosition]).itemId
 
             }
         }
@@ -455,7 +455,7 @@ class LitchiMediaFileGalleryAdapter(
             override fun getPosition(): Int = bindingAdapterPosition
             override fun getSelectionKey(): Long? {
                 val adapter = bindingAdapter as LitchiMediaFileGalleryAdapter
-                return (adapter.currentList[bindingAdapterPosition]).id
+                return (adapter.currentList[bindingAdapterPosition]).itemId
             }
         }
 

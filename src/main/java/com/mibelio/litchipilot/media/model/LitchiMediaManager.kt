@@ -294,14 +294,14 @@ object LitchiMediaManager {
     }
 
     /**
-     * Matching ignores case. Every unlisted extension, jpeg and png included, maps to image/jpg.
+     * Matching ignores case. Every unlisted extension, jpeg and png included, maps to image/jpeg.
      */
     fun getMimeType(file: File): String {
         return when (file.extension.lowercase(Locale.ROOT)) {
             "mp4" -> "video/mp4"
             "mov" -> "video/quicktime"
             "dng" -> "image/x-adobe-dng"
-            else -> "image/jpg"
+            else -> "image/jpeg"
         }
     }
 
@@ -455,7 +455,7 @@ object LitchiMediaManager {
                     result= false
                 }
                 it.resume(result)
-            }
+            } ?: it.resume(false)
         } else {
             try {
                 val destFile = File(getLitchiDcimDir(), fileName)
@@ -500,9 +500,9 @@ object LitchiMediaManager {
                 }
             }
 
-            if (result) {
-                withContext(Dispatchers.Main) {
-                    downloadSnackbar?.dismiss()
+            withContext(Dispatchers.Main) {
+                downloadSnackbar?.dismiss()
+                if (result) {
                     Utils.makeSnackbar(ctx, ctx.getString(R.string.media_saved_to_device_success), Snackbar.LENGTH_SHORT)?.show()
                 }
             }
@@ -521,9 +521,9 @@ object LitchiMediaManager {
                 }
             }
             writeFileToGallery(ctx, file, fileName).also { success->
-                if (success) {
-                    withContext(Dispatchers.Main) {
-                        downloadSnackbar?.dismiss()
+                withContext(Dispatchers.Main) {
+                    downloadSnackbar?.dismiss()
+                    if (success) {
                         Utils.makeSnackbar(ctx, ctx.getString(R.string.media_saved_to_device_success), Snackbar.LENGTH_SHORT)?.show()
                     }
                 }
@@ -733,7 +733,7 @@ object LitchiMediaManager {
                             // The store update and the success callback run on the UI thread.
                             // Error callbacks are invoked directly from the SDK callback.
                             ctx.runOnUiThread {
-                                MediaFileStore.getInstance().update(lmfList)
+                                MediaFileStore.getOrCreate().update(lmfList)
                                 callback.invoke(0, null)
                             }
                         }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.DiffUtil
 
 import app.media.MediaFile2
 
-object MediaItemDiffCallback : DiffUtil.ItemCallback<MediaFile2>() {
+object MediaFileDiffCallback : DiffUtil.ItemCallback<MediaFile2>() {
     /**
      * Items match by id alone.
      */

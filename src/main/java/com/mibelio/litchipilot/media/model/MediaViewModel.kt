@@ -43,7 +43,7 @@ class MediaViewModel(val dataSource: MediaFileStore) : ViewModel() {
             timeCreated = file.timeCreated,
             videoDuration = file.durationInSeconds,
             videoResolution =
-                VisionTools.getVideoResName(
+                VisionTools.formatVideoMode(
                     file.resolution,
                     file.frameRate,
                     SettingsDefinitions.VideoFov.DEFAULT
@@ -154,7 +154,7 @@ class MediaViewModel(val dataSource: MediaFileStore) : ViewModel() {
         private val LOG_TAG = MediaViewModel::class.java.simpleName
     }
 
-    val items: LiveData<List<MediaFile2>> = dataSource.mediasLiveData
+    val items: LiveData<List<MediaFile2>> = dataSource.medias
 
     /**
      * Each update copies the stored item and replaces it. If no item matches the id and groupId,

@@ -13,7 +13,7 @@ class MediaViewModelFactory() : ViewModelProvider.Factory {
         if (modelClass.isAssignableFrom(MediaViewModel::class.java)) {
             @Suppress("UNCHECKED_CAST")
             return MediaViewModel(
-                MediaFileStore.get()
+                MediaFileStore.getOrCreate()
             ) as T
         }
         throw IllegalArgumentException("Unknown ViewModel class")

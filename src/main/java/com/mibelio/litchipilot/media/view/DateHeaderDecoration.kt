@@ -98,7 +98,7 @@ class DateHeaderDecoration(private val adapter: LitchiMediaFileGalleryAdapter) :
         val item = currentList[position] as DataItem
         // Text is set only for a DateHeader item; otherwise the previous text remains.
         if (item is DataItem.DateHeader) {
-            headerView?.text = dateFormat.format(Date(item.date))
+            headerView?.text = dateFormat.format(Date(item.timestamp))
         }
         
         return headerView!!

@@ -50,12 +50,14 @@ import com.google.android.material.slider.Slider
 import databinding.ActivityMediaDetailBinding
 import dji.common.error.DJIError
 import dji.sdk.media.DownloadListener
+import dji.sdk.media.FetchMediaTask
+import dji.sdk.media.FetchMediaTaskContent
 import dji.sdk.media.MediaFile
 import dji.sdk.media.MediaManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import localization.LocaleContextWrapper
+import locale.LocaleContextWrapper
 import app.media.ExifData
 import app.media.MediaFile2
 import xmp.XmpParser
@@ -64,12 +66,13 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.text.DateFormat
 import kotlin.concurrent.thread
+import kotlin.jvm.internal.Ref
 import kotlin.math.min
 
 class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackStateListener {
 
     companion object {
-        private val tag: String = MediaDetailActivity::class.java.simpleName
+        val tag: String = MediaDetailActivity::class.java.simpleName
 
         private fun formatSeconds(value: Float): String {
             return DateFormatHelper.formatDuration(value.toInt(), true)
@@ -80,7 +83,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     private lateinit var memoryCache: LruCache<String, Bitmap>
     var pager: ViewPager2? = null
         private set
-    private lateinit var loadingPi: CircularProgressIndicator
+    lateinit var loadingPi: CircularProgressIndicator
     private lateinit var playbackTextureView: VideoFeedView
     private lateinit var playbackBtn: ImageButton
 
@@ -97,7 +100,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     var raw = false
     var showGroupStrip = false
     private lateinit var mediaDescription: TextView
-    private val viewModel: MediaViewModel by viewModels { MediaViewModelFactory() }
+    val viewModel: MediaViewModel by viewModels { MediaViewModelFactory() }
     private var titleView: TextView? = null
     private var surfaceColor = 0
     private var onSurfaceColor = 0
@@ -276,7 +279,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         playbackBtn.setOnClickListener { v: View -> this.togglePlayback(v) }
         // The texture view is attached to the primary feed once. togglePlayback and
         // stopVideoPlayback only switch it on and off.
-        playbackTextureView.attachVideoFeed(Litchi.getPrimaryVideoFeed(), true)
+        playbackTextureView.setFeed(Litchi.getPrimaryVideoFeed(), true)
 
         // Init PagerAdapter
         val adapter = LitchiMediaFilePagerAdapter(
@@ -391,7 +394,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         val pagerRecyclerView = pager?.getChildAt(0) as? RecyclerView
         val holder = pagerRecyclerView?.findViewHolderForAdapterPosition(position)
                 as? LitchiMediaFilePagerAdapter.LitchiMediaFilePagerViewHolder
-        holder?.resetZoom(false)
+        holder?.resetScale(false)
     }
 
     fun refreshSelectedMediaFile(retry: Boolean = false) {
@@ -399,7 +402,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         val root = viewModel.dataSource.findMedia(mediaId, -1) ?: return
 
         // The currently displayed (sub) item of the root
-        val selected = viewModel.dataSource.findSelectedMedia(root.id) ?: return
+        val selected = viewModel.dataSource.findMedia(root.id) ?: return
 
         // Position of the selected item inside its root, null if not found
         val selectedIndex = root.subMedias.indexOfFirst { it.id == selected.id }
@@ -460,6 +463,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                         fetchFileBytes(root, selectedIndex, mf)
                     }
                 }
+                fetchPreview(root, selectedIndex, selected, mf)
                 return
             }
 
@@ -479,6 +483,16 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                 }
             }
         }
+    }
+
+    // The camera's preview of the file, cached and shown (RefreshPreviewAction) once it comes
+    private fun fetchPreview(root: MediaFile2, selectedIndex: Int?, selected: MediaFile2, mf: MediaFile) {
+        loadingPi.visibility = View.VISIBLE
+        val index = Ref.ObjectRef<Int>().apply { element = selectedIndex }
+        val task = FetchMediaTask(mf, FetchMediaTaskContent.PREVIEW) { fetched, _, error ->
+            lifecycleScope.launch { RefreshPreviewAction(this@MediaDetailActivity, error, fetched, root, index, selected).run() }
+        }
+        Litchi.getCurrentCamera()?.mediaManager?.scheduler?.moveTaskToEnd(task)
     }
 
     private fun updateDescription(
@@ -511,8 +525,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         val videoFocalLength =
             if (isExifUpdated) " - " + lmf.exifData!!.focalLength + "mm" else ""
         val mediaInfo =
-            if (detailActivity.video) lmf.videoResolution + " - " + lmf.videoFrameRate + " - " + lmf.encodingType
-            else lmf.photoDescription + videoDimension + videoFocalLength
+            if (detailActivity.video) lmf.videoResolution + " - " + lmf.videoType + " - " + lmf.encodingType
+            else lmf.djiShootPhotoMode + videoDimension + videoFocalLength
         // EXIF ExposureProgram codes: 1 manual, 2 normal program, 3 aperture priority, 4 shutter
         // priority. Anything else gives an empty label.
         val exposureMode = when (lmf.exifData?.exposureMode?.toInt()) {
@@ -630,8 +644,11 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                 // above.
                 if (sub.thumbnail != null) continue
                 // Ask the camera for the missing thumbnail and redraw the strip once it arrives
-                LitchiMediaManager.findMediaFile(sub.id.toInt(), false)?.fetchThumbnail { error ->
+                val djiFile = LitchiMediaManager.findMediaFile(sub.id.toInt(), false)
+                djiFile?.fetchThumbnail { error ->
                     if (error == null) {
+                        // the strip draws the sub's own thumbnail
+                        sub.thumbnail = djiFile.thumbnail
                         // Each arriving thumbnail redraws the whole strip on the main thread.
                         runOnUiThread { binding.media.adapter?.notifyDataSetChanged() }
                     }
@@ -762,7 +779,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         }
         // The notifications above only schedule rebinds. These rebinds run after this synchronous
         // index update, so they see the new selection.
-        viewModel.setSelectedIndex(rootLMF.id, i)
+        viewModel.updateIndex(rootLMF.id, i)
         refreshSelectedMediaFile()
     }
 
@@ -1114,7 +1131,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         callback: ((File, MediaFile2) -> Unit)? = null
     ) {
         // The callback runs only when a file was obtained. The view is refreshed either way.
-        LitchiMediaManager.downloadOriginal(this, lmf, false) { file: File? ->
+        LitchiMediaManager.downloadOneMediaFileToCache(this, lmf, false) { file: File? ->
             lifecycleScope.launch {
                 // Hand the downloaded original to the caller and refresh the view
                 if (file != null) {
@@ -1166,7 +1183,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                     try {
                         val holder = pagerRecyclerView.getChildViewHolder(child)
                         val photoView = if (holder is LitchiMediaFilePagerAdapter.LitchiMediaFilePagerViewHolder) {
-                            holder.photoView
+                            holder.imageView
                         } else {
                             child.findViewById<ImageView>(R.id.mediafile_photoview)
                         }
@@ -1226,7 +1243,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             }
 
             R.id.action_delete -> {
-                val lmf = viewModel.dataSource.findSelectedMedia(mediaId)
+                val lmf = viewModel.dataSource.findMedia(mediaId)
                 if (null != lmf) {
 
                     Utils.showDialog(
@@ -1330,7 +1347,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             R.id.action_download -> {
                 Log.d(tag, "action download with pagerId=$mediaId")
                 // Always refresh to current selected item
-                val lmf = viewModel.dataSource.findSelectedMedia(mediaId)
+                val lmf = viewModel.dataSource.findMedia(mediaId)
                 if (null != lmf) {
                     downloadOriginalWithCallback(lmf, true) { u, _ ->
                         LitchiMediaManager
@@ -1341,23 +1358,23 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             }
 
             R.id.action_refresh -> {
-                val lmf = viewModel.dataSource.findSelectedMedia(mediaId)
+                val lmf = viewModel.dataSource.findMedia(mediaId)
                 if (null != lmf) {
                     val file = LitchiMediaManager.getCachedMediaFile(this, lmf)
                     // The cached copy and the ViewModel's reference are cleared before downloading
                     // again, so the view no longer points at the deleted file.
                     file?.delete()
-                    viewModel.setDownloadFile(mediaId!!, file = null)
+                    viewModel.setDownloadFile(mediaId!!, null, null)
                     downloadOriginalWithCallback(lmf, true)
                 }
                 return true
             }
 
             R.id.action_share -> {
-                val lmf = viewModel.dataSource.findSelectedMedia(mediaId)
+                val lmf = viewModel.dataSource.findMedia(mediaId)
                 if (null != lmf) {
                     downloadOriginalWithCallback(lmf, true) { u, _ ->
-                        LitchiMediaManager.shareFile(this, u)
+                        LitchiMediaManager.shareOne(this, u)
                     }
                 }
                 return true

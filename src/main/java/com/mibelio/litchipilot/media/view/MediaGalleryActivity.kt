@@ -25,9 +25,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alnetra.visionplus.Litchi
 import com.mibelio.litchifordji.R
 import com.mibelio.litchipilot.media.model.DataItem
-import com.mibelio.litchipilot.media.model.GalleryKeyProvider
 import com.mibelio.litchipilot.media.model.LitchiMediaFileGalleryAdapter
 import com.mibelio.litchipilot.media.model.LitchiMediaManager
+import com.mibelio.litchipilot.media.model.MediaFileKeyProvider
 import com.mibelio.litchipilot.media.model.MediaViewModel
 import com.mibelio.litchipilot.media.model.MediaViewModelFactory
 import com.mibelio.litchipilot.util.MathUtils
@@ -151,7 +151,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                         msg,
                         getString(R.string.btn_delete),
                         getString(R.string.btn_cancel),
-                        positiveCallback = { dialog, _ ->
+                        positiveClickListener = { dialog, _ ->
                             dialog.dismiss()
 
                             loadingPi.visibility = View.VISIBLE
@@ -172,7 +172,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                                             getString(R.string.error),
                                             getString(R.string.dialog_media_delete_error, errorText),
                                             getString(R.string.btn_ok),
-                                            positiveCallback = { _, _ -> },
+                                            positiveClickListener = { _, _ -> },
                                             cancelable = false)
                                     }
 
@@ -202,7 +202,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                                 }
                             }
                         },
-                        negativeCallback = { dialog, _ ->
+                        negativeClickListener = { dialog, _ ->
                             dialog.dismiss()
                         }
                     )
@@ -241,7 +241,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                                 if (downloaded.isNotEmpty()) {
                                     // Passes the file info of the original media and their total
                                     // size, summed over the expanded list.
-                                    LitchiMediaManager.copyFilesToGallery(this, downloaded, mediaFiles.map { it.fileInfo }, mediaFiles.sumOf { it.fileSize} )
+                                    LitchiMediaManager.copyFilesToGallery(this, downloaded, mediaFiles.map { it.fileName }, mediaFiles.sumOf { it.fileSize} )
 
                                 } else {
                                     val snackbar = Utils.makeSnackbar(this, getString(R.string.error_download_failed_try_again), 1000)
@@ -341,7 +341,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
 
         // RecyclerView setup
         val adapter = LitchiMediaFileGalleryAdapter { selectedItem ->
-                            val detailIntent = Intent(this, MediaDetailActivity()::class.java)
+                            val detailIntent = Intent(this, MediaDetailActivity::class.java)
                             // MediaDetailActivity reads the item id from "lc_media_id".
                             detailIntent.putExtra("lc_media_id", selectedItem.id)
                             startActivity(detailIntent)
@@ -366,7 +366,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
         mSelectionTracker = SelectionTracker.Builder(
             "media-gallery-selection",
             rv,
-            GalleryKeyProvider(adapter),
+            MediaFileKeyProvider(adapter),
             GalleryItemDetailsLookup(rv),
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(object : SelectionTracker.SelectionPredicate<Long>() {
@@ -382,17 +382,17 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                     val ids = mutableListOf<Long>()
                     // If the header key is not in the list, indexOfFirst gives -1 and the scan
                     // starts at position 0.
-                    var i = adapter.currentList.indexOfFirst { it.id == key } + 1
+                    var i = adapter.currentList.indexOfFirst { it.itemId == key } + 1
                     while (i < adapter.currentList.size) {
                         val item = adapter.currentList[i]
 
                         if (item is DataItem.DateHeader) {
                             break
                         }
-                        if (!mSelectionTracker.isSelected(item.id)) {
+                        if (!mSelectionTracker.isSelected(item.itemId)) {
                             allSelected = false
                         }
-                        ids += item.id
+                        ids += item.itemId
                         i++
                     }
 
@@ -472,7 +472,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
 
         // Clears the view holders' shared cache and the view model, then releases the camera's
         // media manager state.
-        LitchiMediaFileGalleryAdapter.LitchiMediaFileGalleryViewHolder.cache.clear()
+        LitchiMediaFileGalleryAdapter.LitchiMediaFileGalleryViewHolder.pendingThumbnailIds.clear()
         viewModel.clearAll()
         restoreFileListState(null)
 
@@ -549,7 +549,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
             loadingPi.visibility = View.VISIBLE
         }
 
-        val mediaManager = Litchi.currentCamera?.mediaManager
+        val mediaManager = Litchi.getCurrentCamera()?.mediaManager
         val currentLocation = Litchi.refreshEvent.storageLocation
         // These states are read only for the log line.
         val currentSdCard = mediaManager?.sdCardFileListState
@@ -572,7 +572,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                         getString(R.string.error),
                         errorText,
                         getString(R.string.btn_ok),
-                        positiveCallback = { dialog, _ ->
+                        positiveClickListener = { dialog, _ ->
                             dialog.dismiss()
                             finish()
                         })
@@ -580,7 +580,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
 
                 if (medias != null) {
                     Log.d(tag, "inserting ${medias.size} medias")
-                    viewModel.insertAll(medias)
+                    viewModel.submitMediaFiles(medias)
                 }
 
                 // the scheduler may have been suspended when the gallery was last closed
@@ -607,7 +607,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
             } else {
                 Litchi.refreshEvent.updateCameraMode(SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD)
             }
-            val mediaManager = Litchi.currentCamera?.mediaManager
+            val mediaManager = Litchi.getCurrentCamera()?.mediaManager
             mediaManager?.addUpdateFileListStateListener(fileListStateListener)
             mediaManager?.addUpdateStorageLocationListener(Litchi.refreshEvent.storageLocation, storageLocationListener)
             refreshFileList()
@@ -621,7 +621,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
      */
     fun restoreFileListState(onFinished: ((String?) -> Unit)? = null) {
 
-        val mediaManager = Litchi.currentCamera?.mediaManager
+        val mediaManager = Litchi.getCurrentCamera()?.mediaManager
 
         mediaManager?.let {
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import com.google.android.material.appbar.MaterialToolbar
-import dji.midware.R
+import androidx.appcompat.R
 
 class PassThroughToolbar @JvmOverloads constructor(
     context: Context,

@@ -39,10 +39,10 @@ class RefreshPreviewAction(
             }
             // The index is read only after the cache write, so the value held at that moment is
             // used.
-            activity.viewModel.updatePreview(rootLMF.id, lmfSubMediaIndex.element, rawFile)
-            activity.setLoadingVisible()
+            activity.viewModel.setDownloadFile(rootLMF.id, lmfSubMediaIndex.element, rawFile)
+            activity.refreshSelectedMediaFile()
         } else {
-            Log.d(MediaDetailActivity.getTag(), "failed to fetch preview...")
+            Log.d(MediaDetailActivity.tag, "failed to fetch preview...")
         }
     }
 }

@@ -9,7 +9,7 @@ import app.media.MediaFile2
  * Blocking file write; RefreshPreviewAction calls it on Dispatchers.IO.
  */
 class SaveToPreviewCacheAction(private val activity: MediaDetailActivity, private val lmf: MediaFile2, private val bmpCpy: Bitmap) {
-    fun run(): File {
+    fun run(): File? {
         return LitchiMediaManager.saveToPreviewCache(activity, lmf, bmpCpy)
     }
 }
