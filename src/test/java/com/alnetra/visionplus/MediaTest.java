@@ -113,8 +113,20 @@ public class MediaTest {
         return calendar.getTimeInMillis();
     }
 
+    /**
+     * The media of the aircraft the app connected at its start: the product it holds once that
+     * has not changed for a while (one left from an earlier test is replaced by the new one).
+     */
     static MediaManager aircraftMedia() throws InterruptedException {
-        await(() -> Litchi.getCurrentCamera() != null);
+        Object[] last = {null};
+        long[] since = {0};
+        await(() -> {
+            if (Litchi.getProduct() != last[0]) {
+                last[0] = Litchi.getProduct();
+                since[0] = System.currentTimeMillis();
+            }
+            return last[0] != null && System.currentTimeMillis() - since[0] > 300;
+        });
         return Litchi.getCurrentCamera().getMediaManager();
     }
 
