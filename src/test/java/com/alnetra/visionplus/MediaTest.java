@@ -211,7 +211,6 @@ public class MediaTest {
 
         // leaving the gallery puts the camera back into the mode the main screen had
         controller.pause().stop().destroy();
-        await(() -> Litchi.refreshEvent.getCameraMode() == CameraMode.SHOOT_PHOTO || true);
         assertEquals(CameraMode.SHOOT_PHOTO, query(Litchi.getCurrentCamera()::getMode));
     }
 

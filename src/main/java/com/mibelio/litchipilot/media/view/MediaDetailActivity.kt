@@ -279,7 +279,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         playbackBtn.setOnClickListener { v: View -> this.togglePlayback(v) }
         // The texture view is attached to the primary feed once. togglePlayback and
         // stopVideoPlayback only switch it on and off.
-        playbackTextureView.setFeed(Litchi.getPrimaryVideoFeed(), true)
+        playbackTextureView.attachVideoFeed(Litchi.getPrimaryVideoFeed(), true)
 
         // Init PagerAdapter
         val adapter = LitchiMediaFilePagerAdapter(
