@@ -16,8 +16,8 @@ object LocaleContextWrapper {
         return context.createConfigurationContext(config)
     }
 
-    /** The language a (wrapped) context's configuration shows its texts in. */
+    /** The first locale of the configuration: the one the app's texts are shown in (P6). */
     @JvmStatic
-    fun getLocale(config: Configuration): Locale = config.locales[0]
+    fun getLocale(config: Configuration): Locale = config.locales.get(0)
 
 }

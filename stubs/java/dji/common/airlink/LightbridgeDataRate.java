@@ -1,14 +1,11 @@
 package dji.common.airlink;
 
 /**
- * Stand-in for the DJI Mobile SDK's Lightbridge video data rates (the aircraft and its SDK are
- * not available here), numbered from 1.
+ * Stand-in for the DJI Mobile SDK's Lightbridge video data rate (the aircraft and its SDK are not
+ * available here), with the SDK's values.
  */
 public enum LightbridgeDataRate {
-    BANDWIDTH_4_MBPS(1),
-    BANDWIDTH_6_MBPS(2),
-    BANDWIDTH_8_MBPS(3),
-    BANDWIDTH_10_MBPS(4),
+    BANDWIDTH_4_MBPS(1), BANDWIDTH_6_MBPS(2), BANDWIDTH_8_MBPS(3), BANDWIDTH_10_MBPS(4),
     UNKNOWN(255);
 
     private final int value;
@@ -22,9 +19,9 @@ public enum LightbridgeDataRate {
     }
 
     public static LightbridgeDataRate find(int value) {
-        for (LightbridgeDataRate rate : values()) {
-            if (rate.value == value) {
-                return rate;
+        for (LightbridgeDataRate item : values()) {
+            if (item.value == value) {
+                return item;
             }
         }
         return UNKNOWN;
