@@ -81,6 +81,15 @@ public class VisionPlusActivity extends InjectableActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
+        // What the main screen follows of the settings the dialog changes; its map, video and status
+        // views join these as they come (below).
+        settings.setBatteryVoltageListener(() -> { });
+        settings.setSafeAreaListener(() -> { });
+        settings.setRefreshListener(() -> { });
+        settings.setMapTypeListener(() -> { });
+        settings.setHomeOrientListener(() -> { });
+        settings.setSecondFeedListener(() -> { });
+        settings.setHealthyDronesListener(() -> { });
         createVideoViews();
         Litchi.getEventBus().register(this);
         if (Litchi.getProduct() != null) {
@@ -89,15 +98,6 @@ public class VisionPlusActivity extends InjectableActivity {
         initCloud();
         initMedia();
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
-        // What the main screen follows of the settings the dialog changes; its map, video and status
-        // views join these as they come.
-        settings.setBatteryVoltageListener(() -> { });
-        settings.setSafeAreaListener(() -> { });
-        settings.setRefreshListener(() -> { });
-        settings.setMapTypeListener(() -> { });
-        settings.setHomeOrientListener(() -> { });
-        settings.setSecondFeedListener(() -> { });
-        settings.setHealthyDronesListener(() -> { });
     }
 
     @Override
