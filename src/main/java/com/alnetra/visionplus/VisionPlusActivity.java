@@ -35,6 +35,7 @@ import com.alnetra.visionplus.view.RadarView;
 import com.alnetra.visionplus.view.VideoFeedView;
 import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.media.view.MediaGalleryActivity;
 import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
 import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
 import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
@@ -100,6 +101,7 @@ public class VisionPlusActivity extends InjectableActivity {
             onProductConnected(Litchi.getProduct());
         }
         initCloud();
+        initMedia();
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
     }
 
@@ -1017,5 +1019,17 @@ public class VisionPlusActivity extends InjectableActivity {
     }
 
     public static class TrackingStoppedEvent {
+    }
+
+    // --- P9 (media): the gallery of the aircraft's photos and videos
+
+    /** A button opens the gallery; it hands over the camera mode to go back to when it closes. */
+    private void initMedia() {
+        Button media = new Button(this);
+        media.setId(R.id.media_btn);
+        media.setText(R.string.media_gallery_title);
+        media.setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class)
+                .putExtra("camMode", Litchi.refreshEvent.getCameraMode().value())));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(media);
     }
 }
