@@ -354,6 +354,12 @@ public class Settings {
 
         // Storage migration
         storageMigration = PreferenceStore.getBoolean2(context, "storage-migration", false);
+
+        // Servers of the services, and what an external launch sets
+        hdServer = PreferenceStore.getString2(context, "hd-server", "https://app.airdata.com");
+        relayHost = PreferenceStore.getString2(context, "relay-host", "relay.example");
+        relayPort = PreferenceStore.getInt2(context, "relay-port", 45678);
+        heightIndex = PreferenceStore.getInt2(context, "height-index", 0);
     }
 
     /**
@@ -1443,5 +1449,32 @@ public class Settings {
         if (success)
             maxFlightHeight = height;
         callback.onResult(success);
+    }
+
+    /** Base address of the log-upload service: its upload, auth and trial endpoints. */
+    public String hdServer;
+    public void setHdServer(String _hdServer) {
+        hdServer = _hdServer;
+        PreferenceStore.putString2(context, "hd-server", _hdServer);
+    }
+
+    /** The location relay that pairs this app with a phone by PIN. */
+    public String relayHost;
+    public void setRelayHost(String _relayHost) {
+        relayHost = _relayHost;
+        PreferenceStore.putString2(context, "relay-host", _relayHost);
+    }
+
+    public int relayPort;
+    public void setRelayPort(int _relayPort) {
+        relayPort = _relayPort;
+        PreferenceStore.putInt2(context, "relay-port", _relayPort);
+    }
+
+    /** Height index set by an app that launches a session (manager.MissionLogger). */
+    public int heightIndex;
+    public void setHeightIndex(int _heightIndex) {
+        heightIndex = _heightIndex;
+        PreferenceStore.putInt2(context, "height-index", _heightIndex);
     }
 }

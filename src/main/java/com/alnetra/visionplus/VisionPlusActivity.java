@@ -1,11 +1,17 @@
 package com.alnetra.visionplus;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.location.Location;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
+import com.alnetra.visionplus.manager.LocationService;
+import com.alnetra.visionplus.manager.ServerConnection;
 import com.mibelio.litchifordji.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -33,10 +39,12 @@ public class VisionPlusActivity extends ComponentActivity {
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
         }
+        startServices();
     }
 
     @Override
     protected void onDestroy() {
+        stopServices();
         Litchi.getEventBus().unregister(this);
         super.onDestroy();
     }
@@ -63,5 +71,90 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // --- services: phone location, location relay
+
+    public enum APP_MODE {
+        WAYPOINT, FPV, ORBIT, TRACK
+    }
+
+    public static APP_MODE appMode = APP_MODE.WAYPOINT;
+    private LocationService locationService;
+    private Location userLocation;
+    ServerConnection serverConnection;
+    /** The relay link: 0 not connected, 1 connecting, 2 paired, 3 waiting for the PIN's entry. */
+    public int followConnectionState;
+
+    private void startServices() {
+        locationService = new LocationService(this);
+        locationService.startUpdates(appMode);
+    }
+
+    private void stopServices() {
+        disconnectFollowDevice();
+        locationService.stopLocationUpdates();
+        locationService.stopBusListening();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length > 0 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationService.startLocationUpdates(appMode, false);
+        }
+    }
+
+    /** The phone's location, as the location service accepts it from the chosen source. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onLocation(Location location) {
+        userLocation = location;
+    }
+
+    /** The last phone location; with maxAgeMs >= 0, only one at most that old. */
+    public Location getUserLocation(int maxAgeMs) {
+        if (userLocation != null && maxAgeMs >= 0
+                && SystemClock.elapsedRealtimeNanos() - userLocation.getElapsedRealtimeNanos() > maxAgeMs * 1000000L) {
+            return null;
+        }
+        return userLocation;
+    }
+
+    /** Opens the relay link that pairs this app with a phone by PIN. */
+    public void connectFollowDevice() {
+        disconnectFollowDevice();
+        serverConnection = new ServerConnection(getUserLocation(-1));
+        serverConnection.start();
+    }
+
+    public void disconnectFollowDevice() {
+        if (serverConnection != null) {
+            serverConnection.shutdown();
+            serverConnection = null;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectRequest(ConnectRequest request) {
+        followConnectionState = request.state;
+    }
+
+    /** The relay link's state (see followConnectionState), posted by its controls and by the link. */
+    public static class ConnectRequest {
+        public final int state;
+
+        public ConnectRequest(int state) {
+            this.state = state;
+        }
+    }
+
+    /** Average ping to the relay in ms, 0 unknown, -1 when the link closed. */
+    public static class PingResultEvent {
+        public final int ms;
+
+        public PingResultEvent(int ms) {
+            this.ms = ms;
+        }
     }
 }

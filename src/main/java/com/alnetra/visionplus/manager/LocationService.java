@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Chooses a location source from settings.locationSource, keeps only fixes that isBetterLocation
+ * Chooses a location source from settings.gpsProvider, keeps only fixes that isBetterLocation
  * accepts, and posts each accepted Location on the event bus.
  */
 public class LocationService
@@ -189,7 +189,7 @@ public class LocationService
 
         // check preference
 
-        switch (VisionPlusActivity.settings.locationSource)
+        switch (VisionPlusActivity.settings.gpsProvider)
         {
             case 1:
                 providerMode = 1;

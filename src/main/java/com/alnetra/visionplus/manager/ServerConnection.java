@@ -4,9 +4,9 @@ import android.location.Location;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.alnetra.visionplus.DialogUtils;
 import com.alnetra.visionplus.Litchi;
 import com.alnetra.visionplus.VisionPlusActivity;
+import com.alnetra.visionplus.VisionTools;
 import com.mibelio.lml.protocol.NetworkMessage;
 
 import java.io.DataInputStream;
@@ -59,7 +59,7 @@ public class ServerConnection extends Thread {
         }
 
         public void run() {
-            Litchi.getEventBus().post(new VisionPlusActivity.PingResultEvent(DialogUtils.averagePingMs("relay.example")));
+            Litchi.getEventBus().post(new VisionPlusActivity.PingResultEvent(VisionTools.averagePingMs(VisionPlusActivity.settings.relayHost)));
         }
     }
 
@@ -113,6 +113,7 @@ public class ServerConnection extends Thread {
                         int payloadSize = inputStream.readInt();
                         NetworkMessage.Action[] actions = NetworkMessage.Action.values();
                         if (action < 0 || action >= actions.length) {
+                            inputStream.skipBytes(payloadSize);
                             continue;
                         }
                         switch (actions[action]) {
@@ -142,6 +143,7 @@ public class ServerConnection extends Thread {
                                 Litchi.getEventBus().post(new VisionPlusActivity.ConnectRequest(3));
                                 break;
                             default:
+                                inputStream.skipBytes(payloadSize);
                                 break;
                         }
                         if (stop) {
@@ -182,7 +184,7 @@ public class ServerConnection extends Thread {
         // Stamps the fix with the current elapsed time so it reads as fresh rather than inheriting
         // the base location's timestamp.
         gpsLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        Litchi.getEventBus().post(new LocationTracker.LocationEvent(gpsLocation));
+        Litchi.getEventBus().post(new LocationService.LocationEvent(gpsLocation));
 
     }
 
@@ -207,7 +209,7 @@ public class ServerConnection extends Thread {
         try {
             socket.setKeepAlive(true);
             Log.d("LSCon", "lsc connecting...");
-            socket.connect(new InetSocketAddress("relay.example", 45678));
+            socket.connect(new InetSocketAddress(VisionPlusActivity.settings.relayHost, VisionPlusActivity.settings.relayPort));
             Log.d("LSCon", "lsc connected...");
             NetworkMessage nextMessage;
 
