@@ -12,6 +12,7 @@ import androidx.activity.ComponentActivity;
 
 import com.alnetra.visionplus.manager.LocationService;
 import com.alnetra.visionplus.manager.ServerConnection;
+import com.alnetra.visionplus.manager.UploadManager;
 import com.mibelio.litchifordji.R;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -73,13 +74,14 @@ public class VisionPlusActivity extends ComponentActivity {
     public static class CaptureModeChangedEvent {
     }
 
-    // --- services: phone location, location relay
+    // --- services: log upload, phone location, location relay
 
     public enum APP_MODE {
         WAYPOINT, FPV, ORBIT, TRACK
     }
 
     public static APP_MODE appMode = APP_MODE.WAYPOINT;
+    private UploadManager uploadManager;
     private LocationService locationService;
     private Location userLocation;
     ServerConnection serverConnection;
@@ -87,6 +89,7 @@ public class VisionPlusActivity extends ComponentActivity {
     public int followConnectionState;
 
     private void startServices() {
+        uploadManager = new UploadManager(this);
         locationService = new LocationService(this);
         locationService.startUpdates(appMode);
     }
@@ -95,6 +98,7 @@ public class VisionPlusActivity extends ComponentActivity {
         disconnectFollowDevice();
         locationService.stopLocationUpdates();
         locationService.stopBusListening();
+        uploadManager.unregisterFromBus();
     }
 
     @Override
@@ -155,6 +159,59 @@ public class VisionPlusActivity extends ComponentActivity {
 
         public PingResultEvent(int ms) {
             this.ms = ms;
+        }
+    }
+
+    /**
+     * Sends the flight logs not sent yet to the log-upload service; automatic requests come from
+     * the network coming up, manual ones from the settings dialog, with its callback.
+     */
+    public static class ManualSyncRequest {
+        public final boolean automatic;
+        public final ManualSyncCallback callback;
+
+        public ManualSyncRequest(boolean automatic) {
+            this(automatic, null);
+        }
+
+        public ManualSyncRequest(boolean automatic, ManualSyncCallback callback) {
+            this.automatic = automatic;
+            this.callback = callback;
+        }
+
+        public interface ManualSyncCallback {
+            void onResult(int code, String payload);
+        }
+    }
+
+    public interface TokenTestCallback {
+        void onResult(int code);
+    }
+
+    /** Checks the log-upload token with the service. */
+    public static class TokenTestRequest {
+        public final TokenTestCallback callback;
+
+        public TokenTestRequest(TokenTestCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /** Asks the log-upload service whether the token's account may start its trial. */
+    public static class TrialTestRequest {
+        public final TokenTestCallback callback;
+
+        public TrialTestRequest(TokenTestCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    /** Starts the log-upload service's trial for the token's account. */
+    public static class TrialStartRequest {
+        public final TokenTestCallback callback;
+
+        public TrialStartRequest(TokenTestCallback callback) {
+            this.callback = callback;
         }
     }
 }

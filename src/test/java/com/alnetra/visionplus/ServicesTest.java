@@ -1,6 +1,7 @@
 package com.alnetra.visionplus;
 
 import static com.alnetra.visionplus.CoreTest.await;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,13 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 
+import com.airdata.upload.UploadServer;
+import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.LocationService;
 import com.alnetra.visionplus.util.CountryLookup;
 import com.google.android.gms.maps.model.LatLng;
@@ -28,10 +34,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The services' jobs through the app as it starts: phone location, the location relay, the
@@ -47,6 +60,84 @@ public class ServicesTest {
         location.setAccuracy(accuracy);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** The log-upload stand-in, with the app pointed at it, its token set and the network up. */
+    static UploadServer uploadService() throws Exception {
+        UploadServer server = new UploadServer("a1b2c3");
+        VisionPlusActivity.settings.setHdServer(server.url());
+        VisionPlusActivity.settings.setHealthyDronesHashQuietly("a1b2c3");
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        return server;
+    }
+
+    static File flightLog(String name) throws Exception {
+        File log = new File(FileManager.INSTANCE.getExternalDir("flightlogs"), name);
+        Files.write(log.toPath(), ("time(ms),name\n0," + name + "\n").getBytes(StandardCharsets.UTF_8));
+        return log;
+    }
+
+    /** Posts a manual sync as the settings dialog does and waits for its "code:payload". */
+    static String sync() throws InterruptedException {
+        BlockingQueue<String> result = new LinkedBlockingQueue<>();
+        Litchi.getEventBus().post(new VisionPlusActivity.ManualSyncRequest(false, (code, payload) -> result.add(code + ":" + payload)));
+        return result.poll(10, TimeUnit.SECONDS);
+    }
+
+    static int check(java.util.function.Function<VisionPlusActivity.TokenTestCallback, Object> request) throws InterruptedException {
+        BlockingQueue<Integer> result = new LinkedBlockingQueue<>();
+        Litchi.getEventBus().post(request.apply(result::add));
+        return result.poll(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void aManualUploadSendsTheFlightLogsOnce() throws Exception {
+        UploadServer server = uploadService();
+        Robolectric.buildActivity(VisionPlusActivity.class).setup();
+        File log = flightLog("2024-05-01_10-00-00_v2.csv");
+        flightLog("2024-05-01_11-00-00_v2.csv");
+
+        assertEquals("0:2_0", sync());
+        assertArrayEquals(Files.readAllBytes(log.toPath()), server.logs().get(log.getName()));
+        assertEquals(2, server.logs().size());
+        assertEquals("4:", sync());
+        assertEquals(1, server.uploads());
+        server.stop();
+    }
+
+    @Test
+    public void tokenAndTrialChecksAnswer() throws Exception {
+        UploadServer server = uploadService();
+        Robolectric.buildActivity(VisionPlusActivity.class).setup();
+        assertEquals(0, check(VisionPlusActivity.TokenTestRequest::new));
+        assertEquals(0, check(VisionPlusActivity.TrialTestRequest::new));
+        assertEquals(0, check(VisionPlusActivity.TrialStartRequest::new));
+        assertEquals(4, check(VisionPlusActivity.TrialTestRequest::new));
+        assertEquals(4, check(VisionPlusActivity.TrialStartRequest::new));
+
+        VisionPlusActivity.settings.setHealthyDronesHashQuietly("wrong");
+        flightLog("2024-05-01_10-00-00_v2.csv");
+        assertEquals(1, check(VisionPlusActivity.TokenTestRequest::new));
+        assertEquals(1, check(VisionPlusActivity.TrialTestRequest::new));
+        assertEquals("1:", sync());
+        assertEquals(0, server.uploads());
+        server.stop();
+    }
+
+    @Test
+    public void theNetworkComingUpStartsAnAutomaticUpload() throws Exception {
+        UploadServer server = uploadService();
+        VisionPlusActivity.settings.setHdAutoSync(true);
+        Robolectric.buildActivity(VisionPlusActivity.class).setup();
+        File log = flightLog("2024-05-02_09-30-00_v2.csv");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> server.logs().containsKey(log.getName()));
+        server.stop();
     }
 
     @Test
@@ -76,6 +167,7 @@ public class ServicesTest {
         await(() -> activity.followConnectionState == 3);
 
         try (Socket phone = new Socket(relay.host(), relay.port())) {
+            phone.setSoTimeout(10000);
             DataInputStream in = new DataInputStream(phone.getInputStream());
             DataOutputStream out = new DataOutputStream(phone.getOutputStream());
             assertEquals(Action.WELCOME.getValue(), in.readInt());

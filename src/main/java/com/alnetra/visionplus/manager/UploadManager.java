@@ -219,7 +219,7 @@ public class UploadManager
         Log.d("UploadManager", "starting uploads");
 
         try {
-            URL url = new URL("https://app.airdata.com/upload-api");
+            URL url = new URL(VisionPlusActivity.settings.hdServer + "/upload-api");
 
             conn = (HttpURLConnection)url.openConnection();
             conn.setUseCaches(false);
@@ -597,8 +597,8 @@ public class UploadManager
         boolean success = false;
 
         try {
-            URL url = new URL(String.format("https://app.airdata.com/auth-api-litchi-offer?usertoken=%s",
-                    VisionPlusActivity.settings.healthyDronesHash));
+            URL url = new URL(String.format("%s/auth-api-litchi-offer?usertoken=%s",
+                    VisionPlusActivity.settings.hdServer, VisionPlusActivity.settings.healthyDronesHash));
 
             conn = (HttpURLConnection)url.openConnection();
             conn.setUseCaches(false);
@@ -732,8 +732,8 @@ public class UploadManager
 
             // Same endpoint as the trial test, plus the hourly temporary token.
             URL url = new URL(urlBuilder
-                    .append(String.format("https://app.airdata.com/auth-api-litchi-offer?usertoken=%s",
-                            VisionPlusActivity.settings.healthyDronesHash))
+                    .append(String.format("%s/auth-api-litchi-offer?usertoken=%s",
+                            VisionPlusActivity.settings.hdServer, VisionPlusActivity.settings.healthyDronesHash))
                     .append(String.format("&tmptoken=%s", buildTempToken()))
                     .toString());
 
@@ -854,8 +854,8 @@ public class UploadManager
         boolean success = false;
 
         try {
-            URL url = new URL(String.format("https://app.airdata.com/auth-api?usertoken=%s",
-                    VisionPlusActivity.settings.healthyDronesHash));
+            URL url = new URL(String.format("%s/auth-api?usertoken=%s",
+                    VisionPlusActivity.settings.hdServer, VisionPlusActivity.settings.healthyDronesHash));
 
             conn = (HttpURLConnection)url.openConnection();
             conn.setUseCaches(false);
@@ -1088,34 +1088,34 @@ public class UploadManager
                         }
                     }
                 }
+            }
 
-                int totalImages = 0;
+            int totalImages = 0;
 
-                for (int key = 0; key < initialFilesToUpload.size(); ++key) {
-                    ArrayList list = (ArrayList)screenshots.get(key);
-                    int sizeToAdd = 1;
+            for (int key = 0; key < initialFilesToUpload.size(); ++key) {
+                ArrayList list = (ArrayList)screenshots.get(key);
+                int sizeToAdd = 1;
 
+                if (list != null) {
+                    sizeToAdd += list.size();
+                }
+
+                // Each flight log costs one slot plus one per screenshot, and a batch holds at
+                // most 20. For example, logs with 0, 5 and 15 screenshots cost 1, 6 and 16:
+                // the first two use 7, and the third would reach 23, so it is left out. A
+                // later, cheaper log can still fit after one is skipped.
+                if (totalImages + sizeToAdd <= 20) {
+                    filesToUpload.add(initialFilesToUpload.get(key));
                     if (list != null) {
-                        sizeToAdd += list.size();
+                        images.addAll(list);
                     }
-
-                    // Each flight log costs one slot plus one per screenshot, and a batch holds at
-                    // most 20. For example, logs with 0, 5 and 15 screenshots cost 1, 6 and 16:
-                    // the first two use 7, and the third would reach 23, so it is left out. A
-                    // later, cheaper log can still fit after one is skipped.
-                    if (totalImages + sizeToAdd <= 20) {
-                        filesToUpload.add(initialFilesToUpload.get(key));
-                        if (list != null) {
-                            images.addAll(list);
-                        }
-                        totalImages += sizeToAdd;
-                    }
+                    totalImages += sizeToAdd;
                 }
+            }
 
-                // Any log left out by the budget stays unmarked and is picked up by a later sync.
-                if (initialFilesToUpload.size() > filesToUpload.size()) {
-                    canUploadMore = true;
-                }
+            // Any log left out by the budget stays unmarked and is picked up by a later sync.
+            if (initialFilesToUpload.size() > filesToUpload.size()) {
+                canUploadMore = true;
             }
 
             Log.d("UploadManager", String.format("total: %d, files: %d, images: %d",
