@@ -1,16 +1,21 @@
 package com.alnetra.visionplus;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 
 import com.alnetra.visionplus.manager.LocationService;
+import com.alnetra.visionplus.manager.MissionLogger;
 import com.alnetra.visionplus.manager.ServerConnection;
 import com.alnetra.visionplus.manager.UploadManager;
 import com.mibelio.litchifordji.R;
@@ -74,7 +79,7 @@ public class VisionPlusActivity extends ComponentActivity {
     public static class CaptureModeChangedEvent {
     }
 
-    // --- services: log upload, phone location, location relay
+    // --- services: log upload, phone location, location relay, external launch
 
     public enum APP_MODE {
         WAYPOINT, FPV, ORBIT, TRACK
@@ -87,11 +92,24 @@ public class VisionPlusActivity extends ComponentActivity {
     ServerConnection serverConnection;
     /** The relay link: 0 not connected, 1 connecting, 2 paired, 3 waiting for the PIN's entry. */
     public int followConnectionState;
+    /** The session of an app that launched this one for a result, with where to log it. */
+    private MissionLogger missionSession;
 
     private void startServices() {
         uploadManager = new UploadManager(this);
         locationService = new LocationService(this);
         locationService.startUpdates(appMode);
+        Intent launch = getIntent();
+        ComponentName caller = getCallingActivity();
+        Uri output = launch.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (caller != null && output != null) {
+            missionSession = new MissionLogger(this, launch.getData(), output, launch.getStringExtra(Intent.EXTRA_TITLE),
+                    caller.getPackageName(), caller.getClassName(), launch.getIntExtra("optionPrimary", -1),
+                    launch.getIntExtra("optionSecondary", -1), launch.getIntExtra("optionTertiary", -1),
+                    launch.getIntExtra("metricIndex", -1), launch.getIntExtra("heightIndex", -1),
+                    launch.getIntExtra("optionQuaternary", -1));
+            missionSession.start(System.currentTimeMillis());
+        }
     }
 
     private void stopServices() {
@@ -99,6 +117,10 @@ public class VisionPlusActivity extends ComponentActivity {
         locationService.stopLocationUpdates();
         locationService.stopBusListening();
         uploadManager.unregisterFromBus();
+        if (missionSession != null) {
+            missionSession.close();
+            startActivity(missionSession.createEndIntent());
+        }
     }
 
     @Override

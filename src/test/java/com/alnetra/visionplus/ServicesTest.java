@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -18,7 +19,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
 import com.airdata.upload.UploadServer;
 import com.alnetra.visionplus.manager.FileManager;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -196,6 +200,30 @@ public class ServicesTest {
         }
         await(() -> activity.followConnectionState == 0);
         relay.close();
+    }
+
+    @Test
+    public void aLaunchFromAnotherAppWritesTheSessionCsvAndHandsBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File output = new File(app.getCacheDir(), "session.csv");
+        Intent launch = new Intent(app, VisionPlusActivity.class)
+                .setData(Uri.fromFile(new File(app.getCacheDir(), "mission.json")))
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
+                .putExtra(Intent.EXTRA_TITLE, "Survey")
+                .putExtra("metricIndex", 2);
+        ActivityController<VisionPlusActivity> controller = Robolectric.buildActivity(VisionPlusActivity.class, launch);
+        shadowOf(controller.get()).setCallingActivity(new ComponentName("org.example.planner", "org.example.planner.Main"));
+        controller.setup();
+        assertEquals(2, VisionPlusActivity.settings.unit);
+
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        String csv = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
+        assertEquals(true, csv.startsWith("time(ms),datetime(utc),datetime(local),latitude,longitude,altitude(feet),"));
+        assertEquals(true, csv.contains(",speed(mph),velocityX(mph),"));
+        Intent end = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.alnetra.visionplus.VisionPlusActivity.MISSION_END", end.getAction());
+        assertEquals(new ComponentName("org.example.planner", "org.example.planner.Main"), end.getComponent());
     }
 
     @Test

@@ -242,7 +242,7 @@ public class MissionLogger
         // construction.
         if (metricIndex >= 0)
         {
-            VisionPlusActivity.settings.setMetricIndex(metricIndex);
+            VisionPlusActivity.settings.setUnit(metricIndex);
         }
 
         if (heightIndex >= 0)
@@ -281,7 +281,7 @@ public class MissionLogger
                 return 1;
             }
 
-            writer = new CsvWriter(outputUri, os, VisionPlusActivity.settings.unitSystem);
+            writer = new CsvWriter(outputUri, os, VisionPlusActivity.settings.unit);
 
             // startTime is recorded only on success; otherwise it stays 0.
             this.startTime = startTime;
