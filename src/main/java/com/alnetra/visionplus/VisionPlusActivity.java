@@ -10,15 +10,26 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.alnetra.visionplus.manager.LocationService;
 import com.alnetra.visionplus.manager.MissionLogger;
 import com.alnetra.visionplus.manager.ServerConnection;
 import com.alnetra.visionplus.manager.UploadManager;
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
+import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
+import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -28,7 +39,7 @@ import dji.sdk.base.BaseProduct;
 /**
  * The main (launcher) activity: shows the main screen.
  */
-public class VisionPlusActivity extends ComponentActivity {
+public class VisionPlusActivity extends InjectableActivity {
     /** The app's settings, loaded at start (Litchi.onCreate). */
     public static Settings settings;
     public static int screenWidth;
@@ -45,6 +56,7 @@ public class VisionPlusActivity extends ComponentActivity {
         if (Litchi.getProduct() != null) {
             onProductConnected(Litchi.getProduct());
         }
+        initCloud();
         startServices();
     }
 
@@ -77,6 +89,67 @@ public class VisionPlusActivity extends ComponentActivity {
 
     /** Posted when the camera's capture mode changes. */
     public static class CaptureModeChangedEvent {
+    }
+
+    // P8 (cloud): flights, account, licence and app update, through MainViewModel from the graph.
+    public MainViewModel mainViewModel;
+    // The signed-in user whose data initUserData has set up in this run.
+    private String userDataFor;
+    private final ActivityResultLauncher<Intent> flightChooser =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFlightChosen);
+
+    private void initCloud() {
+        mainViewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        Button flights = new Button(this);
+        flights.setId(R.id.flights_btn);
+        flights.setText(R.string.flights);
+        flights.setOnClickListener(v -> flightChooser.launch(new Intent(this, FlightChooserActivity.class)));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(flights);
+        FlowLiveDataConversions.asLiveData(mainViewModel.getUiStateFlow()).observe(this, this::showDialogState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // After a sign-in (or at the start, when a user is signed in), once per user and run.
+        ParseANRSafe.getCurrentUser(this, 5000, (user, timedOut) -> {
+            if (user == null) {
+                if (!timedOut) userDataFor = null;
+            } else if (!user.getObjectId().equals(userDataFor)) {
+                userDataFor = user.getObjectId();
+                mainViewModel.initUserData(user, false, this);
+            }
+        });
+    }
+
+    private void onFlightChosen(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+            mainViewModel.selectFlight(result.getData().getStringExtra("FlightId"));
+        }
+    }
+
+    private void showDialogState(UIDialogState state) {
+        if (state.getTemporaryMsg() != null) {
+            Toast.makeText(this, state.getTemporaryMsg(), Toast.LENGTH_LONG).show();
+        }
+        if (state.getShowNewVersionDialog()) {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.new_version_title, state.getNewVersionInfo().getName()))
+                    .setMessage(state.getNewVersionInfo().getChanges())
+                    .setPositiveButton(R.string.btn_download, (d, w) -> mainViewModel.downloadAppBuild(this, null))
+                    .setNegativeButton(R.string.btn_later, null)
+                    .setOnDismissListener(d -> mainViewModel.clearMessage())
+                    .show();
+        }
+    }
+
+    /** The signed-in account has no licence for this device (LicenseChecker's answer). */
+    public void showLicenseError() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.license_error_title)
+                .setMessage(R.string.license_error_msg)
+                .setPositiveButton(R.string.btn_ok, null)
+                .show();
     }
 
     // --- services: log upload, phone location, location relay, external launch
