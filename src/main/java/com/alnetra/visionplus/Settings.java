@@ -355,7 +355,10 @@ public class Settings {
         // Storage migration
         storageMigration = PreferenceStore.getBoolean2(context, "storage-migration", false);
 
-        // Servers of the services, and what an external launch sets
+        // P7: photo interval (ms)
+        intervalValue = PreferenceStore.getInt2(context, "interval-value", 2000);
+
+        // P10: servers of the services, and what an external launch sets
         hdServer = PreferenceStore.getString2(context, "hd-server", "https://app.airdata.com");
         relayHost = PreferenceStore.getString2(context, "relay-host", "relay.example");
         relayPort = PreferenceStore.getInt2(context, "relay-port", 45678);
@@ -1450,6 +1453,23 @@ public class Settings {
             maxFlightHeight = height;
         callback.onResult(success);
     }
+
+    // --- P7: photo interval and VR
+
+    /** Time between the photos of interval capture, in ms (500..60000). */
+    public int intervalValue;
+    public void setIntervalValue(int _intervalValue) {
+        intervalValue = _intervalValue;
+        PreferenceStore.putInt2(context, "interval-value", _intervalValue);
+    }
+
+    /**
+     * VR flight mode 1 turns the aircraft to the head's yaw plus this heading, the aircraft's
+     * heading when the mode was chosen.
+     */
+    public float vrHeadingOffset;
+
+    // --- P10: servers of the services, and what an external launch sets
 
     /** Base address of the log-upload service: its upload, auth and trial endpoints. */
     public String hdServer;
