@@ -16,4 +16,8 @@ object LocaleContextWrapper {
         return context.createConfigurationContext(config)
     }
 
+    /** The first locale of the configuration: the one the app's texts are shown in (P6). */
+    @JvmStatic
+    fun getLocale(config: Configuration): Locale = config.locales.get(0)
+
 }
