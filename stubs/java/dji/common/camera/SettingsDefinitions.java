@@ -601,6 +601,22 @@ public final class SettingsDefinitions {
         }
     }
 
+    // --- lenses of cameras with several
+
+    public enum LensType {
+        ZOOM(0), WIDE(1), INFRARED_THERMAL(2), UNKNOWN(255);
+
+        private final int value;
+
+        LensType(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
+
     public enum VideoStandard {
         PAL(0), NTSC(1), UNKNOWN(255);
 
