@@ -249,6 +249,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** The phone's location, as the app's location source posts it. */
     @Subscribe
     public void onLocation(Location location) {
+        userLocation = location;
         if (flightController != null) {
             flightController.onLocationUpdate(location);
             altitudeManager.updateFromLocation(location);
@@ -1033,7 +1034,7 @@ public class VisionPlusActivity extends InjectableActivity {
 
     private UploadManager uploadManager;
     private LocationService locationService;
-    private Location userLocation;
+    private volatile Location userLocation;
     ServerConnection serverConnection;
     /** The relay link: 0 not connected, 1 connecting, 2 paired, 3 waiting for the PIN's entry. */
     public int followConnectionState;
@@ -1075,12 +1076,6 @@ public class VisionPlusActivity extends InjectableActivity {
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             locationService.startLocationUpdates(appMode, false);
         }
-    }
-
-    /** The phone's location, as the location service accepts it from the chosen source. */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLocation(Location location) {
-        userLocation = location;
     }
 
     /** The last phone location; with maxAgeMs >= 0, only one at most that old. */
