@@ -1,11 +1,15 @@
 package com.alnetra.visionplus;
 
+import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PointF;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -27,6 +31,10 @@ import com.alnetra.visionplus.util.IndexedLinkedHashMap;
 import com.alnetra.visionplus.manager.GimbalController;
 import com.alnetra.visionplus.manager.HeadingManager;
 import com.alnetra.visionplus.manager.LitchiVueServer;
+import com.alnetra.visionplus.manager.LocationService;
+import com.alnetra.visionplus.manager.MissionLogger;
+import com.alnetra.visionplus.manager.ServerConnection;
+import com.alnetra.visionplus.manager.UploadManager;
 import com.alnetra.visionplus.manager.VideoManager;
 import com.alnetra.visionplus.manager.VueStatus;
 import com.alnetra.visionplus.view.CameraSettingsView;
@@ -103,10 +111,12 @@ public class VisionPlusActivity extends InjectableActivity {
         initCloud();
         initMedia();
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
+        startServices();
     }
 
     @Override
     protected void onDestroy() {
+        stopServices();
         Litchi.getEventBus().unregister(this);
         destroyVideoViews();
         super.onDestroy();
@@ -241,6 +251,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** The phone's location, as the app's location source posts it. */
     @Subscribe
     public void onLocation(Location location) {
+        userLocation = location;
         if (flightController != null) {
             flightController.onLocationUpdate(location);
             altitudeManager.updateFromLocation(location);
@@ -472,7 +483,7 @@ public class VisionPlusActivity extends InjectableActivity {
     public static TRACK_STATUS trackStatus;
 
     public enum APP_MODE {
-        WAYPOINT, ORBIT, TRACK
+        WAYPOINT, ORBIT, TRACK, FPV
     }
 
     public enum TRACK_STATUS {
@@ -820,7 +831,7 @@ public class VisionPlusActivity extends InjectableActivity {
         }
     }
 
-    /** Asks whether the upload account may start its free trial (UploadManager, brought in to compile). */
+    /** Asks whether the upload account may start its free trial. */
     public static class TrialTestRequest {
         public final TokenTestCallback callback;
 
@@ -1021,7 +1032,7 @@ public class VisionPlusActivity extends InjectableActivity {
     public static class TrackingStoppedEvent {
     }
 
-    // --- P9 (media): the gallery of the aircraft's photos and videos
+    // --- the gallery of the aircraft's photos and videos
 
     /** A button opens the gallery; it hands over the camera mode to go back to when it closes. */
     private void initMedia() {
@@ -1031,5 +1042,99 @@ public class VisionPlusActivity extends InjectableActivity {
         media.setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class)
                 .putExtra("camMode", Litchi.refreshEvent.getCameraMode().value())));
         ((ViewGroup) findViewById(R.id.mode_buttons)).addView(media);
+    }
+
+    // --- services: log upload, phone location, location relay, external launch
+
+    private UploadManager uploadManager;
+    private LocationService locationService;
+    private volatile Location userLocation;
+    ServerConnection serverConnection;
+    /** The relay link: 0 not connected, 1 connecting, 2 paired, 3 waiting for the PIN's entry. */
+    public int followConnectionState;
+    /** The session of an app that launched this one for a result, with where to log it. */
+    private MissionLogger missionSession;
+
+    private void startServices() {
+        uploadManager = new UploadManager(this);
+        locationService = new LocationService(this);
+        locationService.startUpdates(appMode);
+        Intent launch = getIntent();
+        ComponentName caller = getCallingActivity();
+        Uri output = launch.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (caller != null && output != null) {
+            missionSession = new MissionLogger(this, launch.getData(), output, launch.getStringExtra(Intent.EXTRA_TITLE),
+                    caller.getPackageName(), caller.getClassName(), launch.getIntExtra("optionPrimary", -1),
+                    launch.getIntExtra("optionSecondary", -1), launch.getIntExtra("optionTertiary", -1),
+                    launch.getIntExtra("metricIndex", -1), launch.getIntExtra("heightIndex", -1),
+                    launch.getIntExtra("optionQuaternary", -1));
+            missionSession.start(System.currentTimeMillis());
+        }
+    }
+
+    private void stopServices() {
+        disconnectFollowDevice();
+        locationService.stopLocationUpdates();
+        locationService.stopBusListening();
+        uploadManager.unregisterFromBus();
+        if (missionSession != null) {
+            missionSession.close();
+            startActivity(missionSession.createEndIntent());
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length > 0 && Manifest.permission.ACCESS_FINE_LOCATION.equals(permissions[0])
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            locationService.startLocationUpdates(appMode, false);
+        }
+    }
+
+    /** The last phone location; with maxAgeMs >= 0, only one at most that old. */
+    public Location getUserLocation(int maxAgeMs) {
+        if (userLocation != null && maxAgeMs >= 0
+                && SystemClock.elapsedRealtimeNanos() - userLocation.getElapsedRealtimeNanos() > maxAgeMs * 1000000L) {
+            return null;
+        }
+        return userLocation;
+    }
+
+    /** Opens the relay link that pairs this app with a phone by PIN. */
+    public void connectFollowDevice() {
+        disconnectFollowDevice();
+        serverConnection = new ServerConnection(getUserLocation(-1));
+        serverConnection.start();
+    }
+
+    public void disconnectFollowDevice() {
+        if (serverConnection != null) {
+            serverConnection.shutdown();
+            serverConnection = null;
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onConnectRequest(ConnectRequest request) {
+        followConnectionState = request.state;
+    }
+
+    /** The relay link's state (see followConnectionState), posted by its controls and by the link. */
+    public static class ConnectRequest {
+        public final int state;
+
+        public ConnectRequest(int state) {
+            this.state = state;
+        }
+    }
+
+    /** Average ping to the relay in ms, 0 unknown, -1 when the link closed. */
+    public static class PingResultEvent {
+        public final int ms;
+
+        public PingResultEvent(int ms) {
+            this.ms = ms;
+        }
     }
 }
