@@ -99,6 +99,29 @@ public class FlightTest {
     }
 
     @Test
+    public void waypointActionsTurnTheGimbalAndRecord() throws Exception {
+        start();
+        Flights.airborne(0, 0, 10);
+        Waypoint first = Flights.waypoint(10, 0, 10);
+        first.addAction(new WaypointAction(WaypointActionType.GIMBAL_PITCH, -45));
+        first.addAction(new WaypointAction(WaypointActionType.START_RECORD, 0));
+        Waypoint last = Flights.waypoint(20, 0, 10);
+        last.addAction(new WaypointAction(WaypointActionType.STOP_RECORD, 0));
+        Flights.plan(activity, new MissionWaypoint(first));
+        Flights.plan(activity, new MissionWaypoint(last));
+        activity.startMission();
+        boolean[] recorded = {false};
+        Flights.fly(() -> {
+            recorded[0] |= Litchi.getCurrentCamera().isRecording();
+            return ended != null;
+        }, 60);
+        assertEquals(-2, ended.code);
+        assertEquals("gimbal turned", -45, VisionPlusActivity.gimbalPitch, 1);
+        assertTrue("recorded", recorded[0]);
+        Flights.fly(() -> !Litchi.getCurrentCamera().isRecording(), 5);
+    }
+
+    @Test
     public void pausedMissionHoldsItsPositionAndResumes() throws Exception {
         start();
         Flights.airborne(0, 0, 10);
