@@ -4,11 +4,15 @@ import android.content.Intent;
 import android.graphics.PointF;
 import android.location.Location;
 import android.net.Uri;
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,6 +35,10 @@ import com.alnetra.visionplus.view.GimbalPitchView;
 import com.alnetra.visionplus.view.RadarView;
 import com.alnetra.visionplus.view.VideoFeedView;
 import com.google.android.gms.maps.model.LatLng;
+import com.alnetra.visionplus.manager.FileManager;
+import com.alnetra.visionplus.manager.ValueNotifier;
+import com.alnetra.visionplus.util.IndexedLinkedHashMap;
+import com.mapbox.geojson.Point;
 import com.mibelio.litchifordji.R;
 import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
 import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
@@ -58,6 +66,25 @@ import dji.common.util.CommonCallbacks;
 import dji.keysdk.FlightControllerKey;
 import dji.keysdk.KeyManager;
 import dji.sdk.airlink.OcuSyncLink;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import dji.common.flightcontroller.LocationCoordinate3D;
+import dji.common.mission.waypoint.Waypoint;
+import dji.common.mission.waypoint.WaypointAction;
+import dji.common.mission.waypoint.WaypointActionType;
+import dji.common.mission.waypoint.WaypointTurnMode;
+import dji.common.model.LocationCoordinate2D;
 import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.Camera;
 import dji.sdk.flightcontroller.FlightAssistant;
@@ -96,6 +123,7 @@ public class VisionPlusActivity extends InjectableActivity {
         settings.setHomeOrientListener(() -> { });
         settings.setSecondFeedListener(() -> { });
         settings.setHealthyDronesListener(() -> { });
+        initMap();
     }
 
     @Override
@@ -833,5 +861,813 @@ public class VisionPlusActivity extends InjectableActivity {
     }
 
     public static class TrackingStoppedEvent {
+    }
+    // P4 (map and mission planning): the map, the planned mission and its dialogs, missions on file.
+    /** How a waypoint's altitude is measured. */
+    public enum AltitudeMode { AboveTakeOff }
+
+    /** A point of interest of the planned mission: its altitude (its position is its marker's). */
+    public static class WaypointSettings {
+        public float altitude;
+        public AltitudeMode altitudeMode = AltitudeMode.AboveTakeOff;
+    }
+
+    public interface MapClickListener {
+        void onMapClicked(LatLng position);
+    }
+
+    public interface MarkerClickListener {
+        boolean onMarkerClicked(LitchiMarker marker);
+    }
+
+    /** state: -1 drag start, 0 dragging, 1 dropped; position null: the marker's own. */
+    public interface MarkerDragListener {
+        void onMarkerDrag(LitchiMarker marker, int state, LatLng position);
+    }
+
+    public interface MapReadyListener {
+        void onMapReady();
+    }
+
+    /** Finger positions on the freehand overlay, oldest first. */
+    public static class OverlayTouchPointsEvent {
+        public final ArrayList<PointF> points;
+
+        public OverlayTouchPointsEvent(ArrayList<PointF> points) {
+            this.points = points;
+        }
+    }
+
+    /** The finger left the freehand overlay. */
+    public static class OverlayTouchUpEvent {
+    }
+
+    /** Opens the account's flights (LoadMissionDialog's link). */
+    public static class ShowLoadDialogTask {
+    }
+
+    /** Altitude of a new waypoint when there is none before it, in metres above take-off. */
+    private static final float DEFAULT_ALTITUDE = 30f;
+    /** Tolerance of the freehand path's simplification, in screen pixels. */
+    private static final float FREEHAND_TOLERANCE_PX = 20f;
+
+    public static boolean cameraAnimating, cameraSettled, userInteracted;
+    public static boolean markerDragDisabled, mapEditDisabled, overlayTouchActive, overlayTouchPaused;
+    public static boolean percentDamping;
+    /** Of the planned mission, in seconds and metres (refreshMissionStats). */
+    public static int totalFlightTime;
+    public static double totalDistance;
+
+    public MapController mapController;
+    /** Unlocked once the camera first fits home and aircraft. */
+    public final ValueNotifier mapLock = new ValueNotifier();
+    /** LoadMissionDialog's order: newest first, or by name. */
+    public boolean sortByDate = true;
+    /** The planned waypoints by their markers, in flying order (indexes from 1). */
+    public final IndexedLinkedHashMap<LitchiMarker, WaypointState> waypoints = new IndexedLinkedHashMap<>();
+    /** The planned points of interest by their markers (indexes from 1). */
+    public final IndexedLinkedHashMap<LitchiMarker, WaypointSettings> pois = new IndexedLinkedHashMap<>();
+    /** The pre-flight report's selected waypoint. */
+    public int selectedWaypointIndex;
+    private final ArrayList<LitchiMarker> headingMarkers = new ArrayList<>();
+    private boolean addingPoi;
+    private TouchableMapOverlay overlay;
+    private DialogFragment openDialog;
+    private final Handler mapHandler = new Handler(Looper.getMainLooper());
+
+    private void initMap() {
+        mapController = settings.mapEngine == 0 ? new GoogleMapFragment() : new MapboxMapController();
+        mapController.initMap(this);
+        mapController.setMapReadyListener(this::onMapReady);
+        mapController.setMapClickListener(this::onMapClicked);
+        mapController.setMarkerClickListener(this::onMarkerClicked);
+        mapController.setMarkerDragListener(this::onMarkerDrag);
+        getFragmentManager().beginTransaction().add(R.id.map_container, mapController.getMapFragment()).commit();
+        mapLock.setLocked(true);
+        settings.setPathModeListener(this::refreshRouteLines);
+        settings.setMapTypeListener(() -> mapController.setMapType(settings.mapType));
+        settings.setSafeAreaListener(() -> mapController.moveCameraTo(getHomeLocation()));
+        overlay = new TouchableMapOverlay(this, null);
+        ((ViewGroup) findViewById(R.id.main_root)).addView(overlay, 1, new ViewGroup.LayoutParams(-1, -1));
+        addModeButton(R.id.mission_btn, R.string.mission_info, v -> showMissionInfo(0, null));
+        addModeButton(R.id.batch_btn, R.string.waypoint_infowindow_title_batch_fmt, v -> showBatchDialog());
+        addModeButton(R.id.poi_btn, R.string.poi, v -> addingPoi = !addingPoi);
+        addModeButton(R.id.freehand_btn, R.string.freehand, v -> setFreehand(!overlayTouchActive));
+        addModeButton(R.id.load_btn, R.string.btn_load, v -> showDialog(new LoadMissionDialog()));
+        addModeButton(R.id.save_btn, R.string.btn_save, v -> save(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US).format(new Date())));
+    }
+
+    private void addModeButton(int id, int text, View.OnClickListener listener) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(listener);
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(button);
+    }
+
+    private void showDialog(DialogFragment dialog) {
+        if (openDialog != null) {
+            openDialog.dismissAllowingStateLoss();
+        }
+        openDialog = dialog;
+        dialog.show(getFragmentManager(), "p4");
+    }
+
+    /** Shows home, aircraft and phone on the map every second and fits the camera to them. */
+    private void onMapReady() {
+        mapController.setMapType(settings.mapType);
+        mapHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
+                Location home = toLocation(getHomeLocation());
+                Location aircraft = toLocation(getAircraftLocation());
+                mapController.showLocation(home, false);
+                mapController.moveCameraTo(getHomeLocation());
+                mapController.updateHeadingMarker(aircraft, Litchi.getFlightController() == null ? 0
+                        : (float) Litchi.getFlightController().getState().getAttitude().yaw, 0);
+                mapController.fitToVehicles(screenWidth, screenHeight, 100);
+                mapHandler.postDelayed(this, 1000);
+            }
+        });
+    }
+
+    private static Location toLocation(LatLng position) {
+        Location location = new Location("aircraft");
+        if (position != null) {
+            location.setLatitude(position.latitude);
+            location.setLongitude(position.longitude);
+        }
+        return location;
+    }
+
+    /** The aircraft's home point, or null before it has one. */
+    public LatLng getHomeLocation() {
+        if (Litchi.getFlightController() == null) {
+            return null;
+        }
+        LocationCoordinate2D home = Litchi.getFlightController().getState().getHomeLocation();
+        return home == null || !VisionTools.isValidLatitude(home.getLatitude()) || !VisionTools.isValidLongitude(home.getLongitude())
+                ? null : new LatLng(home.getLatitude(), home.getLongitude());
+    }
+
+    /** Where the aircraft is, or null while it has no position. */
+    public LatLng getAircraftLocation() {
+        if (Litchi.getFlightController() == null) {
+            return null;
+        }
+        LocationCoordinate3D at = Litchi.getFlightController().getState().getAircraftLocation();
+        return at == null || !VisionTools.isValidLatitude(at.getLatitude()) || !VisionTools.isValidLongitude(at.getLongitude())
+                ? null : new LatLng(at.getLatitude(), at.getLongitude());
+    }
+
+    // --- planning on the map
+
+    private void onMapClicked(LatLng position) {
+        if (appMode != APP_MODE.WAYPOINT || mapEditDisabled || overlayTouchActive || isEditBlocked(true)) {
+            return;
+        }
+        if (addingPoi) {
+            WaypointSettings poi = new WaypointSettings();
+            poi.altitude = 0;
+            pois.put(mapController.addDraggableMarker(position, poiIcon(pois.size() + 1), true), poi);
+            addingPoi = false;
+        } else {
+            addWaypoint(waypoints.size(), new WaypointState(position.latitude, position.longitude));
+        }
+    }
+
+    /** Puts a new waypoint at that place (0: first) with the one before's altitude and speed. */
+    private void addWaypoint(int at, WaypointState state) {
+        WaypointState before = at > 0 ? waypoints.getValueByIndex(at) : null;
+        state.waypoint.altitude = before != null ? before.waypoint.altitude : DEFAULT_ALTITUDE;
+        state.speed = before != null ? before.speed : 0;
+        state.curved = true;
+        LitchiMarker marker = mapController.addDraggableMarker(positionOf(state), waypointIcon(at + 1), true);
+        waypoints.insertAt(at, marker, state);
+        refreshMapView();
+    }
+
+    private boolean onMarkerClicked(LitchiMarker clicked) {
+        Integer index = waypoints.getIndexOfKey(clicked);
+        if (index != null) {
+            selectMarker(index);
+            return true;
+        }
+        index = pois.getIndexOfKey(clicked);
+        if (index != null) {
+            showPoiDialog(index);
+            return true;
+        }
+        return false;
+    }
+
+    private void onMarkerDrag(LitchiMarker dragged, int state, LatLng position) {
+        LitchiMarker marker = keyOf(waypoints, dragged);
+        if (marker == null) {
+            marker = keyOf(pois, dragged);
+        }
+        if (marker == null || isEditBlocked(state == -1)) {
+            return;
+        }
+        if (position == null) {
+            position = marker.getGoogleMarker().getPosition();
+        } else {
+            mapController.moveMarker(marker, position);
+        }
+        WaypointState waypoint = waypoints.get(marker);
+        if (waypoint != null) {
+            waypoint.waypoint.coordinate = new LocationCoordinate2D(position.latitude, position.longitude);
+            if (mapController.getPolyline() != null) {
+                mapController.setMarkerLabel(waypoints.getIndexOfKey(marker) - 1, position, waypoints.size());
+            }
+        }
+        if (state == 1) {
+            refreshMissionHeadings(false);
+            refreshRouteLines();
+        }
+    }
+
+    private static <V> LitchiMarker keyOf(LinkedHashMap<LitchiMarker, V> map, LitchiMarker marker) {
+        for (LitchiMarker key : map.keySet()) {
+            if (key.equals(marker)) {
+                return key;
+            }
+        }
+        return null;
+    }
+
+    private static LatLng positionOf(WaypointState state) {
+        return new LatLng(state.waypoint.coordinate.getLatitude(), state.waypoint.coordinate.getLongitude());
+    }
+
+    /** Where a marker of either map is. */
+    private static LatLng positionOf(LitchiMarker marker) {
+        if (marker.getGoogleMarker() != null) {
+            return marker.getGoogleMarker().getPosition();
+        }
+        Point point = (Point) marker.getFeature().geometry();
+        return new LatLng(point.latitude(), point.longitude());
+    }
+
+    private Bitmap waypointIcon(int number) {
+        return VisionTools.drawTextOnResource(R.drawable.waypoint_marker, String.valueOf(number), this, 0.45f, 12);
+    }
+
+    private Bitmap poiIcon(int number) {
+        return VisionTools.drawTextOnResource(R.drawable.poi_marker, "P" + number, this, 0.45f, 10);
+    }
+
+    // --- the freehand path
+
+    private void setFreehand(boolean on) {
+        overlayTouchActive = on;
+        if (on) {
+            overlay.attachListener();
+        } else {
+            overlay.detachListener();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOverlayTouchPoints(OverlayTouchPointsEvent event) {
+        mapController.setWaypoints(event.points);
+    }
+
+    /** The drawn path becomes waypoints: simplified, at least gsMinDist apart. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onOverlayTouchUp(OverlayTouchUpEvent event) {
+        ArrayList path = VisionTools.simplifyPath(new ArrayList(mapController.getMarkers()), FREEHAND_TOLERANCE_PX);
+        LatLng last = null;
+        for (Object point : path) {
+            LatLng position = mapController.fromScreenPoint((PointF) point);
+            float[] distance = new float[1];
+            if (last != null) {
+                Location.distanceBetween(last.latitude, last.longitude, position.latitude, position.longitude, distance);
+            }
+            if (last == null || distance[0] >= Math.max(settings.gsMinDist, 0.6f)) {
+                addWaypoint(waypoints.size(), new WaypointState(position.latitude, position.longitude));
+                last = position;
+            }
+        }
+        mapController.clearMarkers();
+        mapController.getMarkers().clear();
+        setFreehand(false);
+    }
+
+    // --- the dialogs' calls
+
+    /** Editing the mission is blocked while it flies; say so when told to. */
+    public boolean isEditBlocked(boolean tell) {
+        boolean blocked = isMissionRunning();
+        if (blocked && tell) {
+            showMessageRes(R.string.mission_running_no_edit, 0, -1);
+        }
+        return blocked;
+    }
+
+    /** Opens the marker dialog on waypoint index (from 1); 0 closes it. */
+    public void selectMarker(int index) {
+        if (index < 1 || index > waypoints.size()) {
+            if (openDialog != null) {
+                openDialog.dismissAllowingStateLoss();
+            }
+            return;
+        }
+        WaypointMarkerDialog dialog = new WaypointMarkerDialog();
+        dialog.setWaypointState(waypoints.getValueByIndex(index));
+        dialog.setMarkerIndex(index, waypoints.size());
+        dialog.setDismissListener(d -> refreshMapView());
+        showDialog(dialog);
+    }
+
+    public void moveSelection(int step) {
+        if (openDialog instanceof WaypointMarkerDialog) {
+            selectMarker(((WaypointMarkerDialog) openDialog).markerIndex + step);
+        }
+    }
+
+    /** Edits all waypoints at once: what the dialog changes, OK applies to each. */
+    private void showBatchDialog() {
+        if (waypoints.isEmpty()) {
+            return;
+        }
+        WaypointState first = waypoints.getValueByIndex(1);
+        WaypointState all = new WaypointState(first.waypoint.coordinate.getLatitude(), first.waypoint.coordinate.getLongitude());
+        all.waypoint.altitude = first.waypoint.altitude;
+        all.speed = first.speed;
+        WaypointMarkerDialog dialog = new WaypointMarkerDialog();
+        dialog.setWaypointState(all);
+        dialog.setMarkerIndex(-1, waypoints.size());
+        dialog.setDismissListener(d -> applyBatch((WaypointMarkerDialog) d));
+        showDialog(dialog);
+    }
+
+    private void applyBatch(WaypointMarkerDialog dialog) {
+        if (!dialog.confirmed) {
+            return;
+        }
+        Waypoint all = dialog.waypointState.waypoint;
+        int index = 0;
+        for (WaypointState state : waypoints.values()) {
+            index++;
+            if (dialog.altitudeChanged) {
+                state.waypoint.altitude = all.altitude;
+                state.altitudeMode = dialog.waypointState.altitudeMode;
+            }
+            if (dialog.speedChanged) {
+                state.speed = dialog.waypointState.speed;
+            }
+            if (dialog.headingChanged) {
+                state.waypoint.heading = all.heading;
+                state.action = null;
+                state.curved = true;
+            }
+            if (dialog.turnDirChanged) {
+                state.waypoint.turnMode = all.turnMode;
+            }
+            if (dialog.photoIntervalChanged) {
+                state.waypoint.shootPhotoTimeInterval = all.shootPhotoTimeInterval;
+                state.waypoint.shootPhotoDistanceInterval = all.shootPhotoDistanceInterval;
+                state.stopped = dialog.waypointState.stopped;
+            }
+            if (dialog.gimbalCtrlChanged) {
+                state.state = dialog.waypointState.state;
+                state.index = dialog.waypointState.index;
+            }
+            if (dialog.focusNumChanged) {
+                state.action = dialog.waypointState.action;
+                state.curved = dialog.waypointState.curved;
+            }
+            if (dialog.dampingChanged && index > 1 && index < waypoints.size()) {
+                state.waypoint.cornerRadiusInMeters = Math.max(0.2f, getMaxCornerRadius(index) * dialog.dampingValue / 100f);
+            }
+            if (dialog.actionsChanged) {
+                state.waypoint.removeAllAction();
+                for (WaypointAction action : all.waypointActions) {
+                    state.waypoint.addAction(new WaypointAction(action.actionType, action.actionParam));
+                }
+                state.waypoint.actionRepeatTimes = all.actionRepeatTimes;
+            }
+        }
+        refreshMissionHeadings(false);
+        refreshMapView();
+    }
+
+    public LinkedHashMap<LitchiMarker, WaypointSettings> getWaypointSettingsMap() {
+        return pois;
+    }
+
+    /** Heading from the waypoint to the point of interest, -180..180 degrees. */
+    public int computeHeading(WaypointState state, WaypointSettings poi) {
+        LatLng at = positionOf(keyOf(pois, poi));
+        float[] results = new float[2];
+        Location.distanceBetween(state.waypoint.coordinate.getLatitude(), state.waypoint.coordinate.getLongitude(),
+                at.latitude, at.longitude, results);
+        return Math.round(results[1]);
+    }
+
+    private static LitchiMarker keyOf(LinkedHashMap<LitchiMarker, WaypointSettings> map, WaypointSettings value) {
+        for (Map.Entry<LitchiMarker, WaypointSettings> entry : map.entrySet()) {
+            if (entry.getValue() == value) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    /** Gimbal mode 1 (focus POI): the pitch that looks from the waypoint at its point of interest. */
+    public void refreshGimbalState(WaypointState state) {
+        if (state.state != 1 || state.action == null || keyOf(pois, state.action) == null) {
+            return;
+        }
+        LatLng at = positionOf(keyOf(pois, state.action));
+        float[] results = new float[1];
+        Location.distanceBetween(state.waypoint.coordinate.getLatitude(), state.waypoint.coordinate.getLongitude(),
+                at.latitude, at.longitude, results);
+        double pitch = Math.toDegrees(Math.atan2(state.action.altitude - state.waypoint.altitude, results[0]));
+        state.index = (int) Math.round(Math.max(-90, Math.min(30, pitch)));
+    }
+
+    /** The largest curve an inner waypoint (index from 1) can have: half its shorter leg. */
+    public int getMaxCornerRadius(int index) {
+        WaypointState state = waypoints.getValueByIndex(index);
+        double shortest = Double.MAX_VALUE;
+        for (int other : new int[] {index - 1, index + 1}) {
+            WaypointState next = waypoints.getValueByIndex(other);
+            if (next != null) {
+                float[] results = new float[1];
+                Location.distanceBetween(state.waypoint.coordinate.getLatitude(), state.waypoint.coordinate.getLongitude(),
+                        next.waypoint.coordinate.getLatitude(), next.waypoint.coordinate.getLongitude(), results);
+                shortest = Math.min(shortest, results[0] / 2);
+            }
+        }
+        return shortest == Double.MAX_VALUE ? 0 : (int) shortest;
+    }
+
+    /** Turns the heading mark of the waypoint (index from 0). */
+    public void onHeadingChanged(int index, int heading) {
+        if (index >= 0 && index < headingMarkers.size()) {
+            mapController.rotateMarker(headingMarkers.get(index), heading, 0);
+        }
+    }
+
+    public int getWaypointCount() {
+        return waypoints.size();
+    }
+
+    /** The coordinates typed into the marker dialog: the marker follows. */
+    public void updateMarker(int index, WaypointState state) {
+        LitchiMarker marker = (LitchiMarker) waypoints.getKeyByIndex(index);
+        if (marker != null) {
+            mapController.moveMarker(marker, positionOf(state));
+            refreshMissionHeadings(false);
+            refreshRouteLines();
+        }
+    }
+
+    public void deleteMarker(int index) {
+        LitchiMarker marker = (LitchiMarker) waypoints.getKeyByIndex(index);
+        if (marker != null) {
+            mapController.selectMarker(marker);
+            waypoints.remove(marker);
+        }
+    }
+
+    /** A new waypoint halfway to the next one, with this one's settings. */
+    public void insertMarker(int index, WaypointState state) {
+        WaypointState next = waypoints.getValueByIndex(index + 1);
+        if (next == null) {
+            return;
+        }
+        WaypointState added = new WaypointState((state.waypoint.coordinate.getLatitude() + next.waypoint.coordinate.getLatitude()) / 2,
+                (state.waypoint.coordinate.getLongitude() + next.waypoint.coordinate.getLongitude()) / 2);
+        addWaypoint(index, added);
+    }
+
+    public void refreshDamping(int index) {
+        refreshRouteLines();
+    }
+
+    public void refreshMarkerAltitude(int index) {
+        refreshMissionStats();
+    }
+
+    public void applyMarkerState(int index, WaypointState state) {
+        refreshGimbalState(state);
+    }
+
+    /** The waypoint's altitude changed: its heading and gimbal follow its point of interest again. */
+    public void onMarkerSelected(LitchiMarker marker) {
+        WaypointState state = waypoints.get(marker);
+        if (state != null) {
+            refreshGimbalState(state);
+            refreshMissionStats();
+        }
+    }
+
+    /** A point of interest changed: the waypoints that face it follow. */
+    public void refreshMarker(LitchiMarker marker) {
+        for (WaypointState state : waypoints.values()) {
+            refreshGimbalState(state);
+        }
+    }
+
+    /** Deletes a point of interest; the waypoints that faced it keep their heading. */
+    public void removeMarker(LitchiMarker marker) {
+        WaypointSettings poi = pois.remove(marker);
+        mapController.selectMarker(marker);
+        for (WaypointState state : waypoints.values()) {
+            if (state.action == poi) {
+                state.action = null;
+                state.curved = true;
+            }
+        }
+        refreshMapView();
+    }
+
+    public void selectAdjacentPoi(int step) {
+        if (openDialog instanceof WaypointPoiDialog) {
+            showPoiDialog(((WaypointPoiDialog) openDialog).waypointIndex + step);
+        }
+    }
+
+    private void showPoiDialog(int index) {
+        if (index < 1 || index > pois.size()) {
+            return;
+        }
+        WaypointPoiDialog dialog = new WaypointPoiDialog();
+        dialog.setup((LitchiMarker) pois.getKeyByIndex(index), pois.getValueByIndex(index), index, pois.size());
+        showDialog(dialog);
+    }
+
+    public void refreshWaypointsUi() {
+        refreshMissionStats();
+    }
+
+    /** Numbers the markers again in flying order and redraws the line. */
+    public void refreshMarkerPanel() {
+        int number = 0;
+        for (LitchiMarker marker : waypoints.keySet()) {
+            mapController.setMarkerIcon(marker, waypointIcon(++number));
+        }
+        number = 0;
+        for (LitchiMarker marker : pois.keySet()) {
+            mapController.setMarkerIcon(marker, poiIcon(++number));
+        }
+    }
+
+    /** Redraws the mission line; with finish action "back to 1" it closes the loop. */
+    public void refreshRouteLines() {
+        mapController.clearMap();
+        ArrayList<LatLng> line = new ArrayList<>();
+        for (WaypointState state : waypoints.values()) {
+            line.add(positionOf(state));
+        }
+        if (settings.gsFinishAction == 3 && line.size() > 1) {
+            line.add(line.get(0));
+        }
+        if (!line.isEmpty()) {
+            mapController.setMissionLine(line);
+        }
+    }
+
+    public void refreshMapView() {
+        refreshMarkerPanel();
+        refreshMissionHeadings(false);
+        refreshRouteLines();
+        refreshMissionStats();
+    }
+
+    public void setSelectionEnabled(boolean enabled) {
+        selectedWaypointIndex = enabled ? selectedWaypointIndex : 0;
+    }
+
+    /** Opens the mission settings (mode 0) or the pre-flight report (mode 1). */
+    public void showMissionInfo(int mode, WaypointState first) {
+        WaypointMissionInfoDialog dialog = new WaypointMissionInfoDialog();
+        dialog.setMode(mode);
+        dialog.setWaypoints(waypoints);
+        dialog.setFlightName(mainViewModel.getCurrentFlightName());
+        dialog.setBatteryAndSatellites(0, Litchi.getFlightController() == null ? 0
+                : Litchi.getFlightController().getState().getSatelliteCount());
+        showDialog(dialog);
+    }
+
+    /** Waypoints facing a point of interest turn to it; custom headings show as marks. */
+    public void refreshMissionHeadings(boolean unused) {
+        for (LitchiMarker marker : headingMarkers) {
+            mapController.selectMarker(marker);
+        }
+        headingMarkers.clear();
+        for (WaypointState state : waypoints.values()) {
+            if (state.action != null && !state.curved && keyOf(pois, state.action) != null) {
+                state.waypoint.heading = computeHeading(state, state.action);
+            }
+            if (settings.gsHeadingMode == 3) {
+                headingMarkers.add(mapController.addMarkerWithRotation(positionOf(state), state.waypoint.heading));
+            }
+        }
+    }
+
+    public void refreshFinishAction() {
+        refreshRouteLines();
+    }
+
+    /** Length of the mission and its flight time at the waypoints' speeds (or the cruising speed). */
+    public void refreshMissionStats() {
+        double distance = 0;
+        double time = 0;
+        WaypointState last = null;
+        for (WaypointState state : waypoints.values()) {
+            if (last != null) {
+                float[] results = new float[2];
+                VisionTools.distance3d(positionOf(last), last.waypoint.altitude, positionOf(state), state.waypoint.altitude, results);
+                distance += results[0];
+                float speed = last.speed > 0 ? last.speed : settings.gsHorizontalSpeed;
+                time += results[0] / Math.max(0.1f, Math.abs(speed));
+            }
+            last = state;
+        }
+        totalDistance = distance;
+        totalFlightTime = (int) Math.round(time);
+    }
+
+    /** The cruising speed is set in the settings the running mission reads. */
+    public void sendMissionSpeed(float speed) {
+        settings.setGsHorizontalSpeed(speed);
+    }
+
+    /** The planned waypoints as the flight controller flies them. */
+    private void planMission() {
+        missionWaypoints.clear();
+        for (Map.Entry<LitchiMarker, WaypointState> entry : waypoints.entrySet()) {
+            WaypointState state = entry.getValue();
+            LitchiMarker poiMarker = state.action == null ? null : keyOf(pois, state.action);
+            state.waypoint.gimbalPitch = state.index;
+            missionWaypoints.put(entry.getKey(), new MissionWaypoint(state.waypoint,
+                    poiMarker == null ? null : new MissionWaypoint.Poi(positionOf(poiMarker), state.action.altitude),
+                    state.speed, state.state));
+        }
+    }
+
+    // --- missions and points of interest on file
+
+    /** "lchm": a mission file, as the flight chooser imports it. */
+    private static final int MISSION_HEADER = 0x6C63686D;
+
+    /** Saves the planned mission (in waypoint mode) or the orbit's point of interest under that name. */
+    public File save(String name) {
+        File file = new File(FileManager.INSTANCE.getExternalDir(appMode == APP_MODE.WAYPOINT ? "missions" : "pois"), name);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            if (appMode == APP_MODE.WAYPOINT) {
+                writeMission(out);
+            } else {
+                out.writeDouble(poiLocation.latitude);
+                out.writeDouble(poiLocation.longitude);
+                out.writeFloat(settings.poiAlt);
+                out.writeFloat(settings.poiRadius);
+            }
+        } catch (IOException e) {
+            showError(e.getMessage());
+        }
+        return file;
+    }
+
+    private void writeMission(DataOutputStream out) throws IOException {
+        out.writeInt(MISSION_HEADER);
+        out.writeInt(settings.gsHeadingMode);
+        out.writeInt(settings.gsPathMode);
+        out.writeInt(settings.gsFinishAction);
+        out.writeInt(settings.gsDefGimbalCtrl);
+        out.writeInt(settings.gsDefRotDir);
+        out.writeBoolean(settings.gsAutoGimbal);
+        out.writeFloat(settings.gsHorizontalSpeed);
+        out.writeFloat(settings.gsRcSpeed);
+        out.writeFloat(settings.gsPhotoTimeInterval);
+        out.writeFloat(settings.gsPhotoDistInterval);
+        out.writeFloat(settings.gsDefaultCurveSize);
+        out.writeInt(pois.size());
+        ArrayList<WaypointSettings> poiList = new ArrayList<>(pois.values());
+        for (Map.Entry<LitchiMarker, WaypointSettings> entry : pois.entrySet()) {
+            LatLng at = positionOf(entry.getKey());
+            out.writeDouble(at.latitude);
+            out.writeDouble(at.longitude);
+            out.writeFloat(entry.getValue().altitude);
+        }
+        out.writeInt(waypoints.size());
+        for (WaypointState state : waypoints.values()) {
+            Waypoint waypoint = state.waypoint;
+            out.writeDouble(waypoint.coordinate.getLatitude());
+            out.writeDouble(waypoint.coordinate.getLongitude());
+            out.writeFloat(waypoint.altitude);
+            out.writeInt(waypoint.heading);
+            out.writeFloat(waypoint.cornerRadiusInMeters);
+            out.writeBoolean(waypoint.turnMode == WaypointTurnMode.COUNTER_CLOCKWISE);
+            out.writeFloat(waypoint.shootPhotoTimeInterval);
+            out.writeFloat(waypoint.shootPhotoDistanceInterval);
+            out.writeInt(waypoint.actionRepeatTimes);
+            out.writeInt(waypoint.waypointActions.size());
+            for (WaypointAction action : waypoint.waypointActions) {
+                out.writeInt(action.actionType.value());
+                out.writeInt(action.actionParam);
+            }
+            out.writeFloat(state.speed);
+            out.writeInt(state.state);
+            out.writeInt(state.index);
+            out.writeBoolean(state.curved);
+            out.writeBoolean(state.stopped);
+            out.writeInt(poiList.indexOf(state.action));
+        }
+    }
+
+    /** Replaces the planned mission with the one in the file (LoadMissionDialog, waypoint mode). */
+    public void loadMission(String path) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            if (in.readInt() != MISSION_HEADER) {
+                throw new IOException(getString(R.string.dialog_flight_import_error_invalid_file_msg));
+            }
+            clearMission();
+            settings.setGsHeadingMode(in.readInt());
+            settings.setGsPathMode(in.readInt());
+            settings.setGsFinishAction(in.readInt());
+            settings.setGsDefGimbalCtrl(in.readInt());
+            settings.setGsRotDir(in.readInt());
+            settings.setGsAutoGimbal(in.readBoolean());
+            settings.setGsHorizontalSpeed(in.readFloat());
+            settings.setGsRcSpeed(in.readFloat());
+            settings.setGsPhotoTimeInterval(in.readFloat());
+            settings.setGsPhotoDistInterval(in.readFloat());
+            settings.setGsDefaultCurveSize(in.readFloat());
+            ArrayList<WaypointSettings> poiList = new ArrayList<>();
+            for (int i = in.readInt(); i > 0; i--) {
+                LatLng at = new LatLng(in.readDouble(), in.readDouble());
+                WaypointSettings poi = new WaypointSettings();
+                poi.altitude = in.readFloat();
+                poiList.add(poi);
+                pois.put(mapController.addDraggableMarker(at, poiIcon(poiList.size()), true), poi);
+            }
+            for (int i = in.readInt(); i > 0; i--) {
+                WaypointState state = new WaypointState(in.readDouble(), in.readDouble());
+                Waypoint waypoint = state.waypoint;
+                waypoint.altitude = in.readFloat();
+                waypoint.heading = in.readInt();
+                waypoint.cornerRadiusInMeters = in.readFloat();
+                waypoint.turnMode = in.readBoolean() ? WaypointTurnMode.COUNTER_CLOCKWISE : WaypointTurnMode.CLOCKWISE;
+                waypoint.shootPhotoTimeInterval = in.readFloat();
+                waypoint.shootPhotoDistanceInterval = in.readFloat();
+                waypoint.actionRepeatTimes = in.readInt();
+                for (int a = in.readInt(); a > 0; a--) {
+                    waypoint.addAction(new WaypointAction(WaypointActionType.find(in.readInt()), in.readInt()));
+                }
+                state.speed = in.readFloat();
+                state.state = in.readInt();
+                state.index = in.readInt();
+                state.curved = in.readBoolean();
+                state.stopped = in.readBoolean();
+                int poi = in.readInt();
+                state.action = poi < 0 ? null : poiList.get(poi);
+                waypoints.put(mapController.addDraggableMarker(positionOf(state), waypointIcon(waypoints.size() + 1), true), state);
+            }
+        } catch (IOException e) {
+            showError(e.getMessage());
+        }
+        refreshMapView();
+        if (openDialog instanceof LoadMissionDialog) {
+            openDialog.dismiss();
+        }
+    }
+
+    /** Takes the orbit's point of interest from the file (LoadMissionDialog, other modes). */
+    public void loadPoi(String path) {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            poiLocation = new LatLng(in.readDouble(), in.readDouble());
+            settings.setPoiAlt(in.readFloat());
+            settings.setPoiRadius(in.readFloat());
+        } catch (IOException e) {
+            showError(e.getMessage());
+        }
+        if (openDialog instanceof LoadMissionDialog) {
+            openDialog.dismiss();
+        }
+    }
+
+    private void clearMission() {
+        for (LitchiMarker marker : waypoints.keySet()) {
+            mapController.selectMarker(marker);
+        }
+        for (LitchiMarker marker : pois.keySet()) {
+            mapController.selectMarker(marker);
+        }
+        waypoints.clear();
+        pois.clear();
+        refreshMapView();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowLoadDialog(ShowLoadDialogTask task) {
+        flightChooser.launch(new Intent(this, FlightChooserActivity.class));
     }
 }

@@ -167,7 +167,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						// Update marker altitude & drawing
 						if (getActivity() != null && markerIndex >= 1) {
 							LitchiMarker marker = (LitchiMarker) ((VisionPlusActivity) getActivity())
-									.markerList.getMarker(markerIndex);
+									.waypoints.getKeyByIndex(markerIndex);
 							if (marker != null) {
 								((VisionPlusActivity) getActivity()).onMarkerSelected(marker);
 							}
@@ -395,7 +395,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						confirmClearActions();
 					} else {
 						// Show an info dialog with a cancel button
-						AppCompatDialog dlg = DialogUtils.showConfirmDialog(getActivity(), R.string.panorama_info, R.string.preset_pano_info_msg,
+						AppCompatDialog dlg = VisionTools.showAlertDialogFromRes(getActivity(), R.string.panorama_info, R.string.preset_pano_info_msg,
 								R.string.btn_dlg_ok, R.string.btn_dlg_cancel, (di, i) -> onPanoConfirmed(di, i),
 								(di, i) -> {
 								}, false);
@@ -417,7 +417,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						waypointState.waypoint.addAction(new WaypointAction(WaypointActionType.STAY, 0));
 						addActionView(0, 0);
 					} else {
-						((VisionPlusActivity) getActivity()).showToastRes(R.string.wp_action_limitreached, 0, -1);
+						((VisionPlusActivity) getActivity()).showMessageRes(R.string.wp_action_limitreached, 0, -1);
 						return;
 					}
 
@@ -989,7 +989,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					}
 
 					if (!ConnectivityHelper.INSTANCE.isNetworkAvailable(getActivity())) {
-						DialogUtils.showConfirmDialog(getActivity(), R.string.error_dialog_title, R.string.waypoint_batch_ground_req_internet_error,
+						VisionTools.showAlertDialogFromRes(getActivity(), R.string.error_dialog_title, R.string.waypoint_batch_ground_req_internet_error,
 								R.string.btn_dlg_ok, 0, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -1037,7 +1037,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 						return true;
 					} else {
-						((VisionPlusActivity) getActivity()).showToastRes(R.string.setting_invalid_value, 0, -1);
+						((VisionPlusActivity) getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
 						actionsRepeatEdit.setText(String.valueOf(waypointState.waypoint.actionRepeatTimes));
 					}
 				}
@@ -1112,10 +1112,10 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					} catch (NumberFormatException e) {
 					}
 
-					if (DialogUtils.isValidLatitude(newLatitude)) {
+					if (VisionTools.isValidLatitude(newLatitude)) {
 						waypointState.waypoint.coordinate = new LocationCoordinate2D(newLatitude, waypointState.waypoint.coordinate.getLongitude());
 					} else {
-						((VisionPlusActivity) getActivity()).showToastRes(R.string.setting_invalid_value, 0, -1);
+						((VisionPlusActivity) getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
 						updateCoordinateText();
 						// Returning false leaves the keyboard open after an invalid entry.
 						return false;
@@ -1162,7 +1162,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					} catch (NumberFormatException e) {
 					}
 
-					if (DialogUtils.isValidLatitude(newLatitude)) {
+					if (VisionTools.isValidLatitude(newLatitude)) {
 						waypointState.waypoint.coordinate = new LocationCoordinate2D(newLatitude, waypointState.waypoint.coordinate.getLongitude());
 
 						if (isAdded()) {
@@ -1184,10 +1184,10 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					} catch (NumberFormatException e) {
 					}
 
-					if (DialogUtils.isValidLongitude(newLongitude)) {
+					if (VisionTools.isValidLongitude(newLongitude)) {
 						waypointState.waypoint.coordinate = new LocationCoordinate2D(waypointState.waypoint.coordinate.getLatitude(), newLongitude);
 					} else {
-						((VisionPlusActivity) getActivity()).showToastRes(R.string.setting_invalid_value, 0, -1);
+						((VisionPlusActivity) getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
 						updateCoordinateText();
 						return false;
 					}
@@ -1229,7 +1229,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					} catch (NumberFormatException e) {
 					}
 
-					if (DialogUtils.isValidLongitude(newLongitude)) {
+					if (VisionTools.isValidLongitude(newLongitude)) {
 						waypointState.waypoint.coordinate = new LocationCoordinate2D(waypointState.waypoint.coordinate.getLatitude(), newLongitude);
 
 						if (isAdded()) {
@@ -1357,7 +1357,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		// onClearConfirmed removes them and then adds the defaults.
 		if (waypointState.waypoint.waypointActions.size() > 1) {
 			// Display overwrite warning
-			AppCompatDialog dlg = DialogUtils.showConfirmDialog(getActivity(), R.string.panorama_overwrite, R.string.preset_overwrite_msg,
+			AppCompatDialog dlg = VisionTools.showAlertDialogFromRes(getActivity(), R.string.panorama_overwrite, R.string.preset_overwrite_msg,
 					R.string.btn_dlg_ok, R.string.btn_dlg_cancel, (di, which) -> onClearConfirmed(di, which), (di, which) -> {
 					}, false);
 			if (dlg != null) {
@@ -1640,7 +1640,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		int markerCount = ((VisionPlusActivity) getActivity()).getWaypointCount();
 
 		minDrawDistText.setText(getString(R.string.mindist_fmt,
-				dist == 0 ? getString(R.string.optimized) : DialogUtils.formatDistance(dist), markerCount));
+				dist == 0 ? getString(R.string.optimized) : VisionTools.formatDistance(dist), markerCount));
 	}
 
 	private void onClearConfirmed(DialogInterface dlg, int which) {
@@ -2060,7 +2060,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		// Clamped to 0–15. 0 is shown as "use cruising speed".
 		speed = Math.max(0, Math.min(15, speed));
 
-		speedText.setText(speed == 0 ? getString(R.string.speed_usecruising) : getString(R.string.speed_fmt, DialogUtils.formatSpeed(speed)));
+		speedText.setText(speed == 0 ? getString(R.string.speed_usecruising) : getString(R.string.speed_fmt, VisionTools.formatSpeed(speed)));
 		highlightIfChanged(speedText, speedChanged);
 
 		// Rounds to the nearest tenth, so a float like 0.3 × 10 = 2.9999… becomes 3 and not 2.
@@ -2126,7 +2126,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 		altitudeSeek.setProgress((int) toAltitudeProgress((float) altitude));
 
-		altitudeText.setText(getString(R.string.altitude_fmt, DialogUtils.formatDistance(waypointState.waypoint.altitude)));
+		altitudeText.setText(getString(R.string.altitude_fmt, VisionTools.formatDistance(waypointState.waypoint.altitude)));
 		highlightIfChanged(altitudeText, altitudeChanged);
 	}
 
@@ -2176,9 +2176,9 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		photoIntervalText.setText(
 				getString(R.string.mission_photo_capture_interval_fmt,
 						interval < 0 ?
-								getString(R.string.mission_photo_capture_interval_use_mission_setting_fmt, StringUtils.formatInterval(getString(R.string.mission_photo_capture_interval_disabled)))
+								getString(R.string.mission_photo_capture_interval_use_mission_setting_fmt, WaypointMissionInfoDialog.formatInterval(getString(R.string.mission_photo_capture_interval_disabled)))
 								: (interval == 0 ? getString(R.string.mission_photo_capture_interval_disabled)
-								: (type == 0 ? String.format(Locale.US, "%.1fs", interval) : DialogUtils.formatDistanceInterval(interval)))));
+								: (type == 0 ? String.format(Locale.US, "%.1fs", interval) : VisionTools.formatDistance(interval)))));
 		highlightIfChanged(photoIntervalText, photoIntervalChanged);
 	}
 
@@ -2230,7 +2230,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		dampingSeek.setEnabled(VisionPlusActivity.percentDamping || isInnerMarker());
 
 		dampingText.setText(getString(R.string.dampingdist_fmt, (VisionPlusActivity.percentDamping) ?
-				(String.format("%d%%", (int) dampingValue)) : (!isInnerMarker() ? getString(R.string.notapplicable) : DialogUtils.formatDistance(waypointState.waypoint.cornerRadiusInMeters))));
+				(String.format("%d%%", (int) dampingValue)) : (!isInnerMarker() ? getString(R.string.notapplicable) : VisionTools.formatDistance(waypointState.waypoint.cornerRadiusInMeters))));
 
 		highlightIfChanged(dampingText, dampingChanged);
 

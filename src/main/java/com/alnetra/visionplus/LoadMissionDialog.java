@@ -132,7 +132,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
      */
     private boolean isSortByDate() {
         if (getActivity() == null) return true;
-        return ((VisionPlusActivity) getActivity()).A;
+        return ((VisionPlusActivity) getActivity()).sortByDate;
     }
 
     /**
@@ -140,7 +140,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
      */
     private void setSortByDate(boolean sortByDate) {
         if (getActivity() == null) return;
-        ((VisionPlusActivity) getActivity()).A = sortByDate;
+        ((VisionPlusActivity) getActivity()).sortByDate = sortByDate;
     }
 
     /**
@@ -273,7 +273,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
 
         if (files != null) {
             // Every listed file gets the same flight type, taken from the current app mode.
-            boolean orbit = VisionPlusActivity.we != null && VisionPlusActivity.we == VisionPlusActivity.APP_MODE.ORBIT;
+            boolean orbit = VisionPlusActivity.appMode != null && VisionPlusActivity.appMode == VisionPlusActivity.APP_MODE.ORBIT;
 
             for (File file : files) {
                 // This entry and all directories are skipped, so only plain files are listed.
@@ -324,7 +324,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
 
         // Mission or POI?
         final boolean isMissionMode =
-                (VisionPlusActivity.we != null && VisionPlusActivity.we == VisionPlusActivity.APP_MODE.WAYPOINT);
+                (VisionPlusActivity.appMode != null && VisionPlusActivity.appMode == VisionPlusActivity.APP_MODE.WAYPOINT);
 
         // Waypoint mode reads "missions". Every other mode reads "pois".
         directory = FileManager.INSTANCE.getExternalDir(isMissionMode ? "missions" : "pois");
@@ -375,16 +375,16 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
 
     private void onLoadClick(View view)
     {
-        // Only flight entries with a path are loaded. The path goes to the activity's sp in
-        // waypoint mode and to qp otherwise.
+        // Only flight entries with a path are loaded. The path goes to the activity's loadMission in
+        // waypoint mode and to loadPoi otherwise.
         if(selectedIndex != -1) {
             LoaderItem item = items.get(selectedIndex);
             if (item.getItemType() == FlightListItemType.FLIGHT && item.getAbsolutePath() != null) {
                 String fileName = item.getAbsolutePath();
-                if (VisionPlusActivity.we == VisionPlusActivity.APP_MODE.WAYPOINT)
-                    ((VisionPlusActivity) getActivity()).sp(fileName);
+                if (VisionPlusActivity.appMode == VisionPlusActivity.APP_MODE.WAYPOINT)
+                    ((VisionPlusActivity) getActivity()).loadMission(fileName);
                 else
-                    ((VisionPlusActivity) getActivity()).qp(fileName);
+                    ((VisionPlusActivity) getActivity()).loadPoi(fileName);
             }
         }
     }
@@ -410,7 +410,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
             LoaderItem item = items.get(selectedIndex);
             if (item.getItemType() == FlightListItemType.FOLDER || item.getAbsolutePath() == null) return;
 
-            DialogUtils.showAlertDialogFromRes(getActivity(),
+            VisionTools.showAlertDialogFromRes(getActivity(),
                 R.string.confirm,
                 R.string.load_delete_mission_confirm_msg,
                 R.string.btn_dlg_ok,

@@ -541,7 +541,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         // 300, so progress 200 maps to 5.0 and progress 0 to -15.0.
         float spd =  Math.max(Math.min(15.0f, hSpeed), -15.0f);
         settings.setGsHorizontalSpeed(spd);
-        hSpeedText.setText(getString(R.string.hspeed_fmt, DialogUtils.formatSpeedPrecise(spd)));
+        hSpeedText.setText(getString(R.string.hspeed_fmt, VisionTools.formatSpeedPrecise(spd)));
         // setProgress here reports fromUser = false, and the bar listener ignores that, so this
         // does not loop back into setSpeeds.
         hSpeedSeekBar.setProgress(((int) (settings.gsHorizontalSpeed * 10.0f + 150.0f)));
@@ -557,7 +557,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
             // 130, so progress 30 maps to 5.0 and progress 0 to 2.0.
             spd = Math.max(Math.min(15.0f, vSpeed), 2.0f);
             settings.setGsRcSpeed(spd);
-            rcSpeedText.setText(getString(R.string.maxspeed_fmt, DialogUtils.formatSpeedPrecise(spd)));
+            rcSpeedText.setText(getString(R.string.maxspeed_fmt, VisionTools.formatSpeedPrecise(spd)));
             rcSpeedSeekBar.setProgress(((int) (settings.gsRcSpeed * 10.0f - 20.0f)));
             if (isAdded()) {
                 ((VisionPlusActivity) getActivity()).refreshMissionStats();
@@ -592,7 +592,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         // Re-checks only emptiness. The duplicate and same-name checks live in the watcher that
         // enables the button.
         if (!newName.isEmpty()) {
-            ((VisionPlusActivity) getActivity()).flightStore.rename(newName);
+            ((VisionPlusActivity) getActivity()).mainViewModel.renameFlight(newName);
             setFlightName(newName);
             flightNameText.setText(flightName);
         }
@@ -644,10 +644,10 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                     inputLayout.setError(null);
 
                     // Renaming needs a trimmed name that is non-empty, different from the current
-                    // name, and not already present in flightStore.
+                    // name, and not already present among the flights.
                     boolean canRename = !current.isEmpty() && !current.equals(flightName);
 
-                    if (canRename && ((VisionPlusActivity) getActivity()).flightStore.exists(current)) {
+                    if (canRename && ((VisionPlusActivity) getActivity()).mainViewModel.existsFlight(current)) {
                         canRename = false;
                         inputLayout.setError(getString(R.string.error_name_already_exists));
                     }
@@ -780,7 +780,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                 flightNameLayout.setVisibility(View.VISIBLE);
                 flightNameText.setText(flightName);
                 // Only allow renaming when we have a saved name; hide/disable icon otherwise.
-                String savedName = ((VisionPlusActivity) getActivity()).flightStore.getSavedName();
+                String savedName = ((VisionPlusActivity) getActivity()).mainViewModel.getCurrentFlightName();
                 if (savedName == null || savedName.trim().isEmpty()) {
                     if (flightNameEditIcon != null) {
                         flightNameEditIcon.setVisibility(View.GONE);
@@ -933,7 +933,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
             WaypointState next = entry.getValue();
             if (lastWaypoint != null) {
                 float[] results = new float[2];
-                DialogUtils.distance3d(new LatLng(lastWaypoint.waypoint.coordinate.getLatitude(), lastWaypoint.waypoint.coordinate.getLongitude()), lastWaypoint.waypoint.altitude, new LatLng(next.waypoint.coordinate.getLatitude(), next.waypoint.coordinate.getLongitude()), next.waypoint.altitude, results);
+                VisionTools.distance3d(new LatLng(lastWaypoint.waypoint.coordinate.getLatitude(), lastWaypoint.waypoint.coordinate.getLongitude()), lastWaypoint.waypoint.altitude, new LatLng(next.waypoint.coordinate.getLatitude(), next.waypoint.coordinate.getLongitude()), next.waypoint.altitude, results);
                 // Each consecutive pair must be between 0.6 and 1999 apart in 3D, using altitude
                 // too. The first pair outside that range stops the loop and blocks the start. With
                 // zero or one waypoint there is no pair, so this check passes and the count check
@@ -985,9 +985,9 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                                 longest = (double) results2[0];
                             }
                         }
-                        String timepart = String.format(getString(R.string.gs_totalflighttime), DialogUtils.formatDuration(VisionPlusActivity.totalFlightTime));
+                        String timepart = String.format(getString(R.string.gs_totalflighttime), VisionTools.formatDuration(VisionPlusActivity.totalFlightTime));
                         lines.add(timepart);
-                        String dist = String.format(getString(R.string.gsreport_total_distance_fmt), DialogUtils.formatDistanceRounded(VisionPlusActivity.totalDistance));
+                        String dist = String.format(getString(R.string.gsreport_total_distance_fmt), VisionTools.formatDistanceRounded(VisionPlusActivity.totalDistance));
                         lines.add(dist);
                         // Low battery is only a warning, in a different colour. It does not set
                         // errorFlag, so OK stays enabled.
@@ -1027,7 +1027,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
             if (timeInterval > 0)
                 return String.format(Locale.US ,"%.1fs", timeInterval);
             else
-                return DialogUtils.formatDistance(distInterval);
+                return VisionTools.formatDistance(distInterval);
         }
     }
     @Override

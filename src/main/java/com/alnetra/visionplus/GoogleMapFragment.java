@@ -134,7 +134,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
                 // Any user interaction stops fitBounds from auto-fitting from then on.
                 VisionPlusActivity.userInteracted = true;
                 if (mapClickListener != null)
-                    mapClickListener.handleMapClick(pos);
+                    mapClickListener.onMapClicked(pos);
             }
         });
 
@@ -144,7 +144,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
                 VisionPlusActivity.userInteracted = true;
                 // Returning false keeps the map's default marker-click behaviour.
                 if (markerClickListener != null)
-                    return markerClickListener.handleMarkerClick(new LitchiMarker(m));
+                    return markerClickListener.onMarkerClicked(new LitchiMarker(m));
                 else
                     return false;
             }
@@ -155,20 +155,20 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
             @Override
             public void onMarkerDrag(Marker m) {
                 if (markerDragListener != null)
-                    markerDragListener.handleMarkerDrag(new LitchiMarker(m), 0, null);
+                    markerDragListener.onMarkerDrag(new LitchiMarker(m), 0, null);
             }
 
             @Override
             public void onMarkerDragEnd(Marker m) {
                 if (markerDragListener != null)
-                    markerDragListener.handleMarkerDrag(new LitchiMarker(m), 1, null);
+                    markerDragListener.onMarkerDrag(new LitchiMarker(m), 1, null);
             }
 
             @Override
             public void onMarkerDragStart(Marker m) {
                 VisionPlusActivity.userInteracted = true;
                 if (markerDragListener != null)
-                    markerDragListener.handleMarkerDrag(new LitchiMarker(m), -1, null);
+                    markerDragListener.onMarkerDrag(new LitchiMarker(m), -1, null);
             }
         });
 
@@ -187,7 +187,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         // This runs last, so the listener sees the map with its settings, icons and listeners
         // already in place.
         if (mapReadyListener != null)
-            mapReadyListener.onReady();
+            mapReadyListener.onMapReady();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
      * no home marker.
      */
     @Override
-    public void fitBounds(int width, int height, int padding)
+    public void fitToVehicles(int width, int height, int padding)
     {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean bInclude = false;
@@ -311,7 +311,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         // LatLngBounds.Builder.build throws when nothing was included, so bInclude guards it. No
         // fit starts while another animation runs or after user interaction. Without
         // alwaysFitBounds, fitting also stops after the first successful fit.
-        if (bInclude && !VisionPlusActivity.cameraAnimating && !VisionPlusActivity.userInteracted && (VisionPlusActivity.settings.alwaysFitBounds || !fitDone) && map != null)
+        if (bInclude && !VisionPlusActivity.cameraAnimating && !VisionPlusActivity.userInteracted && (VisionPlusActivity.settings.mapLock || !fitDone) && map != null)
         {
             LatLngBounds bounds = builder.build();
 
@@ -340,7 +340,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
 
                     // The first completed fit unlocks the map lock, once. With alwaysFitBounds on,
                     // fitDone never becomes true and the lock is left as is.
-                    if (!fitDone && lock != null && !VisionPlusActivity.settings.alwaysFitBounds){
+                    if (!fitDone && lock != null && !VisionPlusActivity.settings.mapLock){
                         fitDone = true;
                         lock.setLocked(false);
                     }
@@ -401,7 +401,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
 
         LatLng pos = new LatLng(loc.getLatitude(), loc.getLongitude());
 
-        if (VisionPlusTools.isValidLatitude(pos.latitude) && VisionPlusTools.isValidLongitude(pos.longitude)) {
+        if (VisionTools.isValidLatitude(pos.latitude) && VisionTools.isValidLongitude(pos.longitude)) {
             if (targetMeMarker == null) {
                 // The marker is drawn under markers at the default z-index 0 and can be dragged by
                 // the user.
@@ -429,13 +429,13 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
             return;
 
         // circleRadius is in metres. Any value of 0 or less removes the circle.
-        if (VisionPlusActivity.settings.circleRadius > 0)
+        if (VisionPlusActivity.settings.gsSafeArea > 0)
         {
             if (radiusCircle == null)
             {
                 CircleOptions options = new CircleOptions()
                         .center(pos)
-                        .radius(VisionPlusActivity.settings.circleRadius)
+                        .radius(VisionPlusActivity.settings.gsSafeArea)
                         .strokeColor(Color.RED)
                         .strokeWidth((float) 5.0);
 
@@ -449,8 +449,8 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
                 if (pos.latitude != center.latitude || pos.longitude != center.longitude)
                     radiusCircle.setCenter(pos);
 
-                if (radiusCircle.getRadius() != VisionPlusActivity.settings.circleRadius)
-                    radiusCircle.setRadius(VisionPlusActivity.settings.circleRadius);
+                if (radiusCircle.getRadius() != VisionPlusActivity.settings.gsSafeArea)
+                    radiusCircle.setRadius(VisionPlusActivity.settings.gsSafeArea);
             }
         }
         else if (radiusCircle != null)
@@ -523,7 +523,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
                 for (LatLng pt : points)
-                    if (VisionPlusTools.isValidLatitude(pt.latitude) && VisionPlusTools.isValidLongitude(pt.longitude))
+                    if (VisionTools.isValidLatitude(pt.latitude) && VisionTools.isValidLongitude(pt.longitude))
                         builder.include(pt);
 
                 // Same stop-then-flag order as in moveCamera.
@@ -594,8 +594,8 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
 
             LitchiMarker marker2 = new LitchiMarker(marker);
 
-            // The wrapper's visibility follows the draggable flag.
-            marker2.setVisible(draggable);
+            // The wrapper keeps the draggable flag too.
+            marker2.setDraggable(draggable);
 
             return marker2;
         }
@@ -673,14 +673,14 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         boolean inc = points.size() > count;
 
         // In mission mode 3 the first point is repeated at the end of the line
-        if (VisionPlusActivity.settings.missionMode == 3 && count > 1)
+        if (VisionPlusActivity.settings.gsFinishAction == 3 && count > 1)
             inc = points.size() > (count + 1);
 
         // With the leading point present, waypoint index sits at index + 1 in the line.
         points.set(inc ? index + 1 : index, pos);
 
         // Moving the first waypoint in mode 3 also moves the closing copy, at count or count + 1.
-        if (index == 0 && VisionPlusActivity.settings.missionMode == 3 && count > 1)
+        if (index == 0 && VisionPlusActivity.settings.gsFinishAction == 3 && count > 1)
             points.set(inc ? count + 1 : count, pos);
 
         missionLine.setPoints(points);
@@ -696,13 +696,13 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         // marker exists.
         aircraftLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-        if (VisionPlusTools.isValidLatitude(aircraftLatLng.latitude) && VisionPlusTools.isValidLongitude(aircraftLatLng.longitude))
+        if (VisionTools.isValidLatitude(aircraftLatLng.latitude) && VisionTools.isValidLongitude(aircraftLatLng.longitude))
         {
             if (aircraftMarker == null)
             {
                 // The gimbal marker is only created together with the aircraft marker. Capability
                 // is checked at that moment only.
-                if (Litchi.isIntelligentFlightCapable())
+                if (Litchi.isInspireOrMatriceModel())
                     gimbalMarker = map.addMarker(new MarkerOptions()
                             .draggable(false)
                             .flat(true)
@@ -741,7 +741,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
             aircraftMarker = null;
         }
 
-        if (VisionPlusActivity.settings.showHomeLine && homeMarker != null && aircraftMarker != null)
+        if (VisionPlusActivity.settings.showHomeOrient && homeMarker != null && aircraftMarker != null)
         {
             if (homeLine != null)
             {
@@ -772,7 +772,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public MapOverlayItem addMapCircleAt(MapOverlayItem circleItem, double radius, LatLng pos)
+    public MapOverlayItem addCircleAt(MapOverlayItem circleItem, double radius, LatLng pos)
     {
         // Without a map or a circle, the item is returned unchanged.
         if (map != null && null != circleItem && null != circleItem.getCircle())
@@ -801,7 +801,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         // this new value.
         homeLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
-        if (VisionPlusTools.isValidLatitude(homeLatLng.latitude) && VisionPlusTools.isValidLongitude(homeLatLng.longitude))
+        if (VisionTools.isValidLatitude(homeLatLng.latitude) && VisionTools.isValidLongitude(homeLatLng.longitude))
         {
             if (homeMarker == null)
             {
@@ -855,7 +855,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     public void setMarkerDraggable(LitchiMarker marker, boolean draggable)
     {
         marker.getGoogleMarker().setDraggable(draggable);
-        marker.setVisible(draggable);
+        marker.setDraggable(draggable);
     }
 
     @Override
@@ -881,7 +881,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public void setPoiList(ArrayList poiList)
+    public void setMissionLine(ArrayList poiList)
     {
         // The new yellow line becomes the mission line that clearMap, getPolyline and
         // setMarkerLabel work on.
@@ -899,7 +899,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         // The location is stored even when invalid. fitBounds filters it by accuracy.
         myLocation = location;
 
-        if (VisionPlusTools.isValidLatitude(location.getLatitude()) && VisionPlusTools.isValidLongitude(myLocation.getLongitude()))
+        if (VisionTools.isValidLatitude(location.getLatitude()) && VisionTools.isValidLongitude(myLocation.getLongitude()))
         {
             LatLng loc = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
 
@@ -980,14 +980,14 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public void setMapLongClickListener(VisionPlusActivity.MapReadyListener listener)
+    public void setMapReadyListener(VisionPlusActivity.MapReadyListener listener)
     {
         // This stores the map-ready listener that onMapReady calls.
         mapReadyListener = listener;
     }
 
     @Override
-    public void setMapClickListener(VisionPlusActivity.MarkerClickListener listener)
+    public void setMarkerClickListener(VisionPlusActivity.MarkerClickListener listener)
     {
         // This stores the marker-click listener.
         markerClickListener = listener;
@@ -1000,7 +1000,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public void setCameraListener(VisionPlusActivity.MapClickListener listener)
+    public void setMapClickListener(VisionPlusActivity.MapClickListener listener)
     {
         // This stores the map-click listener.
         mapClickListener = listener;
@@ -1015,7 +1015,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
 
     private void showPlayServicesUpdateDialog(int errorCode)
     {
-        AppCompatDialog dialog = VisionPlusTools.showAlertDialog(getActivity(),
+        AppCompatDialog dialog = VisionTools.showAlertDialog(getActivity(),
                 getString(R.string.googleplayservices_requires_update_dialog_title),
                 getString(R.string.googleplayservices_requires_update_dialog_msg_fmt, "https://www.app-vendor.example/dji-monitors"),
                 getString(R.string.btn_dlg_ok),
@@ -1028,7 +1028,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
         {
             TextView messageTextView = dialog.findViewById(android.R.id.message);
             // Tapping the link in the message opens the download page.
-            VisionPlusTools.setClickableSpan(messageTextView, "https://www.app-vendor.example/dji-monitors", () -> openDownloadPageFromDialog());
+            VisionTools.addLinkSpan(messageTextView, "https://www.app-vendor.example/dji-monitors", () -> openDownloadPageFromDialog());
         }
     }
 

@@ -427,7 +427,7 @@ public class MapboxMapController implements MapController {
 		// better, and only if another item is included or the camera has never been positioned.
 		if (homeMarker == null && myLocationMarker != null && lastLocation != null) {
 			if (lastLocation.hasAccuracy() && lastLocation.getAccuracy() <= 30.0f
-					&& (itemCount > 0 || !VisionPlusActivity.cameraPositioned))
+					&& (itemCount > 0 || !VisionPlusActivity.cameraSettled))
 			{
 				myCenter = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 				boundsBuilder.include(myCenter);
@@ -437,8 +437,8 @@ public class MapboxMapController implements MapController {
 
 		// Skipped while an animation runs or after the user touched the map. It is also skipped
 		// once the initial focus is done and follow-aircraft is off.
-		if (itemCount > 0 && !VisionPlusActivity.cameraAnimating && !VisionPlusActivity.mapTouched
-				&& (VisionPlusActivity.settings.followAircraft || !initialFocusDone)
+		if (itemCount > 0 && !VisionPlusActivity.cameraAnimating && !VisionPlusActivity.userInteracted
+				&& (VisionPlusActivity.settings.mapLock || !initialFocusDone)
 				&& mapboxMap != null)
 		{
 			LatLngBounds bounds = null;
@@ -463,16 +463,16 @@ public class MapboxMapController implements MapController {
 
 					@Override
 					public void onFinish() {
-						VisionPlusActivity.cameraPositioned = true;
+						VisionPlusActivity.cameraSettled = true;
 
 						ValueNotifier vn = (mapFragment.getActivity() != null)
-								? ((VisionPlusActivity) mapFragment.getActivity()).valueNotifier : null;
+								? ((VisionPlusActivity) mapFragment.getActivity()).mapLock : null;
 
 						// Only the first completed focus with follow-aircraft off marks the
-						// initial focus done and notifies the activity's valueNotifier with false.
-						if (!initialFocusDone && vn != null && !VisionPlusActivity.settings.followAircraft) {
+						// initial focus done and notifies the activity's mapLock with false.
+						if (!initialFocusDone && vn != null && !VisionPlusActivity.settings.mapLock) {
 							initialFocusDone = true;
-							vn.setValue(false);
+							vn.setLocked(false);
 						}
 
 						VisionPlusActivity.cameraAnimating = false;
@@ -490,14 +490,14 @@ public class MapboxMapController implements MapController {
 
 					@Override
 					public void onFinish() {
-						VisionPlusActivity.cameraPositioned = true;
+						VisionPlusActivity.cameraSettled = true;
 
 						ValueNotifier vn = (mapFragment.getActivity() != null)
-								? ((VisionPlusActivity) mapFragment.getActivity()).valueNotifier : null;
+								? ((VisionPlusActivity) mapFragment.getActivity()).mapLock : null;
 
-						if (!initialFocusDone && vn != null && !VisionPlusActivity.settings.followAircraft) {
+						if (!initialFocusDone && vn != null && !VisionPlusActivity.settings.mapLock) {
 							initialFocusDone = true;
-							vn.setValue(false);
+							vn.setLocked(false);
 						}
 
 						VisionPlusActivity.cameraAnimating = false;
@@ -564,7 +564,7 @@ public class MapboxMapController implements MapController {
 
 	// Not used by the Mapbox map.
 	@Override
-	public void setLocation(com.google.android.gms.maps.model.LatLng latLng) {
+	public void moveCameraTo(com.google.android.gms.maps.model.LatLng latLng) {
 	}
 
 	/**
@@ -624,13 +624,13 @@ public class MapboxMapController implements MapController {
 			public void onCancel() {
 				VisionPlusActivity.cameraAnimating = false;
 				// A cancelled fit still counts as positioned, unlike fitToVehicles.
-				VisionPlusActivity.cameraPositioned = true;
+				VisionPlusActivity.cameraSettled = true;
 			}
 
 			@Override
 			public void onFinish() {
 				VisionPlusActivity.cameraAnimating = false;
-				VisionPlusActivity.cameraPositioned = true;
+				VisionPlusActivity.cameraSettled = true;
 			}
 		});
 	}
@@ -644,7 +644,7 @@ public class MapboxMapController implements MapController {
 		if (setBearing) {
 			// setBearing true animates over 500 ms and keeps the current zoom, tilt and bearing.
 			// false animates without a callback, so cameraAnimating stays unset and
-			// cameraPositioned is set immediately.
+			// cameraSettled is set immediately.
 			CameraPosition cameraPosition = mapboxMap.getCameraPosition();	//keep current zoom, tilt & bearing, only change position
 			CameraPosition newPosition = new CameraPosition.Builder()
 					.target(new LatLng(target.latitude, target.longitude))
@@ -662,19 +662,19 @@ public class MapboxMapController implements MapController {
 				@Override
 				public void onCancel() {
 					VisionPlusActivity.cameraAnimating = false;
-					VisionPlusActivity.cameraPositioned = true;
+					VisionPlusActivity.cameraSettled = true;
 				}
 
 				@Override
 				public void onFinish() {
 					VisionPlusActivity.cameraAnimating = false;
-					VisionPlusActivity.cameraPositioned = true;
+					VisionPlusActivity.cameraSettled = true;
 				}
 			});
 		} else {
 			mapboxMap.animateCamera(CameraUpdateFactory.newLatLng(
 					new LatLng(target.latitude, target.longitude)));
-			VisionPlusActivity.cameraPositioned = true;
+			VisionPlusActivity.cameraSettled = true;
 		}
 	}
 
@@ -688,9 +688,9 @@ public class MapboxMapController implements MapController {
 			mapboxMap.cancelTransitions();
 		}
 
-		// Counts as a user move: with mapTouched set, fitToVehicles no longer re-centers
+		// Counts as a user move: with userInteracted set, fitToVehicles no longer re-centers
 		// automatically.
-		VisionPlusActivity.mapTouched = true;
+		VisionPlusActivity.userInteracted = true;
 		VisionPlusActivity.cameraAnimating = true;
 
 		mapboxMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(target.latitude, target.longitude), zoom), new MapboxMap.CancelableCallback() {
@@ -698,13 +698,13 @@ public class MapboxMapController implements MapController {
 			@Override
 			public void onCancel() {
 				VisionPlusActivity.cameraAnimating = false;
-				VisionPlusActivity.cameraPositioned = true;
+				VisionPlusActivity.cameraSettled = true;
 			}
 
 			@Override
 			public void onFinish() {
 				VisionPlusActivity.cameraAnimating = false;
-				VisionPlusActivity.cameraPositioned = true;
+				VisionPlusActivity.cameraSettled = true;
 			}
 		});
 	}
@@ -790,7 +790,7 @@ public class MapboxMapController implements MapController {
 
 		// Invalid coordinates remove the home marker. fitToVehicles and the home line then ignore
 		// the home point.
-		if (DialogUtils.isValidLatitude(loc.getLatitude()) && DialogUtils.isValidLongitude(loc.getLongitude())) {
+		if (VisionTools.isValidLatitude(loc.getLatitude()) && VisionTools.isValidLongitude(loc.getLongitude())) {
 			homeLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 			if (homeMarker == null) {
 				homeMarker = mapboxMap.addMarker(new MarkerOptions()
@@ -808,7 +808,7 @@ public class MapboxMapController implements MapController {
 	}
 
 	@Override
-	public void setCameraListener(VisionPlusActivity.MapClickListener listener) {
+	public void setMapClickListener(VisionPlusActivity.MapClickListener listener) {
 		mapClickListener = listener;
 	}
 
@@ -820,7 +820,7 @@ public class MapboxMapController implements MapController {
 
 		// This tracks the device location marker. lastLocation only takes valid fixes, and the
 		// marker is created only once the fragment has an activity for IconFactory.
-		if (DialogUtils.isValidLatitude(loc.getLatitude()) && DialogUtils.isValidLongitude(loc.getLongitude())) {
+		if (VisionTools.isValidLatitude(loc.getLatitude()) && VisionTools.isValidLongitude(loc.getLongitude())) {
 			lastLocation = loc;
 			LatLng latlng = new LatLng(loc.getLatitude(), loc.getLongitude());
 			if (myLocationMarker != null) {
@@ -954,7 +954,7 @@ public class MapboxMapController implements MapController {
 
 		// Places or moves the target marker. The camera is not moved. Invalid coordinates remove
 		// the marker.
-		if (DialogUtils.isValidLatitude(loc.getLatitude()) && DialogUtils.isValidLongitude(loc.getLongitude())) {
+		if (VisionTools.isValidLatitude(loc.getLatitude()) && VisionTools.isValidLongitude(loc.getLongitude())) {
 			LatLng latlng = new LatLng(loc.getLatitude(), loc.getLongitude());
 			if (targetMarker == null) {
 				targetMarker = mapboxMap.addMarker(new MarkerOptions()
@@ -977,7 +977,7 @@ public class MapboxMapController implements MapController {
 			return;
 		}
 
-		if (DialogUtils.isValidLatitude(loc.getLatitude()) && DialogUtils.isValidLongitude(loc.getLongitude())) {
+		if (VisionTools.isValidLatitude(loc.getLatitude()) && VisionTools.isValidLongitude(loc.getLongitude())) {
 			aircraftLatLng = new LatLng(loc.getLatitude(), loc.getLongitude());
 
 			// The gimbal yaw icon is created only together with the first aircraft feature, and
@@ -1034,7 +1034,7 @@ public class MapboxMapController implements MapController {
 
 		// The home line is a plain annotation polyline from the aircraft to home. It exists only
 		// while showHomeLine is on and both positions are known.
-		if (VisionPlusActivity.settings.showHomeLine && homeMarker != null && aircraftFeature != null) {
+		if (VisionPlusActivity.settings.showHomeOrient && homeMarker != null && aircraftFeature != null) {
 			ArrayList<LatLng> points = new ArrayList<>();
 			points.add(aircraftLatLng);
 			points.add(homeLatLng);
@@ -1136,7 +1136,7 @@ public class MapboxMapController implements MapController {
 	}
 
 	@Override
-	public void setMapLongClickListener(VisionPlusActivity.MapReadyListener listener) {
+	public void setMapReadyListener(VisionPlusActivity.MapReadyListener listener) {
 		mapReadyListener = listener;
 	}
 
@@ -1295,12 +1295,12 @@ public class MapboxMapController implements MapController {
 	public void removePolyline(LitchiPolyline pl) {
 		// Annotation polylines are removed directly. Feature-based ones are removed by their
 		// _type.
-		if (pl.getPolyline() != null) {	//mapbox polyline
-			mapboxMap.removePolyline(pl.getPolyline());
+		if (pl.getMapboxPolyline() != null) {	//mapbox polyline
+			mapboxMap.removePolyline(pl.getMapboxPolyline());
 			return;
 		}
 
-		Feature feature = pl.getFeature();
+		Feature feature = pl.getGeoFeature();
 
 		LitchiPolyline.MAPBOX_POLYLINE_TYPE type = LitchiPolyline.MAPBOX_POLYLINE_TYPE.find(feature.getNumberProperty("_type").intValue());
 		// Only mission curves are removed here. The mission line is cleared with clearMap.
@@ -1346,7 +1346,7 @@ public class MapboxMapController implements MapController {
 	}
 
 	@Override
-	public void setMarkerRotation(LitchiMarker marker, float rotation, int value) {
+	public void rotateMarker(LitchiMarker marker, float rotation, int value) {
 		Feature feature = marker.getFeature();
 		// The rotation is stored for every type. Only HEADING and DRONE schedule a redraw.
 		feature.addNumberProperty("_rotation", rotation);
@@ -1429,7 +1429,7 @@ public class MapboxMapController implements MapController {
 		int offset = points.size() > waypointCount ? 1 : 0;
 		// Path mode 3 closes the loop with a repeat of the first waypoint. Example: 3 waypoints on
 		// a 5-point line give offset 1.
-		if (VisionPlusActivity.settings.pathMode == 3 && waypointCount > 1) {
+		if (VisionPlusActivity.settings.gsFinishAction == 3 && waypointCount > 1) {
 			offset = points.size() > waypointCount + 1 ? 1 : 0;
 		}
 
@@ -1437,7 +1437,7 @@ public class MapboxMapController implements MapController {
 
 		points.set(offset != 0 ? index + 1 : index, point);
 		if (index == 0) {
-			if (VisionPlusActivity.settings.pathMode == 3 && waypointCount > 1) {
+			if (VisionPlusActivity.settings.gsFinishAction == 3 && waypointCount > 1) {
 				// In that example, moving waypoint 0 writes index 1 and the closing point at index
 				// 4.
 				points.set(offset != 0 ? waypointCount + 1 : waypointCount, point);
@@ -1632,8 +1632,8 @@ public class MapboxMapController implements MapController {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				// Any touch sets mapTouched, which stops fitToVehicles from re-centering.
-				VisionPlusActivity.mapTouched = true;
+				// Any touch sets userInteracted, which stops fitToVehicles from re-centering.
+				VisionPlusActivity.userInteracted = true;
 
 				switch (motionEvent.getAction()) {
 				case MotionEvent.ACTION_MOVE:

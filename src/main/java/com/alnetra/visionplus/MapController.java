@@ -26,11 +26,16 @@ public interface MapController {
 
     void setVehicleLocation(Location location);
 
-    void setPoiList(ArrayList poiList);
+    /**
+     * Draws the mission line through the given positions; clearMap removes it.
+     */
+    void setMissionLine(ArrayList poiList);
 
     void setMapClickListener(VisionPlusActivity.MapClickListener onMapClick);
 
-    void setMapLongClickListener(VisionPlusActivity.MapLongClickListener onMapLongClick);
+    void setMapReadyListener(VisionPlusActivity.MapReadyListener onMapReady);
+
+    void setMarkerClickListener(VisionPlusActivity.MarkerClickListener onMarkerClick);
 
     void removePolyline(LitchiPolyline litchiPolyline);
 
@@ -108,11 +113,13 @@ public interface MapController {
 
     LatLng fromScreenPoint(PointF screen);
 
-    void setCameraListener(VisionPlusActivity.CameraChangeListener onCameraChange);
-
     void centerOnLocation(Location location);
 
-    void setCameraPadding(int marginR, int marginT, int marginB);
+    /**
+     * Fits the camera to the home point and the aircraft (or the phone), until the user moves the
+     * map.
+     */
+    void fitToVehicles(int width, int height, int padding);
 
     void setCameraOffset(int i, int visibleHeightDp, int visibleWidthDp);
 

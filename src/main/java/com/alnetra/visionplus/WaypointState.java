@@ -5,9 +5,9 @@ import dji.common.mission.waypoint.Waypoint;
 /**
  * A new item starts at altitude 0 with pointIndex -1, the default state and AboveTakeOff mode.
  */
-public class WaypointItem {
+public class WaypointState {
     public Waypoint waypoint;
-    public VisionPlusActivity.WaypointSettings waypointSettings;
+    public VisionPlusActivity.WaypointSettings action;
     public int state = 0;
     public int index = 0;
     public float speed = 0.0f;
@@ -18,9 +18,9 @@ public class WaypointItem {
     public int pointIndex = -1;
     public VisionPlusActivity.AltitudeMode altitudeMode = VisionPlusActivity.AltitudeMode.AboveTakeOff;
 
-    public WaypointItem(double latitude, double longitude) {
+    public WaypointState(double latitude, double longitude) {
         Waypoint waypoint = new Waypoint(latitude, longitude, 0.0f);
         this.waypoint = waypoint;
-        this.state = VisionPlusActivity.ActivityConstants.defaultState;
+        this.state = VisionPlusActivity.settings.gsDefGimbalCtrl;
     }
 }

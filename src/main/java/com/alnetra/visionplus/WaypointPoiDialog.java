@@ -108,7 +108,7 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 // While editing is locked, the marker and the dialog are left untouched.
-                if (((VisionPlusActivity) WaypointPoiDialog.this.getActivity()).isEditingLocked(true)) {
+                if (((VisionPlusActivity) WaypointPoiDialog.this.getActivity()).isEditBlocked(true)) {
                     return;
                 }
                 ((VisionPlusActivity) WaypointPoiDialog.this.getActivity()).removeMarker(WaypointPoiDialog.this.marker);
@@ -225,7 +225,7 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
         if (getActivity() != null) {
             // Only the altitude controls follow the lock. Delete checks the lock itself when
             // clicked.
-            boolean locked = ((VisionPlusActivity) getActivity()).isEditingLocked(false);
+            boolean locked = ((VisionPlusActivity) getActivity()).isEditBlocked(false);
             this.altitudeSeekBar.setEnabled(!locked);
             this.altitudePlusButton.setEnabled(!locked);
             this.altitudeMinusButton.setEnabled(!locked);
