@@ -141,4 +141,28 @@ public class MissionDialogsTest {
         assertEquals("Not enough GPS satellites", Planning.text(report, R.id.gsreport_message));
         assertFalse(report.getView().findViewById(R.id.gsreport_ok_btn).isEnabled());
     }
+
+    @Test
+    public void theReportsOkStartsAGoodMissionOnTheFlightController() throws Exception {
+        VisionPlusActivity activity = plan(new double[] {50, 0}, new double[] {50, 80});
+        activity.waypoints.getValueByIndex(2).speed = 6;
+        Planning.click(activity, R.id.mission_btn);
+        Planning.click(Planning.dialog(activity), R.id.gs_missionsettings_next_btn, 1);
+        WaypointMissionInfoDialog report = Planning.dialog(activity);
+        assertTrue(report.getView().findViewById(R.id.gsreport_ok_btn).isEnabled());
+        Planning.click(report, R.id.gsreport_ok_btn, 1);
+        try {
+            assertTrue(activity.isMissionRunning());
+            // The flight controller flies the planned waypoints, keyed by their markers.
+            assertEquals(activity.waypoints.keySet(), activity.missionWaypoints.keySet());
+            MissionWaypoint second = activity.missionWaypoints.getValueByIndex(2);
+            assertSame(activity.waypoints.getValueByIndex(2).waypoint, second.getWaypoint());
+            assertEquals(6f, second.getCustomSpeed(), 0);
+            // Planning is blocked while it flies.
+            Planning.tap(activity, Planning.at(-50, -50));
+            assertEquals(2, activity.waypoints.size());
+        } finally {
+            activity.stopMission();
+        }
+    }
 }
