@@ -1682,7 +1682,10 @@ public class VisionPlusActivity extends InjectableActivity {
         totalFlightTime = (int) Math.round(time);
     }
 
-    /** The cruising speed is set in the settings the running mission reads. */
+    /**
+     * Keeps the cruising speed for the mission; the flight controller reads it when a mission
+     * starts and has no way to change a running mission's speed.
+     */
     public void sendMissionSpeed(float speed) {
         settings.setGsHorizontalSpeed(speed);
     }
