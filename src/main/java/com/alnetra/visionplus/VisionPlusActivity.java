@@ -40,9 +40,9 @@ import com.alnetra.visionplus.view.VideoFeedView;
 import com.google.android.gms.maps.model.LatLng;
 import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.ValueNotifier;
-import com.alnetra.visionplus.util.IndexedLinkedHashMap;
 import com.mapbox.geojson.Point;
 import com.mibelio.litchifordji.R;
+import com.mibelio.litchipilot.media.view.MediaGalleryActivity;
 import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
 import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
 import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
@@ -127,6 +127,7 @@ public class VisionPlusActivity extends InjectableActivity {
             onProductConnected(Litchi.getProduct());
         }
         initCloud();
+        initMedia();
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
         initMap();
     }
@@ -1859,5 +1860,17 @@ public class VisionPlusActivity extends InjectableActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowLoadDialog(ShowLoadDialogTask task) {
         flightChooser.launch(new Intent(this, FlightChooserActivity.class));
+    }
+
+    // --- P9 (media): the gallery of the aircraft's photos and videos
+
+    /** A button opens the gallery; it hands over the camera mode to go back to when it closes. */
+    private void initMedia() {
+        Button media = new Button(this);
+        media.setId(R.id.media_btn);
+        media.setText(R.string.media_gallery_title);
+        media.setOnClickListener(v -> startActivity(new Intent(this, MediaGalleryActivity.class)
+                .putExtra("camMode", Litchi.refreshEvent.getCameraMode().value())));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(media);
     }
 }
