@@ -23,6 +23,7 @@ import dji.common.error.DJIError;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.base.BaseComponent;
+import dji.sdk.media.MediaManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,9 @@ import java.util.List;
  * settings it is set to; a null setting, a style (saturation, sharpness, contrast) outside -3..3
  * or a custom white balance outside 2000..10000 K is refused. It shoots a photo in photo mode and
  * records in video mode, counting the photos (getPhotoCount) and keeping whether it records
- * (isRecording), and keeps its zoom. None of these cameras has several lenses.
+ * (isRecording), and keeps its zoom. None of these cameras has several lenses. Its media manager
+ * reads the aircraft's storage while the camera is in media download mode (playback on flat-mode
+ * cameras).
  */
 public class Camera extends BaseComponent {
     private final boolean flatModeSupported;
@@ -432,5 +435,16 @@ public class Camera extends BaseComponent {
 
     public synchronized void getPhotoBurstCount(CommonCallbacks.CompletionCallbackWith<PhotoBurstCount> callback) {
         answer(callback, photoBurstCount);
+    }
+
+    // --- media (the gallery)
+    private final MediaManager mediaManager = new MediaManager(this::isInMediaMode);
+
+    public MediaManager getMediaManager() {
+        return mediaManager;
+    }
+
+    private synchronized boolean isInMediaMode() {
+        return mode == CameraMode.MEDIA_DOWNLOAD || mode == CameraMode.PLAYBACK;
     }
 }

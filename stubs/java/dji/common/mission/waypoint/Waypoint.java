@@ -21,6 +21,8 @@ public class Waypoint {
     public float shootPhotoTimeInterval;
     public float shootPhotoDistanceInterval;
     public List<WaypointAction> waypointActions = new ArrayList<>();
+    /** How many times the actions run, 1 to 15. */
+    public int actionRepeatTimes = 1;
 
     public Waypoint(double latitude, double longitude, float altitude) {
         coordinate = new LocationCoordinate2D(latitude, longitude);
@@ -29,5 +31,29 @@ public class Waypoint {
 
     public boolean addAction(WaypointAction action) {
         return waypointActions.add(action);
+    }
+
+    public WaypointAction getActionAtIndex(int index) {
+        return index >= 0 && index < waypointActions.size() ? waypointActions.get(index) : null;
+    }
+
+    public boolean adjustActionAtIndex(int index, WaypointAction action) {
+        if (index < 0 || index >= waypointActions.size()) {
+            return false;
+        }
+        waypointActions.set(index, action);
+        return true;
+    }
+
+    public boolean removeActionAtIndex(int index) {
+        if (index < 0 || index >= waypointActions.size()) {
+            return false;
+        }
+        waypointActions.remove(index);
+        return true;
+    }
+
+    public void removeAllAction() {
+        waypointActions.clear();
     }
 }

@@ -17,4 +17,14 @@ public enum WaypointActionType {
     public int value() {
         return value;
     }
+
+    /** The type with that number, or null. */
+    public static WaypointActionType find(int value) {
+        for (WaypointActionType type : values()) {
+            if (type.value == value) {
+                return type;
+            }
+        }
+        return null;
+    }
 }
