@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -139,6 +140,7 @@ public class VisionPlusActivity extends InjectableActivity {
         findViewById(R.id.settings_btn).setOnClickListener(v -> openSettings());
         startServices();
         initMap();
+        initModePanels();
     }
 
     @Override
@@ -269,6 +271,7 @@ public class VisionPlusActivity extends InjectableActivity {
         } else if (prepareFlight()) {
             altitudeManager.saveReferences();
             altitudeManager.startListening();
+            followActive = true;
             flightController.startFollow();
         }
     }
@@ -282,6 +285,9 @@ public class VisionPlusActivity extends InjectableActivity {
     @Subscribe
     public void onLocation(Location location) {
         userLocation = location;
+        if (followDebugPanel != null) {
+            followDebugPanel.scheduleUpdate();
+        }
         if (flightController != null) {
             flightController.onLocationUpdate(location);
             altitudeManager.updateFromLocation(location);
@@ -1960,6 +1966,11 @@ public class VisionPlusActivity extends InjectableActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectRequest(ConnectRequest request) {
         followConnectionState = request.state;
+        // Focus and follow aim at the same paired device.
+        focusConnectionState = request.state;
+        if (modePanel instanceof FocusDialog) {
+            ((FocusDialog) modePanel).updateConnectionStatus();
+        }
     }
 
     /** The relay link's state (see followConnectionState), posted by its controls and by the link. */
@@ -1979,4 +1990,296 @@ public class VisionPlusActivity extends InjectableActivity {
             this.ms = ms;
         }
     }
-}
+
+    // --- P5: the mode panels (orbit, panorama, track, focus, follow), opened from the mode buttons,
+    // and the modes they start and stop.
+
+    public enum PANO_STATUS { READY, RUNNING }
+
+    public enum FOCUS_STATUS { READY, RUNNING }
+
+    public static PANO_STATUS panoStatus = PANO_STATUS.READY;
+    public static FOCUS_STATUS focusStatus = FOCUS_STATUS.READY;
+    /** The link to the other device that focus and follow can aim at: 0 none, 1 connecting, 2 paired, 3 authenticating. */
+    public int focusConnectionState;
+    /** The panel shown now, if any. */
+    private DialogFragment modePanel;
+
+    private void initModePanels() {
+        addModeButton(R.id.orbit_btn, R.string.mode_orbit, OrbitDialogFragment::new);
+        addModeButton(R.id.pano_btn, R.string.mode_pano, PanoDialogFragment::new);
+        addModeButton(R.id.track_btn, R.string.mode_track, TrackDialogFragment::new);
+        addModeButton(R.id.focus_btn, R.string.mode_focus, FocusDialog::new);
+        addModeButton(R.id.follow_btn, R.string.mode_follow, this::newFollowPanel);
+    }
+
+    private DialogFragment newFollowPanel() {
+        FollowDialog panel = new FollowDialog();
+        panel.setManager(altitudeManager);
+        if (VisionTools.isDisabled() && followDebugPanel == null && altitudeManager != null) {
+            ViewGroup root = findViewById(R.id.main_root);
+            getLayoutInflater().inflate(R.layout.follow_debug, root);
+            followDebugPanel = new FollowDebugPanel(this, (ScrollView) root.getChildAt(root.getChildCount() - 1), altitudeManager);
+        }
+        return panel;
+    }
+
+    private void addModeButton(int id, int text, java.util.function.Supplier<DialogFragment> panel) {
+        Button button = new Button(this);
+        button.setId(id);
+        button.setText(text);
+        button.setOnClickListener(v -> showModePanel(panel.get()));
+        ((ViewGroup) findViewById(R.id.mode_buttons)).addView(button);
+    }
+
+    private void showModePanel(DialogFragment panel) {
+        if (modePanel != null && modePanel.isAdded()) {
+            modePanel.dismiss();
+        }
+        modePanel = panel;
+        panel.show(getFragmentManager(), "mode_panel");
+    }
+
+    /** Shows a message from the app's strings; duration is Toast's (0 short, 1 long); level 0 is information. */
+    public void showMessage(int resId, int level, int duration) {
+        Toast.makeText(this, resId, duration).show();
+    }
+
+    public void showError(int resId) {
+        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+    }
+
+    // --- orbit
+
+    /** The orbit panel's radius: the map's orbit circle shows it. */
+    public void onOrbitRadiusChanged(float radius) {
+    }
+
+    // --- panorama
+
+    /** Runs the panorama. */
+    public final PanoMission panoMission = new PanoMission();
+    /** Percent of the running (or last) panorama's photos taken. */
+    private int panoProgress;
+
+    /** Starts the panorama, or stops it when it runs; with stopOnly it only stops a running one. */
+    public void togglePano(boolean stopOnly) {
+        if (panoStatus == PANO_STATUS.RUNNING) {
+            panoMission.stop();
+        } else if (!stopOnly && aircraftReady()) {
+            panoStatus = PANO_STATUS.RUNNING;
+            onPanoProgress(0);
+            panoMission.start(settings, this::onPanoProgress, () -> runOnUiThread(this::onPanoEnded));
+            refreshPanoPanel();
+        }
+    }
+
+    private void onPanoProgress(int percent) {
+        panoProgress = percent;
+        if (modePanel instanceof PanoDialogFragment) {
+            ((PanoDialogFragment) modePanel).updateProgress(percent);
+        }
+    }
+
+    private void onPanoEnded() {
+        panoStatus = PANO_STATUS.READY;
+        refreshPanoPanel();
+    }
+
+    private void refreshPanoPanel() {
+        if (modePanel instanceof PanoDialogFragment && modePanel.isAdded()) {
+            ((PanoDialogFragment) modePanel).updateLabel();
+        }
+    }
+
+    /** How many photos a panorama with the pano settings takes. */
+    public int getPanoPictureCount() {
+        return PanoMission.positions(settings, 0).size();
+    }
+
+    /** The pano panel has filled its controls: it shows the progress of a running panorama. */
+    public void onPanoDialogInitialized() {
+        onPanoProgress(panoProgress);
+    }
+
+    // --- track and focus: the aircraft kept turned to a subject while the pilot flies it
+
+    /** Flies focus and track. */
+    public final FocusMission focusMission = new FocusMission();
+
+    /** Whether the app may turn the aircraft itself (track's auto yaw). */
+    public boolean Wu() {
+        return canEnableFocusAircraftYaw();
+    }
+
+    /** Track's course lock: the frame of the pilot's sticks while track runs. */
+    public void Lp(int courseLock) {
+        settings.setTrackJoyRef(courseLock);
+        focusMission.setCourseLock(courseLock);
+    }
+
+    /** Flies track toward its subject (null: the last one) with the yaw mode; restart starts it over. */
+    public void Qt(boolean autoYaw, Location subject, boolean restart) {
+        if (restart || !focusMission.isRunning()) {
+            focusMission.start(subject != null ? subject : focusMission.subject, 0, autoYaw,
+                    settings.trackJoySpeed, settings.trackJoyRef);
+        }
+    }
+
+    /** The aircraft's location; null without an aircraft or GPS fix. maxAgeSeconds is for callers of getUserLocation's kind: the aircraft's is always current. */
+    public Location getAircraftLocation(int maxAgeSeconds) {
+        if (Litchi.getFlightController() == null) {
+            return null;
+        }
+        dji.common.flightcontroller.LocationCoordinate3D aircraft = Litchi.getFlightController().getState().getAircraftLocation();
+        Location location = new Location("aircraft");
+        location.setLatitude(aircraft.getLatitude());
+        location.setLongitude(aircraft.getLongitude());
+        location.setAltitude(aircraft.getAltitude());
+        return VisionTools.isValidLocation(location) ? location : null;
+    }
+
+    /** The link to the other device is the location relay's, which posts its state as ConnectRequest. */
+    public void startFocusConnection() {
+        focusConnectionState = 1;
+    }
+
+    public void stopFocusConnection() {
+        focusConnectionState = 0;
+    }
+
+    /** The subject focus aims at: the phone (focusSubject 0) or the map's point of interest (1). */
+    private Location focusSubject() {
+        if (settings.focusSubject == 1) {
+            if (poiLocation == null) {
+                return null;
+            }
+            Location poi = new Location("poi");
+            poi.setLatitude(poiLocation.latitude);
+            poi.setLongitude(poiLocation.longitude);
+            return poi;
+        }
+        return getUserLocation(-1);
+    }
+
+    /** Starts focus; a start from the panel first checks that there is a subject. */
+    public void startFocus(boolean fromPanel) {
+        Location subject = focusSubject();
+        if (subject == null) {
+            if (fromPanel) {
+                showError(R.string.focus_no_subject);
+            }
+            return;
+        }
+        focusMission.start(subject, settings.focusPoiAlt, settings.focusAcYaw, settings.focusJoySpeed, settings.focusCl2);
+        focusStatus = FOCUS_STATUS.RUNNING;
+        if (modePanel instanceof FocusDialog && modePanel.isAdded()) {
+            ((FocusDialog) modePanel).updateStartButton();
+        }
+    }
+
+    public void stopFocus() {
+        focusMission.stop();
+    }
+
+    /** Focus goes on with the yaw mode. */
+    public void updateFocusYaw(boolean autoYaw) {
+        if (focusStatus == FOCUS_STATUS.RUNNING) {
+            focusMission.start(focusSubject(), settings.focusPoiAlt, autoYaw, settings.focusJoySpeed, settings.focusCl2);
+        }
+    }
+
+    public void setFocusCourseLock(int courseLock) {
+        settings.setFocusCl2(courseLock);
+        focusMission.setCourseLock(courseLock);
+    }
+
+    /** Focus on the map's point of interest, which the map sets. */
+    public void selectFocusSubject() {
+        if (focusSubject() == null) {
+            showMessage(R.string.focus_no_subject, 0, Toast.LENGTH_LONG);
+        } else if (focusStatus == FOCUS_STATUS.RUNNING) {
+            startFocus(false);
+        }
+    }
+
+    /** Focus needs a connected aircraft. */
+    public boolean checkFocusReady() {
+        return aircraftReady();
+    }
+
+    private boolean aircraftReady() {
+        if (Litchi.getFlightController() == null) {
+            showError(R.string.no_aircraft);
+            return false;
+        }
+        return true;
+    }
+
+    /** The app may turn the aircraft only while it flies. */
+    public boolean canEnableFocusAircraftYaw() {
+        if (Litchi.getFlightController() == null || !Litchi.getFlightController().getState().isFlying()) {
+            showError(R.string.not_flying);
+            return false;
+        }
+        return true;
+    }
+
+    /** The video's tracker lost its subject: track stops flying. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTrackingStopped(TrackingStoppedEvent event) {
+        trackStatus = null;
+        focusMission.stop();
+    }
+
+    // --- follow
+
+    /** Whether the pilot started follow (until its flight ends). */
+    public boolean followActive;
+    public final FollowMission followMission = new FollowMission();
+    /** Shows the altitudes follow flies by, in debug builds only (VisionTools.isDisabled()). */
+    private FollowDebugPanel followDebugPanel;
+
+    /** Follow as the flight controller flies it. */
+    public class FollowMission {
+        public boolean isRunning() {
+            return followActive && isMissionRunning();
+        }
+    }
+
+    /** Takes follow's distance, altitude and position from where the aircraft is now, seen from the phone. */
+    public void setFollowFromAircraft() {
+        Location user = getUserLocation(-1);
+        Location aircraft = getAircraftLocation(-1);
+        if (user == null || aircraft == null) {
+            showMessage(R.string.gps_not_ready, 0, Toast.LENGTH_LONG);
+            return;
+        }
+        settings.setFollowDist(Math.min(100, user.distanceTo(aircraft)));
+        settings.setFollowAlt((float) Math.max(2, Math.min(100, aircraft.getAltitude())));
+        // Relative to north, or (heading mode 1) to the phone's course.
+        double bearing = VisionTools.bearingBetween(user, aircraft) - (settings.followHeadingMode == 1 ? user.getBearing() : 0);
+        settings.setFollowHeading((float) VisionTools.normalizeLongitude(bearing));
+        if (modePanel instanceof FollowDialog && modePanel.isAdded()) {
+            ((FollowDialog) modePanel).loadSettings(followMission.isRunning());
+        }
+        onFollowSettingsChanged();
+    }
+
+    /** A flight started or ended: follow ends with it, and the follow panel shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFlightStartedOrEnded(LFCEvent event) {
+        if (!"started".equals(event.type)) {
+            followActive = false;
+        }
+        if (modePanel instanceof FollowDialog && modePanel.isAdded()) {
+            ((FollowDialog) modePanel).loadSettings(followMission.isRunning());
+        }
+    }
+
+    /** The follow panel changed a setting: a running follow takes it at once. */
+    public void onFollowSettingsChanged() {
+        if (followMission.isRunning()) {
+            flightController.setHomeWaypoint();
+        }
+    }}
