@@ -56,10 +56,7 @@ public class DJISDKManager {
         }
         SDKManagerCallback target = callback;
         thread.execute(() -> {
-            if (product != null) {
-                product = null;
-                target.onProductDisconnect();
-            }
+            disconnect(target);
             product = new Aircraft(Model.valueOf(System.getProperty("dji.model", "MAVIC_2_PRO")));
             target.onProductConnect(product);
         });
@@ -69,12 +66,18 @@ public class DJISDKManager {
     /** Disconnects the aircraft. */
     public void stopConnectionToProduct() {
         SDKManagerCallback target = callback;
-        thread.execute(() -> {
-            if (product != null) {
-                product = null;
-                target.onProductDisconnect();
-            }
-        });
+        thread.execute(() -> disconnect(target));
+    }
+
+    /** Drops the aircraft, whose components report their state no more. */
+    private void disconnect(SDKManagerCallback target) {
+        if (product != null) {
+            product.getGimbal().setStateCallback(null);
+            ((Aircraft) product).getFlightController().setStateCallback(null);
+            ((Aircraft) product).getRemoteController().setHardwareStateCallback(null);
+            product = null;
+            target.onProductDisconnect();
+        }
     }
 
     public BaseProduct getProduct() {
