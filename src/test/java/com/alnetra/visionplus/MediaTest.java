@@ -143,6 +143,8 @@ public class MediaTest {
         main.findViewById(R.id.media_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaGalleryActivity.class.getName(), intent.getComponent().getClassName());
+        // What the main screen started before (its location permission request) is not the gallery's.
+        shadowOf(main).clearNextStartedActivities();
         return Robolectric.buildActivity(MediaGalleryActivity.class, intent).setup();
     }
 
