@@ -87,6 +87,8 @@ public class FlightChooserTest {
     }
 
     static FlightChooserActivity openChooser(VisionPlusActivity main) {
+        // What the main screen started before (its location permission request) is not the chooser.
+        shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.flights_btn).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(FlightChooserActivity.class, intent).setup().get();
