@@ -3,8 +3,13 @@ package com.alnetra.visionplus;
 import static com.alnetra.visionplus.ModePanelsTest.open;
 import static com.alnetra.visionplus.ModePanelsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.Switch;
 
 import com.mibelio.litchifordji.R;
 
@@ -70,5 +75,83 @@ public class ModeFlightsTest {
         tap(panel, R.id.poi_playstop_btn, 1);
         Flights.fly(() -> !activity.isMissionRunning(), 10);
         assertEquals(FlightMode.GPS_ATTI, Flights.state().getFlightMode());
+    }
+
+    @Test
+    public void focusTurnsTheAircraftToItsSubjectUntilStopped() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 20);
+        Flights.postPhoneLocation(0, 40, 0, 0);
+        View panel = open(activity, R.id.focus_btn);
+        ((Spinner) panel.findViewById(R.id.focus_subject_sp)).setSelection(0);
+        ((Switch) panel.findViewById(R.id.focus_aircraftyaw_sw)).setChecked(true);
+        tap(panel, R.id.focus_playstop_btn, 1);
+        Flights.fly(() -> Math.abs(VisionTools.angleDifference(Flights.yaw(), 90)) < 2, 10);
+        assertEquals(VisionPlusActivity.FOCUS_STATUS.RUNNING, VisionPlusActivity.focusStatus);
+
+        // The pilot flies on, round the subject: the aircraft keeps facing it.
+        Litchi.getRemoteController().getHardwareState().setRight(new Stick(330, 0));
+        Flights.fly(() -> Flights.north() < -15, 20);
+        assertEquals(0, VisionTools.angleDifference(Flights.yaw(), Math.toDegrees(Math.atan2(40 - Flights.east(), -Flights.north()))), 5);
+
+        tap(panel, R.id.focus_playstop_btn, 1);
+        assertEquals(VisionPlusActivity.FOCUS_STATUS.READY, VisionPlusActivity.focusStatus);
+        Flights.fly(() -> Flights.state().getFlightMode() == FlightMode.GPS_ATTI, 5);
+    }
+
+    @Test
+    public void tracksCourseLockReachesTheController() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 20);
+        View panel = open(activity, R.id.track_btn);
+        ((Switch) panel.findViewById(R.id.track_aircraftyaw_sw)).setChecked(true);
+        ((Spinner) panel.findViewById(R.id.track_courselock_sp)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The video's tracker has a subject east of the aircraft and starts track.
+        android.location.Location subject = new android.location.Location("track");
+        subject.setLatitude(Flights.latLng(0, 50).latitude);
+        subject.setLongitude(Flights.latLng(0, 50).longitude);
+        VisionPlusActivity.trackStatus = VisionPlusActivity.TRACK_STATUS.RUNNING;
+        activity.Qt(true, subject, true);
+        // Locked north up, the stick forward flies north while the aircraft faces the subject.
+        Litchi.getRemoteController().getHardwareState().setRight(new Stick(0, 660));
+        Flights.fly(() -> Flights.north() > 20, 20);
+        assertEquals(0, Flights.east(), 1);
+
+        activity.onTrackingStopped(new VisionPlusActivity.TrackingStoppedEvent());
+        Flights.fly(() -> Flights.state().getFlightMode() == FlightMode.GPS_ATTI, 5);
+    }
+
+    @Test
+    public void followStartedFromItsPanelFollowsTheMovingPhone() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(-10, 0, 10);
+        Settings s = VisionPlusActivity.settings;
+        s.setFollowDist(10);
+        s.setFollowAlt(10);
+        s.setFollowHeading(180);
+        s.setFollowHeadingMode(0);
+        s.setFollowTerrain(false);
+        View panel = open(activity, R.id.follow_btn);
+        tap(panel, R.id.follow_dist_plus, 5);
+        tap(panel, R.id.follow_alt_plus, 5);
+        double start = android.os.SystemClock.elapsedRealtime() / 1000.0;
+        Flights.postPhoneLocation(0, 0, 2, 0);
+        tap(panel, R.id.follow_playpause_btn, 1);
+        double[] posted = {start};
+        Flights.fly(() -> {
+            double now = android.os.SystemClock.elapsedRealtime() / 1000.0;
+            if (now - posted[0] > 0.2) {
+                Flights.postPhoneLocation(2 * (now - start), 0, 2, 0);
+                posted[0] = now;
+            }
+            return now - start > 25;
+        }, 30);
+        double phone = 2 * (android.os.SystemClock.elapsedRealtime() / 1000.0 - start);
+        assertEquals("15 m behind", phone - 15, Flights.north(), 2);
+        assertEquals(15, Flights.state().getAircraftLocation().getAltitude(), 1);
+
+        tap(panel, R.id.follow_playpause_btn, 1);
+        Flights.fly(() -> !activity.isMissionRunning(), 10);
     }
 }
