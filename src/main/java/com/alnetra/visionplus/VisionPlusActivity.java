@@ -2042,11 +2042,11 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** Shows a message from the app's strings; duration is Toast's (0 short, 1 long); level 0 is information. */
     public void showMessage(int resId, int level, int duration) {
-        Toast.makeText(this, resId, duration).show();
+        showMessageRes(resId, duration, -1);
     }
 
     public void showError(int resId) {
-        Toast.makeText(this, resId, Toast.LENGTH_LONG).show();
+        showErrorRes(resId);
     }
 
     // --- orbit
