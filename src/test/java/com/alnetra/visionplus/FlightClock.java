@@ -5,46 +5,59 @@ import android.os.SystemClock;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /**
- * The app's clock while a test flies: Robolectric's paused clock, plus the real time that has run
- * since the flight started, times Flights.RATE, so that the app's threads and the aircraft
- * stand-in see time pass as on a device, only faster.
+ * The app's clock while a test flies: Robolectric's paused clock, moved on at each read by the
+ * real time that has run since the last one, times Flights.RATE, so that the app's threads and the
+ * aircraft stand-in see time pass as on a device, only faster. The clock itself moves, not a sum
+ * read beside it, because the framework's System.nanoTime (the Choreographer's, which lays out the
+ * views) reads Robolectric's clock directly.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class FlightClock extends ShadowPausedSystemClock {
-    private static volatile long flyingSince;
+    private static long flyingSince;
 
     static synchronized void start() {
         flyingSince = System.nanoTime();
     }
 
     static synchronized void stop() {
+        catchUp();
         flyingSince = 0;
     }
 
-    private static long offset() {
-        long since = flyingSince;
-        return since == 0 ? 0 : (long) ((System.nanoTime() - since) * Flights.RATE);
+    private static synchronized void catchUp() {
+        if (flyingSince != 0) {
+            long now = System.nanoTime();
+            ShadowSystemClock.advanceBy(Duration.ofNanos((long) ((now - flyingSince) * Flights.RATE)));
+            flyingSince = now;
+        }
     }
 
     @Implementation
     protected static long uptimeMillis() {
-        return ShadowPausedSystemClock.uptimeMillis() + offset() / 1_000_000;
+        catchUp();
+        return ShadowPausedSystemClock.uptimeMillis();
     }
 
     @Implementation
     protected static long uptimeNanos() {
-        return ShadowPausedSystemClock.uptimeNanos() + offset();
+        catchUp();
+        return ShadowPausedSystemClock.uptimeNanos();
     }
 
     @Implementation
     protected static long elapsedRealtime() {
-        return ShadowPausedSystemClock.elapsedRealtime() + offset() / 1_000_000;
+        catchUp();
+        return ShadowPausedSystemClock.elapsedRealtime();
     }
 
     @Implementation
     protected static long elapsedRealtimeNanos() {
-        return ShadowPausedSystemClock.elapsedRealtimeNanos() + offset();
+        catchUp();
+        return ShadowPausedSystemClock.elapsedRealtimeNanos();
     }
 }

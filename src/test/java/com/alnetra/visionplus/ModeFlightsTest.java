@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
 
@@ -74,6 +75,40 @@ public class ModeFlightsTest {
 
         tap(panel, R.id.poi_playstop_btn, 1);
         Flights.fly(() -> !activity.isMissionRunning(), 10);
+        assertEquals(FlightMode.GPS_ATTI, Flights.state().getFlightMode());
+    }
+
+    @Test
+    public void panoramaTakesAPhotoAtEachPositionAndReportsProgress() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(0, 0, 30);
+        Settings s = VisionPlusActivity.settings;
+        s.setPanoWidth(360);
+        s.setPanoHeight(120);
+        s.setPanoGridPattern(0);
+        s.setPanoTimerBefore(0);
+        s.setPanoTimerAdd(0);
+        int photos = Litchi.getCurrentCamera().getPhotoCount();
+        View panel = open(activity, R.id.pano_btn);
+        tap(panel, R.id.pano_numpic_minus, 30);
+        tap(panel, R.id.pano_numpic_plus, 2);
+        tap(panel, R.id.pano_numrows_minus, 20);
+        tap(panel, R.id.pano_numrows_plus, 1);
+        tap(panel, R.id.pano_nadir_minus, 5);
+        tap(panel, R.id.pano_nadir_plus, 1);
+        tap(panel, R.id.pano_playstop_btn, 1);
+
+        double[] yaws = {Flights.yaw(), 0};
+        Flights.fly(() -> {
+            yaws[1] += Math.abs(VisionTools.angleDifference(yaws[0], Flights.yaw()));
+            yaws[0] = Flights.yaw();
+            return Litchi.getCurrentCamera().getPhotoCount() - photos >= 7;
+        }, 60);
+        Flights.pass(1);
+        assertEquals(VisionPlusActivity.PANO_STATUS.READY, VisionPlusActivity.panoStatus);
+        assertEquals("3 columns by 2 rows and a nadir", 7, Litchi.getCurrentCamera().getPhotoCount() - photos);
+        assertTrue("turned round", yaws[1] >= 240);
+        assertEquals(100, ((ProgressBar) panel.findViewById(R.id.pano_progress)).getProgress());
         assertEquals(FlightMode.GPS_ATTI, Flights.state().getFlightMode());
     }
 
