@@ -50,13 +50,18 @@ public final class CloudTestSupport {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.getWorkManagerConfiguration());
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET,
                 android.Manifest.permission.ACCESS_NETWORK_STATE);
+        online(app);
+        return app;
+    }
+
+    /** Gives the device a validated internet connection. */
+    public static void online(Context app) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-        return app;
     }
 
     /** Runs the main looper (its clock 100 ms a step) until the condition holds (20 s at most). */

@@ -18,7 +18,6 @@ import android.content.pm.SigningInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -71,12 +69,7 @@ public class ServicesTest {
         UploadServer server = new UploadServer("a1b2c3");
         VisionPlusActivity.settings.setHdServer(server.url());
         VisionPlusActivity.settings.setHealthyDronesHashQuietly("a1b2c3");
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED);
-        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+        CloudTestSupport.online(RuntimeEnvironment.getApplication());
         return server;
     }
 
