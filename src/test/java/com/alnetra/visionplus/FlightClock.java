@@ -14,10 +14,14 @@ import java.time.Duration;
  * real time that has run since the last one, times Flights.RATE, so that the app's threads and the
  * aircraft stand-in see time pass as on a device, only faster. The clock itself moves, not a sum
  * read beside it, because the framework's System.nanoTime (the Choreographer's, which lays out the
- * views) reads Robolectric's clock directly.
+ * views) reads Robolectric's clock directly. A read moves it by MAX_STEP_NANOS of real time at
+ * most: when the host stalls (a loaded machine, a collection), the app's time stops with the
+ * aircraft stand-in instead of jumping ahead at the next read, where the stand-in would fly the
+ * whole gap on its last command at once.
  */
 @Implements(value = SystemClock.class, isInAndroidSdk = false)
 public class FlightClock extends ShadowPausedSystemClock {
+    private static final long MAX_STEP_NANOS = 100_000_000L;
     private static long flyingSince;
 
     static synchronized void start() {
@@ -32,7 +36,8 @@ public class FlightClock extends ShadowPausedSystemClock {
     private static synchronized void catchUp() {
         if (flyingSince != 0) {
             long now = System.nanoTime();
-            ShadowSystemClock.advanceBy(Duration.ofNanos((long) ((now - flyingSince) * Flights.RATE)));
+            long passed = Math.min(now - flyingSince, MAX_STEP_NANOS);
+            ShadowSystemClock.advanceBy(Duration.ofNanos((long) (passed * Flights.RATE)));
             flyingSince = now;
         }
     }

@@ -242,7 +242,8 @@ public class FlightChooserTest {
         waitFor("result", chooser::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         Intent result = shadowOf(chooser).getResultIntent();
-        shadowOf(main.get()).receiveResult(shadowOf(main.get()).peekNextStartedActivity(), Activity.RESULT_OK, result);
+        // The chooser's own request: a permission request the main screen starts meanwhile is not it.
+        shadowOf(main.get()).receiveResult(chooser.getIntent(), Activity.RESULT_OK, result);
         waitFor("chosen flight", () -> "Beta".equals(main.get().mainViewModel.getCurrentFlightName()));
     }
 
