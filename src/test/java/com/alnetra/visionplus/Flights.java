@@ -36,7 +36,8 @@ class Flights {
 
     /**
      * Starts the app with the aircraft of the model (set by the test class before the app starts)
-     * that the app connected, not the one of an earlier test, and the clock running.
+     * that the app connected, not the one of an earlier test, its first flight state received and
+     * the clock running.
      */
     static VisionPlusActivity start(String model) throws InterruptedException {
         CoreTest.await(() -> Litchi.getProduct() != null && Litchi.getProduct() != last
@@ -46,6 +47,10 @@ class Flights {
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         CoreTest.await(() -> activity.flightController != null);
         FlightClock.start();
+        // As on a device long before a mission starts, the flight controller has had the aircraft's
+        // first state and with it its local origin (the home point); without it the mission's
+        // positions would be measured from 0°N 0°E.
+        fly(() -> activity.flightController.offsetToLocation(0, 0).getLatitude() != 0, 10);
         return activity;
     }
 

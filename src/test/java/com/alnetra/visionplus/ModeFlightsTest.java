@@ -60,7 +60,8 @@ public class ModeFlightsTest {
         View panel = open(activity, R.id.orbit_btn);
         ((OrbitDialogFragment) activity.getFragmentManager().findFragmentByTag("mode_panel")).setRadiusAndAltitude(12, 25);
         tap(panel, R.id.poi_rad_minus, 2);
-        tap(panel, R.id.poi_spd_plus, 200);
+        // 12°/s: at full speed the sped-up clock's sparser ticks let the orbit drift 1.5 m outwards
+        tap(panel, R.id.poi_spd_plus, 100);
         tap(panel, R.id.poi_playstop_btn, 1);
 
         double[] turned = {0, bearingFrom(30, 0)};
@@ -74,8 +75,8 @@ public class ModeFlightsTest {
         assertEquals("its altitude", 25, Flights.state().getAircraftLocation().getAltitude(), 1);
 
         tap(panel, R.id.poi_playstop_btn, 1);
-        Flights.fly(() -> !activity.isMissionRunning(), 10);
-        assertEquals(FlightMode.GPS_ATTI, Flights.state().getFlightMode());
+        // virtual stick goes off just after the mission's thread has ended
+        Flights.fly(() -> !activity.isMissionRunning() && Flights.state().getFlightMode() == FlightMode.GPS_ATTI, 10);
     }
 
     @Test
