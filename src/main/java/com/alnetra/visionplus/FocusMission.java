@@ -52,13 +52,18 @@ public class FocusMission {
         this.joySpeed = joySpeed;
         setCourseLock(courseLock);
         if (autoYaw) {
-            fc.setRollPitchControlMode(RollPitchControlMode.VELOCITY);
-            fc.setYawControlMode(YawControlMode.ANGLE);
-            fc.setVerticalControlMode(VerticalControlMode.VELOCITY);
-            fc.setRollPitchCoordinateSystem(FlightCoordinateSystem.GROUND);
-            fc.setVirtualStickModeEnabled(true, null);
+            enableVirtualStick(fc);
         }
         ticker = thread.scheduleAtFixedRate(this::tick, 0, 100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Virtual stick on, taking velocities north and east, a yaw angle and a climb rate. */
+    static void enableVirtualStick(FlightController fc) {
+        fc.setRollPitchControlMode(RollPitchControlMode.VELOCITY);
+        fc.setYawControlMode(YawControlMode.ANGLE);
+        fc.setVerticalControlMode(VerticalControlMode.VELOCITY);
+        fc.setRollPitchCoordinateSystem(FlightCoordinateSystem.GROUND);
+        fc.setVirtualStickModeEnabled(true, null);
     }
 
     public synchronized void stop() {

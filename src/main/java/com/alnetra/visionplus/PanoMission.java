@@ -9,10 +9,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.IntConsumer;
 
 import dji.common.flightcontroller.virtualstick.FlightControlData;
-import dji.common.flightcontroller.virtualstick.FlightCoordinateSystem;
-import dji.common.flightcontroller.virtualstick.RollPitchControlMode;
-import dji.common.flightcontroller.virtualstick.VerticalControlMode;
-import dji.common.flightcontroller.virtualstick.YawControlMode;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
 import dji.sdk.camera.Camera;
@@ -72,11 +68,7 @@ public class PanoMission {
         run = new Thread(() -> {
             try {
                 if (!turnGimbal) {
-                    fc.setRollPitchControlMode(RollPitchControlMode.VELOCITY);
-                    fc.setYawControlMode(YawControlMode.ANGLE);
-                    fc.setVerticalControlMode(VerticalControlMode.VELOCITY);
-                    fc.setRollPitchCoordinateSystem(FlightCoordinateSystem.GROUND);
-                    fc.setVirtualStickModeEnabled(true, null);
+                    FocusMission.enableVirtualStick(fc);
                 }
                 for (int i = 0; i < shots.size(); i++) {
                     float[] shot = shots.get(i);

@@ -2128,15 +2128,13 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** The aircraft's location; null without an aircraft or GPS fix. maxAgeSeconds is for callers of getUserLocation's kind: the aircraft's is always current. */
     public Location getAircraftLocation(int maxAgeSeconds) {
-        if (Litchi.getFlightController() == null) {
+        LatLng position = getAircraftLocation();
+        if (position == null) {
             return null;
         }
-        dji.common.flightcontroller.LocationCoordinate3D aircraft = Litchi.getFlightController().getState().getAircraftLocation();
-        Location location = new Location("aircraft");
-        location.setLatitude(aircraft.getLatitude());
-        location.setLongitude(aircraft.getLongitude());
-        location.setAltitude(aircraft.getAltitude());
-        return VisionTools.isValidLocation(location) ? location : null;
+        Location location = toLocation(position);
+        location.setAltitude(Litchi.getFlightController().getState().getAircraftLocation().getAltitude());
+        return location;
     }
 
     /** The link to the other device is the location relay's, which posts its state as ConnectRequest. */
@@ -2282,4 +2280,5 @@ public class VisionPlusActivity extends InjectableActivity {
         if (followMission.isRunning()) {
             flightController.setHomeWaypoint();
         }
-    }}
+    }
+}
