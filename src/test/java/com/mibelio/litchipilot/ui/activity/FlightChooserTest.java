@@ -77,11 +77,6 @@ public class FlightChooserTest {
         return bytes.array();
     }
 
-    private void saveFlights(String... names) throws Exception {
-        for (String name : names) main.get().mainViewModel.saveNewFlight(name, flightFile("lchm"));
-        waitFor("saved flights", () -> main.get().mainViewModel.getCurrentFlightName() != null);
-    }
-
     private FlightChooserActivity openChooser() {
         return openChooser(main.get());
     }
@@ -116,10 +111,14 @@ public class FlightChooserTest {
         saveFlightsOneByOne(main.get(), names);
     }
 
+    /**
+     * Saves the flights one after the other. A save makes its flight the current one a moment after
+     * storing it; waiting for that keeps it from landing after a later choice of the test's.
+     */
     static void saveFlightsOneByOne(VisionPlusActivity main, String... names) throws Exception {
         for (String name : names) {
             main.mainViewModel.saveNewFlight(name, flightFile("lchm"));
-            waitFor(name, () -> main.mainViewModel.existsFlight(name));
+            waitFor(name, () -> name.equals(main.mainViewModel.getCurrentFlightName()));
             Thread.sleep(5);
         }
     }
@@ -233,7 +232,7 @@ public class FlightChooserTest {
 
     @Test
     public void theMainScreenOpensTheChooserAndGetsTheChosenFlight() throws Exception {
-        saveFlights("Alpha", "Beta");
+        saveFlightsOneByOne("Alpha", "Beta");
         main.get().mainViewModel.closeFlight();
         waitFor("no flight", () -> main.get().mainViewModel.getCurrentFlightName() == null);
         FlightChooserActivity chooser = openChooser();
