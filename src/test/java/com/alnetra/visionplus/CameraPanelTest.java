@@ -38,7 +38,6 @@ import dji.common.camera.WhiteBalance;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.camera.Camera;
-import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The camera settings panel as a pilot uses it: opened from the main screen, its choices reach
@@ -78,9 +77,7 @@ public class CameraPanelTest {
 
     private Camera start(Model model) throws InterruptedException {
         activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
-        System.setProperty("dji.model", model.name());
-        DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == model);
+        CoreTest.connect(model);
         activity.findViewById(R.id.camera_settings_btn).performClick();
         await(() -> activity.findViewById(R.id.camera_settings_view).isShown());
         return Litchi.getCurrentCamera();
@@ -234,9 +231,7 @@ public class CameraPanelTest {
         await(() -> ask(camera::getSharpness) == 2 && marked("+2"));
 
         // The Air 2 offers three contrasts.
-        System.setProperty("dji.model", Model.MAVIC_AIR_2.name());
-        DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == Model.MAVIC_AIR_2);
+        CoreTest.connect(Model.MAVIC_AIR_2);
         Camera air2 = Litchi.getCurrentCamera();
         open(11);
         assertEquals(3, cellCount());
@@ -253,9 +248,7 @@ public class CameraPanelTest {
         assertFalse(activity.findViewById(R.id.camera_settings_burst_ly).isShown());
 
         // The Spark has no photo format to choose.
-        System.setProperty("dji.model", Model.Spark.name());
-        DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == Model.Spark);
+        CoreTest.connect(Model.Spark);
         activity.findViewById(R.id.camera_settings_btn).performClick();
         activity.findViewById(R.id.camera_settings_btn).performClick();
         await(() -> activity.findViewById(R.id.camera_settings_view).isShown());

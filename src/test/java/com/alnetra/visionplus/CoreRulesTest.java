@@ -1,6 +1,7 @@
 package com.alnetra.visionplus;
 
 import static com.alnetra.visionplus.CoreTest.await;
+import static com.alnetra.visionplus.CoreTest.connect;
 import static com.alnetra.visionplus.CoreTest.query;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -27,7 +28,6 @@ import dji.common.camera.SettingsDefinitions.CameraMode;
 import dji.common.camera.SettingsDefinitions.FlatCameraMode;
 import dji.common.camera.SettingsDefinitions.PhotoAEBCount;
 import dji.common.product.Model;
-import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The rules the core jobs rest on: model checks, AEB emulation, the capture mode mapping and the
@@ -35,14 +35,6 @@ import dji.sdk.sdkmanager.DJISDKManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreRulesTest {
-    /** Connects the aircraft stand-in as the given model. */
-    private static void connect(Model model) throws InterruptedException {
-        System.setProperty("dji.model", model.name());
-        Object previous = Litchi.getProduct();
-        DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct() != previous && Litchi.getProduct().getModel() == model);
-    }
-
     private static void capture(LitchiCaptureMode mode) throws InterruptedException {
         AtomicReference<String> done = new AtomicReference<>();
         Litchi.refreshEvent.cameraModeManager.setCaptureMode(mode, error -> done.set(error == null ? "ok" : error));

@@ -26,7 +26,10 @@ import java.util.function.BooleanSupplier;
 import dji.common.camera.SettingsDefinitions.CameraMode;
 import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
 import dji.common.error.DJIError;
+import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
+import dji.sdk.base.BaseProduct;
+import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The core jobs through the app as it starts: the aircraft connects and its model shows, settings
@@ -46,6 +49,19 @@ public class CoreTest {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Connects the aircraft stand-in as the given model and waits until it has replaced the
+     * aircraft before it (which may be of the same model). Each check reads the aircraft once: a
+     * replaced one is gone for a moment.
+     */
+    static void connect(Model model) throws InterruptedException {
+        System.setProperty("dji.model", model.name());
+        BaseProduct previous = Litchi.getProduct();
+        DJISDKManager.getInstance().startConnectionToProduct();
+        BaseProduct[] now = {null};
+        await(() -> (now[0] = Litchi.getProduct()) != null && now[0] != previous && now[0].getModel() == model);
     }
 
     /** What a getter of the aircraft stand-in answers. */

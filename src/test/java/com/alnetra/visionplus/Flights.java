@@ -40,9 +40,10 @@ class Flights {
      * the clock running.
      */
     static VisionPlusActivity start(String model) throws InterruptedException {
-        CoreTest.await(() -> Litchi.getProduct() != null && Litchi.getProduct() != last
-                && Litchi.getProduct().getModel().name().equals(model));
-        last = Litchi.getProduct();
+        BaseProduct[] now = {null};
+        CoreTest.await(() -> (now[0] = Litchi.getProduct()) != null && now[0] != last
+                && now[0].getModel().name().equals(model));
+        last = now[0];
         BaseComponent.setTimeRate(RATE);
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         CoreTest.await(() -> activity.flightController != null);

@@ -370,9 +370,7 @@ public class MediaTest {
     @Test
     public void aModelWithInternalStorageSwitchesBetweenItAndTheSdCard() throws Exception {
         Robolectric.buildActivity(VisionPlusActivity.class).setup();
-        System.setProperty("dji.model", Model.MAVIC_AIR.name());
-        dji.sdk.sdkmanager.DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct().getModel() == Model.MAVIC_AIR);
+        CoreTest.connect(Model.MAVIC_AIR);
         MediaManager media = aircraftMedia();
         media.putFile(StorageLocation.SDCARD, new MediaFile("DJI_0001.JPG", MediaFile.MediaType.JPEG, at(0, 10, 0), photo(Color.RED, null)));
         media.putFile(StorageLocation.INTERNAL_STORAGE, new MediaFile("DJI_0002.JPG", MediaFile.MediaType.JPEG, at(0, 11, 0), photo(Color.GREEN, null)));
