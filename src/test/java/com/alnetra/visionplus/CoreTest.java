@@ -53,15 +53,23 @@ public class CoreTest {
 
     /**
      * Connects the aircraft stand-in as the given model and waits until it has replaced the
-     * aircraft before it (which may be of the same model). Each check reads the aircraft once: a
-     * replaced one is gone for a moment.
+     * aircraft before it (which may be of the same model).
      */
     static void connect(Model model) throws InterruptedException {
         System.setProperty("dji.model", model.name());
         BaseProduct previous = Litchi.getProduct();
         DJISDKManager.getInstance().startConnectionToProduct();
+        awaitAircraft(previous, model);
+    }
+
+    /**
+     * Waits for an aircraft of the model other than the previous one and returns it. Each check
+     * reads the aircraft once: a replaced one is gone for a moment.
+     */
+    static BaseProduct awaitAircraft(BaseProduct previous, Model model) throws InterruptedException {
         BaseProduct[] now = {null};
         await(() -> (now[0] = Litchi.getProduct()) != null && now[0] != previous && now[0].getModel() == model);
+        return now[0];
     }
 
     /** What a getter of the aircraft stand-in answers. */

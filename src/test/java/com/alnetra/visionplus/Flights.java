@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import dji.common.flightcontroller.FlightControllerState;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.mission.waypoint.Waypoint;
+import dji.common.product.Model;
 import dji.sdk.base.BaseComponent;
 import dji.sdk.base.BaseProduct;
 
@@ -40,10 +41,7 @@ class Flights {
      * the clock running.
      */
     static VisionPlusActivity start(String model) throws InterruptedException {
-        BaseProduct[] now = {null};
-        CoreTest.await(() -> (now[0] = Litchi.getProduct()) != null && now[0] != last
-                && now[0].getModel().name().equals(model));
-        last = now[0];
+        last = CoreTest.awaitAircraft(last, Model.valueOf(model));
         BaseComponent.setTimeRate(RATE);
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         CoreTest.await(() -> activity.flightController != null);

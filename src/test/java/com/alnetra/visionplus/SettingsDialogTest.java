@@ -41,9 +41,7 @@ import dji.common.camera.SettingsDefinitions.AntiFlickerFrequency;
 import dji.common.flightcontroller.ConnectionFailSafeBehavior;
 import dji.common.product.Model;
 import dji.sdk.airlink.LightbridgeLink;
-import dji.sdk.base.BaseProduct;
 import dji.sdk.camera.VideoFeeder;
-import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The settings dialog as the main screen's settings button opens it: its tabs show what the
@@ -64,10 +62,7 @@ public class SettingsDialogTest {
     private void start(Model model, Runnable beforeOpening) throws InterruptedException {
         activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         await(() -> Litchi.getProduct() != null);
-        BaseProduct first = Litchi.getProduct();
-        System.setProperty("dji.model", model.name());
-        DJISDKManager.getInstance().startConnectionToProduct();
-        await(() -> Litchi.getProduct() != null && Litchi.getProduct() != first);
+        CoreTest.connect(model);
         beforeOpening.run();
         activity.findViewById(R.id.settings_btn).performClick();
         await(() -> activity.getFragmentManager().findFragmentByTag("settings") != null);
