@@ -163,7 +163,7 @@ public class FlightTest {
         Settings settings = VisionPlusActivity.settings;
         settings.poiAlt = 20;
         settings.poiRadius = 10;
-        settings.poiSpeed = 20;
+        settings.poiSpeed = 12;
         settings.poiNavMode = 4;
         settings.poiIntDir = 2;
         settings.poiGimbalCtrl = false;

@@ -125,12 +125,16 @@ class Flights {
         activity.missionWaypoints.put(new LitchiMarker(marker), waypoint);
     }
 
-    /** Puts the aircraft in the air there, as if it had flown there. */
-    static void airborne(double north, double east, float altitude) {
+    /**
+     * Puts the aircraft in the air there, as if it had flown there: its reports have carried the
+     * new state to the app before a mission starts.
+     */
+    static void airborne(double north, double east, float altitude) throws InterruptedException {
         LatLng position = latLng(north, east);
         state().setAircraftLocation(new LocationCoordinate3D(position.latitude, position.longitude, altitude));
         state().setMotorsOn(true);
         state().setFlying(true);
+        pass(3.0 / BaseComponent.STATE_RATE_HZ);
     }
 
     /** The phone's location there, now, moving at the speed along the course, as the app's location source posts it. */
