@@ -34,7 +34,8 @@ start() {
     fi
     as_pg "$pgbin/pg_ctl" -D "$run/pg" -l "$run/pg/server.log" -w \
         -o "-h 127.0.0.1 -p $PG_PORT -k /tmp" start >/dev/null
-    (cd "$run" && nohup node "$here/node_modules/parse-server/bin/parse-server" \
+    # node itself is backgrounded, so $! is its pid, the one stop ends.
+    (cd "$run"; nohup node "$here/node_modules/parse-server/bin/parse-server" \
         --appId com.mibelio.litchifordji --masterKey litchi-master \
         --databaseURI "postgres://postgres@127.0.0.1:$PG_PORT/postgres" \
         --port "$PARSE_PORT" --host 127.0.0.1 --mountPath /parse \

@@ -16,7 +16,7 @@ object LocaleContextWrapper {
         return context.createConfigurationContext(config)
     }
 
-    /** The first locale of the configuration: the one the app's texts are shown in (P6). */
+    /** The first locale of the configuration: the one the app's texts are shown in. */
     @JvmStatic
     fun getLocale(config: Configuration): Locale = config.locales.get(0)
 

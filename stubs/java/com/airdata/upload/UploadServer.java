@@ -24,8 +24,9 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the flight-log upload service (its servers can't be reached here): a small HTTP
- * server on loopback with the endpoints UploadManager calls. It knows one user token and whether
- * that account's trial is still free.
+ * server on loopback with the endpoints UploadManager calls. It knows one user token; no trial is
+ * free on it (the trial check stays in force: it answers TRIAL_USED and TRIAL_REFUSED). A test that
+ * needs the free path sets the private field trialFree itself.
  * <ul>
  * <li>POST /upload-api (multipart: "usertoken", then "file" or "file[]" parts, gzipped logs named
  * *.gz and plain *.jpg screenshots): 401 for another token; else 200 with one line
@@ -43,7 +44,7 @@ import java.util.zip.GZIPInputStream;
 public class UploadServer {
     private final HttpServer server;
     private final String token;
-    private boolean trialFree = true;
+    private boolean trialFree;
     private int uploads;
     private final Map<String, byte[]> logs = new LinkedHashMap<>();
     private final Map<String, byte[]> images = new LinkedHashMap<>();

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 /**
  * Stand-in for the DJI Mobile SDK's manager and the aircraft link (the aircraft and its SDK are
  * not available here). Registering always succeeds; connecting hands over one aircraft, whose
- * model is the system property "dji.model" (a Model name, MAVIC_2_PRO when unset) read at each
+ * model is the system property "dji.model" (a Model name, MAVIC_AIR_2 when unset) read at each
  * connection; stopping the connection disconnects it. Callbacks come on the manager's own thread,
  * as the SDK's do. It hands out the one live stream manager.
  */
@@ -57,7 +57,7 @@ public class DJISDKManager {
         SDKManagerCallback target = callback;
         thread.execute(() -> {
             disconnect(target);
-            product = new Aircraft(Model.valueOf(System.getProperty("dji.model", "MAVIC_2_PRO")));
+            product = new Aircraft(Model.valueOf(System.getProperty("dji.model", "MAVIC_AIR_2")));
             target.onProductConnect(product);
         });
         return true;

@@ -21,6 +21,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alnetra.visionplus.manager.AltitudeManager;
+import com.alnetra.visionplus.manager.ServerConnection;
 import com.alnetra.visionplus.util.RepeatTouchListener;
 import com.alnetra.visionplus.view.BetterSwitchView;
 import com.mibelio.litchifordji.R;
@@ -110,7 +111,9 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
                 break;
 
             case 3:
-                connectText.setText(R.string.auth_ellipsis);
+                // The relay's PIN, which the person enters on the other device to pair it.
+                ServerConnection link = ((VisionPlusActivity) getActivity()).serverConnection;
+                connectText.setText(getString(R.string.auth_pin_fmt, link == null ? 0 : link.getPin()));
                 connectText.setVisibility(View.VISIBLE);
                 break;
         }

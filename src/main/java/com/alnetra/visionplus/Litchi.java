@@ -81,6 +81,7 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
             @Override
             public void onProductDisconnect() {
                 product = null;
+                eventBus.post(new VisionPlusActivity.ProductDisconnectedEvent());
             }
 
             @Override
@@ -91,7 +92,7 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
         });
     }
 
-    // --- P8 (cloud): the dependency graph (AppComponent) injects the worker factory before
+    // --- Cloud: the dependency graph (AppComponent) injects the worker factory before
     // onCreate; WorkManager builds the flights' sync worker through it.
     public HiltWorkerFactory workerFactory;
 
@@ -388,8 +389,8 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
         return code == 36 || code == 40 || code == 41;
     }
 
-    // --- the settings dialog's links, flight assistant, video feeds and model checks (P6); video
-    // links and the camera, gimbal and video checks (P7)
+    // --- the settings dialog's links, flight assistant, video feeds and model checks; video
+    // links and the camera, gimbal and video checks
 
     public static LightbridgeLink getLightbridgeLink() {
         return product != null && product.getAirLink() != null ? product.getAirLink().getLightbridgeLink() : null;
@@ -630,7 +631,7 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
         return modelCodeIn(true, 36, 41, 26, 27, 28, 30, 39, 43);
     }
 
-    // P5: mode panels
+    // Mode panels
 
     /**
      * All but the Mavic Mini, Mini 2, Mini SE and Air 2S, which fly no hotpoint (orbit) mission of

@@ -357,10 +357,10 @@ public class Settings {
         // Storage migration
         storageMigration = PreferenceStore.getBoolean2(context, "storage-migration", false);
 
-        // P7: photo interval (ms)
+        // Photo interval (ms)
         intervalValue = PreferenceStore.getInt2(context, "interval-value", 2000);
 
-        // P10: servers of the services, and what an external launch sets
+        // Servers of the services, and what an external launch sets
         hdServer = PreferenceStore.getString2(context, "hd-server", "https://app.airdata.com");
         relayHost = PreferenceStore.getString2(context, "relay-host", "relay.example");
         relayPort = PreferenceStore.getInt2(context, "relay-port", 45678);
@@ -1472,7 +1472,7 @@ public class Settings {
         callback.onResult(success);
     }
 
-    // --- P7: photo interval and VR
+    // --- Photo interval and VR
 
     /** Time between the photos of interval capture, in ms (500..60000). */
     public int intervalValue;
@@ -1487,7 +1487,7 @@ public class Settings {
      */
     public float vrHeadingOffset;
 
-    // --- P10: servers of the services, and what an external launch sets
+    // --- Servers of the services, and what an external launch sets
 
     /** Base address of the log-upload service: its upload, auth and trial endpoints. */
     public String hdServer;

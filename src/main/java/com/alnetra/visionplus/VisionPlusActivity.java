@@ -6,6 +6,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.location.Location;
 import android.net.Uri;
@@ -18,7 +20,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -55,6 +59,10 @@ import com.mibelio.litchipilot.media.view.MediaGalleryActivity;
 import com.mibelio.litchipilot.ui.activity.FlightChooserActivity;
 import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
 import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
+import com.mibelio.litchipilot.data.defs.LCParseFlight;
+import com.mibelio.litchipilot.util.Utils;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -78,17 +86,16 @@ import dji.common.util.CommonCallbacks;
 import dji.keysdk.FlightControllerKey;
 import dji.keysdk.KeyManager;
 import dji.sdk.airlink.OcuSyncLink;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
+import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import dji.common.flightcontroller.LocationCoordinate3D;
@@ -121,6 +128,8 @@ public class VisionPlusActivity extends InjectableActivity {
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         instance = this;
+        // A new main screen has no mode panel open: the map plans waypoints.
+        appMode = APP_MODE.WAYPOINT;
         // What the main screen follows of the settings the dialog changes; its map, video and status
         // views join these as they come (below).
         settings.setBatteryVoltageListener(() -> { });
@@ -141,6 +150,7 @@ public class VisionPlusActivity extends InjectableActivity {
         startServices();
         initMap();
         initModePanels();
+        initMissionControls();
     }
 
     @Override
@@ -157,6 +167,16 @@ public class VisionPlusActivity extends InjectableActivity {
         ((TextView) findViewById(R.id.status_tv)).setText(product.getModel().getDisplayName());
         connectFlightController(product);
         startVideo(product);
+    }
+
+    /** The aircraft is gone: the status says so. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onProductDisconnected(ProductDisconnectedEvent event) {
+        ((TextView) findViewById(R.id.status_tv)).setText(R.string.aircraft_disconnected);
+    }
+
+    /** Posted when the aircraft disconnects. */
+    public static class ProductDisconnectedEvent {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -250,6 +270,20 @@ public class VisionPlusActivity extends InjectableActivity {
         }
     }
 
+    /** While a mission flies, its bar pauses or resumes it and stops it. */
+    private void initMissionControls() {
+        TextView pause = findViewById(R.id.mission_pause_btn);
+        pause.setOnClickListener(v -> {
+            if (flightController != null && flightController.isPaused()) {
+                resumeMission();
+            } else {
+                pauseMission();
+            }
+            pause.setText(flightController != null && flightController.isPaused() ? R.string.mission_resume : R.string.mission_pause);
+        });
+        findViewById(R.id.mission_stop_btn).setOnClickListener(v -> stopMission());
+    }
+
     /** Orbits the point of interest with the orbit settings, or stops what is flying. */
     public void togglePoiMission() {
         if (isMissionRunning()) {
@@ -298,7 +332,9 @@ public class VisionPlusActivity extends InjectableActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLFCEvent(LFCEvent event) {
         TextView status = findViewById(R.id.status_tv);
+        findViewById(R.id.mission_controls).setVisibility("started".equals(event.type) ? View.VISIBLE : View.GONE);
         if ("started".equals(event.type)) {
+            ((TextView) findViewById(R.id.mission_pause_btn)).setText(R.string.mission_pause);
             status.setText(R.string.mission_started);
             return;
         }
@@ -357,10 +393,12 @@ public class VisionPlusActivity extends InjectableActivity {
             this.value = value;
         }
     }
-    // P8 (cloud): flights, account, licence and app update, through MainViewModel from the graph.
+    // Cloud: flights, account, licence and app update, through MainViewModel from the graph.
     public MainViewModel mainViewModel;
     // The signed-in user whose data initUserData has set up in this run.
     private String userDataFor;
+    // The flight chosen in the flight chooser, until it has become the current one.
+    private String chosenFlightId;
     private final ActivityResultLauncher<Intent> flightChooser =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onFlightChosen);
 
@@ -372,6 +410,7 @@ public class VisionPlusActivity extends InjectableActivity {
         flights.setOnClickListener(v -> flightChooser.launch(new Intent(this, FlightChooserActivity.class)));
         ((ViewGroup) findViewById(R.id.mode_buttons)).addView(flights);
         FlowLiveDataConversions.asLiveData(mainViewModel.getUiStateFlow()).observe(this, this::showDialogState);
+        FlowLiveDataConversions.asLiveData(mainViewModel.getFlightsFlow()).observe(this, this::onCurrentFlight);
     }
 
     @Override
@@ -390,7 +429,16 @@ public class VisionPlusActivity extends InjectableActivity {
 
     private void onFlightChosen(ActivityResult result) {
         if (result.getResultCode() == RESULT_OK && result.getData() != null) {
-            mainViewModel.selectFlight(result.getData().getStringExtra("FlightId"));
+            chosenFlightId = result.getData().getStringExtra("FlightId");
+            mainViewModel.selectFlight(chosenFlightId);
+        }
+    }
+
+    /** The flight chosen in the flight chooser is now the current one: its mission comes onto the map. */
+    private void onCurrentFlight(LCParseFlight flight) {
+        if (flight != null && flight.getLocalID(true).equals(chosenFlightId)) {
+            chosenFlightId = null;
+            loadMission(mainViewModel.getCurrentFlightPath());
         }
     }
 
@@ -418,7 +466,7 @@ public class VisionPlusActivity extends InjectableActivity {
                 .show();
     }
 
-    // --- the settings dialog (P6)
+    // --- the settings dialog
 
     /** The mode the main screen is in. */
     public static APP_MODE appMode = APP_MODE.WAYPOINT;
@@ -499,7 +547,7 @@ public class VisionPlusActivity extends InjectableActivity {
     }
 
 
-    // --- P7: camera settings panel, video, VR, gimbal pitch, radar, live streaming and Vue
+    // --- Camera settings panel, video, VR, gimbal pitch, radar, live streaming and Vue
 
     /** Gimbal pitch, yaw (from the aircraft's nose) and heading in degrees, as the gimbal reports. */
     public static float gimbalPitch;
@@ -580,6 +628,8 @@ public class VisionPlusActivity extends InjectableActivity {
         findViewById(R.id.vr_btn).setOnClickListener(v -> setVrMode(!videoManager.isVrEnabled()));
         findViewById(R.id.live_btn).setOnClickListener(v -> toggleLive());
         findViewById(R.id.vue_btn).setOnClickListener(v -> toggleVue());
+        findViewById(R.id.screenshot_btn).setOnClickListener(v -> Litchi.getEventBus().post(
+                new ScreenshotEvent("screenshot", "video", System.currentTimeMillis())));
     }
 
     private void destroyVideoViews() {
@@ -613,13 +663,26 @@ public class VisionPlusActivity extends InjectableActivity {
         videoManager.setVrMode(vrMode);
     }
 
+    /** Stops the live stream, or asks for its address (the last one given) and starts it. */
     private void toggleLive() {
         if (videoManager.isLiveActive()) {
             videoManager.stopLive(false);
-        } else {
-            videoManager.liveStopRequested = false;
-            new Thread(() -> videoManager.startDJILive(0, settings.lastRtmpUrl, 0)).start();
+            return;
         }
+        EditText address = new EditText(this);
+        address.setId(R.id.live_url);
+        address.setSingleLine();
+        address.setText(settings.lastRtmpUrl);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.live_url_title)
+                .setView(address)
+                .setPositiveButton(R.string.live_start, (dialog, which) -> {
+                    settings.setLastRtmpUrl(address.getText().toString().trim());
+                    videoManager.liveStopRequested = false;
+                    new Thread(() -> videoManager.startDJILive(0, settings.lastRtmpUrl, 0)).start();
+                })
+                .setNegativeButton(R.string.btn_cancel, null)
+                .show();
     }
 
     private void toggleVue() {
@@ -1068,7 +1131,7 @@ public class VisionPlusActivity extends InjectableActivity {
     public static class TrackingStoppedEvent {
     }
 
-    // --- P4 (map and mission planning): the map, the planned mission and its dialogs, missions on file.
+    // --- Map and mission planning: the map, the planned mission and its dialogs, missions on file.
     /** How a waypoint's altitude is measured. */
     public enum AltitudeMode { AboveTakeOff }
 
@@ -1155,12 +1218,23 @@ public class VisionPlusActivity extends InjectableActivity {
         settings.setSafeAreaListener(() -> mapController.moveCameraTo(getHomeLocation()));
         overlay = new TouchableMapOverlay(this, null);
         ((ViewGroup) findViewById(R.id.main_root)).addView(overlay, 1, new ViewGroup.LayoutParams(-1, -1));
-        addModeButton(R.id.mission_btn, R.string.mission_info, v -> showMissionInfo(0, null));
-        addModeButton(R.id.batch_btn, R.string.waypoint_infowindow_title_batch_fmt, v -> showBatchDialog());
-        addModeButton(R.id.poi_btn, R.string.poi, v -> addingPoi = !addingPoi);
-        addModeButton(R.id.freehand_btn, R.string.freehand, v -> setFreehand(!overlayTouchActive));
+        addModeButton(R.id.mission_btn, R.string.mission_info, waypointTool(v -> showMissionInfo(0, null)));
+        addModeButton(R.id.batch_btn, R.string.waypoint_infowindow_title_batch_fmt, waypointTool(v -> showBatchDialog()));
+        addModeButton(R.id.poi_btn, R.string.poi, waypointTool(v -> addingPoi = !addingPoi));
+        addModeButton(R.id.freehand_btn, R.string.freehand, waypointTool(v -> setFreehand(!overlayTouchActive)));
         addModeButton(R.id.load_btn, R.string.btn_load, v -> showDialog(new LoadMissionDialog()));
-        addModeButton(R.id.save_btn, R.string.btn_save, v -> save(new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US).format(new Date())));
+        addModeButton(R.id.save_btn, R.string.btn_save, v -> onSaveClicked());
+    }
+
+    /** A waypoint tool closes the orbit or track panel: the map plans waypoints again. */
+    private View.OnClickListener waypointTool(View.OnClickListener tool) {
+        return v -> {
+            if (appMode != APP_MODE.WAYPOINT && modePanel != null && modePanel.isAdded()) {
+                modePanel.dismiss();
+            }
+            setAppMode(APP_MODE.WAYPOINT);
+            tool.onClick(v);
+        };
     }
 
     private void addModeButton(int id, int text, View.OnClickListener listener) {
@@ -1182,6 +1256,10 @@ public class VisionPlusActivity extends InjectableActivity {
     /** Shows home, aircraft and phone on the map every second and fits the camera to them. */
     private void onMapReady() {
         mapController.setMapType(settings.mapType);
+        // The mission of an app that launched this one comes onto the map.
+        if (missionSession != null && missionSession.hasSource()) {
+            loadMission(missionSession.getInputUri());
+        }
         mapHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1232,6 +1310,11 @@ public class VisionPlusActivity extends InjectableActivity {
     // --- planning on the map
 
     private void onMapClicked(LatLng position) {
+        if (appMode == APP_MODE.ORBIT && !isEditBlocked(true)) {
+            poiLocation = position;
+            showPoi();
+            return;
+        }
         if (appMode != APP_MODE.WAYPOINT || mapEditDisabled || overlayTouchActive || isEditBlocked(true)) {
             return;
         }
@@ -1727,6 +1810,59 @@ public class VisionPlusActivity extends InjectableActivity {
     /** "lchm": a mission file, as the flight chooser imports it. */
     private static final int MISSION_HEADER = 0x6C63686D;
 
+    /**
+     * Save: the plan goes into the current flight; without one (or in orbit mode) it is saved
+     * under a name the user gives, a new flight (or the orbit's centre) that the name doesn't
+     * already stand for.
+     */
+    private void onSaveClicked() {
+        boolean mission = appMode == APP_MODE.WAYPOINT;
+        if (mission && mainViewModel.getCurrentFlight() != null) {
+            mainViewModel.saveWaypointData(missionBytes());
+            return;
+        }
+        if (!mission && poiLocation == null) {
+            showErrorRes(R.string.orbit_no_centre);
+            return;
+        }
+        AlertDialog dialog = Utils.INSTANCE.showImmersiveDialog(new MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.dialog_flight_save_title)
+                .setView(R.layout.dialog_flight_name)
+                .setPositiveButton(R.string.btn_save, null)
+                .setNegativeButton(R.string.btn_cancel, null));
+        TextInputLayout input = dialog.findViewById(R.id.flight_name_input);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
+            String name = input.getEditText().getText().toString().trim();
+            if (name.isEmpty()) {
+                return;
+            }
+            if (mission && mainViewModel.existsFlight(name)) {
+                input.setError(getString(R.string.error_name_already_exists));
+                return;
+            }
+            File file = save(name);
+            if (mission) {
+                try {
+                    mainViewModel.saveNewFlight(name, Files.readAllBytes(file.toPath()));
+                } catch (IOException e) {
+                    showError(e.getMessage());
+                }
+            }
+            dialog.dismiss();
+        });
+    }
+
+    /** The planned mission in the app's mission format. */
+    private byte[] missionBytes() {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (DataOutputStream out = new DataOutputStream(bytes)) {
+            writeMission(out);
+        } catch (IOException e) {
+            showError(e.getMessage());
+        }
+        return bytes.toByteArray();
+    }
+
     /** Saves the planned mission (in waypoint mode) or the orbit's point of interest under that name. */
     public File save(String name) {
         File file = new File(FileManager.INSTANCE.getExternalDir(appMode == APP_MODE.WAYPOINT ? "missions" : "pois"), name);
@@ -1792,9 +1928,20 @@ public class VisionPlusActivity extends InjectableActivity {
         }
     }
 
-    /** Replaces the planned mission with the one in the file (LoadMissionDialog, waypoint mode). */
+    /**
+     * Replaces the planned mission with the one in the file (LoadMissionDialog, waypoint mode);
+     * a file other than the current flight's closes that flight.
+     */
     public void loadMission(String path) {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+        if (!path.equals(mainViewModel.getCurrentFlightPath())) {
+            mainViewModel.closeFlight();
+        }
+        loadMission(Uri.fromFile(new File(path)));
+    }
+
+    /** Replaces the planned mission with the one the Uri gives. */
+    private void loadMission(Uri mission) {
+        try (DataInputStream in = new DataInputStream(getContentResolver().openInputStream(mission))) {
             if (in.readInt() != MISSION_HEADER) {
                 throw new IOException(getString(R.string.dialog_flight_import_error_invalid_file_msg));
             }
@@ -1855,6 +2002,7 @@ public class VisionPlusActivity extends InjectableActivity {
             poiLocation = new LatLng(in.readDouble(), in.readDouble());
             settings.setPoiAlt(in.readFloat());
             settings.setPoiRadius(in.readFloat());
+            showPoi();
         } catch (IOException e) {
             showError(e.getMessage());
         }
@@ -1970,6 +2118,8 @@ public class VisionPlusActivity extends InjectableActivity {
         focusConnectionState = request.state;
         if (modePanel instanceof FocusDialog) {
             ((FocusDialog) modePanel).updateConnectionStatus();
+        } else if (modePanel instanceof FollowDialog) {
+            ((FollowDialog) modePanel).refreshConnection();
         }
     }
 
@@ -1991,7 +2141,7 @@ public class VisionPlusActivity extends InjectableActivity {
         }
     }
 
-    // --- P5: the mode panels (orbit, panorama, track, focus, follow), opened from the mode buttons,
+    // --- The mode panels (orbit, panorama, track, focus, follow), opened from the mode buttons,
     // and the modes they start and stop.
 
     public enum PANO_STATUS { READY, RUNNING }
@@ -2006,9 +2156,17 @@ public class VisionPlusActivity extends InjectableActivity {
     private DialogFragment modePanel;
 
     private void initModePanels() {
-        addModeButton(R.id.orbit_btn, R.string.mode_orbit, OrbitDialogFragment::new);
+        addModeButton(R.id.orbit_btn, R.string.mode_orbit, () -> {
+            OrbitDialogFragment panel = new OrbitDialogFragment();
+            panel.setDismissListener(closed -> setAppMode(APP_MODE.WAYPOINT));
+            return panel;
+        });
         addModeButton(R.id.pano_btn, R.string.mode_pano, PanoDialogFragment::new);
-        addModeButton(R.id.track_btn, R.string.mode_track, TrackDialogFragment::new);
+        addModeButton(R.id.track_btn, R.string.mode_track, () -> {
+            TrackDialogFragment panel = new TrackDialogFragment();
+            panel.setDismissListener(closed -> setAppMode(APP_MODE.WAYPOINT));
+            return panel;
+        });
         addModeButton(R.id.focus_btn, R.string.mode_focus, FocusDialog::new);
         addModeButton(R.id.follow_btn, R.string.mode_follow, this::newFollowPanel);
     }
@@ -2037,7 +2195,20 @@ public class VisionPlusActivity extends InjectableActivity {
             modePanel.dismiss();
         }
         modePanel = panel;
+        setAppMode(panel instanceof OrbitDialogFragment ? APP_MODE.ORBIT
+                : panel instanceof TrackDialogFragment ? APP_MODE.TRACK : APP_MODE.WAYPOINT);
         panel.show(getFragmentManager(), "mode_panel");
+        getFragmentManager().executePendingTransactions();
+        // The map beside the panel still takes taps (the orbit's centre is set there).
+        panel.getDialog().getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+    }
+
+    /** The main screen's mode; the phone's location updates come at its rate. */
+    private void setAppMode(APP_MODE mode) {
+        if (appMode != mode) {
+            appMode = mode;
+            locationService.startLocationUpdates(mode, false);
+        }
     }
 
     /** Shows a message from the app's strings; duration is Toast's (0 short, 1 long); level 0 is information. */
@@ -2051,8 +2222,26 @@ public class VisionPlusActivity extends InjectableActivity {
 
     // --- orbit
 
+    /** The orbit's centre on the map and its circle. */
+    private LitchiMarker poiMarker;
+    private MapOverlayItem poiCircle;
+
     /** The orbit panel's radius: the map's orbit circle shows it. */
     public void onOrbitRadiusChanged(float radius) {
+        if (poiCircle != null) {
+            mapController.addCircleAt(poiCircle, radius, poiLocation);
+        }
+    }
+
+    /** Shows the orbit's centre on the map, with its circle at the orbit's radius. */
+    private void showPoi() {
+        if (poiMarker == null) {
+            poiMarker = mapController.addDraggableMarker(poiLocation, BitmapFactory.decodeResource(getResources(), R.drawable.poi_marker), false);
+            poiCircle = mapController.createCircle(poiLocation, settings.poiRadius, Color.YELLOW);
+        } else {
+            mapController.moveMarker(poiMarker, poiLocation);
+            mapController.addCircleAt(poiCircle, settings.poiRadius, poiLocation);
+        }
     }
 
     // --- panorama

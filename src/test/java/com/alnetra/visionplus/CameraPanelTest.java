@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.alnetra.visionplus.manager.CameraModeManager;
+import com.alnetra.visionplus.util.LitchiCaptureMode;
 import com.mibelio.litchifordji.R;
 
 import org.junit.After;
@@ -191,6 +193,26 @@ public class CameraPanelTest {
         cell("Interval").performClick();
         await(() -> ((TextView) intervalPanel.findViewById(R.id.camera_setting_timer_value_tv)).getText().toString()
                 .equals(String.format("%.2fs", (interval + 100) / 1000f)));
+    }
+
+    @Test
+    public void aCaptureModeChosenAfterAnEmulatedAebEndsTheEmulation() throws Exception {
+        Camera camera = start(Model.MAVIC_2_PRO);
+        // AEB 3 with an offset is more than this camera shoots: the app takes single photos for it.
+        open(1);
+        cell("AEB").performClick();
+        await(() -> activity.findViewById(R.id.camera_settings_aeb_ly).isShown());
+        drag(activity.findViewById(R.id.camera_setting_aeb_value_sb), 0);
+        drag(activity.findViewById(R.id.camera_setting_aeb_offset_value_sb), 1);
+        activity.findViewById(R.id.aeb_ok_btn).performClick();
+        CameraModeManager modes = Litchi.refreshEvent.cameraModeManager;
+        await(() -> Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_AEB
+                && ask(camera::getShootPhotoMode) == ShootPhotoMode.SINGLE);
+
+        open(1);
+        cell("Burst").performClick();
+        await(() -> !Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_BURST
+                && ask(camera::getShootPhotoMode) == ShootPhotoMode.BURST);
     }
 
     @Test

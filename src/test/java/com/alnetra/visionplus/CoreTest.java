@@ -32,9 +32,9 @@ import dji.sdk.base.BaseProduct;
 import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
- * The core jobs through the app as it starts: the aircraft connects and its model shows, settings
- * outlive a restart and reach the aircraft, camera and capture modes reach the camera, and the geo
- * helpers give right values.
+ * The core jobs through the app as it starts: the aircraft connects and its model shows until it
+ * disconnects, settings outlive a restart and reach the aircraft, camera and capture modes reach
+ * the camera, and the geo helpers give right values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -53,13 +53,14 @@ public class CoreTest {
 
     /**
      * Connects the aircraft stand-in as the given model and waits until it has replaced the
-     * aircraft before it (which may be of the same model).
+     * aircraft before it (which may be of the same model); later apps get the default model again.
      */
     static void connect(Model model) throws InterruptedException {
         System.setProperty("dji.model", model.name());
         BaseProduct previous = Litchi.getProduct();
         DJISDKManager.getInstance().startConnectionToProduct();
         awaitAircraft(previous, model);
+        System.clearProperty("dji.model");
     }
 
     /**
@@ -94,7 +95,10 @@ public class CoreTest {
     public void startShowsTheConnectedAircraftsModel() throws Exception {
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         TextView status = activity.findViewById(R.id.status_tv);
-        await(() -> status.getText().toString().equals("Mavic 2 Pro"));
+        await(() -> status.getText().toString().equals("Mavic Air 2"));
+        // Gone, the aircraft's model goes from the status too.
+        DJISDKManager.getInstance().stopConnectionToProduct();
+        await(() -> status.getText().toString().equals("No aircraft"));
     }
 
     @Test
@@ -122,7 +126,7 @@ public class CoreTest {
     @Test
     public void cameraAndCaptureModesReachTheCamera() throws Exception {
         Robolectric.buildActivity(VisionPlusActivity.class).setup();
-        await(() -> Litchi.getCurrentCamera() != null);
+        connect(Model.MAVIC_2_PRO);
         CameraSettings camera = Litchi.refreshEvent;
         AtomicReference<String> done = new AtomicReference<>();
         camera.setCameraMode(CameraMode.RECORD_VIDEO, error -> done.set(error == null ? "ok" : error.toString()));

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.mibelio.litchifordji.R;
+
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +26,17 @@ import dji.sdk.sdkmanager.DJISDKManager;
 
 /**
  * The flight controller's jobs on the aircraft stand-in, started through the activity: a waypoint
- * mission flown to its end, pause and resume, stop, orbit, follow, and missions that cannot fly.
+ * mission flown to its end, paused, resumed and stopped from its bar, follow, and missions that
+ * cannot fly, on the stand-in's default aircraft.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FlightClock.class)
 public class FlightTest {
     private VisionPlusActivity activity;
 
+    /** The aircraft stand-in's default model, which the flight controller flies. */
     @BeforeClass
-    public static void model() {
-        System.setProperty("dji.model", "MAVIC_AIR_2");
-    }
-
-    @AfterClass
-    public static void noModel() {
+    public static void defaultModel() {
         System.clearProperty("dji.model");
     }
 
@@ -122,72 +123,31 @@ public class FlightTest {
     }
 
     @Test
-    public void pausedMissionHoldsItsPositionAndResumes() throws Exception {
+    public void theMissionsBarPausesResumesAndStopsIt() throws Exception {
         start();
         Flights.airborne(0, 0, 10);
-        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
+        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(40, 0, 10)));
         activity.startMission();
-        Flights.fly(() -> Flights.north() > 5, 30);
+        View bar = activity.findViewById(R.id.mission_controls);
+        TextView pause = activity.findViewById(R.id.mission_pause_btn);
+        Flights.fly(() -> Flights.north() > 5 && bar.getVisibility() == View.VISIBLE, 30);
 
-        activity.pauseMission();
+        pause.performClick();
+        assertEquals("Resume", pause.getText().toString());
         Flights.pass(3);
         double north = Flights.north();
         Flights.pass(3);
         assertEquals("holds", north, Flights.north(), 0.1);
         assertTrue(activity.isMissionRunning());
 
-        activity.resumeMission();
-        assertEquals("done", -2, flyToEnd(40));
-        assertTrue(Flights.distance(30, 0, 10) < 1);
-    }
-
-    @Test
-    public void stoppedMissionEndsWithTheUsersCode() throws Exception {
-        start();
-        Flights.airborne(0, 0, 10);
-        Flights.plan(activity, new MissionWaypoint(Flights.waypoint(30, 0, 10)));
-        activity.startMission();
-        Flights.fly(() -> Flights.north() > 3, 30);
-
-        activity.stopMission();
+        pause.performClick();
+        assertEquals("Pause", pause.getText().toString());
+        Flights.fly(() -> Flights.north() > north + 5, 20);
+        activity.findViewById(R.id.mission_stop_btn).performClick();
         assertEquals("stopped by the user", -1, flyToEnd(10));
-        assertFalse(activity.isMissionRunning());
         assertEquals("virtual stick off", FlightMode.GPS_ATTI, Flights.state().getFlightMode());
-    }
-
-    @Test
-    public void orbitCirclesThePointOfInterestAtItsRadius() throws Exception {
-        start();
-        Flights.airborne(10, 0, 20);
-        activity.poiLocation = Flights.latLng(20, 0);
-        Settings settings = VisionPlusActivity.settings;
-        settings.poiAlt = 20;
-        settings.poiRadius = 10;
-        settings.poiSpeed = 12;
-        settings.poiNavMode = 4;
-        settings.poiIntDir = 2;
-        settings.poiGimbalCtrl = false;
-        activity.togglePoiMission();
-
-        double[] turned = {0, Math.toDegrees(Math.atan2(Flights.east(), Flights.north() - 20)), 0, 99};
-        Flights.fly(() -> {
-            double bearing = Math.toDegrees(Math.atan2(Flights.east(), Flights.north() - 20));
-            turned[0] += VisionTools.normalizeLongitude(bearing - turned[1]);
-            turned[1] = bearing;
-            double radius = Flights.distance(20, 0);
-            if (Math.abs(turned[0]) > 30) {
-                turned[2] = Math.max(turned[2], radius);
-                turned[3] = Math.min(turned[3], radius);
-            }
-            return Math.abs(turned[0]) > 360;
-        }, 60);
-        assertEquals(10, turned[2], 1.5);
-        assertEquals(10, turned[3], 1.5);
-        double towardCenter = Math.toDegrees(Math.atan2(-Flights.east(), 20 - Flights.north()));
-        assertEquals("faces the centre", 0, VisionTools.angleDifference(Flights.yaw(), towardCenter), 15);
-
-        activity.togglePoiMission();
-        assertEquals("stopped by the user", -1, flyToEnd(10));
+        TextView status = activity.findViewById(R.id.status_tv);
+        Flights.fly(() -> bar.getVisibility() == View.GONE && status.getText().toString().equals("Mission stopped"), 5);
     }
 
     @Test

@@ -184,6 +184,8 @@ public class MediaTest {
     @Test
     public void galleryListsTheAircraftsMediaByDay() throws Exception {
         VisionPlusActivity main = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
+        // A camera with a media download mode (the default aircraft's camera enters playback).
+        CoreTest.connect(Model.MAVIC_2_PRO);
         MediaManager media = aircraftMedia();
         media.putFile(StorageLocation.SDCARD, new MediaFile("DJI_0001.JPG", MediaFile.MediaType.JPEG, at(1, 10, 0), photo(Color.RED, null)));
         for (int i = 0; i < 3; i++) {

@@ -54,10 +54,16 @@ public class ModeFlightsTest {
 
     @Test
     public void orbitFliesItsRoundsAndStopsFromThePanel() throws Exception {
+        VisionPlusActivity.cameraSettled = false;
+        VisionPlusActivity.cameraAnimating = false;
+        VisionPlusActivity.userInteracted = false;
         activity = Flights.start("MAVIC_AIR_2");
         Flights.airborne(10, 0, 20);
-        activity.poiLocation = Flights.latLng(30, 0);
+        // The map has fitted home and aircraft, as a pilot sees it before a tap.
+        Flights.fly(() -> VisionPlusActivity.cameraSettled, 10);
         View panel = open(activity, R.id.orbit_btn);
+        // The orbit's centre is a tap on the map.
+        Planning.tap(activity, Flights.latLng(30, 0));
         ((OrbitDialogFragment) activity.getFragmentManager().findFragmentByTag("mode_panel")).setRadiusAndAltitude(12, 25);
         tap(panel, R.id.poi_rad_minus, 2);
         // 12°/s: at full speed the sped-up clock's sparser ticks let the orbit drift 1.5 m outwards

@@ -3,14 +3,19 @@ package com.alnetra.visionplus;
 import static com.alnetra.visionplus.CoreTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.litchifordji.R;
 
 import org.junit.Test;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** The mode panels, opened from the main screen's mode buttons, and the modes they run. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,47 @@ public class ModePanelsTest {
             panel.findViewById(id).performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theModeFollowsTheOpenPanelAndTheOrbitsCentreIsSetOnTheMap() throws Exception {
+        VisionPlusActivity activity = Planning.start(0);
+        View orbit = open(activity, R.id.orbit_btn);
+        assertEquals(VisionPlusActivity.APP_MODE.ORBIT, VisionPlusActivity.appMode);
+        Planning.click(activity, R.id.save_btn);
+        assertEquals(activity.getString(R.string.orbit_no_centre), ShadowToast.getTextOfLatestToast());
+        LatLng centre = Planning.at(30, 0);
+        Planning.tap(activity, centre);
+        assertEquals(centre, activity.poiLocation);
+        assertTrue(activity.waypoints.isEmpty());
+        List<Circle> circles = Planning.google(activity).getCircles();
+        Circle circle = circles.get(circles.size() - 1);
+        assertEquals(centre, circle.getCenter());
+        tap(orbit, R.id.poi_rad_plus, 3);
+        assertEquals(VisionPlusActivity.settings.poiRadius, circle.getRadius(), 0.01);
+
+        // Saved under a name, moved, and loaded back.
+        Planning.saveAs(activity, "Lake");
+        Planning.tap(activity, Planning.at(-20, 10));
+        Planning.click(activity, R.id.load_btn);
+        LoadMissionDialog load = Planning.dialog(activity);
+        ListView list = load.getView().findViewById(R.id.gsload_lv);
+        Planning.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Planning.click(load, R.id.gsload_load_btn, 1);
+        assertEquals(centre, activity.poiLocation);
+        assertEquals(centre, circle.getCenter());
+
+        // Closed, the map plans waypoints again; a waypoint tool closes the track panel.
+        tap(orbit, R.id.dlg_poi_titlebar_close_img, 1);
+        assertEquals(VisionPlusActivity.APP_MODE.WAYPOINT, VisionPlusActivity.appMode);
+        Planning.tap(activity, Planning.at(50, 0));
+        assertEquals(1, activity.waypoints.size());
+        open(activity, R.id.track_btn);
+        assertEquals(VisionPlusActivity.APP_MODE.TRACK, VisionPlusActivity.appMode);
+        Planning.click(activity, R.id.mission_btn);
+        assertEquals(VisionPlusActivity.APP_MODE.WAYPOINT, VisionPlusActivity.appMode);
+        assertNull(activity.getFragmentManager().findFragmentByTag("mode_panel"));
     }
 
     @Test

@@ -10,15 +10,20 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.textfield.TextInputLayout;
 import com.mapbox.geojson.Feature;
 import com.mapbox.geojson.LineString;
 import com.mapbox.geojson.Point;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.mibelio.litchifordji.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,6 +175,16 @@ class Planning {
     static void click(VisionPlusActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    /** Taps Save and gives the name it asks for; the name dialog, still open when it refused the name. */
+    static AlertDialog saveAs(VisionPlusActivity activity, String name) {
+        click(activity, R.id.save_btn);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.flight_name_input)).getEditText().setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return dialog;
     }
 
     static void select(DialogFragment dialog, int spinnerId, int position) {

@@ -21,6 +21,8 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
 import com.airdata.upload.UploadServer;
 import com.alnetra.visionplus.manager.FileManager;
@@ -29,6 +31,7 @@ import com.alnetra.visionplus.util.CountryLookup;
 import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.lml.protocol.NetworkMessage.Action;
 import com.mibelio.lml.server.RelayServer;
+import com.mibelio.litchifordji.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,10 +115,15 @@ public class ServicesTest {
         UploadServer server = uploadService();
         Robolectric.buildActivity(VisionPlusActivity.class).setup();
         assertEquals(0, check(VisionPlusActivity.TokenTestRequest::new));
+        // The stand-in has no free trial, until this test frees one.
+        assertEquals(4, check(VisionPlusActivity.TrialTestRequest::new));
+        assertEquals(4, check(VisionPlusActivity.TrialStartRequest::new));
+        java.lang.reflect.Field trialFree = UploadServer.class.getDeclaredField("trialFree");
+        trialFree.setAccessible(true);
+        trialFree.set(server, true);
         assertEquals(0, check(VisionPlusActivity.TrialTestRequest::new));
         assertEquals(0, check(VisionPlusActivity.TrialStartRequest::new));
         assertEquals(4, check(VisionPlusActivity.TrialTestRequest::new));
-        assertEquals(4, check(VisionPlusActivity.TrialStartRequest::new));
 
         VisionPlusActivity.settings.setHealthyDronesHashQuietly("wrong");
         flightLog("2024-05-01_10-00-00_v2.csv");
@@ -158,10 +166,12 @@ public class ServicesTest {
         Litchi.getEventBus().post(new LocationService.LocationEvent(fix("gps", 46.5, 6.6, 1000, 20)));
         await(() -> activity.getUserLocation(-1) != null);
 
-        // As the follow panel's connect control does.
-        activity.connectFollowDevice();
-        Litchi.getEventBus().post(new VisionPlusActivity.ConnectRequest(1));
-        await(() -> activity.followConnectionState == 3);
+        // The follow panel's connect control; the panel shows the PIN to enter on the other device.
+        View follow = ModePanelsTest.open(activity, R.id.follow_btn);
+        follow.findViewById(R.id.dlg_follow_titlebar_connect_img).performClick();
+        TextView status = follow.findViewById(R.id.dlg_follow_titlebar_connect_tv);
+        await(() -> status.getText().toString().startsWith("Authenticating… PIN "));
+        int pin = Integer.parseInt(status.getText().toString().substring("Authenticating… PIN ".length()));
 
         try (Socket phone = new Socket(relay.host(), relay.port())) {
             phone.setSoTimeout(10000);
@@ -171,11 +181,11 @@ public class ServicesTest {
             in.skipBytes(in.readInt());
             out.writeInt(Action.AUTH_REQUEST.getValue());
             out.writeInt(4);
-            out.writeInt(activity.serverConnection.getPin());
+            out.writeInt(pin);
             assertEquals(Action.AUTH_RESPONSE.getValue(), in.readInt());
             assertEquals(4, in.readInt());
             assertEquals(1, in.readInt());
-            await(() -> activity.followConnectionState == 2);
+            await(() -> status.getText().toString().equals("Paired"));
 
             out.writeInt(Action.GPS.getValue());
             out.writeInt(48);
@@ -191,16 +201,20 @@ public class ServicesTest {
             assertEquals(6.63, relayed.getLongitude(), 0);
             assertEquals(4, relayed.getAccuracy(), 0);
         }
-        await(() -> activity.followConnectionState == 0);
+        await(() -> status.getVisibility() == View.GONE);
         relay.close();
     }
 
     @Test
-    public void aLaunchFromAnotherAppWritesTheSessionCsvAndHandsBack() throws Exception {
+    public void aLaunchFromAnotherAppShowsItsMissionWritesTheSessionCsvAndHandsBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File output = new File(app.getCacheDir(), "session.csv");
+        // The other app's mission, in the app's own format.
+        VisionPlusActivity planner = MissionDialogsTest.plan(new double[] {50, 0}, new double[] {50, 80});
+        File mission = planner.save("Survey");
+        shadowOf(app).clearNextStartedActivities();
         Intent launch = new Intent(app, VisionPlusActivity.class)
-                .setData(Uri.fromFile(new File(app.getCacheDir(), "mission.json")))
+                .setData(Uri.fromFile(mission))
                 .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output))
                 .putExtra(Intent.EXTRA_TITLE, "Survey")
                 .putExtra("metricIndex", 2);
@@ -208,6 +222,8 @@ public class ServicesTest {
         shadowOf(controller.get()).setCallingActivity(new ComponentName("org.example.planner", "org.example.planner.Main"));
         controller.setup();
         assertEquals(2, VisionPlusActivity.settings.unit);
+        Planning.await(() -> controller.get().waypoints.size() == 2);
+        assertEquals(Planning.waypoints(planner), Planning.waypoints(controller.get()));
 
         controller.get().finish();
         controller.pause().stop().destroy();

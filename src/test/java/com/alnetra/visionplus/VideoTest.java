@@ -14,9 +14,13 @@ import android.provider.Settings.Global;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.alnetra.visionplus.manager.FileManager;
 import com.alnetra.visionplus.manager.LitchiVueServer;
 import com.alnetra.visionplus.manager.VueStatus;
 import com.alnetra.visionplus.view.HistogramView;
@@ -29,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNsdManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -42,6 +49,7 @@ import dji.common.flightcontroller.Attitude;
 import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.gimbal.Rotation;
 import dji.common.gimbal.RotationMode;
+import dji.common.product.Model;
 import dji.sdk.codec.DJICodecManager;
 import dji.sdk.flightcontroller.FlightController;
 import dji.sdk.sdkmanager.DJISDKManager;
@@ -102,10 +110,16 @@ public class VideoTest {
     @Test
     public void vrModeShowsTheOverlayAndTheHeadTurnsTheGimbal() throws Exception {
         VisionPlusActivity activity = start();
+        // A gimbal the head turns by speed, with its dead band.
+        CoreTest.connect(Model.MAVIC_2_PRO);
         ViewGroup container = activity.findViewById(R.id.video_container);
         activity.findViewById(R.id.vr_btn).performClick();
         await(() -> container.getChildAt(0) instanceof CardboardView);
         CardboardView cardboard = (CardboardView) container.getChildAt(0);
+        // Only the VR view and its overlays stand in the container, also once the plain video
+        // view's start (due half a second after the app's) has passed.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, videoViews(container));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, container.getLayoutParams().width);
         assertTrue(activity.findViewById(R.id.cardboard_overlay).isShown());
         assertTrue(activity.findViewById(R.id.cardboard_overlaysettings).isShown());
@@ -123,6 +137,16 @@ public class VideoTest {
         activity.findViewById(R.id.exitvr_title).performClick();
         await(() -> container.getChildAt(0) instanceof TextureView);
         assertFalse(activity.findViewById(R.id.cardboard_overlaysettings).isShown());
+        assertEquals(1, videoViews(container));
+    }
+
+    /** The video and VR views in the container. */
+    private static int videoViews(ViewGroup container) {
+        int count = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            count += container.getChildAt(i) instanceof TextureView || container.getChildAt(i) instanceof CardboardView ? 1 : 0;
+        }
+        return count;
     }
 
     /** Holds the head at a pitch for a while, frame by frame, as the phone's sensors report it. */
@@ -161,10 +185,14 @@ public class VideoTest {
     @Test
     public void aLiveStreamStartsAndStopsOnTheAircraft() throws Exception {
         VisionPlusActivity activity = start();
+        TextView live = activity.findViewById(R.id.live_btn);
+        // A malformed address takes the failed start's path.
+        goLive(live, "rtmp:/nowhere");
+        await(() -> activity.getString(R.string.live_failed).equals(ShadowToast.getTextOfLatestToast()));
         try (ServerSocket rtmpServer = new ServerSocket(0)) {
-            VisionPlusActivity.settings.setLastRtmpUrl("rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/key");
-            TextView live = activity.findViewById(R.id.live_btn);
-            live.performClick();
+            String address = "rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/key";
+            goLive(live, address);
+            assertEquals(address, VisionPlusActivity.settings.lastRtmpUrl);
             rtmpServer.setSoTimeout(5000);
             try (Socket client = rtmpServer.accept()) {
                 // The RTMP handshake starts with version 3.
@@ -181,6 +209,28 @@ public class VideoTest {
                 assertEquals(-1, in.read());
             }
         }
+    }
+
+    /** Taps Live and starts to the address, given where the app asks for it. */
+    private static void goLive(TextView live, String address) {
+        live.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.live_url)).setText(address);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theScreenshotButtonSavesThePicture() throws Exception {
+        VisionPlusActivity activity = start();
+        ViewGroup container = activity.findViewById(R.id.video_container);
+        await(() -> container.getChildAt(0) instanceof TextureView);
+        // The display gives the view its surface.
+        ((TextureView) container.getChildAt(0)).setSurfaceTexture(new SurfaceTexture(0));
+        activity.findViewById(R.id.screenshot_btn).performClick();
+        File screenshots = FileManager.INSTANCE.getExternalDir("screenshots");
+        await(() -> screenshots.list().length == 1 && screenshots.listFiles()[0].length() > 0);
+        assertTrue(screenshots.list()[0].matches("screenshot_video_\\d+\\.jpg"));
     }
 
     @Test

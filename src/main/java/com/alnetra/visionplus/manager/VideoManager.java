@@ -561,6 +561,10 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
     }
 
     public void startCardboardView() {
+        // A start scheduled before the mode changed, or a second one, adds no view.
+        if (!this.vrModeEnabled || this.cardboardView != null) {
+            return;
+        }
         CardboardView cardboardView = new CardboardView(this.context);
         this.cardboardView = cardboardView;
         this.lastHeading = 0.0f;
@@ -606,6 +610,10 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
     }
 
     private void createTextureView() {
+        // In VR only the VR view stands in the container; a second video view is not added.
+        if (this.vrModeEnabled || this.textureView != null) {
+            return;
+        }
         this.textureView = new TextureView(this.context);
         this.container.addView(this.textureView, 0);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.textureView.getLayoutParams();

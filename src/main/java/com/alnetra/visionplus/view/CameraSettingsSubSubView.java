@@ -289,10 +289,10 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
     // capture mode:
     if (modeType == 0) {
       final LitchiCaptureMode captureMode = LitchiCaptureMode.values()[valuesIndexList[index]];
-      // Capture mode is only stored in the cached settings here, with no completion callback.
-      // Interval, AEB and burst then open their own settings views; burst does not open on the
-      // Spark display camera.
-      Litchi.refreshEvent.setCaptureMode(captureMode, null);
+      // The camera mode manager sets the capture mode (and ends an emulated AEB), with no
+      // completion callback. Interval, AEB and burst then open their own settings views; burst
+      // does not open on the Spark display camera.
+      Litchi.refreshEvent.cameraModeManager.setCaptureMode(captureMode, null);
       Litchi.getEventBus().post(new VisionPlusActivity.CaptureModeChangedEvent());
       Litchi.getEventBus().post(Litchi.refreshEvent);
       if (captureMode == LitchiCaptureMode.PHOTO_INTERVAL) {

@@ -11,7 +11,7 @@ object DateFormatHelper {
     fun formatRelative(date: Date): String =
         DateUtils.getRelativeTimeSpanString(date.time, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString()
 
-    // P9 (media): the gallery's and the viewer's values
+    // Media: the gallery's and the viewer's values
 
     /** A duration as m:ss, h:mm:ss from an hour on; padded gives two-digit minutes (05:07). */
     fun formatDuration(seconds: Int, padded: Boolean = false): String {

@@ -81,7 +81,7 @@ public class FlightChooserTest {
         return openChooser(main.get());
     }
 
-    static FlightChooserActivity openChooser(VisionPlusActivity main) {
+    public static FlightChooserActivity openChooser(VisionPlusActivity main) {
         // What the main screen started before (its location permission request) is not the chooser.
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.flights_btn).performClick();
@@ -89,14 +89,14 @@ public class FlightChooserTest {
         return Robolectric.buildActivity(FlightChooserActivity.class, intent).setup().get();
     }
 
-    static List<String> names(FlightChooserActivity chooser) {
+    public static List<String> names(FlightChooserActivity chooser) {
         List<String> names = new ArrayList<>();
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         for (ListItem item : ((FlightListAdapter) list.getAdapter()).getCurrentList()) names.add(item.getName());
         return names;
     }
 
-    static void tap(FlightChooserActivity chooser, String name) throws Exception {
+    public static void tap(FlightChooserActivity chooser, String name) throws Exception {
         RecyclerView list = chooser.findViewById(R.id.recycler_view);
         int position = names(chooser).indexOf(name);
         waitFor("item view", () -> list.findViewHolderForAdapterPosition(position) != null);

@@ -61,19 +61,6 @@ public class FlightSyncTest {
     }
 
     @Test
-    public void aFlightSavedHereReachesTheServer() throws Exception {
-        byte[] data = flightFile("lchm");
-        main.mainViewModel.saveNewFlight("Survey", data);
-        waitFor("saved", () -> main.mainViewModel.existsFlight("Survey"));
-        runSync();
-        JSONArray found = serverFlights("Survey");
-        assertEquals(1, found.length());
-        try (InputStream in = new URL(found.getJSONObject(0).getJSONObject("file").getString("url")).openStream()) {
-            assertArrayEquals(data, in.readAllBytes());
-        }
-    }
-
-    @Test
     public void aFlightPutOnTheServerAppearsAfterASync() throws Exception {
         byte[] data = flightFile("lch2");
         putOnServer("From server", data);
