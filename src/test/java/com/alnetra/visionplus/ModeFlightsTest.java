@@ -54,9 +54,7 @@ public class ModeFlightsTest {
 
     @Test
     public void orbitFliesItsRoundsAndStopsFromThePanel() throws Exception {
-        VisionPlusActivity.cameraSettled = false;
-        VisionPlusActivity.cameraAnimating = false;
-        VisionPlusActivity.userInteracted = false;
+        Planning.newMapCamera();
         activity = Flights.start("MAVIC_AIR_2");
         Flights.airborne(10, 0, 20);
         // The map has fitted home and aircraft, as a pilot sees it before a tap.

@@ -11,7 +11,6 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.model.Circle;
@@ -71,12 +70,7 @@ public class ModePanelsTest {
         // Saved under a name, moved, and loaded back.
         Planning.saveAs(activity, "Lake");
         Planning.tap(activity, Planning.at(-20, 10));
-        Planning.click(activity, R.id.load_btn);
-        LoadMissionDialog load = Planning.dialog(activity);
-        ListView list = load.getView().findViewById(R.id.gsload_lv);
-        Planning.await(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        Planning.click(load, R.id.gsload_load_btn, 1);
+        Planning.load(activity, "Lake");
         assertEquals(centre, activity.poiLocation);
         assertEquals(centre, circle.getCenter());
 

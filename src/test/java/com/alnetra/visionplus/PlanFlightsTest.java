@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -32,8 +31,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.List;
-
-import app.flightlist.LoaderItem;
 
 /** The planned mission and the account's flights: saved as one, chosen back, replaced from a file. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,16 +73,7 @@ public class PlanFlightsTest {
                 Files.readAllBytes(new File(activity.mainViewModel.getCurrentFlightPath()).toPath())));
 
         // A mission file loaded from the list closes the flight; its name is then refused.
-        Planning.click(activity, R.id.load_btn);
-        LoadMissionDialog load = Planning.dialog(activity);
-        ListView list = load.getView().findViewById(R.id.gsload_lv);
-        Planning.await(() -> list.getAdapter().getCount() == 2);
-        for (int i = 0; i < 2; i++) {
-            if (((LoaderItem) list.getAdapter().getItem(i)).getName().equals("Lake loop")) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        Planning.click(load, R.id.gsload_load_btn, 1);
+        Planning.load(activity, "Lake loop");
         assertEquals(plan, Planning.waypoints(activity));
         waitFor("closed", () -> activity.mainViewModel.getCurrentFlight() == null);
         AlertDialog taken = Planning.saveAs(activity, "Lake loop");

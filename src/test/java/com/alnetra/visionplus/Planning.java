@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -30,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.flightlist.LoaderItem;
+
 /**
  * Plans missions through the main screen's map on either engine's stand-in: 0 Google Maps,
  * 2 Mapbox. Positions are metres north and east of the aircraft stand-in's home.
@@ -42,14 +45,19 @@ class Planning {
     /** Starts the app on that map engine and waits until its map has fitted the aircraft. */
     static VisionPlusActivity start(int engine) throws InterruptedException {
         VisionPlusActivity.settings.setMapEngine(engine);
-        VisionPlusActivity.cameraSettled = false;
-        VisionPlusActivity.cameraAnimating = false;
-        VisionPlusActivity.userInteracted = false;
+        newMapCamera();
         VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         await(() -> Litchi.getFlightController() != null && (engine == 0 ? google(activity) != null
                 : mapbox(activity) != null && mapbox(activity).getSourceAs("general-source") != null)
                 && VisionPlusActivity.cameraSettled);
         return activity;
+    }
+
+    /** The map camera's state as a new main screen's (an earlier test's is left in the statics). */
+    static void newMapCamera() {
+        VisionPlusActivity.cameraSettled = false;
+        VisionPlusActivity.cameraAnimating = false;
+        VisionPlusActivity.userInteracted = false;
     }
 
     static GoogleMap google(VisionPlusActivity activity) {
@@ -185,6 +193,24 @@ class Planning {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         return dialog;
+    }
+
+    /** Taps Load, picks the named file in the list and loads it. */
+    static void load(VisionPlusActivity activity, String name) throws InterruptedException {
+        click(activity, R.id.load_btn);
+        LoadMissionDialog dialog = dialog(activity);
+        ListView list = dialog.getView().findViewById(R.id.gsload_lv);
+        int[] at = {-1};
+        await(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (((LoaderItem) list.getAdapter().getItem(i)).getName().equals(name)) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(null, at[0], at[0]);
+        click(dialog, R.id.gsload_load_btn, 1);
     }
 
     static void select(DialogFragment dialog, int spinnerId, int position) {
