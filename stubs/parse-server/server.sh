@@ -24,6 +24,25 @@ stop() {
     if [ -f "$run/pg/postmaster.pid" ]; then as_pg "$pgbin/pg_ctl" -D "$run/pg" -m fast -w stop >/dev/null || true; fi
 }
 
+# The app clears fields of its flights (Mission) and folders (MissionFolder) before it saves them,
+# some of which (its local times, a folder's pending flags) it never stores; PostgreSQL can only
+# clear a column that exists. So the classes get these columns (name:type[:target class]): the
+# first request creates a missing class with the column, the second adds a missing column; one
+# that is already there refuses both, and that is left as it is.
+columns() {
+    local class=$1 field name type target body method
+    shift
+    for field in "$@"; do
+        IFS=: read -r name type target <<< "$field"
+        body="{\"className\":\"$class\",\"fields\":{\"$name\":{\"type\":\"$type\"${target:+,\"targetClass\":\"$target\"}}}}"
+        for method in POST PUT; do
+            curl -s -o /dev/null -X "$method" -H "X-Parse-Application-Id: com.mibelio.litchifordji" \
+                -H "X-Parse-Master-Key: litchi-master" -H "Content-Type: application/json" \
+                -d "$body" "http://127.0.0.1:$PARSE_PORT/parse/schemas/$class"
+        done
+    done
+}
+
 start() {
     [ -d node_modules/parse-server ] || npm ci --no-audit --no-fund
     stop
@@ -46,6 +65,10 @@ start() {
         > "$run/parse.log" 2>&1 & echo $! > "$run/parse.pid")
     for _ in $(seq 120); do
         if curl -sf "http://127.0.0.1:$PARSE_PORT/parse/health" >/dev/null; then
+            columns Mission localCreatedTime:Number localUpdateTime:Number folder:Pointer:MissionFolder \
+                sharedWith:Array
+            columns MissionFolder localCreatedTime:Number localUpdateTime:Number pendingSave:Boolean \
+                pendingDelete:Boolean parent:Pointer:MissionFolder sharedWith:Array
             echo "parse-server on http://127.0.0.1:$PARSE_PORT/parse"; return 0
         fi
         kill -0 "$(cat "$run/parse.pid")" 2>/dev/null || break

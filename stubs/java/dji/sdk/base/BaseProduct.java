@@ -2,6 +2,7 @@ package dji.sdk.base;
 
 import dji.common.product.Model;
 import dji.sdk.airlink.AirLink;
+import dji.sdk.battery.Battery;
 import dji.sdk.camera.Camera;
 import dji.sdk.gimbal.Gimbal;
 
@@ -13,6 +14,7 @@ public abstract class BaseProduct {
     private final Model model;
     private final Camera camera;
     private final Gimbal gimbal = new Gimbal();
+    private final Battery battery = new Battery();
     private final AirLink airLink;
 
     protected BaseProduct(Model model) {
@@ -35,6 +37,10 @@ public abstract class BaseProduct {
 
     public Gimbal getGimbal() {
         return gimbal;
+    }
+
+    public Battery getBattery() {
+        return battery;
     }
 
     public AirLink getAirLink() {

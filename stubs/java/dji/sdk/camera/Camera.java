@@ -4,6 +4,7 @@ import dji.common.camera.ResolutionAndFrameRate;
 import dji.common.camera.SettingsDefinitions.AntiFlickerFrequency;
 import dji.common.camera.SettingsDefinitions.CameraColor;
 import dji.common.camera.SettingsDefinitions.CameraMode;
+import dji.common.camera.SettingsDefinitions.ExposureCompensation;
 import dji.common.camera.SettingsDefinitions.FlatCameraMode;
 import dji.common.camera.SettingsDefinitions.Orientation;
 import dji.common.camera.SettingsDefinitions.PhotoAEBCount;
@@ -36,9 +37,9 @@ import java.util.List;
  * settings it is set to; a null setting, a style (saturation, sharpness, contrast) outside -3..3
  * or a custom white balance outside 2000..10000 K is refused. It shoots a photo in photo mode and
  * records in video mode, counting the photos (getPhotoCount) and keeping whether it records
- * (isRecording), and keeps its zoom. None of these cameras has several lenses. Its media manager
- * reads the aircraft's storage while the camera is in media download mode (playback on flat-mode
- * cameras).
+ * (isRecording), and keeps its zoom and exposure compensation, with each photo's
+ * (getShotExposures). None of these cameras has several lenses. Its media manager reads the
+ * aircraft's storage while the camera is in media download mode (playback on flat-mode cameras).
  */
 public class Camera extends BaseComponent {
     private final boolean flatModeSupported;
@@ -141,6 +142,8 @@ public class Camera extends BaseComponent {
     // --- shooting, recording and zoom
 
     private int photoCount;
+    private final List<ExposureCompensation> shotExposures = new ArrayList<>();
+    private ExposureCompensation exposureCompensation = ExposureCompensation.N_0_0;
     private boolean recording;
     private int hybridZoomFocalLength = 240;
 
@@ -150,6 +153,7 @@ public class Camera extends BaseComponent {
             return;
         }
         photoCount++;
+        shotExposures.add(exposureCompensation);
         answer(callback, null);
     }
 
@@ -169,6 +173,21 @@ public class Camera extends BaseComponent {
 
     public synchronized int getPhotoCount() {
         return photoCount;
+    }
+
+    /** The exposure compensation of each photo shot, in order. */
+    public synchronized List<ExposureCompensation> getShotExposures() {
+        return new ArrayList<>(shotExposures);
+    }
+
+    public synchronized void setExposureCompensation(ExposureCompensation ev, CommonCallbacks.CompletionCallback<DJIError> callback) {
+        if (take(ev, ev != ExposureCompensation.FIXED && ev != ExposureCompensation.UNKNOWN, callback)) {
+            exposureCompensation = ev;
+        }
+    }
+
+    public synchronized void getExposureCompensation(CommonCallbacks.CompletionCallbackWith<ExposureCompensation> callback) {
+        answer(callback, exposureCompensation);
     }
 
     public synchronized boolean isRecording() {

@@ -56,11 +56,17 @@ public class FlightController extends BaseComponent {
     private LEDsSettings ledsSettings = new LEDsSettings.Builder().build();
     private ConnectionFailSafeBehavior failSafeBehavior = ConnectionFailSafeBehavior.GO_HOME;
     private boolean smartReturnToHome = true;
+    /** Each aircraft's own serial number: 14 characters, digits and capitals. */
+    private final String serialNumber = String.format("%014X", new java.util.Random().nextLong() >>> 8);
 
     public FlightController() {
         state.setAircraftLocation(new LocationCoordinate3D(46.9480, 7.4474, 0));
         state.setHomeLocation(new LocationCoordinate2D(46.9480, 7.4474));
         state.setHomeLocationSet(true);
+    }
+
+    public void getSerialNumber(CommonCallbacks.CompletionCallbackWith<String> callback) {
+        answer(callback, serialNumber);
     }
 
     public FlightControllerState getState() {

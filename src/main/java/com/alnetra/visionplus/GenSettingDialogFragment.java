@@ -3665,21 +3665,28 @@ public class GenSettingDialogFragment extends DialogFragment {
 		aeryonStreamSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the empty choice and clears the stored stream id.
+				// Position 0 is the empty choice and clears the stored stream id. The chosen stream
+				// is also the client's session, which telemetry is sent under.
 				if (position == 0) {
 					VisionPlusActivity.settings.setAeryonStreamId("");
+					if (getActivity() != null) {
+						((VisionPlusActivity) getActivity()).aeryonClient.setSessionId("");
+					}
 					return;
 				}
 				if (getActivity() == null) {
 					return;
 				}
-				ArrayList streams = ((VisionPlusActivity)getActivity()).aeryonClient.getSessions();
+				AeryonClient client = ((VisionPlusActivity) getActivity()).aeryonClient;
+				ArrayList streams = client.getSessions();
 				if (position - 1 < streams.size()) {
 					VisionPlusActivity.settings.setAeryonStreamId(((AeryonClient.Stream) streams.get(position - 1)).id);
+					client.setSessionId(VisionPlusActivity.settings.aeryonStreamId);
 					return;
 				}
 				// Positions past the end of the stream list clear the stored stream id.
 				VisionPlusActivity.settings.setAeryonStreamId("");
+				client.setSessionId("");
 			}
 
 			@Override

@@ -1,6 +1,7 @@
 package com.alnetra.visionplus;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -873,6 +874,12 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
                 setAccelFf((double) seekBar.getProgress() / 100);
             }
         });
+    }
+
+    /** Back closes the panel as its own close control does. */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        dismiss();
     }
 
     @Override

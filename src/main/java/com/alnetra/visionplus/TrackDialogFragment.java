@@ -1,6 +1,7 @@
 package com.alnetra.visionplus;
 
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -271,6 +272,13 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
                 dismiss();
             }
         });
+    }
+
+    /** Back closes the panel as its own close control does. */
+    @Override
+    public void onCancel(DialogInterface dialog)
+    {
+        dismiss();
     }
 
     @Override

@@ -42,6 +42,7 @@ import com.alnetra.visionplus.manager.HeadingManager;
 import com.alnetra.visionplus.manager.LitchiVueServer;
 import com.alnetra.visionplus.manager.LocationService;
 import com.alnetra.visionplus.manager.MissionLogger;
+import com.alnetra.visionplus.manager.PreferenceStore;
 import com.alnetra.visionplus.manager.ServerConnection;
 import com.alnetra.visionplus.manager.UploadManager;
 import com.alnetra.visionplus.manager.VideoManager;
@@ -576,6 +577,11 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** The aircraft's heading in degrees, as it reports. */
     public double aircraftHeading;
+    /** The aircraft's battery: charge left in percent and full charge capacity in mAh, as it reports. */
+    private volatile int batteryPercent;
+    private volatile int batteryCapacity;
+    /** The aircraft's serial number, as its flight controller gives it. */
+    private volatile String aircraftSerial = "";
     /** Virtual sticks on for a VR flight mode; the last command sent. */
     public boolean virtualStickEnabled;
     public FlightControlData virtualStickData;
@@ -643,9 +649,14 @@ public class VisionPlusActivity extends InjectableActivity {
     private void startVideo(BaseProduct product) {
         videoManager.setVrMode(videoManager.isVrEnabled());
         product.getGimbal().setStateCallback(this::onGimbalState);
+        product.getBattery().setStateCallback(state -> {
+            batteryPercent = state.getChargeRemainingInPercent();
+            batteryCapacity = state.getFullChargeCapacity();
+        });
         FlightController flightController = Litchi.getFlightController();
         if (flightController != null) {
             flightController.setStateCallback(this::onFlightState);
+            flightController.getSerialNumber(value(serial -> aircraftSerial = serial));
         }
         readCameraModes();
     }
@@ -736,11 +747,22 @@ public class VisionPlusActivity extends InjectableActivity {
             Location homeLocation = new Location("home");
             homeLocation.setLatitude(home.latitude);
             homeLocation.setLongitude(home.longitude);
-            // No battery or remote controller reading reaches the app here: both go as 0.
+            // No remote controller reading reaches the app here: it goes as 0.
             LitchiVueServer.INSTANCE.sendTelemetry(state.getVelocityX(), state.getVelocityY(), state.getVelocityZ(),
-                    state.getFlightMode().value(), state.isFlying() ? 1 : 0, state.getGPSSignalLevel().value(), 0,
+                    state.getFlightMode().value(), state.isFlying() ? 1 : 0, state.getGPSSignalLevel().value(), batteryPercent,
                     0, droneLocation.distanceTo(homeLocation), droneLocation, homeLocation, aircraftHeading,
                     state.areMotorsOn(), (int) ((SystemClock.elapsedRealtime() - startTime) / 1000));
+        }
+        if (aeryonClient.isSessionReady()) {
+            // The client keeps it to one a second. It sends the flying state as "air" or "ground"
+            // and the home's third value as the distance to home; the app keeps no gimbal roll.
+            float[] toHome = new float[1];
+            Location.distanceBetween(aircraft.latitude, aircraft.longitude, home.latitude, home.longitude, toHome);
+            aeryonClient.sendTelemetry(batteryPercent, state.getAircraftLocation().getAltitude(), aircraft.latitude,
+                    aircraft.longitude, Litchi.getModelCode(true), aircraftSerial, state.isFlying(), home.latitude,
+                    home.longitude, toHome[0], batteryCapacity, Math.hypot(state.getVelocityX(), state.getVelocityY()),
+                    (int) ((SystemClock.elapsedRealtime() - startTime) / 1000), aircraftHeading,
+                    state.getSatelliteCount(), 0, gimbalPitch, gimbalYaw);
         }
     }
 
@@ -1740,7 +1762,7 @@ public class VisionPlusActivity extends InjectableActivity {
         dialog.setMode(mode);
         dialog.setWaypoints(waypoints);
         dialog.setFlightName(mainViewModel.getCurrentFlightName());
-        dialog.setBatteryAndSatellites(0, Litchi.getFlightController() == null ? 0
+        dialog.setBatteryAndSatellites(batteryPercent, Litchi.getFlightController() == null ? 0
                 : Litchi.getFlightController().getState().getSatelliteCount());
         showDialog(dialog);
     }
@@ -1809,6 +1831,7 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** "lchm": a mission file, as the flight chooser imports it. */
     private static final int MISSION_HEADER = 0x6C63686D;
+    private static final int MISSION_LOCATION_OFFSET = 64;
 
     /**
      * Save: the plan goes into the current flight; without one (or in orbit mode) it is saved
@@ -1894,6 +1917,12 @@ public class VisionPlusActivity extends InjectableActivity {
         out.writeFloat(settings.gsPhotoTimeInterval);
         out.writeFloat(settings.gsPhotoDistInterval);
         out.writeFloat(settings.gsDefaultCurveSize);
+        // The plan's location (its first waypoint) at offset 64, where a flight's location is read
+        // (LCParseFlight); the bytes before it are reserved.
+        out.write(new byte[MISSION_LOCATION_OFFSET - out.size()]);
+        WaypointState first = waypoints.isEmpty() ? null : waypoints.values().iterator().next();
+        out.writeDouble(first == null ? 0 : first.waypoint.coordinate.getLatitude());
+        out.writeDouble(first == null ? 0 : first.waypoint.coordinate.getLongitude());
         out.writeInt(pois.size());
         ArrayList<WaypointSettings> poiList = new ArrayList<>(pois.values());
         for (Map.Entry<LitchiMarker, WaypointSettings> entry : pois.entrySet()) {
@@ -1957,6 +1986,9 @@ public class VisionPlusActivity extends InjectableActivity {
             settings.setGsPhotoTimeInterval(in.readFloat());
             settings.setGsPhotoDistInterval(in.readFloat());
             settings.setGsDefaultCurveSize(in.readFloat());
+            // The settings take 45 bytes; then the reserved bytes and the plan's location, which
+            // the waypoints give again.
+            in.skipBytes(MISSION_LOCATION_OFFSET - 45 + 16);
             ArrayList<WaypointSettings> poiList = new ArrayList<>();
             for (int i = in.readInt(); i > 0; i--) {
                 LatLng at = new LatLng(in.readDouble(), in.readDouble());
@@ -2002,6 +2034,9 @@ public class VisionPlusActivity extends InjectableActivity {
             poiLocation = new LatLng(in.readDouble(), in.readDouble());
             settings.setPoiAlt(in.readFloat());
             settings.setPoiRadius(in.readFloat());
+            if (modePanel instanceof OrbitDialogFragment && modePanel.isAdded()) {
+                ((OrbitDialogFragment) modePanel).setRadiusAndAltitude(settings.poiRadius, settings.poiAlt);
+            }
             showPoi();
         } catch (IOException e) {
             showError(e.getMessage());
@@ -2116,6 +2151,13 @@ public class VisionPlusActivity extends InjectableActivity {
         followConnectionState = request.state;
         // Focus and follow aim at the same paired device.
         focusConnectionState = request.state;
+        // While paired, the phone's location is the paired device's, as the relay passes it on
+        // (location source 3); otherwise it comes from the source the settings give.
+        int provider = request.state == 2 ? 3 : PreferenceStore.getInt2(this, "gps-provider-v3", 2);
+        if (settings.gpsProvider != provider) {
+            settings.gpsProvider = provider;
+            locationService.startLocationUpdates(appMode, false);
+        }
         if (modePanel instanceof FocusDialog) {
             ((FocusDialog) modePanel).updateConnectionStatus();
         } else if (modePanel instanceof FollowDialog) {

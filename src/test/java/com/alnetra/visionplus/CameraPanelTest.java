@@ -24,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import dji.common.camera.SettingsDefinitions.CameraColor;
+import dji.common.camera.SettingsDefinitions.ExposureCompensation;
 import dji.common.camera.SettingsDefinitions.FlatCameraMode;
 import dji.common.camera.SettingsDefinitions.PhotoAEBCount;
 import dji.common.camera.SettingsDefinitions.PhotoBurstCount;
@@ -37,6 +40,9 @@ import dji.common.camera.SettingsDefinitions.PhotoFileFormat;
 import dji.common.camera.SettingsDefinitions.ShootPhotoMode;
 import dji.common.camera.SettingsDefinitions.WhiteBalancePreset;
 import dji.common.camera.WhiteBalance;
+import dji.common.mission.waypoint.Waypoint;
+import dji.common.mission.waypoint.WaypointAction;
+import dji.common.mission.waypoint.WaypointActionType;
 import dji.common.product.Model;
 import dji.common.util.CommonCallbacks;
 import dji.sdk.camera.Camera;
@@ -80,6 +86,10 @@ public class CameraPanelTest {
     private Camera start(Model model) throws InterruptedException {
         activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
         CoreTest.connect(model);
+        return showPanel();
+    }
+
+    private Camera showPanel() throws InterruptedException {
         activity.findViewById(R.id.camera_settings_btn).performClick();
         await(() -> activity.findViewById(R.id.camera_settings_view).isShown());
         return Litchi.getCurrentCamera();
@@ -196,23 +206,47 @@ public class CameraPanelTest {
     }
 
     @Test
-    public void aCaptureModeChosenAfterAnEmulatedAebEndsTheEmulation() throws Exception {
-        Camera camera = start(Model.MAVIC_2_PRO);
-        // AEB 3 with an offset is more than this camera shoots: the app takes single photos for it.
-        open(1);
-        cell("AEB").performClick();
-        await(() -> activity.findViewById(R.id.camera_settings_aeb_ly).isShown());
-        drag(activity.findViewById(R.id.camera_setting_aeb_value_sb), 0);
-        drag(activity.findViewById(R.id.camera_setting_aeb_offset_value_sb), 1);
-        activity.findViewById(R.id.aeb_ok_btn).performClick();
-        CameraModeManager modes = Litchi.refreshEvent.cameraModeManager;
-        await(() -> Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_AEB
-                && ask(camera::getShootPhotoMode) == ShootPhotoMode.SINGLE);
+    @Config(shadows = FlightClock.class)
+    public void aWaypointsPhotoTakesTheEmulatedAebsBracketUntilAnotherModeIsChosen() throws Exception {
+        activity = Flights.start("MAVIC_AIR_2");
+        try {
+            Camera camera = showPanel();
+            // AEB with an offset is more than this camera shoots: the app takes single photos for it.
+            open(1);
+            cell("AEB").performClick();
+            await(() -> activity.findViewById(R.id.camera_settings_aeb_ly).isShown());
+            drag(activity.findViewById(R.id.camera_setting_aeb_value_sb), 0);
+            drag(activity.findViewById(R.id.camera_setting_aeb_offset_value_sb), 1);
+            activity.findViewById(R.id.aeb_ok_btn).performClick();
+            CameraModeManager modes = Litchi.refreshEvent.cameraModeManager;
+            await(() -> Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_AEB
+                    && ask(camera::getFlatMode) == FlatCameraMode.PHOTO_SINGLE);
 
-        open(1);
-        cell("Burst").performClick();
-        await(() -> !Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_BURST
-                && ask(camera::getShootPhotoMode) == ShootPhotoMode.BURST);
+            // A waypoint's photo is the bracket: three shots, the offset's spacing apart (in 1/3 EV
+            // steps) around the exposure compensation, which is then as before.
+            VisionPlusActivity.settings.setGsFinishAction(0);
+            Flights.airborne(0, 0, 10);
+            Waypoint photo = Flights.waypoint(5, 0, 10);
+            photo.addAction(new WaypointAction(WaypointActionType.START_TAKE_PHOTO, 0));
+            Flights.plan(activity, new MissionWaypoint(photo));
+            Flights.plan(activity, new MissionWaypoint(Flights.waypoint(10, 0, 10)));
+            activity.startMission();
+            Flights.fly(() -> !activity.isMissionRunning(), 60);
+            int spacing = VisionPlusActivity.settings.aebOffset + 2;
+            assertEquals(List.of(ExposureCompensation.find(16 - spacing), ExposureCompensation.N_0_0,
+                    ExposureCompensation.find(16 + spacing)), camera.getShotExposures());
+            assertEquals(ExposureCompensation.N_0_0, ask(camera::getExposureCompensation));
+
+            // Another photo mode ends the emulation: the same waypoint takes one photo.
+            open(1);
+            cell("Single").performClick();
+            await(() -> !Litchi.refreshEvent.emulatedAeb && modes.getCaptureMode() == LitchiCaptureMode.PHOTO_SINGLE);
+            activity.startMission();
+            Flights.fly(() -> !activity.isMissionRunning(), 60);
+            assertEquals(4, camera.getShotExposures().size());
+        } finally {
+            Flights.end(activity);
+        }
     }
 
     @Test

@@ -143,6 +143,24 @@ public class MissionDialogsTest {
     }
 
     @Test
+    public void theReportWarnsOfTheAircraftsBatteryBelowHalf() throws Exception {
+        VisionPlusActivity activity = plan(new double[] {50, 0}, new double[] {50, 80});
+        String low = activity.getString(R.string.gs_takeoff_batterylow);
+        Planning.await(() -> !report(activity).contains(low));
+        // Below half, a warning that leaves the start open.
+        Litchi.getProduct().getBattery().setChargeRemainingInPercent(30);
+        Planning.await(() -> report(activity).contains(low));
+        assertTrue(Planning.dialog(activity).getView().findViewById(R.id.gsreport_ok_btn).isEnabled());
+    }
+
+    /** The pre-flight report's message, opened from the mission settings as a pilot does. */
+    private static String report(VisionPlusActivity activity) {
+        Planning.click(activity, R.id.mission_btn);
+        Planning.click(Planning.dialog(activity), R.id.gs_missionsettings_next_btn, 1);
+        return Planning.text(Planning.dialog(activity), R.id.gsreport_message);
+    }
+
+    @Test
     public void theReportsOkStartsAGoodMissionOnTheFlightController() throws Exception {
         VisionPlusActivity activity = plan(new double[] {50, 0}, new double[] {50, 80});
         activity.waypoints.getValueByIndex(2).speed = 6;

@@ -117,9 +117,9 @@ public class MissionRulesTest {
         activity.refreshMissionStats();
         activity.showMissionInfo(1, null);
         report = Planning.dialog(activity);
-        // 100 m at the cruising speed; no battery reading: the warning shows, the start stays open.
+        // 100 m at the cruising speed; the start is open.
         String message = Planning.text(report, R.id.gsreport_message);
-        assertTrue(message, message.startsWith("Flight time: 20s\nDistance: 100m\nBattery below 50%"));
+        assertTrue(message, message.startsWith("Flight time: 20s\nDistance: 100m"));
         assertTrue(report.getView().findViewById(R.id.gsreport_ok_btn).isEnabled());
     }
 

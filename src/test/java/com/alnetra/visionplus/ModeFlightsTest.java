@@ -6,13 +6,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.mibelio.litchifordji.R;
+import com.mibelio.lml.protocol.NetworkMessage.Action;
+import com.mibelio.lml.server.RelayServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,7 +28,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.Socket;
 
 import dji.common.Stick;
 import dji.common.flightcontroller.FlightMode;
@@ -193,5 +208,91 @@ public class ModeFlightsTest {
 
         tap(panel, R.id.follow_playpause_btn, 1);
         Flights.fly(() -> !activity.isMissionRunning(), 10);
+    }
+
+    @Test
+    public void followFollowsThePairedDeviceWhileTheLinkLastsThenThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RelayServer relay = new RelayServer();
+        Settings s = VisionPlusActivity.settings;
+        s.setRelayHost(relay.host());
+        s.setRelayPort(relay.port());
+        s.setFollowDist(15);
+        s.setFollowAlt(10);
+        s.setFollowHeading(180);
+        s.setFollowHeadingMode(0);
+        s.setFollowTerrain(false);
+        activity = Flights.start("MAVIC_AIR_2");
+        Flights.airborne(-15, 0, 10);
+        phoneFix(0);
+        View panel = open(activity, R.id.follow_btn);
+
+        // The panel's connect control shows the PIN; the other device pairs with it.
+        panel.findViewById(R.id.dlg_follow_titlebar_connect_img).performClick();
+        TextView status = panel.findViewById(R.id.dlg_follow_titlebar_connect_tv);
+        Flights.fly(() -> status.getText().toString().startsWith("Authenticating… PIN "), 10);
+        int pin = Integer.parseInt(status.getText().toString().substring("Authenticating… PIN ".length()));
+        try (Socket device = new Socket(relay.host(), relay.port())) {
+            device.setSoTimeout(10000);
+            DataInputStream in = new DataInputStream(device.getInputStream());
+            DataOutputStream out = new DataOutputStream(device.getOutputStream());
+            assertEquals(Action.WELCOME.getValue(), in.readInt());
+            in.skipBytes(in.readInt());
+            out.writeInt(Action.AUTH_REQUEST.getValue());
+            out.writeInt(4);
+            out.writeInt(pin);
+            Flights.fly(() -> status.getText().toString().equals("Paired"), 10);
+
+            // It walks 50 m north; the aircraft follows it at the panel's distance.
+            tap(panel, R.id.follow_playpause_btn, 1);
+            follow(() -> {
+                double north = Math.min(50, 2 * (SystemClock.elapsedRealtime() / 1000.0 - start));
+                LatLng at = Flights.latLng(north, 0);
+                try {
+                    out.writeInt(Action.GPS.getValue());
+                    out.writeInt(48);
+                    out.writeDouble(at.latitude);
+                    out.writeDouble(at.longitude);
+                    out.writeDouble(0);
+                    out.writeDouble(north < 50 ? 2 : 0);
+                    out.writeLong(SystemClock.elapsedRealtime());
+                    out.writeDouble(4);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            assertEquals("15 m behind the device", 50 - 15, Flights.north(), 2);
+        }
+
+        // The link ends: the aircraft follows the phone again.
+        Flights.fly(() -> status.getVisibility() == View.GONE, 10);
+        follow(() -> phoneFix(0));
+        assertEquals("15 m behind the phone", -15, Flights.north(), 2);
+        tap(panel, R.id.follow_playpause_btn, 1);
+        relay.close();
+    }
+
+    private double start;
+
+    /** Flies 35 s of the app's clock from now, the fix sent every 0.2 s. */
+    private void follow(Runnable fix) throws InterruptedException {
+        start = SystemClock.elapsedRealtime() / 1000.0;
+        double[] sent = {0};
+        Flights.fly(() -> {
+            double now = SystemClock.elapsedRealtime() / 1000.0;
+            if (now - sent[0] > 0.2) {
+                fix.run();
+                sent[0] = now;
+            }
+            return now - start > 35;
+        }, 40);
+    }
+
+    /** The phone's own location, metres north of home, from its location manager. */
+    private static void phoneFix(double north) {
+        LatLng at = Flights.latLng(north, 0);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(ServicesTest.fix(LocationManager.GPS_PROVIDER, at.latitude, at.longitude,
+                SystemClock.elapsedRealtime(), 5));
     }
 }

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.model.Circle;
@@ -67,18 +68,32 @@ public class ModePanelsTest {
         tap(orbit, R.id.poi_rad_plus, 3);
         assertEquals(VisionPlusActivity.settings.poiRadius, circle.getRadius(), 0.01);
 
-        // Saved under a name, moved, and loaded back.
+        // Saved under a name, changed, and loaded back: the open panel shows what is loaded.
         Planning.saveAs(activity, "Lake");
+        float radius = VisionPlusActivity.settings.poiRadius;
+        float altitude = VisionPlusActivity.settings.poiAlt;
+        tap(orbit, R.id.poi_rad_minus, 5);
+        tap(orbit, R.id.poi_alt_plus, 5);
         Planning.tap(activity, Planning.at(-20, 10));
         Planning.load(activity, "Lake");
         assertEquals(centre, activity.poiLocation);
         assertEquals(centre, circle.getCenter());
+        assertEquals((int) radius, ((SeekBar) orbit.findViewById(R.id.poi_radius_sb)).getProgress());
+        assertEquals((int) altitude - 5, ((SeekBar) orbit.findViewById(R.id.poi_altitude_sb)).getProgress());
+        tap(orbit, R.id.poi_rad_plus, 1);
+        assertEquals(radius + 1, VisionPlusActivity.settings.poiRadius, 0.01);
 
         // Closed, the map plans waypoints again; a waypoint tool closes the track panel.
         tap(orbit, R.id.dlg_poi_titlebar_close_img, 1);
         assertEquals(VisionPlusActivity.APP_MODE.WAYPOINT, VisionPlusActivity.appMode);
         Planning.tap(activity, Planning.at(50, 0));
         assertEquals(1, activity.waypoints.size());
+        // Back on the panel leaves the orbit as the close control does.
+        open(activity, R.id.orbit_btn);
+        ((DialogFragment) activity.getFragmentManager().findFragmentByTag("mode_panel")).getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Planning.tap(activity, Planning.at(60, 0));
+        assertEquals(2, activity.waypoints.size());
         open(activity, R.id.track_btn);
         assertEquals(VisionPlusActivity.APP_MODE.TRACK, VisionPlusActivity.appMode);
         Planning.click(activity, R.id.mission_btn);

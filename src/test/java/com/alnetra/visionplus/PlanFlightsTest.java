@@ -59,6 +59,10 @@ public class PlanFlightsTest {
         try (InputStream in = new URL(found.getJSONObject(0).getJSONObject("file").getString("url")).openStream()) {
             assertArrayEquals(saved, in.readAllBytes());
         }
+        // Its location is its first waypoint's.
+        JSONObject location = found.getJSONObject(0).getJSONObject("location");
+        assertEquals(plan.get(0).latitude, location.getDouble("latitude"), 1e-9);
+        assertEquals(plan.get(0).longitude, location.getDouble("longitude"), 1e-9);
 
         // The map changes; the flight chosen in the chooser brings its plan back.
         Planning.tap(activity, Planning.at(-30, -30));
@@ -71,6 +75,12 @@ public class PlanFlightsTest {
         byte[] changed = Files.readAllBytes(activity.save("four").toPath());
         waitFor("stored", () -> java.util.Arrays.equals(changed,
                 Files.readAllBytes(new File(activity.mainViewModel.getCurrentFlightPath()).toPath())));
+        // Synced, the server's flight holds the changed plan.
+        CloudTestSupport.runSync();
+        JSONObject flight = CloudTestSupport.rest("GET", "classes/Mission/" + found.getJSONObject(0).getString("objectId"), null);
+        try (InputStream in = new URL(flight.getJSONObject("file").getString("url")).openStream()) {
+            assertArrayEquals(changed, in.readAllBytes());
+        }
 
         // A mission file loaded from the list closes the flight; its name is then refused.
         Planning.load(activity, "Lake loop");

@@ -21,16 +21,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.View;
-import android.widget.TextView;
 
 import com.airdata.upload.UploadServer;
 import com.alnetra.visionplus.manager.FileManager;
-import com.alnetra.visionplus.manager.LocationService;
 import com.alnetra.visionplus.util.CountryLookup;
 import com.google.android.gms.maps.model.LatLng;
-import com.mibelio.lml.protocol.NetworkMessage.Action;
-import com.mibelio.lml.server.RelayServer;
 import com.mibelio.litchifordji.R;
 
 import org.junit.Test;
@@ -41,10 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
@@ -52,8 +44,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The services' jobs through the app as it starts: phone location, the location relay, the
- * country lookup and the signature check.
+ * The services' jobs through the app as it starts: phone location, the country lookup and the
+ * signature check (the location relay is followed in ModeFlightsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -154,55 +146,6 @@ public class ServicesTest {
         shadowOf(manager).simulateLocation(fix(LocationManager.GPS_PROVIDER, 46.5, 6.6, 1000, 5));
         await(() -> activity.getUserLocation(-1) != null);
         assertEquals(46.5, activity.getUserLocation(-1).getLatitude(), 0);
-    }
-
-    @Test
-    public void twoRelayClientsPairByPinAndOneGetsTheOthersLocation() throws Exception {
-        RelayServer relay = new RelayServer();
-        VisionPlusActivity.settings.setRelayHost(relay.host());
-        VisionPlusActivity.settings.setRelayPort(relay.port());
-        VisionPlusActivity.settings.gpsProvider = 3;
-        VisionPlusActivity activity = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
-        Litchi.getEventBus().post(new LocationService.LocationEvent(fix("gps", 46.5, 6.6, 1000, 20)));
-        await(() -> activity.getUserLocation(-1) != null);
-
-        // The follow panel's connect control; the panel shows the PIN to enter on the other device.
-        View follow = ModePanelsTest.open(activity, R.id.follow_btn);
-        follow.findViewById(R.id.dlg_follow_titlebar_connect_img).performClick();
-        TextView status = follow.findViewById(R.id.dlg_follow_titlebar_connect_tv);
-        await(() -> status.getText().toString().startsWith("Authenticating… PIN "));
-        int pin = Integer.parseInt(status.getText().toString().substring("Authenticating… PIN ".length()));
-
-        try (Socket phone = new Socket(relay.host(), relay.port())) {
-            phone.setSoTimeout(10000);
-            DataInputStream in = new DataInputStream(phone.getInputStream());
-            DataOutputStream out = new DataOutputStream(phone.getOutputStream());
-            assertEquals(Action.WELCOME.getValue(), in.readInt());
-            in.skipBytes(in.readInt());
-            out.writeInt(Action.AUTH_REQUEST.getValue());
-            out.writeInt(4);
-            out.writeInt(pin);
-            assertEquals(Action.AUTH_RESPONSE.getValue(), in.readInt());
-            assertEquals(4, in.readInt());
-            assertEquals(1, in.readInt());
-            await(() -> status.getText().toString().equals("Paired"));
-
-            out.writeInt(Action.GPS.getValue());
-            out.writeInt(48);
-            out.writeDouble(46.52);
-            out.writeDouble(6.63);
-            out.writeDouble(90);
-            out.writeDouble(1.5);
-            out.writeLong(2000);
-            out.writeDouble(4);
-            await(() -> "lml".equals(activity.getUserLocation(-1).getProvider()));
-            Location relayed = activity.getUserLocation(-1);
-            assertEquals(46.52, relayed.getLatitude(), 0);
-            assertEquals(6.63, relayed.getLongitude(), 0);
-            assertEquals(4, relayed.getAccuracy(), 0);
-        }
-        await(() -> status.getVisibility() == View.GONE);
-        relay.close();
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.aeryon.live.LiveServer;
 import com.mapbox.mapboxsdk.maps.MapFragment;
 import com.mibelio.litchifordji.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,7 @@ import dji.common.airlink.OcuSyncBandwidth;
 import dji.common.airlink.PhysicalSource;
 import dji.common.camera.SettingsDefinitions.AntiFlickerFrequency;
 import dji.common.flightcontroller.ConnectionFailSafeBehavior;
+import dji.common.flightcontroller.LocationCoordinate3D;
 import dji.common.product.Model;
 import dji.sdk.airlink.LightbridgeLink;
 import dji.sdk.camera.VideoFeeder;
@@ -224,8 +226,19 @@ public class SettingsDialogTest {
             Spinner streams = view(R.id.gensetting_aeryon_stream_sp);
             await(() -> streams.getCount() == 2);
             assertEquals("North field", streams.getItemAtPosition(1));
+            assertTrue("nothing sent before a stream is chosen", server.telemetry().isEmpty());
             select(R.id.gensetting_aeryon_stream_sp, 1);
             await(() -> "s1".equals(VisionPlusActivity.settings.aeryonStreamId));
+
+            // The chosen stream is the session the aircraft's telemetry goes to, one a second.
+            await(() -> !server.telemetry().isEmpty());
+            long first = System.currentTimeMillis();
+            await(() -> server.telemetry().size() == 3);
+            assertTrue(System.currentTimeMillis() - first >= 1900);
+            JSONObject sent = new JSONObject(server.telemetry().get(0)).getJSONObject("s1");
+            LocationCoordinate3D aircraft = Litchi.getFlightController().getState().getAircraftLocation();
+            assertEquals(aircraft.getLatitude(), sent.getJSONArray("coordinates").getDouble(0), 1e-6);
+            assertEquals(aircraft.getLongitude(), sent.getJSONArray("coordinates").getDouble(1), 1e-6);
         } finally {
             server.stop();
         }

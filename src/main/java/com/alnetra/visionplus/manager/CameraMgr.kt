@@ -3,12 +3,20 @@ package com.alnetra.visionplus.manager
 import android.util.Log
 import androidx.core.util.Consumer
 import com.alnetra.visionplus.Litchi
+import com.alnetra.visionplus.VisionPlusActivity
+import com.alnetra.visionplus.VisionTools
 import dji.common.camera.SettingsDefinitions
+import dji.common.camera.SettingsDefinitions.ExposureCompensation
+import dji.common.error.DJIError
+import dji.common.util.CommonCallbacks
+import dji.sdk.camera.Camera
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 object CameraMgr {
     private const val logTag = "CameraMgr"
@@ -56,6 +64,11 @@ object CameraMgr {
 
     fun doShootPhoto(callback: ((String?) -> Unit)?) {
 
+        if (Litchi.refreshEvent.emulatedAeb) {
+            scope.launch { callback?.invoke(shootEmulatedAeb()) }
+            return
+        }
+
         // The run branch fires only when there is no camera, because startShootPhoto returns Unit.
         Litchi.getCurrentCamera()?.startShootPhoto { djiError ->
             djiError?.let {
@@ -65,6 +78,37 @@ object CameraMgr {
         } ?: run { callback?.invoke(notConnectedMessage)
         }
     }
+
+    /**
+     * AEB the camera can't shoot itself: the AEB count of single shots, the exposure compensation
+     * stepped by the AEB offset's spacing (VisionTools.stepsToEv, in the camera's 1/3 EV steps)
+     * around the current one, which is then put back. Gives null on success, else the first error.
+     */
+    private suspend fun shootEmulatedAeb(): String? {
+        val camera = Litchi.getCurrentCamera() ?: return notConnectedMessage
+        val current = suspendCoroutine<ExposureCompensation?> { c ->
+            camera.getExposureCompensation(object : CommonCallbacks.CompletionCallbackWith<ExposureCompensation> {
+                override fun onSuccess(value: ExposureCompensation) = c.resume(value)
+                override fun onFailure(error: DJIError) = c.resume(null)
+            })
+        } ?: return "Exposure compensation unknown"
+        val aebCount = Litchi.refreshEvent.photoAebCount
+        val count = if (aebCount != SettingsDefinitions.PhotoAEBCount.UNKNOWN) aebCount.value() else 3
+        val spacing = Math.round(VisionTools.stepsToEv(VisionPlusActivity.settings.aebOffset) * 3)
+        var error: String? = null
+        for (i in 0 until count) {
+            val ev = ExposureCompensation.find((current.value() + (i - count / 2) * spacing)
+                .coerceIn(ExposureCompensation.N_5_0.value(), ExposureCompensation.P_5_0.value()))
+            error = setExposureCompensation(camera, ev)
+                ?: suspendCoroutine { c -> camera.startShootPhoto { c.resume(it?.description) } }
+            if (error != null) break
+        }
+        val restored = setExposureCompensation(camera, current)
+        return error ?: restored
+    }
+
+    private suspend fun setExposureCompensation(camera: Camera, ev: ExposureCompensation): String? =
+        suspendCoroutine { c -> camera.setExposureCompensation(ev) { c.resume(it?.description) } }
 
     fun startRecording(callback: ((String?) -> Unit)?) {
 

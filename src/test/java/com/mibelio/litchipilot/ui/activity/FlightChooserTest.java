@@ -137,7 +137,7 @@ public class FlightChooserTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
-    private static void createFolder(FlightChooserActivity chooser, String name) throws Exception {
+    static void createFolder(FlightChooserActivity chooser, String name) throws Exception {
         shadowOf(chooser).clickMenuItem(R.id.action_create_folder);
         nameFolder(name);
         waitFor("folder " + name, () -> names(chooser).contains(name));

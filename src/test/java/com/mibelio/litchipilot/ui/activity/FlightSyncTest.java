@@ -8,10 +8,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.widget.ListView;
+
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnetra.visionplus.CloudTestSupport;
 import com.alnetra.visionplus.VisionPlusActivity;
+import com.google.android.material.textfield.TextInputLayout;
 import com.mibelio.litchifordji.R;
 import com.mibelio.litchipilot.data.defs.LCParseFlight;
 import com.parse.ParseQuery;
@@ -51,6 +56,13 @@ public class FlightSyncTest {
                 .getJSONArray("results");
     }
 
+    private JSONObject serverFolder(String name) throws Exception {
+        JSONObject where = new JSONObject().put("name", name).put("owner", new JSONObject()
+                .put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId()));
+        return rest("GET", "classes/MissionFolder?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results").getJSONObject(0);
+    }
+
     private void putOnServer(String name, byte[] data) throws Exception {
         JSONObject file = rest("POST", "files/flight.lchm", data, "application/octet-stream");
         JSONObject acl = new JSONObject().put(user.getObjectId(), new JSONObject().put("read", true).put("write", true));
@@ -69,6 +81,37 @@ public class FlightSyncTest {
         LCParseFlight flight = ParseQuery.getQuery(LCParseFlight.class).fromPin("_default")
                 .whereEqualTo("name", "From server").getFirst();
         assertArrayEquals(data, Files.readAllBytes(flight.getCacheFile().toPath()));
+    }
+
+    @Test
+    public void aRenamedFlightAndAMovedFolderReachTheServer() throws Exception {
+        FlightChooserTest.saveFlightsOneByOne(main, "First name");
+        FlightChooserActivity chooser = FlightChooserTest.openChooser(main);
+        FlightChooserTest.createFolder(chooser, "Trips");
+        FlightChooserTest.createFolder(chooser, "Old");
+        runSync();
+        String trips = serverFolder("Trips").getString("objectId");
+
+        // The current flight renamed in the mission settings; one folder moved into the other.
+        main.findViewById(R.id.mission_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment settings = (DialogFragment) main.getFragmentManager().findFragmentByTag("p4");
+        settings.getView().findViewById(R.id.dlg_flightsettings_title_edit_icon).performClick();
+        AlertDialog rename = FlightChooserTest.dialog();
+        ((TextInputLayout) rename.findViewById(R.id.flight_name_input)).getEditText().setText("New name");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("renamed", () -> "New name".equals(main.mainViewModel.getCurrentFlightName()));
+        FlightChooserTest.select(chooser, "Old");
+        FlightChooserTest.act(chooser, R.id.action_move);
+        ListView destinations = FlightChooserTest.dialog().findViewById(R.id.move_destinations_list);
+        for (int i = 0; i < destinations.getCount(); i++) {
+            destinations.setItemChecked(i, "Trips".equals(destinations.getItemAtPosition(i).toString()));
+        }
+        FlightChooserTest.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("moved", () -> !FlightChooserTest.names(chooser).contains("Old"));
+        runSync();
+        assertEquals(1, serverFlights("New name").length());
+        assertEquals(trips, serverFolder("Old").getJSONObject("parent").getString("objectId"));
     }
 
     @Test
