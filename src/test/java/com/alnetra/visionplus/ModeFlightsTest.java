@@ -36,6 +36,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.Socket;
+import java.util.function.DoubleConsumer;
 
 import dji.common.Stick;
 import dji.common.flightcontroller.FlightMode;
@@ -181,28 +182,13 @@ public class ModeFlightsTest {
     public void followStartedFromItsPanelFollowsTheMovingPhone() throws Exception {
         activity = Flights.start("MAVIC_AIR_2");
         Flights.airborne(-10, 0, 10);
-        Settings s = VisionPlusActivity.settings;
-        s.setFollowDist(10);
-        s.setFollowAlt(10);
-        s.setFollowHeading(180);
-        s.setFollowHeadingMode(0);
-        s.setFollowTerrain(false);
+        followSettings(10);
         View panel = open(activity, R.id.follow_btn);
         tap(panel, R.id.follow_dist_plus, 5);
         tap(panel, R.id.follow_alt_plus, 5);
-        double start = android.os.SystemClock.elapsedRealtime() / 1000.0;
         Flights.postPhoneLocation(0, 0, 2, 0);
         tap(panel, R.id.follow_playpause_btn, 1);
-        double[] posted = {start};
-        Flights.fly(() -> {
-            double now = android.os.SystemClock.elapsedRealtime() / 1000.0;
-            if (now - posted[0] > 0.2) {
-                Flights.postPhoneLocation(2 * (now - start), 0, 2, 0);
-                posted[0] = now;
-            }
-            return now - start > 25;
-        }, 30);
-        double phone = 2 * (android.os.SystemClock.elapsedRealtime() / 1000.0 - start);
+        double phone = 2 * follow(25, t -> Flights.postPhoneLocation(2 * t, 0, 2, 0));
         assertEquals("15 m behind", phone - 15, Flights.north(), 2);
         assertEquals(15, Flights.state().getAircraftLocation().getAltitude(), 1);
 
@@ -214,14 +200,9 @@ public class ModeFlightsTest {
     public void followFollowsThePairedDeviceWhileTheLinkLastsThenThePhone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         RelayServer relay = new RelayServer();
-        Settings s = VisionPlusActivity.settings;
-        s.setRelayHost(relay.host());
-        s.setRelayPort(relay.port());
-        s.setFollowDist(15);
-        s.setFollowAlt(10);
-        s.setFollowHeading(180);
-        s.setFollowHeadingMode(0);
-        s.setFollowTerrain(false);
+        VisionPlusActivity.settings.setRelayHost(relay.host());
+        VisionPlusActivity.settings.setRelayPort(relay.port());
+        followSettings(15);
         activity = Flights.start("MAVIC_AIR_2");
         Flights.airborne(-15, 0, 10);
         phoneFix(0);
@@ -245,8 +226,8 @@ public class ModeFlightsTest {
 
             // It walks 50 m north; the aircraft follows it at the panel's distance.
             tap(panel, R.id.follow_playpause_btn, 1);
-            follow(() -> {
-                double north = Math.min(50, 2 * (SystemClock.elapsedRealtime() / 1000.0 - start));
+            follow(35, t -> {
+                double north = Math.min(50, 2 * t);
                 LatLng at = Flights.latLng(north, 0);
                 try {
                     out.writeInt(Action.GPS.getValue());
@@ -266,26 +247,38 @@ public class ModeFlightsTest {
 
         // The link ends: the aircraft follows the phone again.
         Flights.fly(() -> status.getVisibility() == View.GONE, 10);
-        follow(() -> phoneFix(0));
+        follow(35, t -> phoneFix(0));
         assertEquals("15 m behind the phone", -15, Flights.north(), 2);
         tap(panel, R.id.follow_playpause_btn, 1);
         relay.close();
     }
 
-    private double start;
+    /** Follow at that distance behind, 10 m up, at a fixed heading, without terrain. */
+    private static void followSettings(int distance) {
+        Settings s = VisionPlusActivity.settings;
+        s.setFollowDist(distance);
+        s.setFollowAlt(10);
+        s.setFollowHeading(180);
+        s.setFollowHeadingMode(0);
+        s.setFollowTerrain(false);
+    }
 
-    /** Flies 35 s of the app's clock from now, the fix sent every 0.2 s. */
-    private void follow(Runnable fix) throws InterruptedException {
-        start = SystemClock.elapsedRealtime() / 1000.0;
+    /**
+     * Flies that many seconds of the app's clock from now, handing the fix the seconds since then
+     * every 0.2 s; the seconds flown.
+     */
+    private static double follow(double seconds, DoubleConsumer fix) throws InterruptedException {
+        double start = SystemClock.elapsedRealtime() / 1000.0;
         double[] sent = {0};
         Flights.fly(() -> {
             double now = SystemClock.elapsedRealtime() / 1000.0;
             if (now - sent[0] > 0.2) {
-                fix.run();
+                fix.accept(now - start);
                 sent[0] = now;
             }
-            return now - start > 35;
-        }, 40);
+            return now - start > seconds;
+        }, seconds + 5);
+        return SystemClock.elapsedRealtime() / 1000.0 - start;
     }
 
     /** The phone's own location, metres north of home, from its location manager. */

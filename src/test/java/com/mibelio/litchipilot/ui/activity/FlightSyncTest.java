@@ -49,18 +49,20 @@ public class FlightSyncTest {
         main = Robolectric.buildActivity(VisionPlusActivity.class).setup().get();
     }
 
-    private JSONArray serverFlights(String name) throws Exception {
-        JSONObject where = new JSONObject().put("name", name).put("user", new JSONObject()
+    /** The user's objects of the class with that name on the server; userKey points at the user. */
+    private JSONArray onServer(String className, String userKey, String name) throws Exception {
+        JSONObject where = new JSONObject().put("name", name).put(userKey, new JSONObject()
                 .put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId()));
-        return rest("GET", "classes/Mission?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
+        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
                 .getJSONArray("results");
     }
 
+    private JSONArray serverFlights(String name) throws Exception {
+        return onServer("Mission", "user", name);
+    }
+
     private JSONObject serverFolder(String name) throws Exception {
-        JSONObject where = new JSONObject().put("name", name).put("owner", new JSONObject()
-                .put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId()));
-        return rest("GET", "classes/MissionFolder?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
-                .getJSONArray("results").getJSONObject(0);
+        return onServer("MissionFolder", "owner", name).getJSONObject(0);
     }
 
     private void putOnServer(String name, byte[] data) throws Exception {
