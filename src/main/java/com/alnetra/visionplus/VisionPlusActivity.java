@@ -62,6 +62,7 @@ import com.mibelio.litchipilot.ui.viewmodel.MainViewModel;
 import com.mibelio.litchipilot.ui.viewmodel.UIDialogState;
 import com.mibelio.litchipilot.data.defs.LCParseFlight;
 import com.mibelio.litchipilot.util.Utils;
+import com.parse.ParseUser;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -408,7 +409,7 @@ public class VisionPlusActivity extends InjectableActivity {
         Button flights = new Button(this);
         flights.setId(R.id.flights_btn);
         flights.setText(R.string.flights);
-        flights.setOnClickListener(v -> flightChooser.launch(new Intent(this, FlightChooserActivity.class)));
+        flights.setOnClickListener(v -> showFlightChooser());
         ((ViewGroup) findViewById(R.id.mode_buttons)).addView(flights);
         FlowLiveDataConversions.asLiveData(mainViewModel.getUiStateFlow()).observe(this, this::showDialogState);
         FlowLiveDataConversions.asLiveData(mainViewModel.getFlightsFlow()).observe(this, this::onCurrentFlight);
@@ -426,6 +427,15 @@ public class VisionPlusActivity extends InjectableActivity {
                 mainViewModel.initUserData(user, false, this);
             }
         });
+    }
+
+    /** The flight chooser holds the signed-in user's flights; signed out, it says to sign in. */
+    private void showFlightChooser() {
+        if (ParseUser.getCurrentUser() == null) {
+            showErrorRes(R.string.flights_account_required);
+        } else {
+            flightChooser.launch(new Intent(this, FlightChooserActivity.class));
+        }
     }
 
     private void onFlightChosen(ActivityResult result) {
@@ -1836,7 +1846,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /**
      * Save: the plan goes into the current flight; without one (or in orbit mode) it is saved
      * under a name the user gives, a new flight (or the orbit's centre) that the name doesn't
-     * already stand for.
+     * already stand for. Signed out, only the named mission file is written.
      */
     private void onSaveClicked() {
         boolean mission = appMode == APP_MODE.WAYPOINT;
@@ -1864,7 +1874,7 @@ public class VisionPlusActivity extends InjectableActivity {
                 return;
             }
             File file = save(name);
-            if (mission) {
+            if (mission && ParseUser.getCurrentUser() != null) {
                 try {
                     mainViewModel.saveNewFlight(name, Files.readAllBytes(file.toPath()));
                 } catch (IOException e) {
@@ -2060,7 +2070,7 @@ public class VisionPlusActivity extends InjectableActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowLoadDialog(ShowLoadDialogTask task) {
-        flightChooser.launch(new Intent(this, FlightChooserActivity.class));
+        showFlightChooser();
     }
 
     // --- the gallery of the aircraft's photos and videos

@@ -4,6 +4,7 @@ import static com.alnetra.visionplus.CloudTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The planned mission and the account's flights: saved as one, chosen back, replaced from a file. */
@@ -90,6 +93,41 @@ public class PlanFlightsTest {
         assertTrue(taken.isShowing());
         assertEquals(activity.getString(R.string.error_name_already_exists),
                 ((TextInputLayout) taken.findViewById(R.id.flight_name_input)).getError().toString());
+    }
+
+    @Test
+    public void signedOutSaveWritesTheMissionFileOnlyAndFlightsAskToSignIn() throws Exception {
+        CloudTestSupport.setUp();
+        ParseUser.logOut();
+        VisionPlusActivity activity = MissionDialogsTest.plan(new double[] {50, 0}, new double[] {50, 80});
+        List<LatLng> plan = Planning.waypoints(activity);
+        // Nothing throws on the main thread, where a coroutine's exception goes to its handler.
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            assertFalse(Planning.saveAs(activity, "Solo plan").isShowing());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), thrown);
+        assertTrue(new File(FileManager.INSTANCE.getExternalDir("missions"), "Solo plan").isFile());
+        assertNull(activity.mainViewModel.getCurrentFlight());
+        Planning.tap(activity, Planning.at(-30, -30));
+        Planning.load(activity, "Solo plan");
+        assertEquals(plan, Planning.waypoints(activity));
+
+        // Neither Flights nor the Load dialog's link opens the chooser; each says to sign in.
+        String signIn = activity.getString(R.string.flights_account_required);
+        shadowOf(activity).clearNextStartedActivities();
+        Planning.click(activity, R.id.flights_btn);
+        assertEquals(signIn, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Planning.click(activity, R.id.load_btn);
+        LoadMissionDialog load = Planning.dialog(activity);
+        load.getView().findViewById(R.id.dlg_gsload_titlebar_login_tv).performClick();
+        Planning.idle();
+        assertEquals(signIn, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Chooses the flight in the flight chooser opened from the main screen. */
