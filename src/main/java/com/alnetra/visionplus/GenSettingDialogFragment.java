@@ -310,6 +310,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private LinearLayout mapLayout;
 	private BetterSwitchView autoLockGimbalSwitch;
 	private EditText hdTokenEdit;
+	private TextWatcher hdTokenWatcher;
 	private Spinner photoFormatSpinner;
 	private ImageView unitsDivider;
 	private ImageView gridDivider;
@@ -3793,7 +3794,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		hdTokenEdit.addTextChangedListener(new TextWatcher() {
+		if (hdTokenWatcher != null) hdTokenEdit.removeTextChangedListener(hdTokenWatcher);
+		hdTokenWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -3816,16 +3818,19 @@ public class GenSettingDialogFragment extends DialogFragment {
 						getRefreshTimer(GenSettingDialogFragment.this).purge();
 						setRefreshTimer(GenSettingDialogFragment.this, null);
 					}
-					setRefreshTimer(GenSettingDialogFragment.this, new Timer());
-					getRefreshTimer(GenSettingDialogFragment.this).schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					setRefreshTimer(GenSettingDialogFragment.this, timer);
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							VisionPlusActivity.settings.setHealthyDronesHash(text, true);
+							timer.cancel();
 						}
 					}, 5000);
 				}
 			}
-		});
+		};
+		hdTokenEdit.addTextChangedListener(hdTokenWatcher);
 
 		hdManualSyncButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -4890,7 +4895,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		@Override
 		protected Object doInBackground(Object[] params) {
 			// Only forwards to runCompassCalibration. The params are not used there.
-			return runCompassCalibration((Void[]) params);
+			return runCompassCalibration();
 		}
 	}
 

@@ -352,6 +352,14 @@ public class SettingsDialogTest {
     }
 
     @Test
+    public void confirmedCompassCalibrationStartsOnTheAircraft() throws Exception {
+        start(Model.MAVIC_2_PRO, () -> { });
+        view(R.id.gensetting_calibrate_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> Litchi.getFlightController().getCompass().isCalibrating());
+    }
+
+    @Test
     public void chosenGpsFormatCanBeChosenBack() throws Exception {
         start(Model.MAVIC_2_PRO, () -> { });
         Settings.GPSFormat first = VisionPlusActivity.settings.gpsFormat;
