@@ -264,7 +264,7 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
             });
         }
         else
-            map.animateCamera(CameraUpdateFactory.newLatLng(center));
+            map.moveCamera(CameraUpdateFactory.newLatLng(center));
     }
 
     @Override
