@@ -145,23 +145,28 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
     }
 
     public static FlightController getFlightController() {
-        return product instanceof Aircraft ? ((Aircraft) product).getFlightController() : null;
+        BaseProduct current = product;
+        return current instanceof Aircraft ? ((Aircraft) current).getFlightController() : null;
     }
 
     public static RemoteController getRemoteController() {
-        return product instanceof Aircraft ? ((Aircraft) product).getRemoteController() : null;
+        BaseProduct current = product;
+        return current instanceof Aircraft ? ((Aircraft) current).getRemoteController() : null;
     }
 
     public static Camera getCurrentCamera() {
-        return product != null ? product.getCamera() : null;
+        BaseProduct current = product;
+        return current != null ? current.getCamera() : null;
     }
 
     public static Gimbal getGimbal() {
-        return product != null ? product.getGimbal() : null;
+        BaseProduct current = product;
+        return current != null ? current.getGimbal() : null;
     }
 
     public static WiFiLink getWiFiLink() {
-        return product != null && product.getAirLink() != null ? product.getAirLink().getWiFiLink() : null;
+        BaseProduct current = product;
+        return current != null && current.getAirLink() != null ? current.getAirLink().getWiFiLink() : null;
     }
 
     /**
