@@ -81,6 +81,7 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
      * An empty query means no filtering.
      */
     private String searchQuery = "";
+    private TextWatcher searchWatcher;
     private TextView loginText;
 
 
@@ -443,7 +444,8 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
         }
 
         if (searchEdit != null) {
-            searchEdit.addTextChangedListener(new TextWatcher() {
+            if (searchWatcher != null) searchEdit.removeTextChangedListener(searchWatcher);
+            searchWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                 @Override
@@ -454,7 +456,8 @@ public class LoadMissionDialog extends DialogFragment implements OnClickListener
                 }
                 @Override
                 public void afterTextChanged(Editable s) {}
-            });
+            };
+            searchEdit.addTextChangedListener(searchWatcher);
         }
 
         if (loginText != null) {
