@@ -44,6 +44,7 @@ import com.mapbox.mapboxsdk.style.layers.CircleLayer;
 import com.mapbox.mapboxsdk.style.layers.LineLayer;
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer;
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
+import com.mapbox.mapboxsdk.utils.ColorUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -223,8 +224,8 @@ public class MapboxMapController implements MapController {
 
 		mapboxMap.addSource(new GeoJsonSource("missioncurves-source", FeatureCollection.fromFeatures(new Feature[]{})));
 		mapboxMap.addLayerBelow(new LineLayer("missioncurves-layer", "missioncurves-source").withProperties(
-				lineWidth(2.5f),
-				lineColor(Color.CYAN)
+				lineWidth(Expression.get("_width")),
+				lineColor(Expression.toColor(Expression.get("_color")))
 		), "circles-layer");
 
 		mapboxMap.addSource(new GeoJsonSource("missionline-source", FeatureCollection.fromFeatures(new Feature[]{})));
@@ -1240,7 +1241,7 @@ public class MapboxMapController implements MapController {
 		LineString lineString = LineString.fromLngLats(points);
 
 		JsonObject properties = new JsonObject();
-		properties.addProperty("_color", lineColor);
+		properties.addProperty("_color", ColorUtils.colorToRgbaString(lineColor));
 		// Integer division: a maxDrawLength of 5 stores a width of 2.
 		properties.addProperty("_width", maxDrawLength / 2);
 		properties.addProperty("_type", LitchiPolyline.MAPBOX_POLYLINE_TYPE.MISSION_CURVE.ordinal());

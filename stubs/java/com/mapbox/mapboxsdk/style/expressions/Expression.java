@@ -21,6 +21,11 @@ public class Expression {
         return new Expression("get", key);
     }
 
+    /** input read as a colour. */
+    public static Expression toColor(Expression input) {
+        return new Expression("to-color", input);
+    }
+
     @Override
     public String toString() {
         return "[\"" + operator + "\", " + Arrays.toString(arguments) + "]";

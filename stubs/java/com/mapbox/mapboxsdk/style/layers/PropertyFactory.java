@@ -66,7 +66,15 @@ public final class PropertyFactory {
         return new PropertyValue<>("line-width", value);
     }
 
+    public static PropertyValue<Expression> lineWidth(Expression value) {
+        return new PropertyValue<>("line-width", value);
+    }
+
     public static PropertyValue<Integer> lineColor(int color) {
         return new PropertyValue<>("line-color", color);
+    }
+
+    public static PropertyValue<Expression> lineColor(Expression value) {
+        return new PropertyValue<>("line-color", value);
     }
 }
