@@ -159,8 +159,29 @@ public class VisionPlusActivity extends InjectableActivity {
     protected void onDestroy() {
         stopServices();
         Litchi.getEventBus().unregister(this);
+        clearAircraftCallbacks();
         destroyVideoViews();
         super.onDestroy();
+    }
+
+    /** The aircraft's state no longer reaches this activity. */
+    private void clearAircraftCallbacks() {
+        BaseProduct product = Litchi.getProduct();
+        if (product == null) {
+            return;
+        }
+        if (product.getGimbal() != null) {
+            product.getGimbal().setStateCallback(null);
+        }
+        if (product.getBattery() != null) {
+            product.getBattery().setStateCallback(null);
+        }
+        if (Litchi.getFlightController() != null) {
+            Litchi.getFlightController().setStateCallback(null);
+        }
+        if (product instanceof Aircraft && ((Aircraft) product).getRemoteController() != null) {
+            ((Aircraft) product).getRemoteController().setHardwareStateCallback(null);
+        }
     }
 
     /** Shows the connected aircraft's model. */
