@@ -461,6 +461,7 @@ public abstract class VisionTools {
             // here You can reduce font size
 
             paint.setTextSize(dpToPx(lobby, 7));
+            paint.getTextBounds(text, 0, text.length(), textBounds);
         }
 
         // y_pos is the baseline as a fraction of bitmap height: 0.5 on a 100 px bitmap puts it at
