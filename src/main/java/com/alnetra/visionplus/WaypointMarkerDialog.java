@@ -154,6 +154,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 	private GestureDetector.OnGestureListener gestureListener;
 	private GestureDetector gestureDetector;
 	private Handler handler = null;
+	private boolean listenersBound = false;
 
 	public WaypointMarkerDialog() {
 		// The handler is bound to the main looper, so message 1 redraws the marker on the UI
@@ -936,10 +937,11 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 				if (editable != null) {
 					int degree = 0;
 					try {
-						// An empty or partial entry such as "-" does not parse and counts as 0.
-						// Clearing the field while typing therefore sets the pitch to 0.
+						// An empty or partial entry such as "-" does not parse and is ignored,
+						// so the stored pitch is kept.
 						degree = Integer.parseInt(editable.toString());
 					} catch (NumberFormatException e) {
+						return;
 
 					}
 
@@ -1470,9 +1472,10 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						}
 
 						// The inverse of the display scaling: "1.5" seconds → 1500, "2.5" zoom →
-						// 25. Any other type is truncated to an integer. Text that cannot be
-						// parsed gives 0.
+						// 25. Any other type is truncated to an integer, and a rotation above 180
+						// is wrapped back into -180..180. Text that cannot be parsed gives 0.
 						int actionParam = (int) param;
+						if (action.actionType.value() == 4 && actionParam > 180) actionParam -= 360;
 
 						if (action.actionType.value() == 0) {
 							actionParam = (int) (param * 1000.0f);
@@ -1529,6 +1532,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						}
 
 						int actionParam = (int) param;
+						if (action.actionType.value() == 4 && actionParam > 180) actionParam -= 360;
 
 						if (action.actionType.value() == 0) {
 							actionParam = (int) (param * 1000.0f);
@@ -1653,7 +1657,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 	private void setHeading(int heading, boolean allowed) {
 		// Maps a 0–360 display heading to the stored -180..180 range. For example, 270 → -90 and
 		// 181 → -179.
-		int norm = Math.min(180, Math.max(-180, heading > 180 && heading != 360 ? heading - 360 : heading));
+		int norm = Math.min(180, Math.max(-180, heading > 180 ? heading - 360 : heading));
 		// Only user changes set headingChanged. Programmatic syncs keep the flag as it was.
 		if (allowed) {
 			headingChanged = true;
@@ -1824,6 +1828,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 		View view = inflater.inflate(R.layout.waypoint_dlg, container, false);
 		bindViews(view);
+		listenersBound = false;
 
 		return view;
 	}
@@ -1834,8 +1839,11 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 		// populateViews runs before bindListeners, so the first setText and setSelection calls in
 		// it do not reach the listeners.
-		populateViews();
-		bindListeners();
+		if (!listenersBound) {
+			populateViews();
+			bindListeners();
+			listenersBound = true;
+		}
 	}
 
 	// Populate views with initial marker data

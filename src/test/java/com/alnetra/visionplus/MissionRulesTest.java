@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.mibelio.litchifordji.R;
 
@@ -40,10 +42,14 @@ public class MissionRulesTest {
         Planning.click(dialog, R.id.marker_alt_plus, 1);
         assertEquals(500f, state.waypoint.altitude, 0);
 
-        // Gimbal pitch -90..30; the actions repeat 1..15 times.
+        // Gimbal pitch -90..30, entered with gimbal control 2; the actions repeat 1..15 times.
+        Planning.select(dialog, R.id.marker_gimbalctrl_sp, 2);
         Planning.type(dialog, R.id.marker_gimbalctrl_et, "-45");
         assertEquals(-45, state.index);
         Planning.type(dialog, R.id.marker_gimbalctrl_et, "-100");
+        assertEquals(-45, state.index);
+        // Without gimbal control the field shows N/A, and the pitch is kept.
+        Planning.select(dialog, R.id.marker_gimbalctrl_sp, 0);
         assertEquals(-45, state.index);
         Planning.type(dialog, R.id.marker_actions_repeat_et, "16");
         assertEquals(1, state.waypoint.actionRepeatTimes);
@@ -92,6 +98,12 @@ public class MissionRulesTest {
         assertTrue(state.curved);
         assertNull(state.action);
         assertEquals(270f, WaypointMarkerDialog.normalizeHeading(-90), 0);
+
+        // The heading bar dragged to its end, 360, is north: 0.
+        SeekBar bar = dialog.getView().findViewById(R.id.marker_heading_sb);
+        bar.setProgress(360);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(0, state.waypoint.heading);
     }
 
     @Test
