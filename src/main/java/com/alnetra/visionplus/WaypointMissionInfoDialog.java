@@ -842,7 +842,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
             photoIntervalPlus.setEnabled(true);
             photoIntervalSeekBar.setEnabled(true);
             photoIntervalSpinner.setEnabled(true);
-            this.curveSizeSeekBar.setEnabled(true);
+            this.curveSizeSeekBar.setEnabled(settings.gsPathMode == 1);
             this.curveSizeMinus.setEnabled(true);
             this.curveSizePlus.setEnabled(true);
             gimbalPitchSpinner.setEnabled(true);
@@ -869,6 +869,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         }
         LatLng homeLocation = ((VisionPlusActivity) getActivity()).getHomeLocation();
         LatLng aircraftLocation = ((VisionPlusActivity) getActivity()).getAircraftLocation();
+        if (this.selectionTracker == null || this.recyclerView.getAdapter() != this.adapter) {
         this.adapter = new WaypointAdapter(wps, getActivity());
         this.recyclerView.setAdapter(this.adapter);
         // The predicate compares keys with positions (size - 1, lockedPosition), and the observer
@@ -918,6 +919,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                 }
             }
         });
+        }
         // Clamps the stored index to [0, size - 2] so the last waypoint is never preselected. With
         // 5 waypoints, 7 becomes 3 and -1 becomes 0. With a single waypoint the bound is -1, so
         // this yields 0, which the predicate then refuses because 0 is also the last position.
