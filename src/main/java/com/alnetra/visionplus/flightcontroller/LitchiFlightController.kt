@@ -675,6 +675,7 @@ class LitchiFlightController {
         return vec
     }
 
+    @Synchronized
     fun onRcState(rcState: HardwareState) {
         droneState.rcLeftWheel = rcState.leftDial
         droneState.rcModeSwitch = rcState.flightModeSwitch
