@@ -150,13 +150,13 @@ class OrbitController(posController: PositionController, attController: DoubleVa
                     desiredAngularVel
                 )
                 // Moves the corrected value by the same step, keeping its offset from angularVel.
-                this.correctedAngularVel += threshold
+                this.correctedAngularVel += this.angularVel - _angularVel
             } else if (_angularVel > desiredAngularVel) {
                 this.angularVel = Math.max(
                     _angularVel - threshold,
                     desiredAngularVel
                 )
-                this.correctedAngularVel -= threshold
+                this.correctedAngularVel -= _angularVel - this.angularVel
             }
 
             val desiredAngularVelCorrected =
