@@ -74,7 +74,7 @@ public class GimbalController {
         // Here the pitch speed is added to the current angle as an absolute target, so
         // sendRotation limits it to one move per second.
         if (Litchi.usesAbsoluteGimbalControl()) {
-            rotateTo(getPitchAngle() + pitch2, yaw2, 0.5);
+            rotateTo(getPitchAngle() + (pitch2 == Float.MAX_VALUE ? 0F : pitch2), yaw2, 0.5);
             return;
         }
 
