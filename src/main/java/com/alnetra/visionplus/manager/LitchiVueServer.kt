@@ -79,6 +79,7 @@ object LitchiVueServer {
         try {
             while(!Thread.currentThread().isInterrupted) {
                 outputStream.write(msgQueue.take().array())
+                if (msgQueue.isEmpty()) outputStream.flush()
             }
         } catch (e: SocketException) {
             Log.d("LitchiVueServer", "socket exception 1")
