@@ -150,11 +150,12 @@ public class ServerConnection extends Thread {
                             break;
                         }
                     }
-                    // Reached only through action 0 or STOP. An IOException skips it.
+                    // Reached through action 0 or STOP. An IOException shuts down in its catch.
                     shutdown();
                 } catch (IOException e) {
                     Log.d("LSCon", "ioexception", e);
                     e.printStackTrace();
+                    shutdown();
                 } finally {
                     Log.d("LSCon", "lcs serverreader died");
                     // Lets the sending loop in run() stop after its next wake-up.
