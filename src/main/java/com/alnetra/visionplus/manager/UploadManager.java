@@ -198,14 +198,14 @@ public class UploadManager
      *
      * @param files List of flight log files
      * @param images List of screenshot files
-     * @return False if the request could not be completed
+     * @return False if the request could not be completed or the server rejected it
      */
     private boolean performUpload(ArrayList files, ArrayList images,
                                   VisionPlusActivity.ManualSyncRequest request,
                                   boolean canUploadMore)
     {
-        // completed drives the return value and the failure callback; noError and needRetry only
-        // drive the automatic retry timer.
+        // completed drives the failure callback, and together with noError the return value;
+        // noError and needRetry also drive the automatic retry timer.
         boolean completed = true;
         boolean noError = true;
         boolean needRetry = false;
@@ -398,7 +398,7 @@ public class UploadManager
             VisionPlusActivity.settings.setAutosyncRetry(System.currentTimeMillis() + 60000);
         }
 
-        return completed;
+        return completed && noError;
     }
 
     /**
@@ -996,14 +996,17 @@ public class UploadManager
 
         // Only one sync runs at a time. A request arriving meanwhile is refused with 1 rather than
         // queued.
-        if (syncing) {
-            Log.d("UploadManager", "already syncing, leaving");
-            if (showCallback) {
-                request.callback.onResult(1, "");
+        synchronized (this) {
+            if (syncing) {
+                Log.d("UploadManager", "already syncing, leaving");
+                if (showCallback) {
+                    request.callback.onResult(1, "");
+                }
+                return;
             }
-            return;
+            syncing = true;
         }
-        syncing = true;
+        try {
 
         Log.d("UploadManager", "syncing with hd");
 
@@ -1097,6 +1100,10 @@ public class UploadManager
                 int sizeToAdd = 1;
 
                 if (list != null) {
+                    // A log with more than 19 screenshots keeps only the first 19 so it fits a batch.
+                    if (list.size() > 19) {
+                        list = new ArrayList(list.subList(0, 19));
+                    }
                     sizeToAdd += list.size();
                 }
 
@@ -1162,7 +1169,10 @@ public class UploadManager
         } else if (showCallback) {
             request.callback.onResult(4, "");
         }
-
-        syncing = false;
+        } finally {
+            synchronized (this) {
+                syncing = false;
+            }
+        }
     }
 }
