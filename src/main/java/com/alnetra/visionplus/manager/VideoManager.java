@@ -232,10 +232,10 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                 // 45°, so yaw = 90°.
                 float yaw = (float) Math.toDegrees(Math.acos(quat[3] / (float) magnitude) * 2.0);
                 float pitch = -(float) Math.toDegrees(angles[1]);
-                // The sign of angles[1] folds yaw into ±180: if positive, 300 becomes 60; if
-                // negative, 60 becomes -60. Anything later that reads yaw relies on this signed
-                // range.
-                if (pitch > 0.0f && yaw > 180.0f) {
+                // Yaw is folded into 0..180 and takes the sign of -angles[1]: 300 becomes 60, and
+                // then -60 if angles[1] is positive. Anything later that reads yaw relies on this
+                // signed range.
+                if (yaw > 180.0f) {
                     yaw = 360.0f - yaw;
                 }
                 if (pitch < 0.0f) {
