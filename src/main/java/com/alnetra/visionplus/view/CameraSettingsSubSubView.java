@@ -500,7 +500,7 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
   /**
    * Loads the three parallel arrays for a type. valueList holds the labels, valuesIndexList the
    * SDK value behind each cell, and resValuesList the icons, all indexed by cell position. Type 3
-   * loads labels only, and type 1 clears all three.
+   * loads labels only, and type 1 leaves an empty label list and clears the other two.
    */
   private void loadTypeData(int type) {
     if (type == 0) {
@@ -508,7 +508,7 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
       valuesIndexList = settingsStore.getCaptureModeValues();
       resValuesList = settingsStore.getCaptureModeKeys();
     } else if (type == 1) {
-      valueList = null;
+      valueList = new String[0];
       valuesIndexList = null;
       resValuesList = null;
     } else if (type == 2) {
