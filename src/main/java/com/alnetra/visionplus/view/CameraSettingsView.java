@@ -93,7 +93,7 @@ public class CameraSettingsView extends RelativeLayout {
             startAnimation(slideOutAnimation);
 
         if (visibilityListener != null)
-            visibilityListener.onVisibilityChanged(false, false);
+            visibilityListener.onVisibilityChanged(false, initial);
     }
 
     /**
@@ -115,7 +115,7 @@ public class CameraSettingsView extends RelativeLayout {
                 startAnimation(slideInAnimation);
 
             if (visibilityListener != null)
-                visibilityListener.onVisibilityChanged(true, false);
+                visibilityListener.onVisibilityChanged(true, initial);
         }
     }
 
