@@ -109,15 +109,15 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
     }
 
     /**
-     * Icon scale is 1.0 up to 400 m and 0.6 from 2000 m. 1200 m gives 800 / 1600 * 0.6 + 0.4 =
-     * 0.7.
+     * Icon scale is 1.0 up to 400 m and 0.6 from 2000 m. 1200 m gives 800 / 1600 * 0.4 + 0.6 =
+     * 0.8.
      */
     private float scaleForDistance(float distance) {
         if (distance >= 2000.0f) {
             return 0.6f;
         }
         if (distance > 400.0f) {
-            return (2000.0f - distance) / 1600.0f * 0.6f + 0.4f;
+            return (2000.0f - distance) / 1600.0f * 0.4f + 0.6f;
         }
         return 1.0f;
     }
