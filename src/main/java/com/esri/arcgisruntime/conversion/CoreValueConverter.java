@@ -598,7 +598,10 @@ public final class CoreValueConverter {
     } else if (candidate instanceof Map) {
       // A Map of any generic type is handed on with String keys and Object values declared. Keys
       // that are not strings are not filtered or converted at this point.
-      return CoreElement.create(mapToCoreDictionary((Map) candidate, String.class, Object.class));
+      CoreDictionary dictionary = mapToCoreDictionary((Map) candidate, String.class, Object.class);
+      CoreElement dictionaryElement = CoreElement.create(dictionary);
+      dictionary.dispose();
+      return dictionaryElement;
 
     } else if (candidate instanceof String) {
       return stringToCoreElement((String) candidate);
@@ -3020,7 +3023,9 @@ public final class CoreValueConverter {
       for (Integer color : objects) {
         // Each entry is unboxed with intValue, so a null entry throws NullPointerException partway
         // through filling the vector.
-        vector.add(CoreElement.create(CoreTypeConverter.toCoreColor(color.intValue())));
+        CoreElement element = CoreElement.create(CoreTypeConverter.toCoreColor(color.intValue()));
+        vector.add(element);
+        element.dispose();
       }
       return vector;
     }
