@@ -248,8 +248,8 @@ class FlightsRepository(
                 val flight = findFlightByLocalId(objectID) ?: continue
                 flight.refreshAcl()
                 flight.parent = parent
-                // Moved flights are saved locally only, not on the cloud.
-                persistFlight(flight, saveOnCloud = false, updateTimestamp = true)
+                // Moved flights are saved locally and queued for the cloud save.
+                persistFlight(flight, saveOnCloud = true, updateTimestamp = true)
             }
         }
 

@@ -86,15 +86,16 @@ public class FlightSyncTest {
     }
 
     @Test
-    public void aRenamedFlightAndAMovedFolderReachTheServer() throws Exception {
-        FlightChooserTest.saveFlightsOneByOne(main, "First name");
+    public void aRenamedFlightAndAMovedFolderAndFlightReachTheServer() throws Exception {
+        FlightChooserTest.saveFlightsOneByOne(main, "Moved", "First name");
         FlightChooserActivity chooser = FlightChooserTest.openChooser(main);
         FlightChooserTest.createFolder(chooser, "Trips");
         FlightChooserTest.createFolder(chooser, "Old");
         runSync();
         String trips = serverFolder("Trips").getString("objectId");
 
-        // The current flight renamed in the mission settings; one folder moved into the other.
+        // The current flight renamed in the mission settings; a folder and a flight moved into the
+        // other folder.
         main.findViewById(R.id.mission_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment settings = (DialogFragment) main.getFragmentManager().findFragmentByTag("p4");
@@ -103,17 +104,19 @@ public class FlightSyncTest {
         ((TextInputLayout) rename.findViewById(R.id.flight_name_input)).getEditText().setText("New name");
         rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("renamed", () -> "New name".equals(main.mainViewModel.getCurrentFlightName()));
-        FlightChooserTest.select(chooser, "Old");
+        FlightChooserTest.select(chooser, "Old", "Moved");
         FlightChooserTest.act(chooser, R.id.action_move);
         ListView destinations = FlightChooserTest.dialog().findViewById(R.id.move_destinations_list);
         for (int i = 0; i < destinations.getCount(); i++) {
             destinations.setItemChecked(i, "Trips".equals(destinations.getItemAtPosition(i).toString()));
         }
         FlightChooserTest.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("moved", () -> !FlightChooserTest.names(chooser).contains("Old"));
+        waitFor("moved", () -> !FlightChooserTest.names(chooser).contains("Old")
+                && !FlightChooserTest.names(chooser).contains("Moved"));
         runSync();
         assertEquals(1, serverFlights("New name").length());
         assertEquals(trips, serverFolder("Old").getJSONObject("parent").getString("objectId"));
+        assertEquals(trips, serverFlights("Moved").getJSONObject(0).getJSONObject("folder").getString("objectId"));
     }
 
     @Test
