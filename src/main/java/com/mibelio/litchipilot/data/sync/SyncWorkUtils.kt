@@ -22,7 +22,7 @@ fun createConstraints(): Constraints = Constraints.Builder()
 @SuppressLint("NewApi")
 fun Context.createForegroundInfo(): ForegroundInfo {
     val notification = createNotification(this)
-    val foregroundInfo = ForegroundInfo(0, notification)
+    val foregroundInfo = ForegroundInfo(1, notification)
     return foregroundInfo
 }
 
