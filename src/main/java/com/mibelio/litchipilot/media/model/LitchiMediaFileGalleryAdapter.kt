@@ -35,6 +35,7 @@ import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 
 class LitchiMediaFileGalleryAdapter(
     private val onItemClick: (MediaFile2) -> Unit
@@ -46,6 +47,7 @@ class LitchiMediaFileGalleryAdapter(
      */
     lateinit var lvModel: MediaViewModel
     private val scope = CoroutineScope(Dispatchers.Default)
+    private val listGeneration = AtomicInteger(0)
 
     /**
      * Builds the header-plus-items list off the main thread and submits it on Main. A null list
@@ -55,6 +57,7 @@ class LitchiMediaFileGalleryAdapter(
      * file, header, file.
      */
     fun addHeaderAndSubmitList(list: List<MediaFile2?>?) {
+        val generation = listGeneration.incrementAndGet()
         scope.launch {
             val items = when (list) {
                 null -> emptyList<DataItem>()
@@ -74,7 +77,9 @@ class LitchiMediaFileGalleryAdapter(
                 }
             }
             withContext(Dispatchers.Main) {
-                submitList(items)
+                if (generation == listGeneration.get()) {
+                    submitList(items)
+                }
             }
         }
     }
