@@ -122,6 +122,7 @@ class LitchiMediaFilePagerAdapter(
          * blocked for the rest of a pinch.
          */
         private var hasMultiTouch: Boolean = false
+        private var bindGeneration = 0
         init {
             // track multi-touch gestures so the parent list does not intercept pinch zooms
             imageView.setOnTouchListener { v, event ->
@@ -181,6 +182,12 @@ class LitchiMediaFilePagerAdapter(
             if (file.isGroup && file.subMedias.isNotEmpty() && file.selectedMediaIndex < file.subMedias.size) {
                 file = file.subMedias[file.selectedMediaIndex]
             }
+            val generation = ++bindGeneration
+            // Only JPEG and RAW_DNG use MATRIX, the scale type the attacher drives. Other types
+            // use FIT_CENTER.
+            val shouldScale =
+                file.mediaType == LitchiMediaType.JPEG || file.mediaType == LitchiMediaType.RAW_DNG
+            var jpgPending = false
             var bmp: Bitmap? = null
             file.originalJPGFile?.let { jpgFile ->
                 val cacheKey = jpgFile.name
@@ -188,12 +195,15 @@ class LitchiMediaFilePagerAdapter(
                 if (bmp == null) {
                     // Decoding runs off the main thread, and the result is applied on the UI
                     // thread through post.
+                    jpgPending = true
                     scope.launch {
                         val bmpS = LitchiMediaManager.decodeScaledBitmap(jpgFile)
                         if (bmpS != null) {
                             memoryCache.put(cacheKey, bmpS)
                             imageView.post {
-                                imageView.scaleType = ImageView.ScaleType.MATRIX
+                                if (generation != bindGeneration) return@post
+                                imageView.scaleType =
+                                    if (shouldScale) ImageView.ScaleType.MATRIX else ImageView.ScaleType.FIT_CENTER
                                 imageView.setImageBitmap(bmpS)
                                 attacher.setZoomable(true)
                             }
@@ -205,13 +215,15 @@ class LitchiMediaFilePagerAdapter(
                 file.previewFile?.let { previewFile ->
                     val cacheKey = "preview:${previewFile.name}"
                     bmp = memoryCache[cacheKey]
-                    if (bmp == null) {
+                    if (bmp == null && !jpgPending) {
                         scope.launch {
                             val loaded = LitchiMediaManager.decodeFullBitmap(previewFile)
                             if (loaded != null) {
                                 memoryCache.put(cacheKey, loaded)
                                 imageView.post {
-                                    imageView.scaleType = ImageView.ScaleType.MATRIX
+                                    if (generation != bindGeneration) return@post
+                                    imageView.scaleType =
+                                        if (shouldScale) ImageView.ScaleType.MATRIX else ImageView.ScaleType.FIT_CENTER
                                     imageView.setImageBitmap(loaded)
                                     attacher.setZoomable(true)
                                 }
@@ -222,10 +234,6 @@ class LitchiMediaFilePagerAdapter(
             }
             // Copied to a val because the captured var cannot be smart-cast.
             val bmpToShow = bmp
-            // Only JPEG and RAW_DNG use MATRIX, the scale type the attacher drives. Other types
-            // use FIT_CENTER.
-            val shouldScale =
-                file.mediaType == LitchiMediaType.JPEG || file.mediaType == LitchiMediaType.RAW_DNG
             if (bmpToShow != null) {
                 if (shouldScale) {
                     imageView.scaleType = ImageView.ScaleType.MATRIX
