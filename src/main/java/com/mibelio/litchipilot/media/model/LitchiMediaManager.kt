@@ -445,7 +445,7 @@ object LitchiMediaManager {
             } else MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)?.also { uri ->
                 activity.contentResolver.openOutputStream(uri)?.use { out ->
                     try {
-                        sourceFile.inputStream().copyTo(out)
+                        sourceFile.inputStream().use { input -> input.copyTo(out) }
                         Log.d(TAG, "download API = 29+ done!")
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -744,6 +744,8 @@ object LitchiMediaManager {
                         callback.invoke(1, error?.description)
                     }
                 })
+            } else {
+                callback.invoke(1, null)
             }
         } else {
             callback.invoke(2, null)
