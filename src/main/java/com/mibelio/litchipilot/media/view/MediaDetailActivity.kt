@@ -57,6 +57,7 @@ import dji.sdk.media.MediaManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import locale.LocaleContextWrapper
 import app.media.ExifData
 import app.media.MediaFile2
@@ -1295,12 +1296,14 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                                             // position is clamped to the last index so a shrunken
                                             // list can't be read past its end.
                                             for (attempt in 0 until 20) {
-                                                val current = pager?.currentItem ?: 0
-                                                val position = min(
-                                                    current,
-                                                    (pager?.adapter as LitchiMediaFilePagerAdapter).itemCount - 1
-                                                )
-                                                val id = (pager?.adapter as LitchiMediaFilePagerAdapter).getItem(position).id
+                                                val (position, id) = runBlocking(Dispatchers.Main) {
+                                                    val current = pager?.currentItem ?: 0
+                                                    val pos = min(
+                                                        current,
+                                                        (pager?.adapter as LitchiMediaFilePagerAdapter).itemCount - 1
+                                                    )
+                                                    pos to (pager?.adapter as LitchiMediaFilePagerAdapter).getItem(pos).id
+                                                }
                                                 if (mediaId == null || id != mediaId) {
                                                     Log.d(tag, "force calling onPageSelected to position=$position")
                                                     lifecycleScope.launch(Dispatchers.Main) {
