@@ -607,6 +607,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
             } else {
                 Litchi.refreshEvent.updateCameraMode(SettingsDefinitions.CameraMode.MEDIA_DOWNLOAD)
             }
+            if (isDestroyed) return@setCameraMode
             val mediaManager = Litchi.getCurrentCamera()?.mediaManager
             mediaManager?.addUpdateFileListStateListener(fileListStateListener)
             mediaManager?.addUpdateStorageLocationListener(Litchi.refreshEvent.storageLocation, storageLocationListener)
