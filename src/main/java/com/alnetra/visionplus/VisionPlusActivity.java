@@ -477,6 +477,7 @@ public class VisionPlusActivity extends InjectableActivity {
     private void showDialogState(UIDialogState state) {
         if (state.getTemporaryMsg() != null) {
             Toast.makeText(this, state.getTemporaryMsg(), Toast.LENGTH_LONG).show();
+            mainViewModel.clearMessage();
         }
         if (state.getShowNewVersionDialog()) {
             new AlertDialog.Builder(this)

@@ -124,6 +124,7 @@ class MainViewModel(
                             )
                         ) {
                             var flightsMigrated = false
+                            var migrationFailed = false
                             try {
                                 val offlineFlightsDir = FileManager.getExternalDir("missions/__users/${user.objectId}")
 
@@ -169,10 +170,11 @@ class MainViewModel(
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                migrationFailed = true
                             }
 
                             if (flightsMigrated) flightsRepository.syncFlights()
-                            sharedPrefs.edit().putBoolean("offline_flight_migration_done", true).commit()
+                            if (!migrationFailed) sharedPrefs.edit().putBoolean("offline_flight_migration_done", true).commit()
                         }
                     }
                 }
@@ -273,7 +275,8 @@ class MainViewModel(
     fun clearMessage() {
         _uiState.update {
             it.copy(
-                showNewVersionDialog = false
+                showNewVersionDialog = false,
+                temporaryMsg = null
             )
         }
     }
@@ -308,6 +311,7 @@ class MainViewModel(
         private val mimeTypeString: String, private val activity: Activity
     ) : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) return
             val downloadedFileURI: Uri? = manager.getUriForDownloadedFile(downloadId)
             Log.d(TAG, "downloadedFileURI = $downloadedFileURI")
             if (downloadedFileURI != null) {
@@ -315,9 +319,9 @@ class MainViewModel(
                 installPackageIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
                 installPackageIntent.setDataAndType(downloadedFileURI, mimeTypeString)
                 activity.startActivity(installPackageIntent)
-
-                activity.unregisterReceiver(this)
             }
+
+            activity.unregisterReceiver(this)
         }
     }
 
