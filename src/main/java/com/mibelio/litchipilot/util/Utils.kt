@@ -199,7 +199,8 @@ object Utils {
                     lock.wait(1000)
                 }
             } catch (e: InterruptedException) {
-                // Ignore
+                // Keeps the interrupt status set for the caller.
+                Thread.currentThread().interrupt()
             }
             reachable.element
         }
