@@ -4,14 +4,14 @@ import com.alnetra.visionplus.flightcontroller.components.LFCComponentType
 import app.flight.state.Vector3
 
 /**
- * Center, radius and segment count stay fixed; phase, current segment and angular speed are
- * mutable.
+ * Center, angular speed and heading mode stay fixed; radius, gimbal control and subject height
+ * are mutable.
  */
 class OrbitState(
     val centerPos : Vector3,
-    val radius : Double,
-    var phase : Double,
-    val segments : Int,
-    var currentSegment : Int,
-    var angularSpeed : Double
+    val angularSpeed : Double,
+    var radius : Double,
+    val headingMode : Int,
+    var gimbalControl : Int,
+    var subjectHeight : Double
 ) : FlightComponent(LFCComponentType.Orbit)

@@ -7,9 +7,9 @@ public final class FlagHolder
 {
     public static final FlagHolder instance = new FlagHolder();
 
-    private static final boolean constantFlag = false;
+    private static final boolean verboseLogging = false;
 
-    private static boolean toggledFlag = false;
+    private static boolean debugGains = false;
 
     public static boolean publicFlag = false;
 
@@ -17,13 +17,13 @@ public final class FlagHolder
     {
     }
 
-    public boolean isConstantFlag()
+    public boolean isVerboseLogging()
     {
-        return constantFlag;
+        return verboseLogging;
     }
 
-    public boolean isToggledFlag()
+    public boolean isDebugGains()
     {
-        return toggledFlag;
+        return debugGains;
     }
 }

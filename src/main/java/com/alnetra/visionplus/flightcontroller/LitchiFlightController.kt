@@ -77,7 +77,7 @@ import kotlin.math.sin
 class LitchiFlightController {
     companion object {
         // Mission engine config
-        val isTickRateHz: Int = 25           // runs this many ticks / second
+        val TICK_RATE_HZ: Int = 25           // runs this many ticks / second
 
         // FC updates older than this (seconds) end the mission
         private val MAX_FC_DELTA: Double = 3.0
@@ -100,8 +100,8 @@ class LitchiFlightController {
         val MAX_THROTTLE_UP: Float = 4f
         val MAX_THROTTLE_DOWN: Float = 2f
         private val MAX_YAW_RATE: Float = 100f
-        val DEFAULT_TICKS: Int = 25
-        val DEFAULT_RADIUS: Double = 10.0
+        val LEFT_WHEEL_DEADBAND: Int = 25
+        val DEFAULT_SPEED: Double = 10.0
     }
 
     internal val tag: String = "LFC"
@@ -206,7 +206,7 @@ class LitchiFlightController {
         waypointController.resetState()
         // At 25 Hz this is 1000 / 25 = 40 ms. The real period is this sleep plus the tick's own
         // work, so ticks run slightly below 25 Hz.
-        val sleepMillis: Long = (1.0 / isTickRateHz * 1000.0).roundToLong()
+        val sleepMillis: Long = (1.0 / TICK_RATE_HZ * 1000.0).roundToLong()
         // The loop stops when it finds no missionThread, so the thread starts only once it is set.
         this.missionThread = thread(start = false, name = "lfc_thread", priority = 10) { missionLoop(sleepMillis) }
         missionThread?.start()
@@ -275,7 +275,7 @@ class LitchiFlightController {
                     if (dState.isFlying && dState.flightMode != FlightMode.AUTO_TAKEOFF) {
                         Log.d(tag, "take off finished")
                         state = LFCState.VirtualStick
-                    } else if (takeOffTicks > isTickRateHz * 4 && !dState.isFlying) {
+                    } else if (takeOffTicks > TICK_RATE_HZ * 4 && !dState.isFlying) {
                         Log.d(tag, "take off appears to have failed")
                         endMission(6)
                     }
@@ -292,7 +292,7 @@ class LitchiFlightController {
                     // Hz) without a reset ends the mission.
                     badFlightModeCounter = if (dState.flightMode == FlightMode.JOYSTICK) 0 else badFlightModeCounter + 1
                     var error = 0
-                    if (badFlightModeCounter > isTickRateHz * 3) {
+                    if (badFlightModeCounter > TICK_RATE_HZ * 3) {
                         Log.d(tag, "err 1: fMode=${dState.flightMode.value()} badFlightModeCounter=$badFlightModeCounter")
                         error = 1
                     }
@@ -312,7 +312,7 @@ class LitchiFlightController {
                         GPSSignalLevel.LEVEL_0, GPSSignalLevel.LEVEL_1, GPSSignalLevel.NONE -> error = 9
                         else -> {}
                     }
-                    if (FlagHolder.instance.isConstantFlag)
+                    if (FlagHolder.instance.isVerboseLogging)
                         Log.d(tag, "*********************************** FC UPDATE START ***********************************")
                     // These are seconds on the elapsedRealtime clock, the same clock onFlightState
                     // stamps updateTime with.
@@ -322,7 +322,7 @@ class LitchiFlightController {
                     if (deltaFCUpdate > MAX_FC_DELTA)
                         error = 8
                     val deltaCoordUpdate = max(0.0, now - dState.droneCoordUpdateTime)
-                    if (FlagHolder.instance.isConstantFlag)
+                    if (FlagHolder.instance.isVerboseLogging)
                         Log.d(
                             tag, "deltaFCUpdate=$deltaFCUpdate deltaCoordUpdate=$deltaCoordUpdate" +
                                 " droneGPSPos: lat ${dState.droneLocation!!.latitude}" +
@@ -332,7 +332,7 @@ class LitchiFlightController {
                         )
                     // extrapolate the position to now using the measured velocity
                     dState.measuredPos = dState.measuredPos + dState.measuredVel * deltaCoordUpdate
-                    if (FlagHolder.instance.isConstantFlag)
+                    if (FlagHolder.instance.isVerboseLogging)
                         Log.d(tag, "measuredPos adjusted to: ${dState.measuredPos}")
                     // Before any successful send the timestamp is 0.0, so this branch is skipped.
                     // Example: a 20 deg/s yaw rate with flight state 0.1 s old adds 2 degrees.
@@ -341,7 +341,7 @@ class LitchiFlightController {
                         val previousYaw = dState.measuredYaw
                         dState.measuredYaw =
                             VisionTools.normalizeLongitude((lastSentControl?.yaw ?: 0f).toDouble() * deltaFCUpdate + previousYaw)
-                        if (FlagHolder.instance.isConstantFlag)
+                        if (FlagHolder.instance.isVerboseLogging)
                             Log.d(
                                 tag, "measuredYaw adjusted to: ${dState.measuredYaw}" +
                                     " (yaw: ${(lastSentControl?.yaw ?: 0f).toDouble()}" +
@@ -356,7 +356,7 @@ class LitchiFlightController {
                     // This is an exponential moving average with weight 0.15. Example: average
                     // 0.04 s with a 0.2 s tick gives 0.04 + 0.16 × 0.15 = 0.064 s.
                     averageUpdateTime += (dt - averageUpdateTime) * 0.15
-                    if (FlagHolder.instance.isConstantFlag)
+                    if (FlagHolder.instance.isVerboseLogging)
                         Log.d(tag, "averageUpdateTime: $averageUpdateTime")
                     // This is checked once per 1 s window. The average must exceed 1/5 = 0.2 s in
                     // 3 consecutive windows for code 2. A window under the limit resets the count.
@@ -368,7 +368,7 @@ class LitchiFlightController {
                         } else {
                             lagCounter = 0
                         }
-                        if (FlagHolder.instance.isConstantFlag)
+                        if (FlagHolder.instance.isVerboseLogging)
                             Log.d(tag, "lagCounter=$lagCounter")
                     }
                     val deviceLocation = devState.location
@@ -412,13 +412,13 @@ class LitchiFlightController {
                             )
                         )
                         if (gimbalController.isActive)
-                            rotateGimbal(gimbalController.targetAngle, gimbalController.targetSpeed, gimbalController.pendingTarget, gimbalController.rotationMode)
+                            rotateGimbal(gimbalController.pitch, gimbalController.yaw, gimbalController.roll, gimbalController.rotationMode)
                         // This runs on the mission thread every tick, not only when the step
                         // changes.
                         stepCallback?.invoke(components[componentIndex])
                         // In debug mode, samples are signed: an error pointing along the path
                         // direction is recorded as negative.
-                        if (FlagHolder.instance.isConstantFlag && components[componentIndex].componentType == LFCComponentType.Waypoint) {
+                        if (FlagHolder.instance.isVerboseLogging && components[componentIndex].componentType == LFCComponentType.Waypoint) {
                             val wpController = currentController as LFCWaypointController
                             distanceSamples.add(
                                 (if (positionController.posError.dot(wpController.getStraightUnit()) > 0.0) -1.0 else 1.0) *
@@ -456,29 +456,30 @@ class LitchiFlightController {
     }
 
     /**
-     * Builds an optional climb, an approach, an optional descent, then the orbit. With zlc == 1
-     * the sign of w is flipped. numRounds selects the start point through computeOrbitPoint.
+     * Builds an optional climb, an approach, an optional descent, then the orbit. With direction
+     * == 1 the sign of angularSpeed is flipped. startPoint selects the start point through
+     * computeOrbitPoint.
      */
     fun startOrbit(
         centerCoord: Location,
-        desiredRadius: Double,
-        initialCourse: Double,
-        w: Double,
-        numRounds: Int,
-        totalRounds: Int,
-        zlc: Int,
-        finalReturnHome: Boolean,
-        finalGimbalPitch: Float
+        altitude: Double,
+        radius: Double,
+        angularSpeed: Double,
+        startPoint: Int,
+        headingMode: Int,
+        direction: Int,
+        gimbalControl: Boolean,
+        subjectHeight: Float
     ) {
         resetMission()
         val dState = copyDroneState()
-        missionConfig = MissionLogger(LFCFinishAction.NoAction, DEFAULT_RADIUS, DEFAULT_RADIUS, dState.measuredYaw)
+        missionConfig = MissionLogger(LFCFinishAction.NoAction, DEFAULT_SPEED, DEFAULT_SPEED, dState.measuredYaw)
         val dronePos = dState.measuredPos
         val centerPos = Vector3(0.0, 0.0, 0.0)
-        // The centre's local z is taken from desiredRadius.
-        toLocalPosition(centerCoord, desiredRadius, centerPos)
+        // The centre's local z is taken from altitude.
+        toLocalPosition(centerCoord, altitude, centerPos)
         Log.d(tag, "dronePos is $dronePos / centerPos is $centerPos")
-        val orbitStart = computeOrbitPoint(numRounds, centerPos, initialCourse)
+        val orbitStart = computeOrbitPoint(startPoint, centerPos, radius)
         // On the ground the drone's z is not used, so the target z itself decides between climbing
         // and descending.
         val altDiff = if (dState.isFlying) centerPos.z - dronePos.z else centerPos.z
@@ -503,8 +504,8 @@ class LitchiFlightController {
             components.add(WaypointComponent(approachTarget, orbitStart))
         components.add(
             OrbitState(
-                centerPos, (if (zlc == 1) -1.0 else 1.0) * w, initialCourse,
-                totalRounds, if (finalReturnHome) 1 else 0, finalGimbalPitch.toDouble()
+                centerPos, (if (direction == 1) -1.0 else 1.0) * angularSpeed, radius,
+                headingMode, if (gimbalControl) 1 else 0, subjectHeight.toDouble()
             )
         )
         Log.d(tag, "starting orbit")
@@ -804,7 +805,7 @@ class LitchiFlightController {
         // The 0.01 floor keeps offsetToLocation from dividing by zero near the poles.
         longitudeScale = max(cos(Math.toRadians(localOrigin.latitude)), 0.01)
         originSet = true
-        if (FlagHolder.instance.isConstantFlag)
+        if (FlagHolder.instance.isVerboseLogging)
             Log.d(tag, "origin saved as lat=${localOrigin.latitude} lng=${localOrigin.longitude} scale=$longitudeScale")
     }
 
@@ -903,7 +904,7 @@ class LitchiFlightController {
         d.yaw = min(MAX_YAW_RATE, max(-MAX_YAW_RATE, d.yaw))
         d.throttle = min(MAX_THROTTLE_UP, max(-MAX_THROTTLE_DOWN, d.throttle))
 
-        if (FlagHolder.instance.isConstantFlag)
+        if (FlagHolder.instance.isVerboseLogging)
             Log.d(
                 tag, "sending pitch: ${d.pitch}" +
                     ", roll: ${d.roll}, yaw: ${d.yaw}" +
@@ -984,36 +985,36 @@ class LitchiFlightController {
 
     fun getOrbitLocation(
         centerCoord: Location,
-        desiredRadius: Double,
-        initialCourse: Double,
-        numRounds: Int
+        altitude: Double,
+        radius: Double,
+        startPoint: Int
     ): Location {
         val centerLocal = Vector3(0.0, 0.0, 0.0)
-        this.toLocalPosition(centerCoord, desiredRadius, centerLocal)
-        val radiusLocal = computeOrbitPoint(numRounds, centerLocal, initialCourse)
-        return this.offsetToLocation(radiusLocal.x, radiusLocal.y)
+        this.toLocalPosition(centerCoord, altitude, centerLocal)
+        val startLocal = computeOrbitPoint(startPoint, centerLocal, radius)
+        return this.offsetToLocation(startLocal.x, startLocal.y)
     }
 
     /**
-     * number 0..3 offsets initialCourse by 0, 180, -90 or 90. Value 4 picks the point nearest the
-     * drone. Any other value throws at the `!!`.
+     * startPoint 0..3 puts the point at radius from the centre, bearing 0, 180, -90 or 90. Value 4
+     * picks the point nearest the drone. Any other value throws at the `!!`.
      */
-    fun computeOrbitPoint(number: Int, circleCenter: Vector3, initialCourse: Double): Vector3 {
+    fun computeOrbitPoint(startPoint: Int, circleCenter: Vector3, radius: Double): Vector3 {
         val dronePos = copyDroneState().measuredPos
-        val point: Vector3? = when (number) {
-            0 -> circleCenter.pointAt(initialCourse, 0.0)
-            1 -> circleCenter.pointAt(initialCourse, 180.0)
-            2 -> circleCenter.pointAt(initialCourse, -90.0)
-            3 -> circleCenter.pointAt(initialCourse, 90.0)
+        val point: Vector3? = when (startPoint) {
+            0 -> circleCenter.pointAt(radius, 0.0)
+            1 -> circleCenter.pointAt(radius, 180.0)
+            2 -> circleCenter.pointAt(radius, -90.0)
+            3 -> circleCenter.pointAt(radius, 90.0)
             4 -> {
                 // start from the circle point nearest to the drone
                 val droneAtCenterAlt = Vector3(dronePos.x, dronePos.y, circleCenter.z)
                 // A drone directly above the centre gives no direction, so the point for case 0 is
                 // used instead.
                 if (circleCenter == droneAtCenterAlt)
-                    circleCenter.pointAt(initialCourse, 0.0)
+                    circleCenter.pointAt(radius, 0.0)
                 else
-                    Vector3.pointOnCircle(circleCenter, droneAtCenterAlt, initialCourse)
+                    Vector3.pointOnCircle(circleCenter, droneAtCenterAlt, radius)
             }
             else -> null
         }

@@ -16,13 +16,13 @@ import java.util.Locale
 
 /**
  * Writes one CSV row per control sample. No file exists unless logging was started and
- * FlagHolder's constant flag was set; otherwise every call here does nothing.
+ * FlagHolder's verbose logging was on; otherwise every call here does nothing.
  */
 class MissionLogger(
     val finishAction: LFCFinishAction,
-    val startValue: Double,
-    private val limitValue: Double,
-    val endValue: Double,
+    val speed: Double,
+    private val maxSpeed: Double,
+    val initialYaw: Double,
     private val logEnabled: Boolean = false
 ) {
     private var logWriter: CsvWriter? = null
@@ -42,7 +42,7 @@ class MissionLogger(
     fun startLogging() {
         // Only this call creates logWriter. When the flag is off it stays null, and logSample and
         // stopLogging skip their work.
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             logWriter = CsvWriter("missionlogs","mission", 3)
 
             logWriter!!.writeLine(
@@ -108,9 +108,9 @@ class MissionLogger(
                 // gimbal
                 if (gControl.isActive) 1 else 0,
                 gControl.rotationMode.ordinal,
-                gControl.targetAngle ?: 0.0,
-                gControl.targetSpeed ?: 0.0,
-                gControl.pendingTarget ?: 0.0,
+                gControl.pitch ?: 0.0,
+                gControl.yaw ?: 0.0,
+                gControl.roll ?: 0.0,
                 // log blob
                 data
                 )
@@ -124,7 +124,7 @@ class MissionLogger(
         if (logWriter != null) {
             logWriter!!.shutdown()
         }
-        if (FlagHolder.instance.isConstantFlag() && logWriter != null) {
+        if (FlagHolder.instance.isVerboseLogging() && logWriter != null) {
             Litchi.eventBus.post(VisionPlusActivity.LVGLEvent(
                 "logInfo", logWriter!!.fileSize))
         }

@@ -56,10 +56,10 @@ abstract class BaseController(val positionController: PositionController,
      * Zeroes the three position axes and the attitude output. The gimbal is left as it is.
      */
     fun stopControllers() {
-        this.positionController.outputY = 0.toDouble()
-        this.positionController.outputX = 0.toDouble()
-        this.positionController.outputZ = 0.toDouble()
+        this.positionController.outputY = 0.0
+        this.positionController.outputX = 0.0
+        this.positionController.outputZ = 0.0
 
-        this.attitudeController.value = 0.toDouble()
+        this.attitudeController.value = 0.0
     }
 }

@@ -7,22 +7,22 @@ import dji.common.gimbal.RotationMode
 import app.flight.state.GimbalState2
 
 /**
- * Holds the latest gimbal command. In SPEED mode targetAngle carries a speed, not an angle;
- * pendingTarget is cleared by every command.
+ * Holds the latest gimbal command. In SPEED mode pitch and yaw carry speeds, not angles; roll is
+ * cleared by every command.
  */
 class GimbalController {
-    var targetSpeed: Double? = null
+    var yaw: Double? = null
         private set
-    var targetAngle: Double? = null
+    var pitch: Double? = null
         private set
-    var pendingTarget: Double? = null
+    var roll: Double? = null
         private set
     var isActive: Boolean = false
 
-    private var lastSpeed: Double = 0.toDouble()
+    private var lastSpeed: Double = 0.0
     var rotationMode = RotationMode.SPEED
         private set
-    private var nextUpdateTime: Double = 0.toDouble()
+    private var nextUpdateTime: Double = 0.0
 
     /**
      * Starts at construction time, so the first setAbsoluteAngle call is accepted at once.
@@ -36,7 +36,7 @@ class GimbalController {
         this.isActive = false
     }
 
-    fun applyGimbalSpeed(gState: GimbalState2, dist2dToCenter: Double, currentHeight: Double, targetHeight: Double, useAngSpeed: Boolean, currentAngSpeed: Double) {
+    fun applyGimbalSpeed(gState: GimbalState2, dist2dToCenter: Double, currentHeight: Double, targetHeight: Double, controlYaw: Boolean, targetYaw: Double) {
         if (Litchi.isNeverSupported()) {
             this.aimAtTarget(dist2dToCenter, currentHeight, targetHeight)
             return
@@ -72,15 +72,15 @@ class GimbalController {
             speed *= -1.0
         }
         // Holds the speed here because the mode is SPEED.
-        this.targetAngle = speed
-        val limitedAngSpeed = Math.min(100.0, VisionTools.angleDifference(gState.angle, currentAngSpeed))
-        this.targetSpeed = if (useAngSpeed) {
+        this.pitch = speed
+        val yawDelta = Math.min(100.0, VisionTools.angleDifference(gState.angle, targetYaw))
+        this.yaw = if (controlYaw) {
             // A zero difference is replaced by 1.0.
-            if (limitedAngSpeed != 0.0) limitedAngSpeed else 1.0
+            if (yawDelta != 0.0) yawDelta else 1.0
         } else {
             null
         }
-        this.pendingTarget = null
+        this.roll = null
         // Stored with its sign, for the reversal and ramp checks on the next call.
         this.lastSpeed = speed
     }
@@ -88,9 +88,9 @@ class GimbalController {
     fun setSpeed(value: Double) {
         this.isActive = true
         this.rotationMode = RotationMode.SPEED
-        this.targetAngle = value
-        this.targetSpeed = null
-        this.pendingTarget = null
+        this.pitch = value
+        this.yaw = null
+        this.roll = null
     }
 
     fun aimAtTarget(dist2dToTarget: Double, currentHeight: Double, targetHeight: Double) {
@@ -107,8 +107,8 @@ class GimbalController {
         this.isActive = true
         this.rotationMode = RotationMode.ABSOLUTE_ANGLE
         // Clamped to the range from minTiltAngle to modelMaxTilt.
-        this.targetAngle = Math.max(VisionTools.minTiltAngle().toDouble(), Math.min(VisionTools.modelMaxTilt().toDouble(), angle))
-        this.targetSpeed = null
-        this.pendingTarget = null
+        this.pitch = Math.max(VisionTools.minTiltAngle().toDouble(), Math.min(VisionTools.modelMaxTilt().toDouble(), angle))
+        this.yaw = null
+        this.roll = null
     }
 }

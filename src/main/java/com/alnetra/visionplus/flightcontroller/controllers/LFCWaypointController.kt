@@ -157,7 +157,7 @@ class LFCWaypointController(
         this.trackMaxSpeed = computeCurveSpeedLimit(lastWaypoint, waypoint)
         this.trackSpeed = computeSegmentSpeedLimit(lastWaypoint, waypoint)
 
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             Log.d(logTag, "maxSpd/track_speed="+"%.2fm/s".format(trackSpeed))
         }
 
@@ -177,7 +177,7 @@ class LFCWaypointController(
                 val curvatureRadius = 1.0 / curvature
                 // v = sqrt(ar)
                 val maxCurveSpeed = max(0.1, SafeMath.sqrt(trackAccel * curvatureRadius))
-                if (FlagHolder.instance.isConstantFlag()) {
+                if (FlagHolder.instance.isVerboseLogging()) {
                     Log.d(logTag, "curvature=${"%.2f".format(curvature)} curvatureRadius=${"%.2f".format(curvatureRadius)} maxCurveSpeed=${"%.2fm/s".format(maxCurveSpeed)}")
                 }
                 maxCurveSpeed
@@ -186,7 +186,7 @@ class LFCWaypointController(
 
             // Speed limit for the WP
             val nextWpSpeed = computeSegmentSpeedLimit(waypoint, nextWaypoint!!)
-            if (FlagHolder.instance.isConstantFlag()) {
+            if (FlagHolder.instance.isVerboseLogging()) {
                 Log.d(logTag, "nextWpSpeed=${"%.2f".format(nextWpSpeed)}")
             }
             // The end speed is the lowest of the cruise speed, the corner limit and the next leg's
@@ -221,7 +221,7 @@ class LFCWaypointController(
         // This runs after any shortening of trackSpeed above.
         positionController.setSpeedLimits(trackSpeed, trackAccel)
 
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             Log.d(logTag, "straightDelta=$straightDelta")
             Log.d(logTag, "straight_unit=${straightUnit})")
             Log.d(logTag, "track_length=${"%.2fm".format(trackLength)}")
@@ -243,7 +243,7 @@ class LFCWaypointController(
         // here; they finish on curveCompleted alone, with no hold and no actions.
         val toGoSquare = droneState.measuredPos.distance(waypoint.destinationPos)
         val isClosing = toGoSquare < 0.5
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             if (isClosing == true && closingCount == 0) {
                 Log.d(logTag, "is closing in counter start")
             }
@@ -252,7 +252,7 @@ class LFCWaypointController(
         // consecutive updates.
         val closingCounter = if (isClosing) closingCount + 1 else 0
         closingCount = closingCounter
-        return if (closingCounter >= LitchiFlightController.isTickRateHz) {
+        return if (closingCounter >= LitchiFlightController.TICK_RATE_HZ) {
             // Actions start at most once per arrival. The leg then finishes only when they all
             // complete.
             if (!actionsActive && waypoint.actions.size > 0)
@@ -329,13 +329,13 @@ class LFCWaypointController(
         val userDefinedSpeedLimit = if (lastWaypoint != null &&
             lastWaypoint.isSpeedLimited)
             lastWaypoint.speed
-        else mission!!.startValue
+        else mission!!.speed
 
         // Don't fly faster than the waypoint speed limit
         return min(
             speedLimit,
             if (waypoint.index < 0 || waypoint.stopAtEnd)
-                LitchiFlightController.DEFAULT_RADIUS
+                LitchiFlightController.DEFAULT_SPEED
             else
                 userDefinedSpeedLimit
         )
@@ -424,7 +424,7 @@ class LFCWaypointController(
         // If the target is ahead of the leash limit, don't accelerate further
         val limitedCurrentSpeed = getTrackTarget() > trackDesiredMax
         if (limitedCurrentSpeed) {
-            if (FlagHolder.instance.isConstantFlag()) {
+            if (FlagHolder.instance.isVerboseLogging()) {
                 Log.d(logTag, "reached leash limit getTargetTrackDesired=${getTrackTarget()} track_desired_max=$trackDesiredMax")
                 Log.d(logTag, "curr_delta=$currDelta track_covered=$trackPosition track_covered_pos=$trackCoveredPos track_error=$trackError")
             }
@@ -466,7 +466,7 @@ class LFCWaypointController(
             // is kept within that window of it. For example, accel 1 and posKp 2 give ±0.5 m/s.
             val vel_window = trackAccel / positionController.posKp
             if (Math.abs(drone_speed) < vel_window) {
-                if (FlagHolder.instance.isConstantFlag()) {
+                if (FlagHolder.instance.isVerboseLogging()) {
                     Log.d(logTag, "limiting speed in linear velocity zone (pre limit= $currentSpeed)")
                 }
                 currentSpeed =
@@ -482,7 +482,7 @@ class LFCWaypointController(
             // If this tick's step pushed the target past the leash, the target is pulled back onto
             // the leash and one tick of acceleration is removed, never going below 0.
             if (!inCurve && getTrackTarget() > trackDesiredMax) {
-                if (FlagHolder.instance.isConstantFlag()) {
+                if (FlagHolder.instance.isVerboseLogging()) {
                     Log.d(logTag, "decreasing limited speed getTargetTrackDesired=${getTrackTarget()} track_desired_max=$trackDesiredMax".format())
                 }
                 distanceTraveled = straightStartDist+trackDesiredMax
@@ -583,7 +583,7 @@ class LFCWaypointController(
             }
 
             LFCHeadingMode.Initial -> {
-                targetYaw = mission!!.endValue
+                targetYaw = mission!!.initialYaw
                 true
             }
         }
@@ -608,7 +608,7 @@ class LFCWaypointController(
         }
 
         // Enhanced telemetry
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             Log.d(logTag, "dt=${dt} targetYaw:${"%.4f".format(targetYaw)}")
             Log.d(logTag, "curveT=${"%.2f".format(curveT)}")
             Log.d(logTag, "current_speed=${"%.2fm/s".format(currentSpeed)} droneSpd=${droneState.measuredVel.length()} track_desired=${"%.3f".format(distanceTraveled)}/${"%.3fm".format(trackLength)} isSlowingDown=$isSlowingDown")
@@ -650,7 +650,7 @@ class LFCWaypointController(
         updateActions(dt, droneState, deviceState)
         positionController.update(dt, droneState)
 
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
 
             val mission = this.mission
             if (mission != null) {

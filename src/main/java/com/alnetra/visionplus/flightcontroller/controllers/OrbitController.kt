@@ -13,7 +13,7 @@ import app.flight.state.Vector2
 import app.flight.state.Vector3
 
 /**
- * Flies around the component's center at distance phase. It steers heading, tangential speed,
+ * Flies around the component's center at distance radius. It steers heading, tangential speed,
  * altitude and gimbal on each update.
  */
 class OrbitController(posController: PositionController, attController: DoubleValue, gController: GimbalController) : BaseController(posController, attController, gController) {
@@ -58,16 +58,16 @@ class OrbitController(posController: PositionController, attController: DoubleVa
 
         val toCenterAngle = Math.toRadians(orbitComponent.centerPos.bearingTo(droneState.measuredPos))
 
-        // Adjust the phase if requested to do so.
-        if (droneState.rcJoystickData.pitch != 0.0) orbitComponent.phase = Math.max(
+        // Adjust the radius if requested to do so.
+        if (droneState.rcJoystickData.pitch != 0.0) orbitComponent.radius = Math.max(
             5.0,
-            Math.min(500.0, orbitComponent.phase - (droneState.rcJoystickData.pitch * 0.01))
+            Math.min(500.0, orbitComponent.radius - (droneState.rcJoystickData.pitch * 0.01))
         )
-        // Speed limit for the current phase, which itself is clamped to 5..500.
-        val orbitSpeedAbs: Double = VisionTools.fieldOfView(orbitComponent.phase)
+        // Speed limit for the current radius, which itself is clamped to 5..500.
+        val orbitSpeedAbs: Double = VisionTools.fieldOfView(orbitComponent.radius)
 
         // Requested speed clamped to ±orbitSpeedAbs.
-        var finalTriangleAngle = Math.max(-orbitSpeedAbs, Math.min(orbitSpeedAbs, orbitComponent.radius))
+        var finalTriangleAngle = Math.max(-orbitSpeedAbs, Math.min(orbitSpeedAbs, orbitComponent.angularSpeed))
         var orbitControlY = 0.0
 
         // Reset on every update, so Z is zero unless set below.
@@ -100,18 +100,18 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         val radialVelocity = Vector3(
             finalTriangleAngle * Math.sin(toCenterAngle),
             finalTriangleAngle * -Math.cos(toCenterAngle),
-            0.toDouble()
+            0.0
         )
 
-        // Heading reference by segments: 0 points along the motion, 1 the reverse, 2 toward the
+        // Heading reference by headingMode: 0 points along the motion, 1 the reverse, 2 toward the
         // center, 3 away from it, 4 the current yaw, and anything else gives 0.
-        val triangleAngle = when(orbitComponent.segments) {
+        val triangleAngle = when(orbitComponent.headingMode) {
             0 -> VisionTools.angleDegrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()).toDouble()
             1 -> VisionTools.normalizeLongitude(VisionTools.angleDegrees(radialVelocity.x.toFloat(), radialVelocity.y.toFloat()) + 180.0)
             2 -> droneState.measuredPos.bearingTo(orbitComponent.centerPos)
             3 -> orbitComponent.centerPos.bearingTo(droneState.measuredPos)
             4 -> droneState.measuredYaw
-            else -> 0.toDouble()
+            else -> 0.0
         }
 
         // Moving the yaw stick rebases the offset, so the heading chosen by the pilot is kept
@@ -139,9 +139,9 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         var correctYaw = this.yawCorrectionActive
         var correctRollPitch = this.rollCorrectionActive
         if (this.yawInitialized) {
-            // Acceleration per second is toDegrees(1/phase), at least 1. At phase 10 that is 5.73,
+            // Acceleration per second is toDegrees(1/radius), at least 1. At radius 10 that is 5.73,
             // so 0.573 per 0.1 s update.
-            val threshold = Math.max(Math.toDegrees(1.0 / orbitComponent.phase), 1.0) * dt
+            val threshold = Math.max(Math.toDegrees(1.0 / orbitComponent.radius), 1.0) * dt
             val turnRate = this.coeff * dt
             val _angularVel = this.angularVel
             if (_angularVel < desiredAngularVel) {
@@ -191,23 +191,23 @@ class OrbitController(posController: PositionController, attController: DoubleVa
         }
 
         // Yaw stick input passes straight through.
-        if (droneState.rcJoystickData.yaw != 0.toDouble())
+        if (droneState.rcJoystickData.yaw != 0.0)
             this.attitudeController.value = droneState.rcJoystickData.yaw
         else this.attitudeController.value = outputYaw
 
         // Positive outside the orbit. Its vector points toward the center: at distance 12 with
-        // phase 10 it gives 2 inward.
-        val radiusCorrectionDist: Double = dist2dToCenter - orbitComponent.phase
+        // radius 10 it gives 2 inward.
+        val radiusCorrectionDist: Double = dist2dToCenter - orbitComponent.radius
         val radiusCorrectionVec = Vector3(
             (-radiusCorrectionDist) * Math.sin(toCenterAngle), ((-radiusCorrectionDist) * Math.cos(
                 toCenterAngle
-            )), 0.toDouble()
+            )), 0.0
         )
         if (this.yawInitialized) {
             val currentAngularVel: Double =
                 if (correctRollPitch) this.correctedAngularVel else this.angularVel
-            // Converts degrees per second into tangential speed: 5.73 °/s at phase 10 gives 1.0.
-            val lateralVelocityMs: Double = Math.toRadians(currentAngularVel) * orbitComponent.phase
+            // Converts degrees per second into tangential speed: 5.73 °/s at radius 10 gives 1.0.
+            val lateralVelocityMs: Double = Math.toRadians(currentAngularVel) * orbitComponent.radius
             val eyePitchAngleCos = Math.cos(toCenterAngle)
             val sinBearingAngle = Math.sin(toCenterAngle)
             val lateralDeltaX: Double = -1.0 * lateralVelocityMs * eyePitchAngleCos
@@ -229,34 +229,34 @@ class OrbitController(posController: PositionController, attController: DoubleVa
 
         // The gimbal stays inactive unless applyGimbalSpeed runs below.
         this.gimbalController.isActive = false
-        if (orbitComponent.currentSegment == 1) {
-            // With the wheel idle, the gimbal tracks angularSpeed as the target height. Once the
+        if (orbitComponent.gimbalControl == 1) {
+            // With the wheel idle, the gimbal tracks subjectHeight as the target height. Once the
             // wheel is turned, the target height is taken from the gimbal instead: at altitude 50,
             // tilt -45° and distance 30 it becomes 50 − 30 = 20, clamped to −200..500.
-            if (Math.abs(droneState.rcLeftWheel) < LitchiFlightController.DEFAULT_TICKS) {
+            if (Math.abs(droneState.rcLeftWheel) < LitchiFlightController.LEFT_WHEEL_DEADBAND) {
                 this.gimbalController.applyGimbalSpeed(
                     droneState.gimbalState,
                     dist2dToCenter,
                     droneState.measuredPos.altitude,
-                    orbitComponent.angularSpeed,
+                    orbitComponent.subjectHeight,
                     false,
                     0.0
                 )
             } else {
                 val eyePitchAngle = -Math.toRadians(droneState.gimbalState.rawReading.toDouble())
-                orbitComponent.angularSpeed = Math.max(
+                orbitComponent.subjectHeight = Math.max(
                     -200.0,
                     Math.min(500.0, droneState.measuredPos.altitude - (Math.tan(eyePitchAngle) * dist2dToCenter))
                 )
-                VisionPlusActivity.instance.updateTargetHeight(orbitComponent.angularSpeed.toFloat())
+                VisionPlusActivity.instance.updateTargetHeight(orbitComponent.subjectHeight.toFloat())
             }
         }
 
         // Verbose logs are written only while the flag is set.
-        if (FlagHolder.instance.isConstantFlag) {
+        if (FlagHolder.instance.isVerboseLogging) {
             Log.d(
                 this.logTag,
-                "DT=" + dt + " Orbit with: radius: " + orbitComponent.phase + " angSpeed: " + finalTriangleAngle + " bearing = " + Math.toDegrees(
+                "DT=" + dt + " Orbit with: radius: " + orbitComponent.radius + " angSpeed: " + finalTriangleAngle + " bearing = " + Math.toDegrees(
                     toCenterAngle
                 )
             )
@@ -266,7 +266,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
             )
             Log.d(
                 this.logTag,
-                "Speed: " + orbitComponent.radius + " currAngularVel: " + this.angularVel + " angularVelTarget: " + desiredAngularVel + " angularSpeedOffset: " + angularSpeedOffset
+                "Speed: " + orbitComponent.angularSpeed + " currAngularVel: " + this.angularVel + " angularVelTarget: " + desiredAngularVel + " angularSpeedOffset: " + angularSpeedOffset
             )
             Log.d(
                 this.logTag,

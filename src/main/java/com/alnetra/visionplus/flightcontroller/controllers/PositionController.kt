@@ -83,7 +83,7 @@ class PositionController {
         // an old value.
         maxSpeed = 0.0
 
-        if (FlagHolder.instance.isToggledFlag()) {
+        if (FlagHolder.instance.isDebugGains()) {
 
             with (VisionPlusActivity.settings) {
                 velKp = debugVelKp
@@ -190,7 +190,7 @@ class PositionController {
 
         this.target = target
 
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             val t = SystemClock.elapsedRealtimeNanos() / 1e9
             // Posts at most once per 0.05 s, and the event carries only x and y.
             if (t > nextLogTime) {
@@ -322,7 +322,7 @@ class PositionController {
         outputY = accelTargetFilter.y
         outputZ = accelTargetFilter.z
 
-        if (FlagHolder.instance.isConstantFlag()) {
+        if (FlagHolder.instance.isVerboseLogging()) {
             Log.d(logTag, "_pos_error=$posError _vel_target=$velTarget _vel_error=$velError")
             Log.d(logTag, "_accel_error=$accelError _accel_derivative=$accelDerivative _accel_integrator=$accelIntegrator")
             Log.d(logTag, "_accel_target=$accelTarget _accel_target_filter=$accelTargetFilter")
