@@ -63,9 +63,9 @@ public class FollowDebugPanel {
     private Thread refreshThread;
 
     public FollowDebugPanel(Context context, ScrollView panel, AltitudeManager flightData) {
-        // Setup runs only when VisionTools.isDisabled() is true. Otherwise every field stays null,
+        // Setup runs only when VisionTools.isDebugBuild() is true. Otherwise every field stays null,
         // and scheduleUpdate checks the same condition before using handler.
-        if(!VisionTools.isDisabled()) return;
+        if(!VisionTools.isDebugBuild()) return;
 
         this.flightData = flightData;
         this.panel = panel;
@@ -234,9 +234,9 @@ public class FollowDebugPanel {
 
     /**
      * Safe to call from any thread, because the update is posted to the main thread. Does nothing
-     * unless VisionTools.isDisabled() is true.
+     * unless VisionTools.isDebugBuild() is true.
      */
     public void scheduleUpdate() {
-        if(VisionTools.isDisabled()) handler.post(()->updateDebugText());
+        if(VisionTools.isDebugBuild()) handler.post(()->updateDebugText());
     }
 }

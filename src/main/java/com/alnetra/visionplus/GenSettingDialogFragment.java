@@ -477,9 +477,9 @@ public class GenSettingDialogFragment extends DialogFragment {
 				}
 			}
 		} catch (Exception e) {
-			// The exception is printed only when VisionTools.isDisabled() returns true; otherwise
+			// The exception is printed only when VisionTools.isDebugBuild() returns true; otherwise
 			// it is dropped without a trace.
-			if (VisionTools.isDisabled())
+			if (VisionTools.isDebugBuild())
 				e.printStackTrace();
 		}
 	}

@@ -106,7 +106,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         ((VisionPlusActivity) getActivity()).onOrbitRadiusChanged(VisionPlusActivity.settings.poiRadius);
 
         // Local estimate, refined below by the SDK where available
-        maxAngularVelocity = VisionTools.fieldOfView(VisionPlusActivity.settings.poiRadius);
+        maxAngularVelocity = VisionTools.maxOrbitAngularVelocity(VisionPlusActivity.settings.poiRadius);
         Log.d("OrbitDialogFrag", String.format("_maxAngularVelocity estimate: %.2f deg/s", maxAngularVelocity));
 
         if (Litchi.isNotMiniOrAir2SModel()) {
@@ -356,7 +356,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         surroundDirSpinner.setSelection(VisionPlusActivity.settings.poiSurrDir, false);
 
         // The tuning controls below are loaded whether or not this layout is shown.
-        debugLayout.setVisibility(VisionTools.isDisabled() ? View.VISIBLE : View.GONE);
+        debugLayout.setVisibility(VisionTools.isDebugBuild() ? View.VISIBLE : View.GONE);
         setFilterInput(VisionPlusActivity.settings.debugCutoffFreqInput);
         setFilterDeriv(VisionPlusActivity.settings.debugCutoffFreqDeriv);
         setFilterAccel(VisionPlusActivity.settings.debugCutoffFreqAccel);

@@ -235,20 +235,20 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
         aircraftYawSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // If auto yaw is off and the switch is turned on while Wu() is false, the switch is
-                // set back to off. That setChecked(false) re-enters this listener with isChecked
-                // false, which takes the else branch.
-                if (!VisionPlusActivity.settings.trackAcYaw && isChecked && !((VisionPlusActivity) getActivity()).Wu()) {
+                // If auto yaw is off and the switch is turned on while canEnableTrackAircraftYaw()
+                // is false, the switch is set back to off. That setChecked(false) re-enters this
+                // listener with isChecked false, which takes the else branch.
+                if (!VisionPlusActivity.settings.trackAcYaw && isChecked && !((VisionPlusActivity) getActivity()).canEnableTrackAircraftYaw()) {
                     aircraftYawSwitch.setChecked(false);
                     return;
                 }
                 else {
                     updateAircraftYawMode(isChecked);
-                    ((VisionPlusActivity)getActivity()).Lp(VisionPlusActivity.settings.trackJoyRef);
+                    ((VisionPlusActivity)getActivity()).setTrackCourseLock(VisionPlusActivity.settings.trackJoyRef);
 
-                    // Qt is called only while the track status is RUNNING.
+                    // startTrack is called only while the track status is RUNNING.
                     if (VisionPlusActivity.trackStatus == VisionPlusActivity.TRACK_STATUS.RUNNING) {
-                        ((VisionPlusActivity) getActivity()).Qt(VisionPlusActivity.settings.trackAcYaw, null, true);
+                        ((VisionPlusActivity) getActivity()).startTrack(VisionPlusActivity.settings.trackAcYaw, null, true);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class TrackDialogFragment extends DialogFragment implements View.OnClickL
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ((VisionPlusActivity)getActivity()).Lp(position);
+                ((VisionPlusActivity)getActivity()).setTrackCourseLock(position);
             }
 
             @Override

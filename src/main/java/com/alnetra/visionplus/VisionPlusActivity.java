@@ -590,7 +590,7 @@ public class VisionPlusActivity extends InjectableActivity {
     public static float MaxTiltSpeed = 100;
     public static float MaxPanSpeed = 100;
     /** Focal length step of the zoom wheel (WheelAdapter), in mm. */
-    public static int Nd = 1;
+    public static int focalLengthStep = 1;
     /** Formats of the VR head-up display (VideoManager.updateOsdText). */
     public static String distanceHFormat;
     public static String distanceVFormat;
@@ -2248,7 +2248,7 @@ public class VisionPlusActivity extends InjectableActivity {
     private DialogFragment newFollowPanel() {
         FollowDialog panel = new FollowDialog();
         panel.setManager(altitudeManager);
-        if (VisionTools.isDisabled() && followDebugPanel == null && altitudeManager != null) {
+        if (VisionTools.isDebugBuild() && followDebugPanel == null && altitudeManager != null) {
             ViewGroup root = findViewById(R.id.main_root);
             getLayoutInflater().inflate(R.layout.follow_debug, root);
             followDebugPanel = new FollowDebugPanel(this, (ScrollView) root.getChildAt(root.getChildCount() - 1), altitudeManager);
@@ -2371,18 +2371,18 @@ public class VisionPlusActivity extends InjectableActivity {
     public final FocusMission focusMission = new FocusMission();
 
     /** Whether the app may turn the aircraft itself (track's auto yaw). */
-    public boolean Wu() {
+    public boolean canEnableTrackAircraftYaw() {
         return canEnableFocusAircraftYaw();
     }
 
     /** Track's course lock: the frame of the pilot's sticks while track runs. */
-    public void Lp(int courseLock) {
+    public void setTrackCourseLock(int courseLock) {
         settings.setTrackJoyRef(courseLock);
         focusMission.setCourseLock(courseLock);
     }
 
     /** Flies track toward its subject (null: the last one) with the yaw mode; restart starts it over. */
-    public void Qt(boolean autoYaw, Location subject, boolean restart) {
+    public void startTrack(boolean autoYaw, Location subject, boolean restart) {
         if (restart || !focusMission.isRunning()) {
             focusMission.start(subject != null ? subject : focusMission.subject, 0, autoYaw,
                     settings.trackJoySpeed, settings.trackJoyRef);
@@ -2498,7 +2498,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** Whether the pilot started follow (until its flight ends). */
     public boolean followActive;
     public final FollowMission followMission = new FollowMission();
-    /** Shows the altitudes follow flies by, in debug builds only (VisionTools.isDisabled()). */
+    /** Shows the altitudes follow flies by, in debug builds only (VisionTools.isDebugBuild()). */
     private FollowDebugPanel followDebugPanel;
 
     /** Follow as the flight controller flies it. */

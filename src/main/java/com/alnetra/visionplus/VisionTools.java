@@ -295,7 +295,7 @@ public abstract class VisionTools {
 
     }
 
-    public static double fieldOfView(double ftas) {
+    public static double maxOrbitAngularVelocity(double radius) {
         final double z = 10;
         final double lowerY = 25.24;
         final double upperY = 37.2;
@@ -303,13 +303,13 @@ public abstract class VisionTools {
         final double upperFactor = -0.2168;
         final double upperLimit = 40.0;
 
-        // Below 40 the angle is the sum of two decaying exponentials. From 40 up it is z/ftas
-        // radians in degrees. Near 40 both pieces give about 14.3. Examples: ftas 0 gives 62.4,
-        // ftas 10 gives 21.88 + 4.26 = 26.1, and ftas 40 gives toDegrees(0.25) = 14.3.
-        double lower = Math.exp(lowerFactor * ftas) * lowerY;
-        double upper = Math.exp(upperFactor * ftas) * upperY;
-        double calc = Math.toDegrees(z / ftas);
-        double angle = ftas < upperLimit ? upper + lower : calc;
+        // Below 40 the angle is the sum of two decaying exponentials. From 40 up it is z/radius
+        // radians in degrees. Near 40 both pieces give about 14.3. Examples: radius 0 gives 62.4,
+        // radius 10 gives 21.88 + 4.26 = 26.1, and radius 40 gives toDegrees(0.25) = 14.3.
+        double lower = Math.exp(lowerFactor * radius) * lowerY;
+        double upper = Math.exp(upperFactor * radius) * upperY;
+        double calc = Math.toDegrees(z / radius);
+        double angle = radius < upperLimit ? upper + lower : calc;
         return Math.floor(angle * 10) / 10; // floor degrees down to 1 decimal
     }
 
@@ -403,9 +403,9 @@ public abstract class VisionTools {
         }
     }
 
-    private static void executeSwitchTask(boolean throttle, boolean liftoff) {
+    private static void executeSwitchTask(boolean liftoff, boolean force) {
         new FsSwitchTask().execute(new Boolean[] {
-            throttle
+            liftoff
         });
     }
 
@@ -413,33 +413,32 @@ public abstract class VisionTools {
         executeSwitchTask(liftoff, force);
     }
 
-    public static void showImmersiveDialog(Dialog dialog, Window deposit) {
+    public static void showImmersiveDialog(Dialog dialog, Window hostWindow) {
         // The dialog is made non-focusable before show() so that appearing does not take focus
         // from the immersive host window and bring the system bars back. The host's system UI
-        // flags, taken from deposit, are copied after show(). Focusability is restored last so the
+        // flags, taken from hostWindow, are copied after show(). Focusability is restored last so the
         // dialog can take input.
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dialog.show();
         dialog.getWindow().getDecorView()
-        .setSystemUiVisibility(deposit.getDecorView().getSystemUiVisibility());
+        .setSystemUiVisibility(hostWindow.getDecorView().getSystemUiVisibility());
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    public static Bitmap drawTextOnResource(int display, String text, Context lobby, float y_pos,
+    public static Bitmap drawTextOnResource(int drawableRes, String text, Context context, float y_pos,
                                             int size) {
-        Resources resources = lobby.getResources();
+        Resources resources = context.getResources();
         // Decoded resource bitmaps are immutable and Canvas needs a mutable one, hence the
         // ARGB_8888 copy.
-        Bitmap draw = BitmapFactory.decodeResource(resources, display);
-        Bitmap bitmap = draw.copy(Bitmap.Config.ARGB_8888, true);
-        return drawTextOnBitmap(bitmap, text, lobby, y_pos, size);
+        Bitmap decoded = BitmapFactory.decodeResource(resources, drawableRes);
+        Bitmap bitmap = decoded.copy(Bitmap.Config.ARGB_8888, true);
+        return drawTextOnBitmap(bitmap, text, context, y_pos, size);
     }
 
-    public static Bitmap drawTextOnBitmap(Bitmap draw, String text, Context lobby, float y_pos,
+    public static Bitmap drawTextOnBitmap(Bitmap bitmap, String text, Context context, float y_pos,
                                           int size) {
-        // Draws in place on draw, which must be mutable, and returns that same bitmap.
-        Bitmap bitmap = draw;
+        // Draws in place on bitmap, which must be mutable, and returns that same bitmap.
 
         Typeface font = Typeface.create("Helvetica", Typeface.BOLD);
 
@@ -449,7 +448,7 @@ public abstract class VisionTools {
         paint.setColor(Color.WHITE);
         paint.setTypeface(font);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(dpToPx(lobby, size));
+        paint.setTextSize(dpToPx(context, size));
 
         Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
@@ -460,7 +459,7 @@ public abstract class VisionTools {
 
             // here You can reduce font size
 
-            paint.setTextSize(dpToPx(lobby, 7));
+            paint.setTextSize(dpToPx(context, 7));
             paint.getTextBounds(text, 0, text.length(), textBounds);
         }
 
@@ -472,9 +471,8 @@ public abstract class VisionTools {
         return bitmap;
     }
 
-    public static Bitmap drawTwoColorText(Bitmap draw, String text, int offset, Context lobby, float y_pos,
+    public static Bitmap drawTwoColorText(Bitmap bitmap, String text, int offset, Context context, float y_pos,
                                           int textSize) {
-        Bitmap bitmap = draw;
 
         Typeface font = Typeface.create("Helvetica", Typeface.BOLD);
 
@@ -483,7 +481,7 @@ public abstract class VisionTools {
         paint.setStyle(Paint.Style.FILL);
         paint.setTypeface(font);
         paint.setTextAlign(Paint.Align.LEFT);
-        paint.setTextSize(dpToPx(lobby, textSize));
+        paint.setTextSize(dpToPx(context, textSize));
 
         Rect textBounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), textBounds);
@@ -494,7 +492,7 @@ public abstract class VisionTools {
 
             // here You can reduce font size
 
-            paint.setTextSize(dpToPx(lobby, 7));
+            paint.setTextSize(dpToPx(context, 7));
         }
 
         float y = canvasText.getHeight() * y_pos;
@@ -673,7 +671,7 @@ public abstract class VisionTools {
         }
     }
 
-    public static boolean isDisabled() {
+    public static boolean isDebugBuild() {
         return false;
     }
 
@@ -685,13 +683,13 @@ public abstract class VisionTools {
     }
 
     public static AlertDialog showAlertDialogFromRes(Activity ctx,
-            int getter, int msg, int positiveText,
+            int titleRes, int msg, int positiveText,
             int negativeText, DialogInterface.OnClickListener onPositive,
             DialogInterface.OnClickListener onNegative, boolean shouldDismiss) {
 
         // Resource id 0 leaves out the title or that button. msg must always be a real string
         // resource.
-        String title = getter == 0 ? null : ctx.getString(getter);
+        String title = titleRes == 0 ? null : ctx.getString(titleRes);
         String message = ctx.getString(msg);
         String positive = positiveText == 0 ? null : ctx.getString(positiveText);
         String negative = negativeText == 0 ? null : ctx.getString(negativeText);

@@ -28,10 +28,10 @@ public class WheelAdapter extends BaseAdapter {
     }
 
     public void setRange(int minFocal, int maxFocal) {
-        // count = ceil((maxFocal - minFocal) / VisionPlusActivity.Nd), clamped to between 10 and
-        // 100. A quotient of 4.2 rounds up to 5 and is then raised to 10. A negative span also
-        // gives 10.
-        int count = (int)Math.max(10, Math.min(100, Math.ceil((maxFocal-minFocal)*1.0f/ VisionPlusActivity.Nd)));
+        // count = ceil((maxFocal - minFocal) / VisionPlusActivity.focalLengthStep), clamped to
+        // between 10 and 100. A quotient of 4.2 rounds up to 5 and is then raised to 10. A
+        // negative span also gives 10.
+        int count = (int)Math.max(10, Math.min(100, Math.ceil((maxFocal-minFocal)*1.0f/ VisionPlusActivity.focalLengthStep)));
         ArrayList al = new ArrayList();
         for(int i=0;i<count;i++) {
             al.add(i);

@@ -168,7 +168,7 @@ public class ModeFlightsTest {
         subject.setLatitude(Flights.latLng(0, 50).latitude);
         subject.setLongitude(Flights.latLng(0, 50).longitude);
         VisionPlusActivity.trackStatus = VisionPlusActivity.TRACK_STATUS.RUNNING;
-        activity.Qt(true, subject, true);
+        activity.startTrack(true, subject, true);
         // Locked north up, the stick forward flies north while the aircraft faces the subject.
         Litchi.getRemoteController().getHardwareState().setRight(new Stick(0, 660));
         Flights.fly(() -> Flights.north() > 20, 20);

@@ -244,9 +244,9 @@ public class UploadManager
 
             out.writeBytes("--*****");
 
-            // When VisionTools.isDisabled() is true, screenshots are neither sent nor counted when
+            // When VisionTools.isDebugBuild() is true, screenshots are neither sent nor counted when
             // choosing the field name.
-            int numImages = (VisionTools.isDisabled()) ? 0 : images.size();
+            int numImages = (VisionTools.isDebugBuild()) ? 0 : images.size();
 
             for (File file : (ArrayList<File>)files) {
                 out.writeBytes("\r\n");

@@ -231,14 +231,14 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                 // degrees, giving 0..360. Example: w = y = 0.707 gives magnitude 1, acos(0.707) =
                 // 45°, so yaw = 90°.
                 float yaw = (float) Math.toDegrees(Math.acos(quat[3] / (float) magnitude) * 2.0);
-                float pitch = -(float) Math.toDegrees(angles[1]);
+                float negatedEulerYaw = -(float) Math.toDegrees(angles[1]);
                 // Yaw is folded into 0..180 and takes the sign of -angles[1]: 300 becomes 60, and
                 // then -60 if angles[1] is positive. Anything later that reads yaw relies on this
                 // signed range.
                 if (yaw > 180.0f) {
                     yaw = 360.0f - yaw;
                 }
-                if (pitch < 0.0f) {
+                if (negatedEulerYaw < 0.0f) {
                     yaw = -yaw;
                 }
                 // Gimbal pitch in degrees goes to tenths, is shifted by 900 and divided by 1.2, so
@@ -252,12 +252,12 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                         Math.min(1.33F,
                                 (float) (Math.min(30.0, Math.max(-90.0F, Math.toDegrees(angles[0]))) + Math.abs(-90.0F))
                                         / Math.abs(-90.0F))) * 750.0);
-                float av = Math.abs(gimbalTarget - headTarget);
+                float pitchDiff = Math.abs(gimbalTarget - headTarget);
                 // Dead band: a difference below min(100, max(25, speed·17)) gives speed 0,
                 // otherwise difference·speed capped at 1000. Example: speed setting 3 gives
                 // threshold 51; a difference of 40 gives 0 and 200 gives 600.
                 float pitchSpeed = Math.min(1000.0F,
-                        av * (av < Math.min(100.0F, Math.max(25.0F, VisionPlusActivity.settings.vrGimbalSpeed * 17.0F)) ? 0.0F
+                        pitchDiff * (pitchDiff < Math.min(100.0F, Math.max(25.0F, VisionPlusActivity.settings.vrGimbalSpeed * 17.0F)) ? 0.0F
                                 : VisionPlusActivity.settings.vrGimbalSpeed));
                 // A zero speed becomes 1, so after the division by 10 below the gimbal always gets
                 // a pitch speed of at least ±0.1, even inside the dead band.
@@ -1210,7 +1210,7 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
         // Screenshots are skipped in VR, during tracking and while the histogram is shown, since
         // those paths use the TextureView bitmap.
         if (!this.vrModeEnabled && this.textureView != null && !this.trackingEnabled && !VisionPlusActivity.settings.histo) {
-            if (VisionTools.isDisabled()) {
+            if (VisionTools.isDebugBuild()) {
                 this.handler.post(() -> showScreenshotToast());
             }
             Bitmap ss;

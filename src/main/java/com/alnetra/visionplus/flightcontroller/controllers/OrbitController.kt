@@ -64,7 +64,7 @@ class OrbitController(posController: PositionController, attController: DoubleVa
             Math.min(500.0, orbitComponent.radius - (droneState.rcJoystickData.pitch * 0.01))
         )
         // Speed limit for the current radius, which itself is clamped to 5..500.
-        val orbitSpeedAbs: Double = VisionTools.fieldOfView(orbitComponent.radius)
+        val orbitSpeedAbs: Double = VisionTools.maxOrbitAngularVelocity(orbitComponent.radius)
 
         // Requested speed clamped to ±orbitSpeedAbs.
         var finalTriangleAngle = Math.max(-orbitSpeedAbs, Math.min(orbitSpeedAbs, orbitComponent.angularSpeed))
