@@ -1565,7 +1565,7 @@ public class VisionPlusActivity extends InjectableActivity {
             }
             if (dialog.headingChanged) {
                 state.waypoint.heading = all.heading;
-                state.action = null;
+                state.poi = null;
                 state.curved = true;
             }
             if (dialog.turnDirChanged) {
@@ -1574,14 +1574,14 @@ public class VisionPlusActivity extends InjectableActivity {
             if (dialog.photoIntervalChanged) {
                 state.waypoint.shootPhotoTimeInterval = all.shootPhotoTimeInterval;
                 state.waypoint.shootPhotoDistanceInterval = all.shootPhotoDistanceInterval;
-                state.stopped = dialog.waypointState.stopped;
+                state.customPhotoInterval = dialog.waypointState.customPhotoInterval;
             }
             if (dialog.gimbalCtrlChanged) {
-                state.state = dialog.waypointState.state;
-                state.index = dialog.waypointState.index;
+                state.gimbalMode = dialog.waypointState.gimbalMode;
+                state.gimbalPitch = dialog.waypointState.gimbalPitch;
             }
             if (dialog.focusNumChanged) {
-                state.action = dialog.waypointState.action;
+                state.poi = dialog.waypointState.poi;
                 state.curved = dialog.waypointState.curved;
             }
             if (dialog.dampingChanged && index > 1 && index < waypoints.size()) {
@@ -1623,15 +1623,15 @@ public class VisionPlusActivity extends InjectableActivity {
 
     /** Gimbal mode 1 (focus POI): the pitch that looks from the waypoint at its point of interest. */
     public void refreshGimbalState(WaypointState state) {
-        if (state.state != 1 || state.action == null || keyOf(pois, state.action) == null) {
+        if (state.gimbalMode != 1 || state.poi == null || keyOf(pois, state.poi) == null) {
             return;
         }
-        LatLng at = positionOf(keyOf(pois, state.action));
+        LatLng at = positionOf(keyOf(pois, state.poi));
         float[] results = new float[1];
         Location.distanceBetween(state.waypoint.coordinate.getLatitude(), state.waypoint.coordinate.getLongitude(),
                 at.latitude, at.longitude, results);
-        double pitch = Math.toDegrees(Math.atan2(state.action.altitude - state.waypoint.altitude, results[0]));
-        state.index = (int) Math.round(Math.max(-90, Math.min(30, pitch)));
+        double pitch = Math.toDegrees(Math.atan2(state.poi.altitude - state.waypoint.altitude, results[0]));
+        state.gimbalPitch = (int) Math.round(Math.max(-90, Math.min(30, pitch)));
     }
 
     /** The largest curve an inner waypoint (index from 1) can have: half its shorter leg. */
@@ -1723,8 +1723,8 @@ public class VisionPlusActivity extends InjectableActivity {
         WaypointSettings poi = pois.remove(marker);
         mapController.selectMarker(marker);
         for (WaypointState state : waypoints.values()) {
-            if (state.action == poi) {
-                state.action = null;
+            if (state.poi == poi) {
+                state.poi = null;
                 state.curved = true;
             }
         }
@@ -1806,8 +1806,8 @@ public class VisionPlusActivity extends InjectableActivity {
         }
         headingMarkers.clear();
         for (WaypointState state : waypoints.values()) {
-            if (state.action != null && !state.curved && keyOf(pois, state.action) != null) {
-                state.waypoint.heading = computeHeading(state, state.action);
+            if (state.poi != null && !state.curved && keyOf(pois, state.poi) != null) {
+                state.waypoint.heading = computeHeading(state, state.poi);
             }
             if (settings.gsHeadingMode == 3) {
                 headingMarkers.add(mapController.addMarkerWithRotation(positionOf(state), state.waypoint.heading));
@@ -1851,11 +1851,11 @@ public class VisionPlusActivity extends InjectableActivity {
         missionWaypoints.clear();
         for (Map.Entry<LitchiMarker, WaypointState> entry : waypoints.entrySet()) {
             WaypointState state = entry.getValue();
-            LitchiMarker poiMarker = state.action == null ? null : keyOf(pois, state.action);
-            state.waypoint.gimbalPitch = state.index;
+            LitchiMarker poiMarker = state.poi == null ? null : keyOf(pois, state.poi);
+            state.waypoint.gimbalPitch = state.gimbalPitch;
             missionWaypoints.put(entry.getKey(), new MissionWaypoint(state.waypoint,
-                    poiMarker == null ? null : new MissionWaypoint.Poi(positionOf(poiMarker), state.action.altitude),
-                    state.speed, state.state));
+                    poiMarker == null ? null : new MissionWaypoint.Poi(positionOf(poiMarker), state.poi.altitude),
+                    state.speed, state.gimbalMode));
         }
     }
 
@@ -1981,11 +1981,11 @@ public class VisionPlusActivity extends InjectableActivity {
                 out.writeInt(action.actionParam);
             }
             out.writeFloat(state.speed);
-            out.writeInt(state.state);
-            out.writeInt(state.index);
+            out.writeInt(state.gimbalMode);
+            out.writeInt(state.gimbalPitch);
             out.writeBoolean(state.curved);
-            out.writeBoolean(state.stopped);
-            out.writeInt(poiList.indexOf(state.action));
+            out.writeBoolean(state.customPhotoInterval);
+            out.writeInt(poiList.indexOf(state.poi));
         }
     }
 
@@ -2043,12 +2043,12 @@ public class VisionPlusActivity extends InjectableActivity {
                     waypoint.addAction(new WaypointAction(WaypointActionType.find(in.readInt()), in.readInt()));
                 }
                 state.speed = in.readFloat();
-                state.state = in.readInt();
-                state.index = in.readInt();
+                state.gimbalMode = in.readInt();
+                state.gimbalPitch = in.readInt();
                 state.curved = in.readBoolean();
-                state.stopped = in.readBoolean();
+                state.customPhotoInterval = in.readBoolean();
                 int poi = in.readInt();
-                state.action = poi < 0 ? null : poiList.get(poi);
+                state.poi = poi < 0 ? null : poiList.get(poi);
                 waypoints.put(mapController.addDraggableMarker(positionOf(state), waypointIcon(waypoints.size() + 1), true), state);
             }
         } catch (IOException e) {

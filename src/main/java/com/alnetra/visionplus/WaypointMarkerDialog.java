@@ -367,7 +367,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						headingSeek.setProgress((int) angle);
 						userChanged = true;
 						// A heading set by hand marks the waypoint as curved. setHeading(...,
-						// true) then drops any preset in waypointState.action.
+						// true) then drops any preset in waypointState.poi.
 						waypointState.curved = true;
 						setHeading((int) angle, true);
 					}
@@ -848,7 +848,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					// No settings selected
 					if (i == 0) {
 						// Clearing the preset hands the heading back to manual control.
-						waypointState.action = null;
+						waypointState.poi = null;
 						waypointState.curved = true;
 					} else {
 						LinkedHashMap<?, ?> map = ((VisionPlusActivity) getActivity()).getWaypointSettingsMap();
@@ -861,12 +861,12 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 								// from the state and the preset. The UI is then synced without
 								// counting as a user change.
 								waypointState.curved = false;
-								waypointState.action = (VisionPlusActivity.WaypointSettings) entry.getValue();
-								waypointState.waypoint.heading = ((VisionPlusActivity) getActivity()).computeHeading(waypointState, waypointState.action);
+								waypointState.poi = (VisionPlusActivity.WaypointSettings) entry.getValue();
+								waypointState.waypoint.heading = ((VisionPlusActivity) getActivity()).computeHeading(waypointState, waypointState.poi);
 
 								setHeading((int) normalizeHeading(waypointState.waypoint.heading), false);
 
-								setGimbalCtrlMode(waypointState.state);
+								setGimbalCtrlMode(waypointState.gimbalMode);
 
 								break;
 							}
@@ -897,7 +897,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					// Gimbal pitch is limited to -90..30 degrees. Values outside it are rejected
 					// and the field is reset to the stored pitch.
 					if (degree >= -90 && degree <= 30) {
-						waypointState.index = degree;
+						waypointState.gimbalPitch = degree;
 						gimbalCtrlChanged = true;
 
 						gimbalCtrlText.setText(R.string.marker_gimbalctrl_tv_value);
@@ -913,7 +913,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						((VisionPlusActivity) getActivity()).showToast(getString(R.string.setting_invalid_gimbalpitch_value_fmt, 30), 0, -1);
 						// Resetting the text fires the TextWatcher below with a valid value, and
 						// the value stays as it was.
-						gimbalCtrlEdit.setText(String.valueOf(waypointState.index));
+						gimbalCtrlEdit.setText(String.valueOf(waypointState.gimbalPitch));
 					}
 				}
 
@@ -946,7 +946,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					}
 
 					if (degree >= -90 && degree <= 30) {
-						waypointState.index = degree;
+						waypointState.gimbalPitch = degree;
 						gimbalCtrlChanged = true;
 
 						gimbalCtrlText.setText(R.string.marker_gimbalctrl_tv_value);
@@ -1665,7 +1665,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 		// A real change in heading made by the user detaches the waypoint from its preset.
 		if (allowed && waypointState.waypoint.heading != norm) {
-			waypointState.action = null;
+			waypointState.poi = null;
 		}
 
 		waypointState.waypoint.heading = norm;
@@ -1718,7 +1718,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 	 * clears every change flag.
 	 */
 	public void resetChanges() {
-		waypointState.action = null;
+		waypointState.poi = null;
 
 		waypointState.waypoint.removeAllAction();
 
@@ -1907,7 +1907,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 		// Progress 0 - 1001 maps to -0.1 - 100
 		float scaledInterval = photointerval * 10.0f + 1.0f;
-		scaledInterval = waypointState.stopped ? scaledInterval : 0;
+		scaledInterval = waypointState.customPhotoInterval ? scaledInterval : 0;
 
 		photoIntervalSpinner.setSelection(photoIntervalType, false);
 		setPhotoInterval((int) scaledInterval, photoIntervalType);
@@ -1962,9 +1962,9 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		gimbalCtrlSpinner.setAdapter(adapter2);
 		// The tag is set before the selection, so the gimbal spinner listener sees its first
 		// callback as unchanged.
-		gimbalCtrlSpinner.setTag(waypointState.state);
-		gimbalCtrlSpinner.setSelection(waypointState.state, false);
-		setGimbalCtrlMode(waypointState.state);
+		gimbalCtrlSpinner.setTag(waypointState.gimbalMode);
+		gimbalCtrlSpinner.setSelection(waypointState.gimbalMode, false);
+		setGimbalCtrlMode(waypointState.gimbalMode);
 
 		LinkedHashMap<?, ?> waypointSettings = ((VisionPlusActivity) getActivity()).getWaypointSettingsMap();
 
@@ -1980,7 +1980,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 			for (final Map.Entry<?, ?> entry : waypointSettings.entrySet()) {
 				VisionPlusActivity.WaypointSettings action = (VisionPlusActivity.WaypointSettings) entry.getValue();
 
-				if (waypointState.action != null && waypointState.action.equals(action)) {
+				if (waypointState.poi != null && waypointState.poi.equals(action)) {
 					selectedSettingIndex = settingIndex;
 				}
 
@@ -2055,7 +2055,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 			dampingPlus.setEnabled(true);
 			dampingMinus.setEnabled(true);
-			setGimbalCtrlMode(waypointState.state);
+			setGimbalCtrlMode(waypointState.gimbalMode);
 		}
 	}
 
@@ -2081,7 +2081,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 	}
 
 	private void setGimbalCtrlMode(int gimbalMode) {
-		waypointState.state = gimbalMode;
+		waypointState.gimbalMode = gimbalMode;
 
 		gimbalCtrlText.setText(R.string.marker_gimbalctrl_tv_value);
 		highlightIfChanged(gimbalCtrlText, gimbalCtrlChanged);
@@ -2103,7 +2103,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 				if (mode != 1) {
 					((VisionPlusActivity) getActivity()).refreshGimbalState(waypointState);
 
-					gimbalCtrlEdit.setText(String.valueOf(waypointState.index));
+					gimbalCtrlEdit.setText(String.valueOf(waypointState.gimbalPitch));
 					gimbalCtrlEdit.setVisibility(View.VISIBLE);
 					gimbalCtrlUnitText.setVisibility(View.VISIBLE);
 					gimbalCtrlEdit.setTextColor(Color.WHITE);
@@ -2117,7 +2117,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 
 			case 2:
 				gimbalCtrlEdit.setEnabled(true);
-				gimbalCtrlEdit.setText(String.valueOf(waypointState.index));
+				gimbalCtrlEdit.setText(String.valueOf(waypointState.gimbalPitch));
 
 				gimbalCtrlEdit.setVisibility(View.VISIBLE);
 				gimbalCtrlUnitText.setVisibility(View.VISIBLE);
@@ -2178,9 +2178,9 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 		waypointState.waypoint.shootPhotoTimeInterval = type == 0 ? Math.max(0, interval) : 0;
 		waypointState.waypoint.shootPhotoDistanceInterval = type == 1 ? Math.max(0, interval) : 0;
 
-		// stopped records whether this waypoint sets its own interval. populateViews reads it back
-		// to restore progress 0.
-		waypointState.stopped = interval >= 0;
+		// customPhotoInterval records whether this waypoint sets its own interval. populateViews
+		// reads it back to restore progress 0.
+		waypointState.customPhotoInterval = interval >= 0;
 		photoIntervalText.setText(
 				getString(R.string.mission_photo_capture_interval_fmt,
 						interval < 0 ?

@@ -94,16 +94,16 @@ public class MissionDialogsTest {
         WaypointMarkerDialog dialog = Planning.dialog(activity);
         Planning.select(dialog, R.id.marker_focusnum_sp, 1);
         WaypointState state = activity.waypoints.getValueByIndex(1);
-        assertSame(activity.pois.getValueByIndex(1), state.action);
+        assertSame(activity.pois.getValueByIndex(1), state.poi);
         assertEquals(90, state.waypoint.heading);
         Planning.select(dialog, R.id.marker_gimbalctrl_sp, 1);
-        assertEquals(-21, state.index);
+        assertEquals(-21, state.gimbalPitch);
 
         // Deleting the POI frees the waypoint.
         Planning.tap(activity, Planning.at(0, 120));
         Planning.click(Planning.dialog(activity), R.id.dlg_gspoi_delete_img, 1);
         assertTrue(activity.pois.isEmpty());
-        assertNull(state.action);
+        assertNull(state.poi);
     }
 
     @Test

@@ -61,9 +61,9 @@ public class MissionFilesTest {
         second.waypoint.addAction(new WaypointAction(WaypointActionType.ROTATE_AIRCRAFT, -128));
         second.waypoint.addAction(new WaypointAction(WaypointActionType.START_TAKE_PHOTO, 1));
         second.speed = 7.5f;
-        second.state = 2;
-        second.index = -45;
-        second.action = activity.pois.getValueByIndex(1);
+        second.gimbalMode = 2;
+        second.gimbalPitch = -45;
+        second.poi = activity.pois.getValueByIndex(1);
         activity.pois.getValueByIndex(1).altitude = 12;
         VisionPlusActivity.settings.setGsFinishAction(1);
         File beach = activity.save("beach run");
@@ -107,10 +107,10 @@ public class MissionFilesTest {
         assertEquals(WaypointActionType.ROTATE_AIRCRAFT, loaded.waypoint.waypointActions.get(0).actionType);
         assertEquals(-128, loaded.waypoint.waypointActions.get(0).actionParam);
         assertEquals(7.5f, loaded.speed, 0);
-        assertEquals(2, loaded.state);
-        assertEquals(-45, loaded.index);
-        assertSame(activity.pois.getValueByIndex(1), loaded.action);
-        assertEquals(12f, loaded.action.altitude, 0);
+        assertEquals(2, loaded.gimbalMode);
+        assertEquals(-45, loaded.gimbalPitch);
+        assertSame(activity.pois.getValueByIndex(1), loaded.poi);
+        assertEquals(12f, loaded.poi.altitude, 0);
         assertEquals(3, Planning.missionLine(activity).size());
         assertTrue(Planning.onMap(activity, (LitchiMarker) activity.waypoints.getKeyByIndex(3)));
 

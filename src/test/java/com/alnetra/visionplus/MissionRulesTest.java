@@ -45,12 +45,12 @@ public class MissionRulesTest {
         // Gimbal pitch -90..30, entered with gimbal control 2; the actions repeat 1..15 times.
         Planning.select(dialog, R.id.marker_gimbalctrl_sp, 2);
         Planning.type(dialog, R.id.marker_gimbalctrl_et, "-45");
-        assertEquals(-45, state.index);
+        assertEquals(-45, state.gimbalPitch);
         Planning.type(dialog, R.id.marker_gimbalctrl_et, "-100");
-        assertEquals(-45, state.index);
+        assertEquals(-45, state.gimbalPitch);
         // Without gimbal control the field shows N/A, and the pitch is kept.
         Planning.select(dialog, R.id.marker_gimbalctrl_sp, 0);
-        assertEquals(-45, state.index);
+        assertEquals(-45, state.gimbalPitch);
         Planning.type(dialog, R.id.marker_actions_repeat_et, "16");
         assertEquals(1, state.waypoint.actionRepeatTimes);
         Planning.type(dialog, R.id.marker_actions_repeat_et, "3");
@@ -78,10 +78,10 @@ public class MissionRulesTest {
         Planning.click(activity, R.id.poi_btn);
         Planning.tap(activity, Planning.at(-50, 0));
         WaypointState state = activity.waypoints.getValueByIndex(2);
-        state.action = activity.pois.getValueByIndex(1);
+        state.poi = activity.pois.getValueByIndex(1);
         state.curved = false;
         // Facing the POI due south.
-        assertEquals(180, Math.abs(activity.computeHeading(state, state.action)));
+        assertEquals(180, Math.abs(activity.computeHeading(state, state.poi)));
         activity.refreshMissionHeadings(false);
         assertEquals(180, Math.abs(state.waypoint.heading));
 
@@ -96,7 +96,7 @@ public class MissionRulesTest {
         circle.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 0, centre, 0));
         assertEquals(-90, state.waypoint.heading);
         assertTrue(state.curved);
-        assertNull(state.action);
+        assertNull(state.poi);
         assertEquals(270f, WaypointMarkerDialog.normalizeHeading(-90), 0);
 
         // The heading bar dragged to its end, 360, is north: 0.
