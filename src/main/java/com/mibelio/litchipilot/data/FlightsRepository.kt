@@ -77,12 +77,12 @@ class FlightsRepository(
         scope, SharingStarted.WhileSubscribed(5000L), listOf()
     )
 
-    val otherFlightsState =
+    val sharedFlightsState =
         localDataSource.sharedFlightsSource.stateIn(
             scope, SharingStarted.WhileSubscribed(5000), listOf()
         )
 
-    val errorState = localDataSource.sharedFoldersSource.stateIn(
+    val sharedFoldersState = localDataSource.sharedFoldersSource.stateIn(
         scope, SharingStarted.WhileSubscribed(5000), listOf()
     )
 
@@ -230,7 +230,7 @@ class FlightsRepository(
         if (deleted) localDataSource.unpinFlightToDelete(flight)
     }
 
-    fun getSyncStateFlow() = errorState
+    fun getSharedFoldersFlow() = sharedFoldersState
 
     suspend fun moveObjectsToFolder(objects: List<Pair<String, Boolean>>, folderLocalID: String?) {
         // A null or unknown folder ID gives a null parent for every moved item.
@@ -257,8 +257,8 @@ class FlightsRepository(
         notifyChanged()
     }
 
-    private suspend fun persistFlight(flight: LCParseFlight, saveOnCloud: Boolean, updateTimestamp: Boolean = true, fileChanged: ByteArray? = null) {
-        if (fileChanged != null) flight.saveToCacheFile(fileChanged, true)
+    private suspend fun persistFlight(flight: LCParseFlight, saveOnCloud: Boolean, updateTimestamp: Boolean = true, newData: ByteArray? = null) {
+        if (newData != null) flight.saveToCacheFile(newData, true)
         if (updateTimestamp) flight.setLocalUpdateTime(System.currentTimeMillis())
         localDataSource.saveFlight(flight)
         if (saveOnCloud) {
@@ -287,7 +287,7 @@ class FlightsRepository(
                 it.name == name && it.parent?.getLocalID() == folder
             }
             if (flight != null) {
-                persistFlight(flight, saveOnCloud = true, fileChanged = data)
+                persistFlight(flight, saveOnCloud = true, newData = data)
                 completion?.invoke(0)
             }
             else completion?.invoke(-1)
@@ -597,11 +597,11 @@ class FlightsRepository(
         }
     }
 
-    suspend fun copyFlight(flight: LCParseFlight, copyMediaFile: Boolean) {
+    suspend fun copyFlight(flight: LCParseFlight, silent: Boolean) {
         // The copy goes into the selected folder, not the original's folder.
         val folder = findSelectedFolder()
         val copy = LCParseFlight.duplicate(flight, null, folder)
-        saveFlight(copy, false, null, copyMediaFile)
+        saveFlight(copy, false, null, silent)
     }
 
     suspend fun copyFlights(flightIds: List<String>) {
@@ -610,7 +610,7 @@ class FlightsRepository(
         for (flightId in flightIds) {
             val original = findFlightByLocalId(flightId)
             if (original != null) {
-                copyFlight(original, copyMediaFile = true)
+                copyFlight(original, silent = true)
             }
         }
         notifyChanged()
@@ -702,7 +702,7 @@ class FlightsRepository(
         return flightsFlow.value.find {
             it.getLocalID() == localID
         } ?: if (others)
-            otherFlightsState.value.find {
+            sharedFlightsState.value.find {
                 it.getLocalID() == localID
             } else null
     }
@@ -714,7 +714,7 @@ class FlightsRepository(
         return foldersFlow.value.find {
             it.getLocalID() == localID
         } ?: if (others)
-            errorState.value.find {
+            sharedFoldersState.value.find {
                 it.getLocalID() == localID
             } else null
     }

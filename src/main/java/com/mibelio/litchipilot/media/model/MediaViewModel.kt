@@ -157,62 +157,62 @@ class MediaViewModel(val dataSource: MediaFileStore) : ViewModel() {
     val items: LiveData<List<MediaFile2>> = dataSource.medias
 
     /**
-     * Each update copies the stored item and replaces it. If no item matches the id and groupId,
+     * Each update copies the stored item and replaces it. If no item matches the id and subIndex,
      * the update is logged and dropped.
      */
-    fun updateFileState(id: Long, groupId: Int?, exifData: ExifData?, xmpData: XmpParser.XmpData?) {
-        val media = dataSource.findMedia(id, groupId)
-        val mfcpy = media?.copy(exifData = exifData, xmpData = xmpData)
+    fun updateFileState(id: Long, subIndex: Int?, exifData: ExifData?, xmpData: XmpParser.XmpData?) {
+        val media = dataSource.findMedia(id, subIndex)
+        val updated = media?.copy(exifData = exifData, xmpData = xmpData)
 
-        if(mfcpy == null) {
-            Log.d(LOG_TAG, "mfcpy is null: "+ id)
+        if(updated == null) {
+            Log.d(LOG_TAG, "updated is null: "+ id)
             return
         }
-        dataSource.replace(mfcpy)
+        dataSource.replace(updated)
     }
 
-    fun setLocalFile(id: Long, groupId: Int? = null, dng: File? = null) {
-        val media = dataSource.findMedia(id, groupId)
-        val mfcpy = media?.copy(originalJPGFile = dng)
+    fun setLocalFile(id: Long, subIndex: Int? = null, originalFile: File? = null) {
+        val media = dataSource.findMedia(id, subIndex)
+        val updated = media?.copy(originalJPGFile = originalFile)
 
-        if(mfcpy == null) {
-            Log.d(LOG_TAG, "mfcpy is null: "+ id)
+        if(updated == null) {
+            Log.d(LOG_TAG, "updated is null: "+ id)
             return
         }
-        dataSource.replace(mfcpy)
+        dataSource.replace(updated)
     }
 
-    fun setDownloadFile(id: Long, groupId: Int?, jpeg: File?) {
-        val media = dataSource.findMedia(id, groupId)
-        val mfcpy = media?.copy(previewFile = jpeg)
+    fun setDownloadFile(id: Long, subIndex: Int?, previewFile: File?) {
+        val media = dataSource.findMedia(id, subIndex)
+        val updated = media?.copy(previewFile = previewFile)
 
-        if(mfcpy == null) {
-            Log.d(LOG_TAG, "mfcpy is null: "+ id)
+        if(updated == null) {
+            Log.d(LOG_TAG, "updated is null: "+ id)
             return
         }
-        dataSource.replace(mfcpy)
+        dataSource.replace(updated)
     }
 
     fun updateIndex(id: Long, index: Int) {
         val media = dataSource.findMedia(id, -1)
 
-        val mfcpy = media?.copy(selectedMediaIndex = index)
+        val updated = media?.copy(selectedMediaIndex = index)
 
-        if(mfcpy == null) {
-            Log.d(LOG_TAG, "mfcpy is null: "+ id)
+        if(updated == null) {
+            Log.d(LOG_TAG, "updated is null: "+ id)
             return
         }
-        dataSource.replace(mfcpy)
+        dataSource.replace(updated)
     }
 
-    fun setThumbnail(id: Long, groupId: Int? = null, bitmap: Bitmap? = null) {
-        val media = dataSource.findMedia(id, groupId)
-        val mfcpy = media?.copy(thumbnail = bitmap)
+    fun setThumbnail(id: Long, subIndex: Int? = null, bitmap: Bitmap? = null) {
+        val media = dataSource.findMedia(id, subIndex)
+        val updated = media?.copy(thumbnail = bitmap)
 
-        if(mfcpy == null) {
-            Log.d(LOG_TAG, "mfcpy is null: "+ id)
+        if(updated == null) {
+            Log.d(LOG_TAG, "updated is null: "+ id)
             return
         }
-        dataSource.replace(mfcpy)
+        dataSource.replace(updated)
     }
 }

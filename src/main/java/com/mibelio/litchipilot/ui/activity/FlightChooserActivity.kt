@@ -217,7 +217,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
                                 R.string.dialog_flight_import_error_invalid_file_msg,
                                 R.string.btn_ok,
                                 positiveClickListener = { _, _ -> },
-                                dismissListener = { viewModel.clearSelection() },
+                                dismissListener = { viewModel.dismissImportError() },
                             )
                         } else if (state.showImportOverwritePrompt) {
                             Utils.showResourceDialog(
@@ -228,12 +228,12 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
                                 R.string.btn_cancel,
                                 positiveClickListener = { _, _ -> viewModel.savePendingFile() },
                                 negativeClickListener = { _, _ -> },
-                                dismissListener = { viewModel.clearFilters() },
+                                dismissListener = { viewModel.dismissOverwritePrompt() },
                             )
                         } else if (state.showNoInternetError) {
-                            // Clears the folder filter and stops the refresh spinner before
+                            // Clears the no-internet flag and stops the refresh spinner before
                             // showing the snackbar.
-                            viewModel.clearFolderFilter()
+                            viewModel.dismissNoInternetError()
                             binding.swipeRefresh.isRefreshing = false
                             Utils.makeSnackbar(
                                 this@FlightChooserActivity,
@@ -603,7 +603,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
                 return@launch
             }
 
-            if (!viewModel.isSyncEnabled()) {
+            if (!viewModel.hasSyncPreference()) {
                 // Not cancelable, so the user must pick enable or not now.
                 Utils.showResourceDialog(
                     this@FlightChooserActivity,
@@ -723,7 +723,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
             }
 
             // Test to make sure that there isn't any duplicate names
-            val isDuplicate = activity.viewModel.isFolderNameAvailable(newName)
+            val isDuplicate = activity.viewModel.isFolderNameTaken(newName)
             if (isDuplicate) {
                 textInputLayout.error = activity.getString(R.string.error_name_already_exists)
                 positiveButton.isEnabled = false
@@ -762,7 +762,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
             }
 
             // Test to make sure that there isn't any duplicate names
-            val isDuplicate = activity.viewModel.isFolderNameAvailable(newName, true)
+            val isDuplicate = activity.viewModel.isFolderNameTaken(newName, true)
             if (isDuplicate) {
                 textInputLayout.error = activity.getString(R.string.error_name_already_exists)
                 positiveButton.isEnabled = false

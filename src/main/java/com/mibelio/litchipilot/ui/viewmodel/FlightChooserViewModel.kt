@@ -78,8 +78,8 @@ class FlightChooserViewModel(
             combine(
                 flightsRepository.flightsFlow,
                 flightsRepository.foldersFlow,
-                flightsRepository.otherFlightsState,
-                flightsRepository.getSyncStateFlow(),
+                flightsRepository.sharedFlightsState,
+                flightsRepository.getSharedFoldersFlow(),
                 preferenceRepository.getSortModeFlow(),
                 preferenceRepository.getCurrentFolderFlow(),
                 preferenceRepository.getCurrentTabFlow(),
@@ -358,7 +358,7 @@ class FlightChooserViewModel(
         }
     }
 
-    fun isSyncEnabled(): Boolean {
+    fun hasSyncPreference(): Boolean {
         return preferenceRepository.hasSyncLocalPreference()
     }
 
@@ -374,11 +374,11 @@ class FlightChooserViewModel(
     }
 
     /**
-     * When creating a folder, the name is checked in the parent of the selected folder; otherwise
+     * When renaming a folder, the name is checked in the parent of the selected folder; otherwise
      * it is checked in the current folder.
      */
-    fun isFolderNameAvailable(name: String, createFolder: Boolean = false): Boolean {
-        if (createFolder) {
+    fun isFolderNameTaken(name: String, forRename: Boolean = false): Boolean {
+        if (forRename) {
             val selectedFolder = flightsRepository.findSelectedFolder()
             val parentFolderId = if (selectedFolder != null)
                 selectedFolder.parent?.let { it.getLocalID() } else null
@@ -398,15 +398,15 @@ class FlightChooserViewModel(
         preferenceRepository.saveSortMode(newMode)
     }
 
-    fun clearSelection() {
+    fun dismissImportError() {
         uiStateFlow.update { state -> state.copy(showImportError = false) }
     }
 
-    fun clearFilters() {
+    fun dismissOverwritePrompt() {
         uiStateFlow.update { state -> state.copy(showImportOverwritePrompt = false) }
     }
 
-    fun clearFolderFilter() {
+    fun dismissNoInternetError() {
         uiStateFlow.update { state -> state.copy(showNoInternetError = false) }
     }
 
