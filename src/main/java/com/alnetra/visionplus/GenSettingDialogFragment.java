@@ -1441,7 +1441,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		if (VisionPlusActivity.settings.unit == 2) {
 			distanceUnitLabel.setText(R.string.feet_short);
 			// Meters to feet, e.g. 500 m * 3.2808 = 1640.4, shown as 1640.
-			locAccEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.followLocAcc * 3.2808F)));
+			locAccEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.followLocAcc * METERS_TO_FEET)));
 		} else {
 			distanceUnitLabel.setText(R.string.meters_short);
 			locAccEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.followLocAcc)));
@@ -1458,7 +1458,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private void refreshMaxAltitudeText() {
 		if (VisionPlusActivity.settings.unit == 2) {
 			headerDetailText.setText(R.string.feet_short);
-			ledEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea * 3.2808F)));
+			ledEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea * METERS_TO_FEET)));
 		} else {
 			headerDetailText.setText(R.string.meters_short);
 			ledEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea)));
@@ -1488,9 +1488,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 		} else {
 			String goHomeHeightText;
 			if (VisionPlusActivity.settings.unit == 2) {
-				// This constant is the float 3.2808F widened to double, so it matches the other
-				// conversions. For example, 30 m becomes 98.4, shown as 98.
-				goHomeHeightText = String.valueOf(Math.round(VisionPlusActivity.settings.goHomeHeight * 3.2808001041412354));
+				// For example, 30 m becomes 98.4, shown as 98.
+				goHomeHeightText = String.valueOf(Math.round(VisionPlusActivity.settings.goHomeHeight * METERS_TO_FEET));
 			} else {
 				goHomeHeightText = String.valueOf(Math.round(VisionPlusActivity.settings.goHomeHeight));
 			}
@@ -4157,7 +4156,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			// Unit 2 is the feet setting, matching the feet labels above. Meters are converted by
 			// 3.2808 and rounded, e.g. 120 m gives 393.7, shown as 394.
 			if (settings.unit == 2) {
-				maxAltitudeInput.setText(String.valueOf(Math.round(maxFlightHeight * 3.2808001041412353d)));
+				maxAltitudeInput.setText(String.valueOf(Math.round(maxFlightHeight * METERS_TO_FEET)));
 			} else {
 				maxAltitudeInput.setText(String.valueOf(Math.round(maxFlightHeight)));
 			}

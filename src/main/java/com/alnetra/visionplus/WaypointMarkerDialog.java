@@ -903,7 +903,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						gimbalCtrlText.setText(R.string.marker_gimbalctrl_tv_value);
 						highlightIfChanged(gimbalCtrlText, gimbalCtrlChanged);
 
-						InputMethodManager imm = (InputMethodManager) (getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null);
+						InputMethodManager imm = getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 						if (imm != null) {
 							imm.hideSoftInputFromWindow((getActivity().getCurrentFocus() != null ? getActivity().getCurrentFocus().getWindowToken() : null), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
@@ -1032,7 +1032,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 					if (repeatTimes >= 1 && repeatTimes <= 15) {
 						waypointState.waypoint.actionRepeatTimes = repeatTimes;
 
-						InputMethodManager imm = (InputMethodManager) (getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null);
+						InputMethodManager imm = getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 						if (imm != null) {
 							imm.hideSoftInputFromWindow((getActivity().getCurrentFocus() != null ? getActivity().getCurrentFocus().getWindowToken() : null), InputMethodManager.HIDE_NOT_ALWAYS);
 						}
@@ -1123,7 +1123,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						return false;
 					}
 
-					InputMethodManager imm = (InputMethodManager) (getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null);
+					InputMethodManager imm = getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 					if (imm != null) {
 						imm.hideSoftInputFromWindow((getActivity().getCurrentFocus() != null ? getActivity().getCurrentFocus().getWindowToken() : null), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
@@ -1194,7 +1194,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						return false;
 					}
 
-					InputMethodManager imm = (InputMethodManager) (getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null);
+					InputMethodManager imm = getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 					if (imm != null) {
 						imm.hideSoftInputFromWindow((getActivity().getCurrentFocus() != null ? getActivity().getCurrentFocus().getWindowToken() : null), InputMethodManager.HIDE_NOT_ALWAYS);
 					}
@@ -1490,7 +1490,7 @@ public class WaypointMarkerDialog extends DialogFragment implements View.OnClick
 						((VisionPlusActivity) getActivity()).refreshWaypointsUi();
 					}
 
-					InputMethodManager imm = (InputMethodManager) (getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null);
+					InputMethodManager imm = getActivity() != null ? (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) : null;
 					if (imm != null) {
 						imm.hideSoftInputFromWindow((getActivity().getCurrentFocus() != null ? getActivity().getCurrentFocus().getWindowToken() : null), InputMethodManager.HIDE_NOT_ALWAYS);
 					}

@@ -165,18 +165,18 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
         double xFactor;
         double homeXFactor;
         parentSize = this.attitudeLeftLayout.getMeasuredWidth();
-        // Before the parent is measured, or on reset, both icons are centred (rule 13 is
-        // CENTER_IN_PARENT). Ring distance 0 restores default ring spacing.
+        // Before the parent is measured, or on reset, both icons are centred. Ring distance 0
+        // restores default ring spacing.
         if (parentSize <= 0 || resetOnly) {
             RelativeLayout.LayoutParams aircraftLp = (RelativeLayout.LayoutParams) this.aircraftImage.getLayoutParams();
-            aircraftLp.addRule(13);
+            aircraftLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.aircraftImage.setLayoutParams(aircraftLp);
             this.aircraftImage.setRotation(0.0f);
             this.aircraftImage.setScaleX(1.0f);
             this.aircraftImage.setScaleY(1.0f);
 
             RelativeLayout.LayoutParams rcLp = (RelativeLayout.LayoutParams) this.rcImage.getLayoutParams();
-            rcLp.addRule(13);
+            rcLp.addRule(RelativeLayout.CENTER_IN_PARENT);
             this.rcImage.setLayoutParams(rcLp);
             this.attitudeView.setDistance(0.0f);
             return;
@@ -196,7 +196,7 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
             this.rcImage.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams rcLp = (RelativeLayout.LayoutParams) this.rcImage.getLayoutParams();
             // Clearing the centering rule lets the margins below position the icon.
-            rcLp.addRule(13, 0);
+            rcLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
             homeOffset = Math.round(((float) (parentSize - this.rcImage.getWidth())) / 2.0f);
             yFactor = Math.round(((float) (parentSize - this.rcImage.getHeight())) / 2.0f);
             homeRadians = Math.toRadians(this.homeBearing - this.heading);
@@ -212,7 +212,7 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
         }
 
         RelativeLayout.LayoutParams aircraftLp = (RelativeLayout.LayoutParams) this.aircraftImage.getLayoutParams();
-        aircraftLp.addRule(13, 0);
+        aircraftLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         // These offsets use the drawable's intrinsic size, not the image view's size.
         homeTop = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicWidth())) / 2.0f);
         homeLeft = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicHeight())) / 2.0f);

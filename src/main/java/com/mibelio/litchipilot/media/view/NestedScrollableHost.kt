@@ -40,9 +40,8 @@ class NestedScrollableHost(context: Context, attrs: AttributeSet?) : LinearLayou
         // Sign inverted: a finger moving right (dx > 0) needs canScrollHorizontally(-1).
         val direction = -Math. signum(delta).toInt()
         return when (orientation) {
-            // 0 and 1 are ViewPager2.ORIENTATION_HORIZONTAL and ORIENTATION_VERTICAL.
-            0 -> child?.canScrollHorizontally(direction) ?: false
-            1 -> child?.canScrollVertically(direction) ?: false
+            ViewPager2.ORIENTATION_HORIZONTAL -> child?.canScrollHorizontally(direction) ?: false
+            ViewPager2.ORIENTATION_VERTICAL -> child?.canScrollVertically(direction) ?: false
             else -> throw IllegalArgumentException()
         }
     }
