@@ -101,12 +101,12 @@ public class GenSettingDialogFragment extends DialogFragment {
 		void onDismiss(DialogFragment dialog);
 	}
 
-	private TextView distanceLabel;
+	private TextView cameraTabButton;
 	private ImageView simulatorIcon;
 	private Timer refreshTimer;
-	private RelativeLayout altitudeRow;
+	private RelativeLayout aeryonTokenLayout;
 	private Spinner videoStandardSpinner;
-	private TextView altitudeLabel;
+	private TextView formatInternalStorageButton;
 	private Spinner antiFlickerSpinner;
 	private ImageView apasIcon;
 	private Spinner storageLocationSpinner;
@@ -117,11 +117,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private ProgressBar aeryonAccountProgressBar;
 	private ImageView geoFenceIcon;
 	private DismissListener dismissListener;
-	private EditText emailInput;
+	private EditText aeryonTokenInput;
 	private Spinner bandwidthSpinner;
 	private ProgressBar aeryonStreamProgressBar;
 	private Spinner vueBitrateSpinner;
-	private Switch rcSignalSwitch;
+	private Switch speedFeedbackSwitch;
 	private Spinner gridLineSpinner;
 	private Spinner gimbalModeSpinner;
 	private RelativeLayout focusMethodRow;
@@ -133,19 +133,19 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private Switch eliminateFlicker50Switch;
 	private Spinner rtmpBitrateSpinner;
 	private Switch aeBracketingSwitch;
-	private ImageView connectIcon;
+	private ImageView gimbalSyncDivider;
 	private BetterSwitchView doubleOutputSwitch;
 	private Switch advancedMcModeSwitch;
 	private Switch touchpadSwitch;
-	private RelativeLayout altitudeSection;
+	private RelativeLayout gimbalExtLayout;
 	private RelativeLayout doubleOutputLayout;
 	private Spinner lbSourceSpinner;
 	private BetterSwitchView gimbalSyncSwitch;
-	private EditText goHomeHeightEdit;
-	private ImageView infoIcon;
+	private EditText voiceFreqEdit;
+	private ImageView mapSafeAreaDivider;
 	private Spinner channel24Spinner;
 	private EditText goHomeAltitudeInput;
-	private TextView bitrateLabel;
+	private TextView voiceTabButton;
 	private Switch glcSwitch;
 	private BetterSwitchView geoFenceSwitch;
 	private Switch gpsCoordsSwitch;
@@ -155,47 +155,47 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private Switch velocityVarySwitch;
 	private RelativeLayout accessoryLayout;
 	private RelativeLayout apasLayout;
-	private RelativeLayout connectRow;
-	private Switch autoChannelSwitch;
+	private RelativeLayout gimbalSyncLayout;
+	private Switch flightLogsSwitch;
 	private Switch showPathSwitch;
 	private Spinner channel50Spinner;
 	private BetterSwitchView radarAssistSwitch;
 	private Switch mapAutoZoomSwitch;
 	private ImageView apasDivider;
-	private RelativeLayout precisionLandingRow;
+	private RelativeLayout secondFeedLayout;
 	private ImageView hdManualSyncDivider;
 	private TextView generalTab;
-	private LinearLayout ledLayout;
+	private LinearLayout imageChannelOcusyncLayout;
 	private ImageView cameraVideoStandardDivider;
 	private RelativeLayout mapSafeAreaLayout;
-	private EditText ledEdit;
+	private EditText safeAreaEdit;
 	private Spinner gimbalSpinner;
 	private RelativeLayout gpsLockLayout;
-	private BetterSwitchView altitudeSwitchView;
+	private BetterSwitchView gimbalLockSwitch;
 	private TextView cameraTab;
 	private LinearLayout cameraVideoStandardLayout;
-	private ImageView altitudeIcon;
+	private ImageView aeryonStreamDivider;
 	private BetterSwitchView gimbalExtSwitch;
 	private String savedText;
 	private Spinner gpsFormatSpinner;
-	private RelativeLayout distanceRow;
-	private RelativeLayout batteryRow;
-	private TextView advancedTab;
-	private ImageView altitudeStatusIcon;
-	private ImageView qualityIcon;
-	private ImageView gpsIcon;
+	private RelativeLayout gimbalLockLayout;
+	private RelativeLayout mcMaxAltitudeLayout;
+	private TextView keysTabButton;
+	private ImageView gimbalExtDivider;
+	private ImageView videoCompressionDivider;
+	private ImageView hdTokenDivider;
 	private TextView loginButton;
 	private TextView accountText;
 	private RelativeLayout logsFlightsLayout;
 	private BetterSwitchView frontLedsSwitch;
-	private TextView distanceUnitLabel;
-	private RelativeLayout compassLayout;
-	private ImageView ledIcon;
+	private TextView locAccUnitText;
+	private RelativeLayout hdAutoSyncLayout;
+	private ImageView uploadLogsDivider;
 	private RelativeLayout landingProtectionRow;
 	private TextView goHomeButton;
 	private ImageView cameraIcon;
 	private RelativeLayout visionPositioningRow;
-	private ImageView batteryIcon;
+	private ImageView mcMaxAltitudeDivider;
 	private TextView titleText;
 	private LinearLayout gpsLayout;
 	private ImageView lightbridgeIcon;
@@ -205,20 +205,19 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private BetterRadioGroupView optionRadioGroup;
 	private ImageView linkIcon;
 	private TextView hdManualSyncButton;
-	private LinearLayout channelLayout;
+	private LinearLayout transmissionChannelLayout;
 	private RelativeLayout smartRthRow;
 	private RelativeLayout failSafeRow;
 	private TextView hdTokenButton;
 	private Spinner rcSignalLostSpinner;
-	private ImageView backIcon;
+	private ImageView storageLocationDivider;
 	private BetterSwitchView nightLedsSwitch;
-	private ImageView precisionLandingIcon;
+	private ImageView secondFeedDivider;
 	private LinearLayout secondaryQualityLayout;
 	private RelativeLayout ledsRow;
 	private ImageView distanceIcon;
 	private ImageView landingProtectionDivider;
 	private ImageView visionPositioningDivider;
-	private ImageView smartRthDivider;
 	private RelativeLayout pitchExtensionRow;
 	private TextView altitudeSettingsTitle;
 	private ScrollView generalScrollView;
@@ -231,14 +230,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private BetterSwitchView gimbalRecenterSwitch;
 	private Switch batteryVoltageSwitch;
 	private TextView geofenceDriftWarning;
-	private ScrollView gimbalScroll;
-	private LinearLayout hdmiLayout;
+	private ScrollView voiceScroll;
+	private LinearLayout peakFocusThresholdLayout;
 	private ImageView failSafeDivider;
-	private BetterSwitchView gimbalLockSwitch;
 	private Spinner hdPhotoSyncSpinner;
-	private ScrollView advancedScroll;
+	private ScrollView keysScroll;
 	private ImageView ledsDivider;
-	private LinearLayout linkLayout;
+	private LinearLayout storageLocationLayout;
 	private BetterSwitchView primaryProtocolSwitch;
 	private FilteredArrayAdapter filteredAdapter;
 	private ScrollView cameraSettingsScroll;
@@ -247,10 +245,9 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private BetterSwitchView primaryVideoSourceToggle;
 	private ImageView yawFollowDivider;
 	private ImageView fillLightDivider;
-	private LinearLayout altitudeLayout;
+	private LinearLayout aeryonStreamLayout;
 	private LinearLayout miscLayout;
-	private BetterSwitchView precisionLandingSwitch;
-	private RelativeLayout advancedLayout;
+	private RelativeLayout hdTokenLayout;
 	private LinearLayout previewQualityOcusyncLayout;
 	private ImageView channelModeDivider;
 	private ImageView frequencyBandDivider;
@@ -262,9 +259,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private RelativeLayout yawFollowRow;
 	private Spinner key5dRightSpinner;
 	private ImageView videoStandardDivider;
-	private RelativeLayout cameraLayout;
+	private RelativeLayout frontLedsLayout;
 	private ImageView antiFlickerDivider;
-	private BetterSwitchView smartRthSwitch;
 	private Spinner key5dDownSpinner;
 	private LinearLayout gimbalLayout;
 	private ImageView orientationDivider;
@@ -273,9 +269,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private Spinner previewQualityOcusyncSpinner;
 	private Spinner channel50SpinnerSecondary;
 	private Spinner returnToHomeObstacleAvoidanceSpinner;
-	private ImageView storageLocationDivider;
 	private RelativeLayout fillLightRow;
-	private Spinner frequencyBandSpinnerSecondary;
+	private Spinner key5dUpSpinner;
 	private ImageView compressionDivider;
 	private LinearLayout remoteLayout;
 	private LinearLayout videoLayout;
@@ -304,7 +299,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private TextView valueText;
 	private Spinner streamQualitySpinner;
 	private ImageView mapDivider;
-	private EditText channelRangeEdit;
+	private EditText feedbackFreqEdit;
 	private Spinner streamResolutionSpinner;
 	private TextView detailText;
 	private LinearLayout mapLayout;
@@ -327,7 +322,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private TextView subtitleText;
 	private EditText channelEdit;
 	private Spinner mapTypeSpinner;
-	private RelativeLayout batteryLayout;
+	private RelativeLayout cameraFullHdLayout;
 	private RelativeLayout hdLiveViewRow;
 	private TextView versionText;
 	private TextView unitText;
@@ -379,7 +374,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static BetterSwitchView getAltitudeSwitchView(GenSettingDialogFragment fragment) {
-		return fragment.altitudeSwitchView;
+		return fragment.gimbalLockSwitch;
 	}
 
 	static void accessUpdateVideoOutputViews(GenSettingDialogFragment fragment) {
@@ -588,7 +583,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static TextView getBitrateLabel(GenSettingDialogFragment fragment) {
-		return fragment.bitrateLabel;
+		return fragment.voiceTabButton;
 	}
 
 	private void loadLightbridgeFrequencyBand() {
@@ -840,7 +835,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	 */
 	private String altitudeHint;
 
-	private ImageView lbStatusIcon;
+	private ImageView resetCameraSettingsDivider;
 
 	private ImageView calibLensDivider;
 	private TextView calibLensText;
@@ -849,22 +844,22 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private ScrollView generalScroll;
 
 	private TextView generalButton;
-	private Switch autoExposureSwitch;
+	private Switch showHistogramSwitch;
 	private Switch gimbalEnableControlsSwitch;
 	private Switch dynamicHomePointSwitch;
 	private TextView formatSdCardButton;
-	private ImageView cameraIcon2;
+	private ImageView formatInternalStorageDivider;
 	private TextView calibrateText;
 
-	private TextView channelLabel;
-	private TextView channelText;
+	private TextView helpButton;
+	private TextView privacyPolicyButton;
 	private TextView exitText;
 	private TextView airdataTokenButton;
 	private TextView eulaButton;
 
-	private BetterSwitchView compassSwitchView;
+	private BetterSwitchView zebrasSwitch;
 
-	private RelativeLayout frequencyLayout;
+	private RelativeLayout hwDecodingLayout;
 	private RelativeLayout avoidLayout;
 
 	private Switch hdAutoSyncSwitch;
@@ -878,86 +873,86 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private ImageView key5d5Divider;
 	private LinearLayout bottomLightLayout;
 
-	private LinearLayout fpsSectionLayout;
-	private LinearLayout fpsLayout;
+	private LinearLayout key5d5Layout;
+	private LinearLayout primarySourceLayout;
 
-	private LinearLayout qualityLayoutSecondary;
-	private ImageView bitrateIcon;
+	private LinearLayout videoCompressionLayout;
+	private ImageView cameraPortraitDivider;
 	private ImageView avoidDivider;
 
-	private RelativeLayout advancedRow;
-	private RelativeLayout accountRow;
+	private RelativeLayout cameraPortraitLayout;
+	private RelativeLayout smartRthLayout;
 	private RelativeLayout avoidV2Layout;
 
-	private BetterSwitchView followSwitchView;
-	private ImageView ocusyncIcon;
+	private BetterSwitchView precisionLandingSwitch;
+	private ImageView transmissionChannelDivider;
 
-	private LinearLayout channelLayout2;
-	private RelativeLayout hdmiRow2;
-	private ImageView goHomeIcon;
-	private Spinner channelOneSpinner;
-	private Spinner channelFourSpinner;
-	private Spinner collisionSpinner;
+	private LinearLayout key5d3Layout;
+	private RelativeLayout landingProtectLayout;
+	private ImageView previewQualityLbDivider;
+	private Spinner keyC1FpvSpinner;
+	private Spinner keyC2GsSpinner;
+	private Spinner keyC1TrackSpinner;
 	private Spinner keyC2TrackSpinner;
-	private Spinner fpvSourceSpinner;
+	private Spinner keyC1OrbitSpinner;
 	private Spinner keyC2OrbitSpinner;
-	private BetterSwitchView obstacleModeSwitch;
-	private RelativeLayout accountLayout;
+	private BetterSwitchView smartRthSwitch;
+	private RelativeLayout exitMissionOnSignalLossLayout;
 	private BetterSwitchView exitMissionOnSignalLossSwitch;
-	private BetterSwitchView compassSwitch;
-	private BetterSwitchView hdmiSwitch;
-	private RelativeLayout lbRow2;
+	private BetterSwitchView panoUseWaypointModeSwitch;
+	private BetterSwitchView djiInterpolateSwitch;
+	private RelativeLayout precisionLandingLayout;
 	private BetterRadioGroupView avoidV2RadioGroup;
 	private Switch batteryFeedbackSwitch;
-	private Spinner bandwidthSpinner3;
-	private BetterSwitchView autoLogoutSwitch;
-	private Switch focusAssistSwitch;
-	private Spinner bandwidthSpinner4;
-	private TextView bandwidthText;
-	private ImageView hdmiIconPrimary;
+	private Spinner keyC2FpvSpinner;
+	private BetterSwitchView vpsSwitch;
+	private Switch vpsHeightSwitch;
+	private Spinner bottomLightSpinner;
+	private TextView sendFeedbackButton;
+	private ImageView peakFocusThresholdDivider;
 	private ImageView mapEngineDivider;
 	private BetterSwitchView apasSwitch;
 	private Switch homeOrientationSwitch;
 	private BetterSwitchView forbidSideFlySwitch;
-	private Spinner channelSpinner;
+	private Spinner peakFocusThresholdSpinner;
 	private ImageView djiInterpolateDivider;
-	private ImageView frequencyIcon;
-	private RelativeLayout bandwidthLayout;
-	private TextView bitrateText;
+	private ImageView panoLegacyDivider;
+	private RelativeLayout panoLegacyLayout;
+	private TextView resetAllSettingsButton;
 	private LinearLayout mapEngineLayout;
-	private Spinner channelThreeSpinner;
+	private Spinner keyC1GsSpinner;
 	private ImageView bottomLightDivider;
-	private ImageView homeIcon;
+	private ImageView smartRthDivider;
 	private RelativeLayout forbidSideFlyLayout;
-	private BetterSwitchView calibrationSwitchView;
-	private ImageView hdmiRow;
-	private LinearLayout obstacleLayout;
+	private BetterSwitchView hwDecodingSwitch;
+	private ImageView vpsDivider;
+	private LinearLayout previewQualityLbLayout;
 	private Switch altitudeFeedbackSwitch;
-	private Switch dataRateSwitch;
-	private TextView altitudeUnitLabel;
+	private Switch distanceFeedbackSwitch;
+	private TextView resetCameraSettingsButton;
 	private TextView transmissionChannelLabel;
 	private LinearLayout freqBandLayout;
-	private RelativeLayout lbRow;
+	private RelativeLayout vpsLayout;
 	private Switch enableSpeechSwitch;
 	private LinearLayout failsafeLayout;
 	private ImageView exitMissionOnSignalLossDivider;
 	private Spinner transmissionChannelSpinner;
 
-	private LinearLayout goHomeLayout;
+	private LinearLayout key5d1Layout;
 	private LinearLayout key5d2Layout;
 	private LinearLayout key5d4Layout;
 	private BetterSwitchView avoidSwitch;
 	private ImageView forbidSideFlyDivider;
 	private ImageView avoidV2Divider;
-	private ImageView autoChannelIcon;
+	private ImageView precisionLandingDivider;
 	private ImageView frontLedsDivider;
 	private ImageView hwDecodingDivider;
 	private RelativeLayout djiInterpolateLayout;
 	private TextView flycHeightUnitText;
 	private ImageView freqBandDivider;
-	private ImageView fpsStatusIcon;
+	private ImageView primarySourceDivider;
 	private Spinner primarySourceSpinner;
-	private Switch fpvOverlaySwitch;
+	private Switch secondFeedSwitch;
 
 	// Binds the layout's views to the fields and sets up the scroll containers of the settings tabs.
 	private void bindViews(View view) {
@@ -973,31 +968,28 @@ public class GenSettingDialogFragment extends DialogFragment {
 		this.generalScroll = (ScrollView) view.findViewById(R.id.gensetting_general_ly);
 		this.cameraSettingsScroll = (ScrollView) view.findViewById(R.id.gensetting_camera_ly);
 		this.mcSettingsScroll = (ScrollView) view.findViewById(R.id.gensetting_mc_ly);
-		// gimbalScroll holds the voice tab container (gensetting_voice_ly), not a gimbal-specific
-		// one.
-		this.gimbalScroll = (ScrollView) view.findViewById(R.id.gensetting_voice_ly);
-		// advancedScroll holds the keys tab container (gensetting_keys_ly).
-		this.advancedScroll = (ScrollView) view.findViewById(R.id.gensetting_keys_ly);
+		this.voiceScroll = (ScrollView) view.findViewById(R.id.gensetting_voice_ly);
+		this.keysScroll = (ScrollView) view.findViewById(R.id.gensetting_keys_ly);
 		setupScrollViewFocus(this.generalScroll);
 		setupScrollViewFocus(this.cameraSettingsScroll);
 		setupScrollViewFocus(this.mcSettingsScroll);
-		setupScrollViewFocus(this.gimbalScroll);
-		setupScrollViewFocus(this.advancedScroll);
+		setupScrollViewFocus(this.voiceScroll);
+		setupScrollViewFocus(this.keysScroll);
 		// The five tab buttons are bound in the same order as the five containers above: general,
 		// camera, mc, voice, keys.
 		this.generalButton = (TextView) view.findViewById(R.id.gensetting_general_btn);
-		this.distanceLabel = (TextView) view.findViewById(R.id.gensetting_camera_btn);
-		this.tabButton2 = (TextView) view.findViewById(R.id.gensetting_mc_btn);
-		this.bitrateLabel = (TextView) view.findViewById(R.id.gensetting_voice_btn);
-		this.advancedTab = (TextView) view.findViewById(R.id.gensetting_keys_btn);
+		this.cameraTabButton = (TextView) view.findViewById(R.id.gensetting_camera_btn);
+		this.mcTabButton = (TextView) view.findViewById(R.id.gensetting_mc_btn);
+		this.voiceTabButton = (TextView) view.findViewById(R.id.gensetting_voice_btn);
+		this.keysTabButton = (TextView) view.findViewById(R.id.gensetting_keys_btn);
 		// Aeryon account and stream group: token row and divider, stream row and divider, token
 		// input, logged-in label, login button, stream spinner, and one progress bar each for
 		// account and stream.
-		this.altitudeRow = (RelativeLayout) view.findViewById(R.id.gensetting_aeryon_token_ly);
-		this.batteryIconSecondary = (ImageView) view.findViewById(R.id.gensetting_aeryon_token_div);
-		this.altitudeLayout = (LinearLayout) view.findViewById(R.id.gensetting_aeryon_stream_ly);
-		this.altitudeIcon = (ImageView) view.findViewById(R.id.gensetting_aeryon_stream_div);
-		this.emailInput = (EditText) view.findViewById(R.id.gensetting_aeryon_token_et);
+		this.aeryonTokenLayout = (RelativeLayout) view.findViewById(R.id.gensetting_aeryon_token_ly);
+		this.aeryonTokenDivider = (ImageView) view.findViewById(R.id.gensetting_aeryon_token_div);
+		this.aeryonStreamLayout = (LinearLayout) view.findViewById(R.id.gensetting_aeryon_stream_ly);
+		this.aeryonStreamDivider = (ImageView) view.findViewById(R.id.gensetting_aeryon_stream_div);
+		this.aeryonTokenInput = (EditText) view.findViewById(R.id.gensetting_aeryon_token_et);
 		this.accountText = (TextView) view.findViewById(R.id.gensetting_aeryon_loggedinas_tv);
 		this.loginButton = (TextView) view.findViewById(R.id.gensetting_aeryon_token_login_btn);
 		this.aeryonStreamSpinner = (Spinner) view.findViewById(R.id.gensetting_aeryon_stream_sp);
@@ -1006,18 +998,17 @@ public class GenSettingDialogFragment extends DialogFragment {
 		// Bitrate spinners for RTMP and for the Vue stream.
 		this.rtmpBitrateSpinner = (Spinner) view.findViewById(R.id.gensetting_rtmpbitrate_sp);
 		this.vueBitrateSpinner = (Spinner) view.findViewById(R.id.gensetting_vuebitrate_sp);
-		// Five 5D-key rows, each bound as a divider then a layout. The layout fields for rows 1, 3
-		// and 5 are goHomeLayout, channelLayout2 and fpsSectionLayout.
+		// Five 5D-key rows, each bound as a divider then a layout.
 		this.key5d1Divider = (ImageView) view.findViewById(R.id.gensetting_key5d_1_divly);
-		this.goHomeLayout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_1_ly);
+		this.key5d1Layout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_1_ly);
 		this.key5d2Divider = (ImageView) view.findViewById(R.id.gensetting_key5d_2_divly);
 		this.key5d2Layout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_2_ly);
 		this.key5d3Divider = (ImageView) view.findViewById(R.id.gensetting_key5d_3_divly);
-		this.channelLayout2 = (LinearLayout) view.findViewById(R.id.gensetting_key5d_3_ly);
+		this.key5d3Layout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_3_ly);
 		this.key5d4Divider = (ImageView) view.findViewById(R.id.gensetting_key5d_4_divly);
 		this.key5d4Layout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_4_ly);
 		this.key5d5Divider = (ImageView) view.findViewById(R.id.gensetting_key5d_5_divly);
-		this.fpsSectionLayout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_5_ly);
+		this.key5d5Layout = (LinearLayout) view.findViewById(R.id.gensetting_key5d_5_ly);
 		// getResources() on an android.app.Fragment throws IllegalStateException when the fragment
 		// is not attached to an activity. This method must therefore run while attached, for
 		// example from onCreateView.
@@ -1030,21 +1021,19 @@ public class GenSettingDialogFragment extends DialogFragment {
 		this.mapEngineDivider = (ImageView) view.findViewById(R.id.gensetting_mapengine_divider);
 		this.mapEngineLayout = (LinearLayout) view.findViewById(R.id.gensetting_mapengine_ly);
 		this.autoRecordSwitch = (Switch) view.findViewById(R.id.gensetting_autorecord_switch);
-		this.autoExposureSwitch = (Switch) view.findViewById(R.id.gensetting_showhisto_switch);
+		this.showHistogramSwitch = (Switch) view.findViewById(R.id.gensetting_showhisto_switch);
 		this.gridLineSpinner = (Spinner) view.findViewById(R.id.gensetting_gridline_sp);
 		this.gimbalEnableControlsSwitch = (Switch) view.findViewById(R.id.gensetting_gimbal_enablecontrols_switch);
 		this.dynamicHomePointSwitch = (Switch) view.findViewById(R.id.gensetting_dynamichomepoint_switch);
-		// Smart RTH triplet: the switch is obstacleModeSwitch, the row is accountRow, and the
-		// divider is homeIcon.
-		this.obstacleModeSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_smartrth_switch);
-		this.accountRow = (RelativeLayout) view.findViewById(R.id.gensetting_smartrth_ly);
-		this.homeIcon = (ImageView) view.findViewById(R.id.gensetting_smartrth_div);
+		// Smart RTH triplet of switch, row and divider.
+		this.smartRthSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_smartrth_switch);
+		this.smartRthLayout = (RelativeLayout) view.findViewById(R.id.gensetting_smartrth_ly);
+		this.smartRthDivider = (ImageView) view.findViewById(R.id.gensetting_smartrth_div);
 		// Exit-mission-on-signal-loss triplet of switch, row and divider.
 		this.exitMissionOnSignalLossSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_exitmissiononsignalloss_switch);
-		this.accountLayout = (RelativeLayout) view.findViewById(R.id.gensetting_exitmissiononsignalloss_ly);
+		this.exitMissionOnSignalLossLayout = (RelativeLayout) view.findViewById(R.id.gensetting_exitmissiononsignalloss_ly);
 		this.exitMissionOnSignalLossDivider = (ImageView) view.findViewById(R.id.gensetting_exitmissiononsignalloss_div);
-		// compassSwitchView is bound to the zebras switch.
-		this.compassSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_zebras_switch);
+		this.zebrasSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_zebras_switch);
 		// Avoid, APAS and forbid-side-fly are each bound as switch, row and divider, so a whole
 		// setting can be handled as one unit.
 		this.avoidSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_avoid_switch);
@@ -1056,93 +1045,81 @@ public class GenSettingDialogFragment extends DialogFragment {
 		this.forbidSideFlySwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_forbidsidefly_switch);
 		this.forbidSideFlyLayout = (RelativeLayout) view.findViewById(R.id.gensetting_forbidsidefly_ly);
 		this.forbidSideFlyDivider = (ImageView) view.findViewById(R.id.gensetting_forbidsideflydiv_ly);
-		// VPS triplet: the switch is autoLogoutSwitch, the row is lbRow, and the divider is
-		// hdmiRow, which is an ImageView.
-		this.autoLogoutSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_vps_switch);
-		this.lbRow = (RelativeLayout) view.findViewById(R.id.gensetting_vps_ly);
-		this.hdmiRow = (ImageView) view.findViewById(R.id.gensetting_vpsdiv_ly);
+		// VPS triplet of switch, row and divider.
+		this.vpsSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_vps_switch);
+		this.vpsLayout = (RelativeLayout) view.findViewById(R.id.gensetting_vps_ly);
+		this.vpsDivider = (ImageView) view.findViewById(R.id.gensetting_vpsdiv_ly);
 		// The avoid-v2 setting uses a BetterRadioGroupView rather than a switch, with its own row
 		// and divider.
 		this.avoidV2RadioGroup = (BetterRadioGroupView) view.findViewById(R.id.gensetting_avoidv2_rg);
 		this.avoidV2Layout = (RelativeLayout) view.findViewById(R.id.gensetting_avoidv2_ly);
 		this.avoidV2Divider = (ImageView) view.findViewById(R.id.gensetting_avoidv2div_ly);
-		// Landing protection triplet; its row field is hdmiRow2.
+		// Landing protection triplet.
 		this.landingProtectSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_landingprotec_sw);
-		this.hdmiRow2 = (RelativeLayout) view.findViewById(R.id.gensetting_landingprotec_ly);
+		this.landingProtectLayout = (RelativeLayout) view.findViewById(R.id.gensetting_landingprotec_ly);
 		this.landingProtectDivider = (ImageView) view.findViewById(R.id.gensetting_landingprotecdiv_ly);
-		// Precision landing triplet: the switch is followSwitchView, the row is lbRow2, and the
-		// divider is autoChannelIcon.
-		this.followSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_precisionlanding_sw);
-		this.lbRow2 = (RelativeLayout) view.findViewById(R.id.gensetting_precisionlanding_ly);
-		this.autoChannelIcon = (ImageView) view.findViewById(R.id.gensetting_precisionlandingdiv_ly);
+		// Precision landing triplet of switch, row and divider.
+		this.precisionLandingSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_precisionlanding_sw);
+		this.precisionLandingLayout = (RelativeLayout) view.findViewById(R.id.gensetting_precisionlanding_ly);
+		this.precisionLandingDivider = (ImageView) view.findViewById(R.id.gensetting_precisionlandingdiv_ly);
 		// Gimbal ext, gimbal lock and gimbal sync are bound as divider, row, switch. This order
-		// differs from the switch-first groups above. The lock switch is altitudeSwitchView and
-		// the sync divider and row are connectIcon and connectRow.
-		this.altitudeStatusIcon = (ImageView) view.findViewById(R.id.gensetting_gimbal_ext_div);
-		this.altitudeSection = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_ext_ly);
+		// differs from the switch-first groups above.
+		this.gimbalExtDivider = (ImageView) view.findViewById(R.id.gensetting_gimbal_ext_div);
+		this.gimbalExtLayout = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_ext_ly);
 		this.gimbalExtSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_gimbal_ext_switch);
 		this.gimbalLockDivider = (ImageView) view.findViewById(R.id.gensetting_gimbal_lock_div);
-		this.distanceRow = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_lock_ly);
-		this.altitudeSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_gimbal_lock_switch);
-		this.connectIcon = (ImageView) view.findViewById(R.id.gensetting_gimbal_sync_div);
-		this.connectRow = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_sync_ly);
+		this.gimbalLockLayout = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_lock_ly);
+		this.gimbalLockSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_gimbal_lock_switch);
+		this.gimbalSyncDivider = (ImageView) view.findViewById(R.id.gensetting_gimbal_sync_div);
+		this.gimbalSyncLayout = (RelativeLayout) view.findViewById(R.id.gensetting_gimbal_sync_ly);
 		this.gimbalSyncSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_gimbal_sync_switch);
-		// autoChannelSwitch holds the flight logs switch.
-		this.autoChannelSwitch = (Switch) view.findViewById(R.id.gensetting_flightlogs_switch);
+		this.flightLogsSwitch = (Switch) view.findViewById(R.id.gensetting_flightlogs_switch);
 		// Spinner for the gimbal control setting.
 		this.gimbalModeSpinner = (Spinner) view.findViewById(R.id.gensetting_gimbalctrl_sp);
 		this.frontLedsSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_frontleds_switch);
-		this.cameraLayout = (RelativeLayout) view.findViewById(R.id.gensetting_frontleds_ly);
+		this.frontLedsLayout = (RelativeLayout) view.findViewById(R.id.gensetting_frontleds_ly);
 		this.frontLedsDivider = (ImageView) view.findViewById(R.id.gensetting_frontleds_div);
-		// Hardware decoding triplet: the switch is calibrationSwitchView and the row is
-		// frequencyLayout.
-		this.calibrationSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_hwdecoding_sw);
-		this.frequencyLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hwdecodingly);
+		// Hardware decoding switch and row.
+		this.hwDecodingSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_hwdecoding_sw);
+		this.hwDecodingLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hwdecodingly);
 		this.hwDecodingDivider = (ImageView) view.findViewById(R.id.gensetting_hwdecoding_divider);
 		// Legacy panorama row and divider; its switch id uses the settings_aircraft_ prefix
 		// instead of gensetting_.
-		this.bandwidthLayout = (RelativeLayout) view.findViewById(R.id.gensetting_panolegacy_ly);
-		this.frequencyIcon = (ImageView) view.findViewById(R.id.gensetting_panolegacy_div);
-		this.compassSwitch = (BetterSwitchView) view.findViewById(R.id.settings_aircraft_pano_use_waypoint_mode_sw);
-		// DJI interpolate row and divider; the switch is hdmiSwitch, also under a
-		// settings_aircraft_ id.
+		this.panoLegacyLayout = (RelativeLayout) view.findViewById(R.id.gensetting_panolegacy_ly);
+		this.panoLegacyDivider = (ImageView) view.findViewById(R.id.gensetting_panolegacy_div);
+		this.panoUseWaypointModeSwitch = (BetterSwitchView) view.findViewById(R.id.settings_aircraft_pano_use_waypoint_mode_sw);
+		// DJI interpolate row and divider; its switch is also under a settings_aircraft_ id.
 		this.djiInterpolateLayout = (RelativeLayout) view.findViewById(R.id.gensetting_usedjiinterpolate_ly);
 		this.djiInterpolateDivider = (ImageView) view.findViewById(R.id.gensetting_usedjiinterpolate_div);
-		this.hdmiSwitch = (BetterSwitchView) view.findViewById(R.id.settings_aircraft_usedjiinterpolate_sw);
-		// Storage actions: format SD card, format internal storage (altitudeLabel, with divider
-		// cameraIcon2), and the storage location row with its divider and spinner.
+		this.djiInterpolateSwitch = (BetterSwitchView) view.findViewById(R.id.settings_aircraft_usedjiinterpolate_sw);
+		// Storage actions: format SD card, format internal storage with its divider, and the storage
+		// location row with its divider and spinner.
 		this.formatSdCardButton = (TextView) view.findViewById(R.id.gensetting_format_sdcard_tv);
-		this.altitudeLabel = (TextView) view.findViewById(R.id.gensetting_format_internalstorage_tv);
-		this.cameraIcon2 = (ImageView) view.findViewById(R.id.gensetting_format_internalstorage_divider);
-		this.backIcon = (ImageView) view.findViewById(R.id.gensetting_storagelocation_divider);
+		this.formatInternalStorageButton = (TextView) view.findViewById(R.id.gensetting_format_internalstorage_tv);
+		this.formatInternalStorageDivider = (ImageView) view.findViewById(R.id.gensetting_format_internalstorage_divider);
+		this.storageLocationDivider = (ImageView) view.findViewById(R.id.gensetting_storagelocation_divider);
 		this.storageLocationSpinner = (Spinner) view.findViewById(R.id.gensetting_storagelocation_sp);
-		this.linkLayout = (LinearLayout) view.findViewById(R.id.gensetting_storagelocation_ly);
-		// Video compression row: divider qualityIcon, spinner, and layout qualityLayoutSecondary.
-		this.qualityIcon = (ImageView) view.findViewById(R.id.gensetting_camera_videocompression_divider);
+		this.storageLocationLayout = (LinearLayout) view.findViewById(R.id.gensetting_storagelocation_ly);
+		// Video compression row: divider, spinner and layout.
+		this.videoCompressionDivider = (ImageView) view.findViewById(R.id.gensetting_camera_videocompression_divider);
 		this.videoCompressionSpinner = (Spinner) view.findViewById(R.id.gensetting_camera_videocompression_sp);
-		this.qualityLayoutSecondary = (LinearLayout) view.findViewById(R.id.gensetting_camera_videocompression_ly);
-		// Action texts. altitudeUnitLabel holds the reset-camera-settings item and bitrateText the
-		// reset-all-settings item.
-		this.altitudeUnitLabel = (TextView) view.findViewById(R.id.gensetting_reset_camera_setting_tv);
-		this.bitrateText = (TextView) view.findViewById(R.id.gensetting_reset_all_settings_tv);
-		// channelLabel, channelText and bandwidthText hold the help, privacy policy and
-		// send-feedback items.
-		this.channelLabel = (TextView) view.findViewById(R.id.gensetting_help_tv);
-		this.channelText = (TextView) view.findViewById(R.id.gensetting_privacypolicy_tv);
-		this.bandwidthText = (TextView) view.findViewById(R.id.gensetting_sendfeedback_tv);
+		this.videoCompressionLayout = (LinearLayout) view.findViewById(R.id.gensetting_camera_videocompression_ly);
+		// Action texts: reset camera settings and reset all settings.
+		this.resetCameraSettingsButton = (TextView) view.findViewById(R.id.gensetting_reset_camera_setting_tv);
+		this.resetAllSettingsButton = (TextView) view.findViewById(R.id.gensetting_reset_all_settings_tv);
+		this.helpButton = (TextView) view.findViewById(R.id.gensetting_help_tv);
+		this.privacyPolicyButton = (TextView) view.findViewById(R.id.gensetting_privacypolicy_tv);
+		this.sendFeedbackButton = (TextView) view.findViewById(R.id.gensetting_sendfeedback_tv);
 		this.airdataTokenButton = (TextView) view.findViewById(R.id.gensetting_hd_token_clickhere_tv);
 		this.eulaButton = (TextView) view.findViewById(R.id.gensetting_eula_tv);
 		this.exitText = (TextView) view.findViewById(R.id.gensetting_exit_tv);
-		// findMyAircraftButton, lbStatusText and batteryLabel hold the find-my-aircraft, license
-		// check and delete-account items.
 		this.findMyAircraftButton = (TextView) view.findViewById(R.id.gensetting_findmyaircraft_tv);
-		this.lbStatusText = (TextView) view.findViewById(R.id.gensetting_license_check_tv);
-		this.batteryLabel = (TextView) view.findViewById(R.id.gensetting_delete_account_tv);
+		this.licenseCheckButton = (TextView) view.findViewById(R.id.gensetting_license_check_tv);
+		this.deleteAccountButton = (TextView) view.findViewById(R.id.gensetting_delete_account_tv);
 		// Upload logs item and its divider.
-		this.gpsLabel = (TextView) view.findViewById(R.id.gensetting_uploadlogs_tv);
-		this.ledIcon = (ImageView) view.findViewById(R.id.gensetting_uploadlogs_div);
-		// lbStatusIcon is the divider of the reset camera settings item.
-		this.lbStatusIcon = (ImageView) view.findViewById(R.id.gensetting_reset_camera_setting_divider);
+		this.uploadLogsButton = (TextView) view.findViewById(R.id.gensetting_uploadlogs_tv);
+		this.uploadLogsDivider = (ImageView) view.findViewById(R.id.gensetting_uploadlogs_div);
+		this.resetCameraSettingsDivider = (ImageView) view.findViewById(R.id.gensetting_reset_camera_setting_divider);
 		// Lens calibration divider and item.
 		this.calibLensDivider = (ImageView) view.findViewById(R.id.gensetting_caliblens_divider);
 		this.calibLensText = (TextView) view.findViewById(R.id.gensetting_caliblens_tv);
@@ -1153,39 +1130,38 @@ public class GenSettingDialogFragment extends DialogFragment {
 		this.calibrateText = (TextView) view.findViewById(R.id.gensetting_calibrate_tv);
 		this.flycHeightUnitText = (TextView) view.findViewById(R.id.flyc_height_unit_tv);
 		this.goHomeRangeHint = (TextView) view.findViewById(R.id.flyc_fs_height_range);
-		this.altitudeUnitLabel2 = (TextView) view.findViewById(R.id.flyc_maxalt_unit_tv);
-		this.altitudeRangeLabel = (TextView) view.findViewById(R.id.flyc_fs_maxalt_range);
+		this.maxAltitudeUnitText = (TextView) view.findViewById(R.id.flyc_maxalt_unit_tv);
+		this.maxAltitudeRangeHint = (TextView) view.findViewById(R.id.flyc_fs_maxalt_range);
 		// gssar input and its unit label.
-		this.headerDetailText = (TextView) view.findViewById(R.id.gensetting_gssar_unit_tv);
-		this.ledEdit = (EditText) view.findViewById(R.id.gensetting_gssar_et);
+		this.safeAreaUnitText = (TextView) view.findViewById(R.id.gensetting_gssar_unit_tv);
+		this.safeAreaEdit = (EditText) view.findViewById(R.id.gensetting_gssar_et);
 		// Map safe area row and divider.
-		this.infoIcon = (ImageView) view.findViewById(R.id.gensetting_mapsafearea_div);
+		this.mapSafeAreaDivider = (ImageView) view.findViewById(R.id.gensetting_mapsafearea_div);
 		this.mapSafeAreaLayout = (RelativeLayout) view.findViewById(R.id.gensetting_mapsafearea_ly);
 		this.languageSpinner = (Spinner) view.findViewById(R.id.gensetting_language_sp);
 		this.batteryVoltageSwitch = (Switch) view.findViewById(R.id.gensetting_batvoltage_sw);
 		this.gpsCoordsSwitch = (Switch) view.findViewById(R.id.gensetting_gpscoords_sw);
 		this.gpsFormatSpinner = (Spinner) view.findViewById(R.id.gensetting_gpsformat_sp);
-		// focusAssistSwitch holds the VPS height switch.
-		this.focusAssistSwitch = (Switch) view.findViewById(R.id.gensetting_vpsheight_sw);
+		this.vpsHeightSwitch = (Switch) view.findViewById(R.id.gensetting_vpsheight_sw);
 		this.homeOrientationSwitch = (Switch) view.findViewById(R.id.gensetting_homeorientation_sw);
 		// Camera portrait and camera full-HD rows are each bound as divider, row, switch.
-		this.bitrateIcon = (ImageView) view.findViewById(R.id.gensetting_camera_portrait_divider);
-		this.advancedRow = (RelativeLayout) view.findViewById(R.id.gensetting_camera_portrait_ly);
-		this.lbInputSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_camera_portrait_sw);
-		this.gimbalIcon = (ImageView) view.findViewById(R.id.gensetting_camera_fullhd_divider);
-		this.batteryLayout = (RelativeLayout) view.findViewById(R.id.gensetting_camera_fullhd_ly);
-		this.hwDecodingSwitchView = (BetterSwitchView) view.findViewById(R.id.gensetting_camera_fullhd_sw);
+		this.cameraPortraitDivider = (ImageView) view.findViewById(R.id.gensetting_camera_portrait_divider);
+		this.cameraPortraitLayout = (RelativeLayout) view.findViewById(R.id.gensetting_camera_portrait_ly);
+		this.cameraPortraitSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_camera_portrait_sw);
+		this.cameraFullHdDivider = (ImageView) view.findViewById(R.id.gensetting_camera_fullhd_divider);
+		this.cameraFullHdLayout = (RelativeLayout) view.findViewById(R.id.gensetting_camera_fullhd_ly);
+		this.cameraFullHdSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_camera_fullhd_sw);
 		this.mapAutoZoomSwitch = (Switch) view.findViewById(R.id.gensetting_mapautozoom_sw);
 		// Row and divider of the mc max-altitude setting.
-		this.batteryIcon = (ImageView) view.findViewById(R.id.gensetting_mc_maxalt_divider);
-		this.batteryRow = (RelativeLayout) view.findViewById(R.id.gensetting_mc_maxalt_ly);
+		this.mcMaxAltitudeDivider = (ImageView) view.findViewById(R.id.gensetting_mc_maxalt_divider);
+		this.mcMaxAltitudeLayout = (RelativeLayout) view.findViewById(R.id.gensetting_mc_maxalt_ly);
 		// Auto sync group: auto-sync divider, row and switch, token divider, row, test button and
 		// input, and the manual sync divider and item.
 		this.hdAutoSyncDivider = (ImageView) view.findViewById(R.id.gensetting_hd_autosync_div);
-		this.compassLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hd_autosync_ly);
+		this.hdAutoSyncLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hd_autosync_ly);
 		this.hdAutoSyncSwitch = (Switch) view.findViewById(R.id.gensetting_hd_autosync_switch);
-		this.gpsIcon = (ImageView) view.findViewById(R.id.gensetting_hd_token_div);
-		this.advancedLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hd_token_ly);
+		this.hdTokenDivider = (ImageView) view.findViewById(R.id.gensetting_hd_token_div);
+		this.hdTokenLayout = (RelativeLayout) view.findViewById(R.id.gensetting_hd_token_ly);
 		this.hdTokenTestButton = (TextView) view.findViewById(R.id.gensetting_hd_token_test_btn);
 		this.hdTokenEdit = (EditText) view.findViewById(R.id.gensetting_hd_token_et);
 		this.hdManualSyncDivider = (ImageView) view.findViewById(R.id.gensetting_hd_manualsync_div);
@@ -1199,51 +1175,45 @@ public class GenSettingDialogFragment extends DialogFragment {
 		// Failsafe row and spinner for the action on RC signal loss.
 		this.failsafeLayout = (LinearLayout) view.findViewById(R.id.gensetting_failsafe_ly);
 		this.rcSignalLostSpinner = (Spinner) view.findViewById(R.id.gensetting_failsafe_sp);
-		// Voice feedback switches. dataRateSwitch holds distance feedback and rcSignalSwitch holds
-		// speed feedback.
+		// Voice feedback switches for distance and speed.
 		this.enableSpeechSwitch = (Switch) view.findViewById(R.id.gensetting_enablespeech_switch);
 		this.altitudeFeedbackSwitch = (Switch) view.findViewById(R.id.gensetting_altitudefeedback_switch);
-		this.dataRateSwitch = (Switch) view.findViewById(R.id.gensetting_distancefeedback_switch);
-		this.rcSignalSwitch = (Switch) view.findViewById(R.id.gensetting_speedfeedback_switch);
+		this.distanceFeedbackSwitch = (Switch) view.findViewById(R.id.gensetting_distancefeedback_switch);
+		this.speedFeedbackSwitch = (Switch) view.findViewById(R.id.gensetting_speedfeedback_switch);
 		this.batteryFeedbackSwitch = (Switch) view.findViewById(R.id.gensetting_batteryfeedback_switch);
-		// goHomeHeightEdit holds the voice frequency input and channelRangeEdit holds the feedback
-		// frequency input.
-		this.goHomeHeightEdit = (EditText) view.findViewById(R.id.gensetting_voicefreq_et);
-		this.channelRangeEdit = (EditText) view.findViewById(R.id.gensetting_feedbackfreq_et);
+		this.voiceFreqEdit = (EditText) view.findViewById(R.id.gensetting_voicefreq_et);
+		this.feedbackFreqEdit = (EditText) view.findViewById(R.id.gensetting_feedbackfreq_et);
 		// Location accuracy input and its unit label.
-		this.distanceUnitLabel = (TextView) view.findViewById(R.id.gensetting_locacc_unit_tv);
+		this.locAccUnitText = (TextView) view.findViewById(R.id.gensetting_locacc_unit_tv);
 		this.locAccEdit = (EditText) view.findViewById(R.id.gensetting_locacc_et);
-		// Warning thresholds: gimbalEdit holds the battery warning input and distanceEdit the GPS
-		// warning input.
-		this.gimbalEdit = (EditText) view.findViewById(R.id.gensetting_warn_battery_et);
-		this.distanceEdit = (EditText) view.findViewById(R.id.gensetting_warn_gps_et);
+		// Warning thresholds for the battery and the GPS.
+		this.batteryWarningEdit = (EditText) view.findViewById(R.id.gensetting_warn_battery_et);
+		this.gpsWarningEdit = (EditText) view.findViewById(R.id.gensetting_warn_gps_et);
 		// C1/C2 key assignments, bound in C1-then-C2 pairs per mode: fpv, focus, pano, gs, orbit,
-		// track, follow, long press. The field names do not follow the modes. For example,
-		// fpvSourceSpinner holds C1 orbit and collisionSpinner holds C1 track.
-		this.channelOneSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1fpv_sp);
-		this.bandwidthSpinner3 = (Spinner) view.findViewById(R.id.gensetting_keyc2fpv_sp);
-		this.sensorSpinnerSix = (Spinner) view.findViewById(R.id.gensetting_keyc1focus_sp);
-		this.sensorSpinnerSeven = (Spinner) view.findViewById(R.id.gensetting_keyc2focus_sp);
-		this.sensorSpinnerEight = (Spinner) view.findViewById(R.id.gensetting_keyc1pano_sp);
-		this.sensorSpinnerNine = (Spinner) view.findViewById(R.id.gensetting_keyc2pano_sp);
-		this.channelThreeSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1gs_sp);
-		this.channelFourSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2gs_sp);
-		this.fpvSourceSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1orbit_sp);
+		// track, follow, long press.
+		this.keyC1FpvSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1fpv_sp);
+		this.keyC2FpvSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2fpv_sp);
+		this.keyC1FocusSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1focus_sp);
+		this.keyC2FocusSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2focus_sp);
+		this.keyC1PanoSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1pano_sp);
+		this.keyC2PanoSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2pano_sp);
+		this.keyC1GsSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1gs_sp);
+		this.keyC2GsSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2gs_sp);
+		this.keyC1OrbitSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1orbit_sp);
 		this.keyC2OrbitSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2orbit_sp);
-		this.collisionSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1track_sp);
+		this.keyC1TrackSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1track_sp);
 		this.keyC2TrackSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2track_sp);
-		this.sensorSpinnerFour = (Spinner) view.findViewById(R.id.gensetting_keyc1follow_sp);
-		this.sensorSpinnerFive = (Spinner) view.findViewById(R.id.gensetting_keyc2follow_sp);
-		this.calibrationSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1_longpress_sp);
-		this.ledSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2_longpress_sp);
-		// LB preview quality group: layout obstacleLayout, divider goHomeIcon, spinner
-		// bandwidthSpinner2.
-		this.obstacleLayout = (LinearLayout) view.findViewById(R.id.gensetting_preview_quality_lb_ly);
-		this.goHomeIcon = (ImageView) view.findViewById(R.id.gensetting_preview_quality_lb_divider);
+		this.keyC1FollowSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1follow_sp);
+		this.keyC2FollowSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2follow_sp);
+		this.keyC1LongPressSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc1_longpress_sp);
+		this.keyC2LongPressSpinner = (Spinner) view.findViewById(R.id.gensetting_keyc2_longpress_sp);
+		// LB preview quality group: layout, divider and spinner (bandwidthSpinner2).
+		this.previewQualityLbLayout = (LinearLayout) view.findViewById(R.id.gensetting_preview_quality_lb_ly);
+		this.previewQualityLbDivider = (ImageView) view.findViewById(R.id.gensetting_preview_quality_lb_divider);
 		this.bandwidthSpinner2 = (Spinner) view.findViewById(R.id.gensetting_previewqual_lb_sp);
 		// Transmission channel layout, divider, spinner and label.
-		this.channelLayout = (LinearLayout) view.findViewById(R.id.gensetting_transmission_channel_ly);
-		this.ocusyncIcon = (ImageView) view.findViewById(R.id.gensetting_transmission_channel_divider);
+		this.transmissionChannelLayout = (LinearLayout) view.findViewById(R.id.gensetting_transmission_channel_ly);
+		this.transmissionChannelDivider = (ImageView) view.findViewById(R.id.gensetting_transmission_channel_divider);
 		this.transmissionChannelSpinner = (Spinner) view.findViewById(R.id.gensetting_transmission_channel_sp);
 		this.transmissionChannelLabel = (TextView) view.findViewById(R.id.gensetting_transmission_channel_lbl);
 		// OcuSync preview quality and image channel groups, each bound as layout, divider,
@@ -1251,47 +1221,45 @@ public class GenSettingDialogFragment extends DialogFragment {
 		this.previewQualityOcusyncLayout = (LinearLayout) view.findViewById(R.id.gensetting_preview_quality_ocusync_ly);
 		this.previewQualityOcusyncDivider = (ImageView) view.findViewById(R.id.gensetting_preview_quality_ocusync_divider);
 		this.bandwidthSpinner = (Spinner) view.findViewById(R.id.gensetting_previewqual_ocusync_sp);
-		this.ledLayout = (LinearLayout) view.findViewById(R.id.gensetting_image_channel_ocusync_ly);
+		this.imageChannelOcusyncLayout = (LinearLayout) view.findViewById(R.id.gensetting_image_channel_ocusync_ly);
 		this.imageChannelOcusyncDivider = (ImageView) view.findViewById(R.id.gensetting_image_channel_ocusync_divider);
 		this.channel24Spinner = (Spinner) view.findViewById(R.id.gensetting_image_channel_ocusync_sp);
-		// Frequency band and bottom light groups, each bound as layout, divider, spinner. The
-		// bottom light spinner is bandwidthSpinner4.
+		// Frequency band and bottom light groups, each bound as layout, divider, spinner.
 		this.freqBandLayout = (LinearLayout) view.findViewById(R.id.gensetting_freqband_ly);
 		this.freqBandDivider = (ImageView) view.findViewById(R.id.gensetting_freqband_divider);
 		this.frequencyBandSpinner = (Spinner) view.findViewById(R.id.gensetting_freqband_sp);
 		this.bottomLightLayout = (LinearLayout) view.findViewById(R.id.gensetting_bottomlight_ly);
 		this.bottomLightDivider = (ImageView) view.findViewById(R.id.gensetting_bottomlight_divider);
-		this.bandwidthSpinner4 = (Spinner) view.findViewById(R.id.gensetting_bottomlight_sp);
+		this.bottomLightSpinner = (Spinner) view.findViewById(R.id.gensetting_bottomlight_sp);
 		// LB2 source group, then primary and secondary video feed source groups, each bound as
 		// layout, divider, spinner.
-		this.advancedContainer = (LinearLayout) view.findViewById(R.id.gensetting_lb2_source_ly);
-		this.batteryStatusIcon = (ImageView) view.findViewById(R.id.gensetting_lb2_source_divider);
+		this.lb2SourceLayout = (LinearLayout) view.findViewById(R.id.gensetting_lb2_source_ly);
+		this.lb2SourceDivider = (ImageView) view.findViewById(R.id.gensetting_lb2_source_divider);
 		this.lbSourceSpinner = (Spinner) view.findViewById(R.id.gensetting_lb2_source_sp);
-		this.fpsLayout = (LinearLayout) view.findViewById(R.id.gensetting_videofeedsource_primary_ly);
-		this.fpsStatusIcon = (ImageView) view.findViewById(R.id.gensetting_videofeedsource_primary_divider);
+		this.primarySourceLayout = (LinearLayout) view.findViewById(R.id.gensetting_videofeedsource_primary_ly);
+		this.primarySourceDivider = (ImageView) view.findViewById(R.id.gensetting_videofeedsource_primary_divider);
 		this.primarySourceSpinner = (Spinner) view.findViewById(R.id.gensetting_videofeedsource_primary_sp);
-		this.bitrateLayout = (LinearLayout) view.findViewById(R.id.gensetting_videofeedsource_secondary_ly);
-		this.batteryIcon3 = (ImageView) view.findViewById(R.id.gensetting_videofeedsource_secondary_divider);
-		this.bitrateSpinner = (Spinner) view.findViewById(R.id.gensetting_videofeedsource_secondary_sp);
-		// Double output triplet, then the second feed triplet whose switch is fpvOverlaySwitch.
+		this.secondarySourceLayout = (LinearLayout) view.findViewById(R.id.gensetting_videofeedsource_secondary_ly);
+		this.secondarySourceDivider = (ImageView) view.findViewById(R.id.gensetting_videofeedsource_secondary_divider);
+		this.secondarySourceSpinner = (Spinner) view.findViewById(R.id.gensetting_videofeedsource_secondary_sp);
+		// Double output triplet, then the second feed triplet.
 		this.doubleOutputDivider = (ImageView) view.findViewById(R.id.gensetting_doubleoutput_divider);
 		this.doubleOutputLayout = (RelativeLayout) view.findViewById(R.id.gensetting_doubleoutput_ly);
 		this.doubleOutputSwitch = (BetterSwitchView) view.findViewById(R.id.gensetting_doubleoutput_sw);
-		this.precisionLandingIcon = (ImageView) view.findViewById(R.id.gensetting_secondfeed_divider);
-		this.precisionLandingRow = (RelativeLayout) view.findViewById(R.id.gensetting_secondfeed_ly);
-		this.fpvOverlaySwitch = (Switch) view.findViewById(R.id.gensetting_secondfeed_sw);
+		this.secondFeedDivider = (ImageView) view.findViewById(R.id.gensetting_secondfeed_divider);
+		this.secondFeedLayout = (RelativeLayout) view.findViewById(R.id.gensetting_secondfeed_ly);
+		this.secondFeedSwitch = (Switch) view.findViewById(R.id.gensetting_secondfeed_sw);
 		// Anti-flicker spinner, then the video standard spinner with its layout and divider.
 		this.antiFlickerSpinner = (Spinner) view.findViewById(R.id.gensetting_antiflicker_sp);
 		this.videoStandardSpinner = (Spinner) view.findViewById(R.id.gensetting_videostandard_sp);
 		this.cameraVideoStandardLayout = (LinearLayout) view.findViewById(R.id.gensetting_camera_videostandard_ly);
 		this.cameraVideoStandardDivider = (ImageView) view.findViewById(R.id.gensetting_camera_videostandard_divider);
-		// Peak focus threshold group: spinner channelSpinner, layout hdmiLayout, divider
-		// hdmiIconPrimary.
-		this.channelSpinner = (Spinner) view.findViewById(R.id.gensetting_peakfocusthreshold_sp);
-		this.hdmiLayout = (LinearLayout) view.findViewById(R.id.gensetting_peakfocusthreshold_ly);
-		this.hdmiIconPrimary = (ImageView) view.findViewById(R.id.gensetting_peakfocusthreshold_divider);
+		// Peak focus threshold group: spinner, layout and divider.
+		this.peakFocusThresholdSpinner = (Spinner) view.findViewById(R.id.gensetting_peakfocusthreshold_sp);
+		this.peakFocusThresholdLayout = (LinearLayout) view.findViewById(R.id.gensetting_peakfocusthreshold_ly);
+		this.peakFocusThresholdDivider = (ImageView) view.findViewById(R.id.gensetting_peakfocusthreshold_divider);
 		// 5D key direction spinners, bound in the order up, down, left, right, center.
-		this.frequencyBandSpinnerSecondary = (Spinner) view.findViewById(R.id.gensetting_key5d_up_sp);
+		this.key5dUpSpinner = (Spinner) view.findViewById(R.id.gensetting_key5d_up_sp);
 		this.key5dDownSpinner = (Spinner) view.findViewById(R.id.gensetting_key5d_down_sp);
 		this.key5dLeftSpinner = (Spinner) view.findViewById(R.id.gensetting_key5d_left_sp);
 		this.key5dRightSpinner = (Spinner) view.findViewById(R.id.gensetting_key5d_right_sp);
@@ -1312,13 +1280,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			calibrationSwitchDivider,
 			rcManualDivider;
 
-	private BetterSwitchView lbInputSwitchView,
+	private BetterSwitchView cameraPortraitSwitch,
 			followMeOnboardingSwitch,
 			panoOnboardingSwitch;
 	private EditText maxAltitudeInput,
 			airdataTokenInput;
 
-	private TextView headerDetailText,
+	private TextView safeAreaUnitText,
 			goHomeRangeHint;
 	private TextView videoCleanContentView;
 	private ImageView videoCleanIconView;
@@ -1349,7 +1317,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static Spinner getChannelSpinner(GenSettingDialogFragment fragment) {
-		return fragment.channelSpinner;
+		return fragment.peakFocusThresholdSpinner;
 	}
 
 	static Spinner getPrimarySourceSpinner(GenSettingDialogFragment fragment) {
@@ -1439,11 +1407,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private void refreshMaxDistanceText() {
 		// display unit 2 means feet
 		if (VisionPlusActivity.settings.unit == 2) {
-			distanceUnitLabel.setText(R.string.feet_short);
+			locAccUnitText.setText(R.string.feet_short);
 			// Meters to feet, e.g. 500 m * 3.2808 = 1640.4, shown as 1640.
 			locAccEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.followLocAcc * METERS_TO_FEET)));
 		} else {
-			distanceUnitLabel.setText(R.string.meters_short);
+			locAccUnitText.setText(R.string.meters_short);
 			locAccEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.followLocAcc)));
 		}
 	}
@@ -1457,11 +1425,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 	private void refreshMaxAltitudeText() {
 		if (VisionPlusActivity.settings.unit == 2) {
-			headerDetailText.setText(R.string.feet_short);
-			ledEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea * METERS_TO_FEET)));
+			safeAreaUnitText.setText(R.string.feet_short);
+			safeAreaEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea * METERS_TO_FEET)));
 		} else {
-			headerDetailText.setText(R.string.meters_short);
-			ledEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea)));
+			safeAreaUnitText.setText(R.string.meters_short);
+			safeAreaEdit.setText(String.valueOf(Math.round(VisionPlusActivity.settings.gsSafeArea)));
 		}
 	}
 
@@ -1595,28 +1563,28 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private ImageView icon30;
 	private LinearLayout sectionLayout13;
 	private TextView infoText3;
-	private Spinner sensorSpinnerFour;
-	private TextView tabButton2;
+	private Spinner keyC1FollowSpinner;
+	private TextView mcTabButton;
 	private ImageView icon31;
-	private Spinner sensorSpinnerFive;
-	private Spinner bitrateSpinner;
+	private Spinner keyC2FollowSpinner;
+	private Spinner secondarySourceSpinner;
 	private ImageView icon32;
-	private EditText gimbalEdit;
-	private Spinner sensorSpinnerSix;
-	private BetterSwitchView hwDecodingSwitchView;
-	private EditText distanceEdit;
-	private Spinner sensorSpinnerSeven;
+	private EditText batteryWarningEdit;
+	private Spinner keyC1FocusSpinner;
+	private BetterSwitchView cameraFullHdSwitch;
+	private EditText gpsWarningEdit;
+	private Spinner keyC2FocusSpinner;
 	private ImageView icon33;
 	private ImageView icon34;
 	private TextView findMyAircraftButton;
-	private Spinner sensorSpinnerEight;
+	private Spinner keyC1PanoSpinner;
 	private RelativeLayout settingRow16;
-	private TextView lbStatusText;
-	private Spinner sensorSpinnerNine;
+	private TextView licenseCheckButton;
+	private Spinner keyC2PanoSpinner;
 	private ImageView icon35;
 	private ImageView icon36;
-	private TextView batteryLabel;
-	private Spinner calibrationSpinner;
+	private TextView deleteAccountButton;
+	private Spinner keyC1LongPressSpinner;
 	private LinearLayout sectionLayout14;
 	private RelativeLayout settingRow17;
 
@@ -1632,25 +1600,25 @@ public class GenSettingDialogFragment extends DialogFragment {
 				showTab(0);
 			}
 		});
-		distanceLabel.setOnClickListener(new View.OnClickListener() {
+		cameraTabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showTab(1);
 			}
 		});
-		tabButton2.setOnClickListener(new View.OnClickListener() {
+		mcTabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showTab(2);
 			}
 		});
-		bitrateLabel.setOnClickListener(new View.OnClickListener() {
+		voiceTabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showTab(3);
 			}
 		});
-		advancedTab.setOnClickListener(new View.OnClickListener() {
+		keysTabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showTab(4);
@@ -1897,7 +1865,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 		// The key-assignment spinners store the item id, not the position. The adapter ids
 		// therefore define the stored action codes.
-		sensorSpinnerEight.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1PanoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Pano((int)id);
@@ -1909,7 +1877,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		sensorSpinnerNine.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2PanoSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Pano((int)id);
@@ -1921,7 +1889,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		sensorSpinnerSix.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1FocusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Focus((int)id);
@@ -1933,7 +1901,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		sensorSpinnerSeven.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2FocusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Focus((int)id);
@@ -1945,7 +1913,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelOneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1FpvSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Fpv((int)id);
@@ -1957,7 +1925,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		bandwidthSpinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2FpvSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Fpv((int)id);
@@ -1969,7 +1937,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelFourSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2GsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Gs((int)id);
@@ -1981,7 +1949,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelThreeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1GsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Gs((int)id);
@@ -1993,7 +1961,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		fpvSourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1OrbitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Orbit((int)id);
@@ -2017,7 +1985,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		collisionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1TrackSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Track((int)id);
@@ -2041,7 +2009,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		sensorSpinnerFour.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1FollowSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Follow((int)id);
@@ -2053,7 +2021,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		sensorSpinnerFive.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2FollowSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Follow((int)id);
@@ -2065,7 +2033,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		calibrationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC1LongPressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC1Lp2((int)id);
@@ -2077,7 +2045,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		ledSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		keyC2LongPressSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKeyC2Lp2((int)id);
@@ -2089,7 +2057,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		frequencyBandSpinnerSecondary.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		key5dUpSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				VisionPlusActivity.settings.setKey5dUp((int)id);
@@ -2455,7 +2423,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		bitrateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		secondarySourceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
 				Object prev = getSecondarySourceSpinner(GenSettingDialogFragment.this).getTag();
@@ -2630,7 +2598,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		compassSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		zebrasSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 				// The setting is saved before the activity is notified, so the activity reads the
@@ -2642,7 +2610,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		peakFocusThresholdSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The tag holds the applied threshold. It is updated before saving, and the
@@ -2722,7 +2690,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		altitudeSwitchView.setOnCheckedChangeListener((v, isChecked) -> {
+		gimbalLockSwitch.setOnCheckedChangeListener((v, isChecked) -> {
 			Camera cam = Litchi.getCurrentCamera();
 			if (cam != null) {
 				cam.setAutoLockGimbalEnabled(isChecked, new CommonCallbacks.CompletionCallback() {
@@ -2754,15 +2722,15 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		calibrationSwitchView.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> showHwDecodingWarning(buttonView, isChecked));
+		hwDecodingSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> showHwDecodingWarning(buttonView, isChecked));
 		frontLedsSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onFrontLedsChanged(buttonView, isChecked));
-		hdmiSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setUseDjiWpGimbal(isChecked));
-		compassSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setPanoUseWp2(isChecked));
+		djiInterpolateSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setUseDjiWpGimbal(isChecked));
+		panoUseWaypointModeSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setPanoUseWp2(isChecked));
 
-		autoExposureSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setHistoEnabled(isChecked));
+		showHistogramSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setHistoEnabled(isChecked));
 		gimbalEnableControlsSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> VisionPlusActivity.settings.setGimbalGesture(isChecked));
 
-		obstacleModeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+		smartRthSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			FlightController controller = Litchi.getFlightController();
 			if (controller != null) {
 				controller.setSmartReturnToHomeEnabled(isChecked, djiError -> {
@@ -2777,7 +2745,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			VisionPlusActivity.settings.setGsExitOnSignalLoss(isChecked);
 		});
 
-		autoLogoutSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+		vpsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			FlightAssistant fa = Litchi.getFlightAssistant();
 			if (fa != null) {
 				fa.setVisionAssistedPositioningEnabled(isChecked,  djiError -> {
@@ -2789,7 +2757,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		});
 
 		landingProtectSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onLandingProtectionChanged(buttonView, isChecked));
-		followSwitchView.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onPrecisionLandingChanged(buttonView, isChecked));
+		precisionLandingSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onPrecisionLandingChanged(buttonView, isChecked));
 		avoidSwitch.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> onCollisionAvoidanceChanged(buttonView, isChecked));
 
 		// Flight assistant switches do nothing when no FlightAssistant is available, and a refusal
@@ -2825,14 +2793,14 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		autoChannelSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		flightLogsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 				VisionPlusActivity.settings.setFlightLogs(isChecked);
 			}
 		});
 
-		hwDecodingSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cameraFullHdSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, final boolean isChecked) {
 				final Camera cam = Litchi.getCurrentCamera();
@@ -2854,7 +2822,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		lbInputSwitchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		cameraPortraitSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton v, boolean isChecked) {
 				// An event is posted only when the switch asks for an orientation different from
@@ -2873,7 +2841,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		fpvOverlaySwitch.setOnCheckedChangeListener((buttonView, isChecked) -> VisionPlusActivity.settings.setShow2ndVideoFeed(isChecked));
+		secondFeedSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> VisionPlusActivity.settings.setShow2ndVideoFeed(isChecked));
 		formatSdCardButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -2924,7 +2892,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		altitudeLabel.setOnClickListener(new View.OnClickListener() {
+		formatInternalStorageButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				VisionTools.showAlertDialogFromRes(getActivity(), R.string.camera_format_internalstorage, R.string.internalstorage_format_msg, R.string.btn_dlg_yes, R.string.btn_dlg_cancel, new DialogInterface.OnClickListener() {
@@ -3099,12 +3067,12 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		bandwidthSpinner4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		bottomLightSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			private void handleFillLightResult(long id, DJIError djiError) {
 				if (djiError != null) {
 					Log.d(TAG, String.format("failed to setDownwardFillLightMode: %s", djiError.getDescription()));
 				} else {
-					bandwidthSpinner4.setTag((int)id);
+					bottomLightSpinner.setTag((int)id);
 				}
 			}
 
@@ -3112,7 +3080,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The tag holds the applied item id, not the position. It is updated only on
 				// success, and a failure leaves the spinner on the rejected item.
-				Object prev = bandwidthSpinner4.getTag();
+				Object prev = bottomLightSpinner.getTag();
 				if (prev != null) {
 					if ((int)prev != (int) id) {
 						FlightAssistant fa = Litchi.getFlightAssistant();
@@ -3141,15 +3109,15 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		lbStatusText.setOnClickListener(view -> onLicenseCheckClick(view));
-		batteryLabel.setOnClickListener(view -> openAccountSettings(view));
-		gpsLabel.setOnClickListener(new View.OnClickListener() {
+		licenseCheckButton.setOnClickListener(view -> onLicenseCheckClick(view));
+		deleteAccountButton.setOnClickListener(view -> openAccountSettings(view));
+		uploadLogsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 			}
 		});
 
-		channelLabel.setOnClickListener(new View.OnClickListener() {
+		helpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
@@ -3157,7 +3125,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelText.setOnClickListener(new View.OnClickListener() {
+		privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), PrivacyActivity.class);
@@ -3165,7 +3133,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		bandwidthText.setOnClickListener(new View.OnClickListener() {
+		sendFeedbackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Requires an attached activity. Without an active network, the feedback screen is
@@ -3204,7 +3172,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 		exitText.setOnClickListener(view -> onExitClick(view));
 
-		bitrateText.setOnClickListener(new View.OnClickListener() {
+		resetAllSettingsButton.setOnClickListener(new View.OnClickListener() {
 			private void onResetConfirmed(DialogInterface dialogInterface, int i) {
 				resetAllSettings();
 			}
@@ -3243,7 +3211,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		altitudeUnitLabel.setOnClickListener(new View.OnClickListener() {
+		resetCameraSettingsButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				VisionTools.showAlertDialogFromRes(getActivity(), R.string.reset_camera_settings, R.string.camera_settings_reset_confirm, R.string.btn_dlg_yes, R.string.btn_dlg_cancel, new DialogInterface.OnClickListener() {
@@ -3271,7 +3239,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		ledEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		safeAreaEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3455,14 +3423,14 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		dataRateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		distanceFeedbackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				VisionPlusActivity.settings.setDistFeedback(isChecked);
 			}
 		});
 
-		rcSignalSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		speedFeedbackSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				VisionPlusActivity.settings.setSpeedFeedback(isChecked);
@@ -3508,7 +3476,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		focusAssistSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		vpsHeightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				VisionPlusActivity.settings.setShowVps(isChecked);
@@ -3522,7 +3490,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		goHomeHeightEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		voiceFreqEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3541,7 +3509,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 						return true;
 					} else {
 						((VisionPlusActivity)getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
-						goHomeHeightEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFreq));
+						voiceFreqEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFreq));
 					}
 				}
 
@@ -3549,7 +3517,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		channelRangeEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		feedbackFreqEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3568,7 +3536,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 						return true;
 					} else {
 						((VisionPlusActivity)getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
-						channelRangeEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFeedbackFreq));
+						feedbackFreqEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFeedbackFreq));
 					}
 				}
 
@@ -3607,7 +3575,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		gimbalEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		batteryWarningEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3634,7 +3602,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		distanceEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		gpsWarningEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -3654,7 +3622,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 						return true;
 					} else {
 						((VisionPlusActivity)getActivity()).showMessageRes(R.string.setting_invalid_value, 0, -1);
-						distanceEdit.setText(String.valueOf(VisionPlusActivity.settings.gpsWarningThreshold));
+						gpsWarningEdit.setText(String.valueOf(VisionPlusActivity.settings.gpsWarningThreshold));
 					}
 				}
 
@@ -3695,7 +3663,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			}
 		});
 
-		emailInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		aeryonTokenInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// DONE only refreshes the settings. The text itself is read from the field when it
@@ -3967,7 +3935,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 															@Override
 															public void onClick(DialogInterface dialog, int which) {
 																hdAutoSyncSwitch.setChecked(true);
-																autoChannelSwitch.setChecked(true);
+																flightLogsSwitch.setChecked(true);
 															}
 														},
 														new DialogInterface.OnClickListener() {
@@ -4011,16 +3979,16 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private BetterSwitchView avoidV2Switch;
 	private Spinner previewQualitySpinner;
 	private Spinner hdmiBandwidthSpinner;
-	private LinearLayout bitrateLayout;
-	private ImageView batteryIcon3;
-	private ImageView gimbalIcon;
+	private LinearLayout secondarySourceLayout;
+	private ImageView secondarySourceDivider;
+	private ImageView cameraFullHdDivider;
 	private EditText customValueInput;
-	private LinearLayout advancedContainer;
-	private ImageView batteryIconSecondary;
-	private ImageView batteryStatusIcon;
-	private TextView altitudeUnitLabel2;
-	private TextView altitudeRangeLabel;
-	private TextView gpsLabel;
+	private LinearLayout lb2SourceLayout;
+	private ImageView aeryonTokenDivider;
+	private ImageView lb2SourceDivider;
+	private TextView maxAltitudeUnitText;
+	private TextView maxAltitudeRangeHint;
+	private TextView uploadLogsButton;
 	private Spinner lbBandwidthSpinner;
 
 	/**
@@ -4036,7 +4004,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	 * fragment's private fields.
 	 */
 	static Spinner getSecondarySourceSpinner(GenSettingDialogFragment fragment) {
-		return fragment.bitrateSpinner;
+		return fragment.secondarySourceSpinner;
 	}
 
 	/**
@@ -4046,8 +4014,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private void setSpinnerSelections(int primaryPosition, int secondaryPosition) {
 		primarySourceSpinner.setTag(primaryPosition);
 		primarySourceSpinner.setSelection(primaryPosition);
-		bitrateSpinner.setTag(secondaryPosition);
-		bitrateSpinner.setSelection(secondaryPosition);
+		secondarySourceSpinner.setTag(secondaryPosition);
+		secondarySourceSpinner.setSelection(secondaryPosition);
 	}
 
 	/**
@@ -4138,11 +4106,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 	 */
 	private void updateAltitudeUnits() {
 		if (VisionPlusActivity.settings.unit == 2) {
-			altitudeUnitLabel2.setText(R.string.feet_short);
-			altitudeRangeLabel.setText(R.string.gohome_altitude_range_feet);
+			maxAltitudeUnitText.setText(R.string.feet_short);
+			maxAltitudeRangeHint.setText(R.string.gohome_altitude_range_feet);
 		} else {
-			altitudeUnitLabel2.setText(R.string.meters_short);
-			altitudeRangeLabel.setText(R.string.gohome_altitude_range);
+			maxAltitudeUnitText.setText(R.string.meters_short);
+			maxAltitudeRangeHint.setText(R.string.gohome_altitude_range);
 		}
 
 		// A negative maxFlightHeight means no value is set: the input is emptied and shows
@@ -4389,18 +4357,18 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 	// Shows only the setting rows that the connected aircraft supports.
 	private void updateVisibility() {
-		gpsLabel.setVisibility(View.GONE);
-		ledIcon.setVisibility(View.GONE);
+		uploadLogsButton.setVisibility(View.GONE);
+		uploadLogsDivider.setVisibility(View.GONE);
 		mapEngineDivider.setVisibility(View.VISIBLE);
 		mapEngineLayout.setVisibility(View.VISIBLE);
 		doubleOutputDivider.setVisibility(View.VISIBLE);
 		doubleOutputLayout.setVisibility(View.VISIBLE);
 		hdAutoSyncDivider.setVisibility(View.VISIBLE);
-		compassLayout.setVisibility(View.VISIBLE);
-		lbStatusIcon.setVisibility(View.VISIBLE);
-		batteryLabel.setVisibility(View.VISIBLE);
-		gpsIcon.setVisibility(View.VISIBLE);
-		advancedLayout.setVisibility(View.VISIBLE);
+		hdAutoSyncLayout.setVisibility(View.VISIBLE);
+		resetCameraSettingsDivider.setVisibility(View.VISIBLE);
+		deleteAccountButton.setVisibility(View.VISIBLE);
+		hdTokenDivider.setVisibility(View.VISIBLE);
+		hdTokenLayout.setVisibility(View.VISIBLE);
 		calibrateText.setVisibility(View.VISIBLE);
 
 		int model = Litchi.getModelCode(true);
@@ -4408,20 +4376,20 @@ public class GenSettingDialogFragment extends DialogFragment {
 		// The OcuSync video option needs a WiFi link and excludes model codes 3, 5 and 37.
 		boolean showOcusync = Litchi.getWiFiLink() != null && model != 3 && model != 5 && model != 37;
 
-		goHomeIcon.setVisibility(hasLightbridge ? View.VISIBLE : View.GONE);
-		obstacleLayout.setVisibility(hasLightbridge ? View.VISIBLE : View.GONE);
+		previewQualityLbDivider.setVisibility(hasLightbridge ? View.VISIBLE : View.GONE);
+		previewQualityLbLayout.setVisibility(hasLightbridge ? View.VISIBLE : View.GONE);
 		// The shared video link section stays visible if either the Lightbridge or the WiFi-link
 		// option applies.
-		channelLayout.setVisibility(!hasLightbridge && !showOcusync ? View.GONE : View.VISIBLE);
-		ocusyncIcon.setVisibility(!hasLightbridge && !showOcusync ? View.GONE : View.VISIBLE);
+		transmissionChannelLayout.setVisibility(!hasLightbridge && !showOcusync ? View.GONE : View.VISIBLE);
+		transmissionChannelDivider.setVisibility(!hasLightbridge && !showOcusync ? View.GONE : View.VISIBLE);
 
 		boolean cameraIsXLike = Litchi.isNotMiniOrSparkOrAir2();
-		altitudeStatusIcon.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
-		altitudeSection.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
+		gimbalExtDivider.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
+		gimbalExtLayout.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
 
 		boolean phantom4OrInspire = Litchi.isInspireOrMavicAirModel();
-		precisionLandingRow.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
-		precisionLandingIcon.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
+		secondFeedLayout.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
+		secondFeedDivider.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
 
 		boolean matrice200 = Litchi.isPhantomOrMatrice600Model();
 		bottomLightDivider.setVisibility(matrice200 ? View.VISIBLE : View.GONE);
@@ -4431,7 +4399,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		boolean matrice600 = Litchi.getOcuSyncLink() != null && !Litchi.isSparkModel();
 		previewQualityOcusyncDivider.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
 		previewQualityOcusyncLayout.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
-		ledLayout.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
+		imageChannelOcusyncLayout.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
 		imageChannelOcusyncDivider.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
 
 		boolean showSpecial = Litchi.isAirFamilyModel();
@@ -4441,38 +4409,38 @@ public class GenSettingDialogFragment extends DialogFragment {
 		boolean mavic2Pro = Litchi.isX5FamilyCamera();
 		calibLensDivider.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
 		calibLensText.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
-		hdmiIconPrimary.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
-		hdmiLayout.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
+		peakFocusThresholdDivider.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
+		peakFocusThresholdLayout.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
 
 		boolean showAltitude = Litchi.isKnownNonSparkModel();
-		batteryRow.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
-		batteryIcon.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
+		mcMaxAltitudeLayout.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
+		mcMaxAltitudeDivider.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
 
 		boolean showDistance = Litchi.isNotMiniOrSparkModel();
-		distanceRow.setVisibility(showDistance ? View.VISIBLE : View.GONE);
+		gimbalLockLayout.setVisibility(showDistance ? View.VISIBLE : View.GONE);
 		gimbalLockDivider.setVisibility(showDistance ? View.VISIBLE : View.GONE);
 
 		boolean showGps = Litchi.isNotSparkOrMiniModel();
-		connectRow.setVisibility(showGps ? View.VISIBLE : View.GONE);
-		connectIcon.setVisibility(showGps ? View.VISIBLE : View.GONE);
+		gimbalSyncLayout.setVisibility(showGps ? View.VISIBLE : View.GONE);
+		gimbalSyncDivider.setVisibility(showGps ? View.VISIBLE : View.GONE);
 
 		boolean showImu = Litchi.isSupportedNonMiniSparkModel();
 		cameraVideoStandardDivider.setVisibility(showImu ? View.VISIBLE : View.GONE);
 		cameraVideoStandardLayout.setVisibility(showImu ? View.VISIBLE : View.GONE);
 
 		boolean showHeight = Litchi.isPhantom4OrMatrice600Model();
-		advancedContainer.setVisibility(showHeight ? View.VISIBLE : View.GONE);
-		batteryStatusIcon.setVisibility(showHeight ? View.VISIBLE : View.GONE);
+		lb2SourceLayout.setVisibility(showHeight ? View.VISIBLE : View.GONE);
+		lb2SourceDivider.setVisibility(showHeight ? View.VISIBLE : View.GONE);
 
 		boolean showSd = Litchi.isMatrice200Or210Model();
-		fpsLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		fpsStatusIcon.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		bitrateLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		batteryIcon3.setVisibility(showSd ? View.VISIBLE : View.GONE);
+		primarySourceLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
+		primarySourceDivider.setVisibility(showSd ? View.VISIBLE : View.GONE);
+		secondarySourceLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
+		secondarySourceDivider.setVisibility(showSd ? View.VISIBLE : View.GONE);
 
 		boolean showAlt = Litchi.isMavicOrMiniModel();
-		hdmiRow.setVisibility(showAlt ? View.VISIBLE : View.GONE);
-		lbRow.setVisibility(showAlt ? View.VISIBLE : View.GONE);
+		vpsDivider.setVisibility(showAlt ? View.VISIBLE : View.GONE);
+		vpsLayout.setVisibility(showAlt ? View.VISIBLE : View.GONE);
 
 		// Models matched by isModel34Or38Or42 are kept out of the obstacle avoidance and APAS rows
 		// and get the avoidanceV2 row instead.
@@ -4490,75 +4458,75 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 		boolean isKnownModel = Litchi.isKnownModel();
 		frontLedsDivider.setVisibility(isKnownModel ? View.VISIBLE : View.GONE);
-		cameraLayout.setVisibility(isKnownModel ? View.VISIBLE : View.GONE);
+		frontLedsLayout.setVisibility(isKnownModel ? View.VISIBLE : View.GONE);
 
 		boolean isSupportedModel = ConnectionManager.INSTANCE.isConnected();
 		hwDecodingDivider.setVisibility(isSupportedModel ? View.VISIBLE : View.GONE);
-		frequencyLayout.setVisibility(isSupportedModel ? View.VISIBLE : View.GONE);
+		hwDecodingLayout.setVisibility(isSupportedModel ? View.VISIBLE : View.GONE);
 
 		boolean isWidely = Litchi.isSupportedNonMiniAir2Model();
-		homeIcon.setVisibility(isWidely ? View.VISIBLE : View.GONE);
-		accountRow.setVisibility(isWidely ? View.VISIBLE : View.GONE);
+		smartRthDivider.setVisibility(isWidely ? View.VISIBLE : View.GONE);
+		smartRthLayout.setVisibility(isWidely ? View.VISIBLE : View.GONE);
 
 		boolean isMavicAir = Litchi.isNotMiniOrAir2SModelAlt();
 		exitMissionOnSignalLossDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		accountLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		frequencyIcon.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		bandwidthLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
+		exitMissionOnSignalLossLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
+		panoLegacyDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
+		panoLegacyLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
 		djiInterpolateLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
 		djiInterpolateDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
 
 		boolean isMavic2 = Litchi.isWidelyCompatibleModel();
 		landingProtectDivider.setVisibility(isMavic2 ? View.VISIBLE : View.GONE);
-		hdmiRow2.setVisibility(isMavic2 ? View.VISIBLE : View.GONE);
+		landingProtectLayout.setVisibility(isMavic2 ? View.VISIBLE : View.GONE);
 
 		boolean isWidelyMavic = Litchi.isAdvancedFeaturesModel();
-		autoChannelIcon.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
-		lbRow2.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
+		precisionLandingDivider.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
+		precisionLandingLayout.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
 
 		boolean isMavicAir2 = Litchi.isMavicProModel();
-		bitrateIcon.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
-		advancedRow.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
+		cameraPortraitDivider.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
+		cameraPortraitLayout.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
 
 		boolean isMavicMini = Litchi.isMavic2OrX7FamilyCamera();
-		gimbalIcon.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
-		batteryLayout.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
+		cameraFullHdDivider.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
+		cameraFullHdLayout.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
 
 		// Short-circuit order matters: getActivity() is checked for null before the cast.
 		boolean hasKeyResponse = Litchi.isMavicProOrMavic2() || getActivity() != null && ((VisionPlusActivity) getActivity()).hasKeyResponse();
 		key5d1Divider.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
-		goHomeLayout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
+		key5d1Layout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d2Divider.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d2Layout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d3Divider.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
-		channelLayout2.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
+		key5d3Layout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d4Divider.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d4Layout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 		key5d5Divider.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
-		fpsSectionLayout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
+		key5d5Layout.setVisibility(hasKeyResponse ? View.VISIBLE : View.GONE);
 
-		altitudeRow.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
-		batteryIconSecondary.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
-		altitudeLayout.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
-		altitudeIcon.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
+		aeryonTokenLayout.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
+		aeryonTokenDivider.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
+		aeryonStreamLayout.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
+		aeryonStreamDivider.setVisibility(VisionPlusActivity.showExtraRows ? View.VISIBLE : View.GONE);
 
 		// Hides the whole aircraft settings block when no aircraft is connected, whatever the
 		// per-row flags above say.
 		failsafeLayout.setVisibility(Litchi.getAircraft() != null ? View.VISIBLE : View.GONE);
 
 		boolean match = Litchi.isMavicAirFamilyCamera();
-		altitudeLabel.setVisibility(match ? View.VISIBLE : View.GONE);
-		cameraIcon2.setVisibility(match ? View.VISIBLE : View.GONE);
-		backIcon.setVisibility(match ? View.VISIBLE : View.GONE);
-		linkLayout.setVisibility(match ? View.VISIBLE : View.GONE);
+		formatInternalStorageButton.setVisibility(match ? View.VISIBLE : View.GONE);
+		formatInternalStorageDivider.setVisibility(match ? View.VISIBLE : View.GONE);
+		storageLocationDivider.setVisibility(match ? View.VISIBLE : View.GONE);
+		storageLocationLayout.setVisibility(match ? View.VISIBLE : View.GONE);
 
 		boolean isMavic2Enterprise = Litchi.isX7FamilyCamera();
-		qualityIcon.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
-		qualityLayoutSecondary.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
+		videoCompressionDivider.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
+		videoCompressionLayout.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
 
 		// The map safe-area row is shown only for map engine 0.
 		mapSafeAreaLayout.setVisibility(VisionPlusActivity.settings.mapEngine == 0 ? View.VISIBLE : View.GONE);
-		infoIcon.setVisibility(VisionPlusActivity.settings.mapEngine == 0 ? View.VISIBLE : View.GONE);
+		mapSafeAreaDivider.setVisibility(VisionPlusActivity.settings.mapEngine == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	static Spinner getLinkChannelSpinner(GenSettingDialogFragment fragment) {
@@ -4587,14 +4555,14 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 	/**
 	 * These static accessors expose private fields and helpers to other classes. Note that
-	 * getPasswordInput returns gimbalEdit.
+	 * getPasswordInput returns batteryWarningEdit.
 	 */
 	static EditText getEmailInput(GenSettingDialogFragment fragment) {
-		return fragment.emailInput;
+		return fragment.aeryonTokenInput;
 	}
 
 	static EditText getPasswordInput(GenSettingDialogFragment fragment) {
-		return fragment.gimbalEdit;
+		return fragment.batteryWarningEdit;
 	}
 
 	static Spinner getChannelSpinner3(GenSettingDialogFragment fragment) {
@@ -4633,22 +4601,22 @@ public class GenSettingDialogFragment extends DialogFragment {
 		if (cameraSettingsScroll.getScrollY() != 0) {
 			cameraSettingsScroll.fullScroll(ScrollView.FOCUS_UP);
 		}
-		distanceLabel.setSelected(page == 1);
+		cameraTabButton.setSelected(page == 1);
 		mcSettingsScroll.setVisibility(page == 2 ? View.VISIBLE : View.GONE);
 		if (mcSettingsScroll.getScrollY() != 0) {
 			mcSettingsScroll.fullScroll(ScrollView.FOCUS_UP);
 		}
-		tabButton2.setSelected(page == 2);
-		gimbalScroll.setVisibility(page == 3 ? View.VISIBLE : View.GONE);
-		if (gimbalScroll.getScrollY() != 0) {
-			gimbalScroll.fullScroll(ScrollView.FOCUS_UP);
+		mcTabButton.setSelected(page == 2);
+		voiceScroll.setVisibility(page == 3 ? View.VISIBLE : View.GONE);
+		if (voiceScroll.getScrollY() != 0) {
+			voiceScroll.fullScroll(ScrollView.FOCUS_UP);
 		}
-		bitrateLabel.setSelected(page == 3);
-		advancedScroll.setVisibility(page == 4 ? View.VISIBLE : View.GONE);
-		if (advancedScroll.getScrollY() != 0) {
-			advancedScroll.fullScroll(ScrollView.FOCUS_UP);
+		voiceTabButton.setSelected(page == 3);
+		keysScroll.setVisibility(page == 4 ? View.VISIBLE : View.GONE);
+		if (keysScroll.getScrollY() != 0) {
+			keysScroll.fullScroll(ScrollView.FOCUS_UP);
 		}
-		advancedTab.setSelected(page == 4);
+		keysTabButton.setSelected(page == 4);
 	}
 
 	static void checkLicenseWithCallback(GenSettingDialogFragment fragment, boolean z, CommonCallbacks.CompletionCallback completionCallback) {
@@ -4712,13 +4680,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 			accountText.setVisibility(View.VISIBLE);
 
-			emailInput.setVisibility(View.GONE);
+			aeryonTokenInput.setVisibility(View.GONE);
 			loginButton.setText(R.string.logout);
 			loginButton.setBackgroundColor(getResources().getColor(R.color.status_red));
 		} else {
 			accountText.setVisibility(View.GONE);
-			emailInput.setText("");
-			emailInput.setVisibility(View.VISIBLE);
+			aeryonTokenInput.setText("");
+			aeryonTokenInput.setVisibility(View.VISIBLE);
 
 			loginButton.setText(R.string.login);
 			loginButton.setBackgroundColor(getResources().getColor(R.color.apptheme_color_fullbright));
@@ -4852,7 +4820,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	private TextView imuStatusText;
 	private LinearLayout streamingLayout;
 	private TextView firmwareVersionText;
-	private Spinner ledSpinner;
+	private Spinner keyC2LongPressSpinner;
 	private ImageView linkArrow;
 	private int currentTab = 0;
 	private int scrollOffset = 0;
@@ -4904,7 +4872,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 		String[] b;
 
 		showTab(0);
-		lbStatusText.setVisibility(View.GONE);
+		licenseCheckButton.setVisibility(View.GONE);
 
 		// Only values 1, 2 and 3 select a radio button. Any other paramUnit leaves the group as
 		// the layout defined it.
@@ -5018,13 +4986,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(15),
 			Integer.valueOf(16)});
 		helper2.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		channelOneSpinner.setAdapter(helper2.adapter);
-		channelOneSpinner.setSelection(helper2.toFilteredPosition(VisionPlusActivity.settings.keyC1Fpv), false);
+		keyC1FpvSpinner.setAdapter(helper2.adapter);
+		keyC1FpvSpinner.setSelection(helper2.toFilteredPosition(VisionPlusActivity.settings.keyC1Fpv), false);
 
-		bandwidthSpinner3.setAdapter(helper2.adapter);
-		bandwidthSpinner3.setSelection(helper2.toFilteredPosition(VisionPlusActivity.settings.keyC2Fpv), false);
+		keyC2FpvSpinner.setAdapter(helper2.adapter);
+		keyC2FpvSpinner.setSelection(helper2.toFilteredPosition(VisionPlusActivity.settings.keyC2Fpv), false);
 
-		// This index list is shared by channelThreeSpinner and channelFourSpinner.
+		// This index list is shared by keyC1GsSpinner and keyC2GsSpinner.
 		FilteredArrayAdapter helper4 = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{
 			Integer.valueOf(7),
 			Integer.valueOf(8),
@@ -5036,13 +5004,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(21),
 			Integer.valueOf(27)});
 		helper4.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		channelThreeSpinner.setAdapter(helper4.adapter);
-		channelThreeSpinner.setSelection(helper4.toFilteredPosition(VisionPlusActivity.settings.keyC1Gs), false);
+		keyC1GsSpinner.setAdapter(helper4.adapter);
+		keyC1GsSpinner.setSelection(helper4.toFilteredPosition(VisionPlusActivity.settings.keyC1Gs), false);
 
-		channelFourSpinner.setAdapter(helper4.adapter);
-		channelFourSpinner.setSelection(helper4.toFilteredPosition(VisionPlusActivity.settings.keyC2Gs), false);
+		keyC2GsSpinner.setAdapter(helper4.adapter);
+		keyC2GsSpinner.setSelection(helper4.toFilteredPosition(VisionPlusActivity.settings.keyC2Gs), false);
 
-		// This index list is shared by fpvSourceSpinner and keyC2OrbitSpinner.
+		// This index list is shared by keyC1OrbitSpinner and keyC2OrbitSpinner.
 		FilteredArrayAdapter helper5 = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{
 			Integer.valueOf(0),
 			Integer.valueOf(2),
@@ -5055,13 +5023,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(21),
 			Integer.valueOf(27)});
 		helper5.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		fpvSourceSpinner.setAdapter(helper5.adapter);
-		fpvSourceSpinner.setSelection(helper5.toFilteredPosition(VisionPlusActivity.settings.keyC1Orbit), false);
+		keyC1OrbitSpinner.setAdapter(helper5.adapter);
+		keyC1OrbitSpinner.setSelection(helper5.toFilteredPosition(VisionPlusActivity.settings.keyC1Orbit), false);
 
 		keyC2OrbitSpinner.setAdapter(helper5.adapter);
 		keyC2OrbitSpinner.setSelection(helper5.toFilteredPosition(VisionPlusActivity.settings.keyC2Orbit), false);
 
-		// This index list is shared by collisionSpinner and keyC2TrackSpinner.
+		// This index list is shared by keyC1TrackSpinner and keyC2TrackSpinner.
 		FilteredArrayAdapter helper6 = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{
 			Integer.valueOf(0),
 			Integer.valueOf(2),
@@ -5079,13 +5047,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(27)
 		});
 		helper6.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		collisionSpinner.setAdapter(helper6.adapter);
-		collisionSpinner.setSelection(helper6.toFilteredPosition(VisionPlusActivity.settings.keyC1Track), false);
+		keyC1TrackSpinner.setAdapter(helper6.adapter);
+		keyC1TrackSpinner.setSelection(helper6.toFilteredPosition(VisionPlusActivity.settings.keyC1Track), false);
 
 		keyC2TrackSpinner.setAdapter(helper6.adapter);
 		keyC2TrackSpinner.setSelection(helper6.toFilteredPosition(VisionPlusActivity.settings.keyC2Track), false);
 
-		// This index list is shared by sensorSpinnerFour and sensorSpinnerFive.
+		// This index list is shared by keyC1FollowSpinner and keyC2FollowSpinner.
 		FilteredArrayAdapter helper7 = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{
 			Integer.valueOf(0),
 			Integer.valueOf(2),
@@ -5099,13 +5067,13 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(27)});
 		helper7.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 
-		sensorSpinnerFour.setAdapter(helper7.adapter);
-		sensorSpinnerFour.setSelection(helper7.toFilteredPosition(VisionPlusActivity.settings.keyC1Follow), false);
+		keyC1FollowSpinner.setAdapter(helper7.adapter);
+		keyC1FollowSpinner.setSelection(helper7.toFilteredPosition(VisionPlusActivity.settings.keyC1Follow), false);
 
-		sensorSpinnerFive.setAdapter(helper7.adapter);
-		sensorSpinnerFive.setSelection(helper7.toFilteredPosition(VisionPlusActivity.settings.keyC2Follow), false);
+		keyC2FollowSpinner.setAdapter(helper7.adapter);
+		keyC2FollowSpinner.setSelection(helper7.toFilteredPosition(VisionPlusActivity.settings.keyC2Follow), false);
 
-		// This index list is shared by sensorSpinnerSix and sensorSpinnerSeven.
+		// This index list is shared by keyC1FocusSpinner and keyC2FocusSpinner.
 		FilteredArrayAdapter helper8 = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{
 			Integer.valueOf(0),
 			Integer.valueOf(2),
@@ -5119,37 +5087,37 @@ public class GenSettingDialogFragment extends DialogFragment {
 			Integer.valueOf(27)});
 		helper8.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 
-		sensorSpinnerSix.setAdapter(helper8.adapter);
-		sensorSpinnerSix.setSelection(helper8.toFilteredPosition(VisionPlusActivity.settings.keyC1Focus), false);
+		keyC1FocusSpinner.setAdapter(helper8.adapter);
+		keyC1FocusSpinner.setSelection(helper8.toFilteredPosition(VisionPlusActivity.settings.keyC1Focus), false);
 
-		sensorSpinnerSeven.setAdapter(helper8.adapter);
-		sensorSpinnerSeven.setSelection(helper8.toFilteredPosition(VisionPlusActivity.settings.keyC2Focus), false);
+		keyC2FocusSpinner.setAdapter(helper8.adapter);
+		keyC2FocusSpinner.setSelection(helper8.toFilteredPosition(VisionPlusActivity.settings.keyC2Focus), false);
 
 		a = getActivity();
 		// The literals autobox, which is the same as Integer.valueOf above.
 		FilteredArrayAdapter helper9 = new FilteredArrayAdapter(a, R.layout.custom_spinner_item, b, new Integer[]{0, 2, 5, 6, 7, 8, 10, 11, 15, 16, 20, 21, 27});
 		helper9.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 
-		sensorSpinnerEight.setAdapter(helper9.adapter);
-		sensorSpinnerEight.setSelection(helper9.toFilteredPosition(VisionPlusActivity.settings.keyC1Pano), false);
+		keyC1PanoSpinner.setAdapter(helper9.adapter);
+		keyC1PanoSpinner.setSelection(helper9.toFilteredPosition(VisionPlusActivity.settings.keyC1Pano), false);
 
-		sensorSpinnerNine.setAdapter(helper9.adapter);
-		sensorSpinnerNine.setSelection(helper9.toFilteredPosition(VisionPlusActivity.settings.keyC2Pano), false);
+		keyC2PanoSpinner.setAdapter(helper9.adapter);
+		keyC2PanoSpinner.setSelection(helper9.toFilteredPosition(VisionPlusActivity.settings.keyC2Pano), false);
 
-		// Shared by calibrationSpinner and ledSpinner.
+		// Shared by keyC1LongPressSpinner and keyC2LongPressSpinner.
 		FilteredArrayAdapter topthree = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{23, 24});
 		topthree.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
 
-		calibrationSpinner.setAdapter(topthree.adapter);
-		calibrationSpinner.setSelection(topthree.toFilteredPosition(VisionPlusActivity.settings.keyC1Lp2), false);
-		ledSpinner.setAdapter(topthree.adapter);
-		ledSpinner.setSelection(topthree.toFilteredPosition(VisionPlusActivity.settings.keyC2Lp2), false);
+		keyC1LongPressSpinner.setAdapter(topthree.adapter);
+		keyC1LongPressSpinner.setSelection(topthree.toFilteredPosition(VisionPlusActivity.settings.keyC1Lp2), false);
+		keyC2LongPressSpinner.setAdapter(topthree.adapter);
+		keyC2LongPressSpinner.setSelection(topthree.toFilteredPosition(VisionPlusActivity.settings.keyC2Lp2), false);
 
 		// One adapter serves all four direction spinners, so all four see the same entries.
 		FilteredArrayAdapter dirkeys = new FilteredArrayAdapter(getActivity(), R.layout.custom_spinner_item, b, new Integer[]{28});
 		dirkeys.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		frequencyBandSpinnerSecondary.setAdapter(dirkeys.adapter);
-		frequencyBandSpinnerSecondary.setSelection(dirkeys.toFilteredPosition(VisionPlusActivity.settings.key5dUp), false);
+		key5dUpSpinner.setAdapter(dirkeys.adapter);
+		key5dUpSpinner.setSelection(dirkeys.toFilteredPosition(VisionPlusActivity.settings.key5dUp), false);
 		key5dDownSpinner.setAdapter(dirkeys.adapter);
 		key5dDownSpinner.setSelection(dirkeys.toFilteredPosition(VisionPlusActivity.settings.key5dDown), false);
 		key5dLeftSpinner.setAdapter(dirkeys.adapter);
@@ -5212,7 +5180,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 		// Both spinners hold the same adapter instance, so changes to its contents show up in
 		// both. refreshVideoSources runs only after both have it.
-		bitrateSpinner.setAdapter(spinnerAdapter);
+		secondarySourceSpinner.setAdapter(spinnerAdapter);
 		refreshVideoSources();
 
 		spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.hd_photosync_options, R.layout.custom_spinner_item);
@@ -5249,11 +5217,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 		spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.peak_focus_threshold_array, R.layout.custom_spinner_item);
 		spinnerAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		channelSpinner.setAdapter(spinnerAdapter);
+		peakFocusThresholdSpinner.setAdapter(spinnerAdapter);
 		// The tag records the starting threshold alongside the selection, and both use the same
 		// stored value.
-		channelSpinner.setTag(VisionPlusActivity.settings.peakFocusThreshold);
-		channelSpinner.setSelection(VisionPlusActivity.settings.peakFocusThreshold, false);
+		peakFocusThresholdSpinner.setTag(VisionPlusActivity.settings.peakFocusThreshold);
+		peakFocusThresholdSpinner.setSelection(VisionPlusActivity.settings.peakFocusThreshold, false);
 
 		int modelCode = Litchi.getModelCode(true);
 		Activity activity = getActivity();
@@ -5263,39 +5231,39 @@ public class GenSettingDialogFragment extends DialogFragment {
 		Integer[] visibleIndices = modelCode == 28 || modelCode == 30 || modelCode == 39 ? new Integer[0] : new Integer[]{3};
 		FilteredArrayAdapter lightHelper = new FilteredArrayAdapter(activity, R.layout.custom_spinner_item, stringArray, visibleIndices);
 		lightHelper.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		bandwidthSpinner4.setAdapter(lightHelper.adapter);
+		bottomLightSpinner.setAdapter(lightHelper.adapter);
 
 		// BetterSwitchView controls are set with setCheckedSilently. Plain Switches use
 		// setChecked, which fires any OnCheckedChangeListener already attached when the state
 		// changes.
 		frontLedsSwitch.setCheckedSilently(VisionPlusActivity.settings.frontLedsEnabled);
 		autoRecordSwitch.setChecked(VisionPlusActivity.settings.autoRecord);
-		autoExposureSwitch.setChecked(VisionPlusActivity.settings.histo);
+		showHistogramSwitch.setChecked(VisionPlusActivity.settings.histo);
 		gimbalEnableControlsSwitch.setChecked(VisionPlusActivity.settings.gimbalGesture);
 		dynamicHomePointSwitch.setChecked(VisionPlusActivity.settings.dynHp);
-		autoChannelSwitch.setChecked(VisionPlusActivity.settings.flightLogs);
+		flightLogsSwitch.setChecked(VisionPlusActivity.settings.flightLogs);
 		mapAutoZoomSwitch.setChecked(VisionPlusActivity.settings.mapZoom);
 		hdAutoSyncSwitch.setChecked(VisionPlusActivity.settings.hdAutoSync);
-		compassSwitch.setCheckedSilently(VisionPlusActivity.settings.panoUseWp2);
-		compassSwitchView.setCheckedSilently(VisionPlusActivity.settings.zebra);
+		panoUseWaypointModeSwitch.setCheckedSilently(VisionPlusActivity.settings.panoUseWp2);
+		zebrasSwitch.setCheckedSilently(VisionPlusActivity.settings.zebra);
 		homeOrientationSwitch.setChecked(VisionPlusActivity.settings.showHomeOrient);
 		exitMissionOnSignalLossSwitch.setCheckedSilently(VisionPlusActivity.settings.gsExitOnSignalLoss);
-		calibrationSwitchView.setCheckedSilently(VisionPlusActivity.settings.hardwareDecoding);
+		hwDecodingSwitch.setCheckedSilently(VisionPlusActivity.settings.hardwareDecoding);
 		hdTokenEdit.setText(VisionPlusActivity.settings.healthyDronesHash);
 		enableSpeechSwitch.setChecked(VisionPlusActivity.settings.voiceEnable);
 		batteryVoltageSwitch.setChecked(VisionPlusActivity.settings.batteryVoltage);
 		gpsCoordsSwitch.setChecked(VisionPlusActivity.settings.showGps);
-		focusAssistSwitch.setChecked(VisionPlusActivity.settings.showVps);
-		fpvOverlaySwitch.setChecked(VisionPlusActivity.settings.show2ndVideoFeed);
+		vpsHeightSwitch.setChecked(VisionPlusActivity.settings.showVps);
+		secondFeedSwitch.setChecked(VisionPlusActivity.settings.show2ndVideoFeed);
 
 		// The numeric settings are shown as plain decimal strings with String.valueOf. Parsing
 		// them back has to accept that format.
-		goHomeHeightEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFreq));
-		channelRangeEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFeedbackFreq));
+		voiceFreqEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFreq));
+		feedbackFreqEdit.setText(String.valueOf(VisionPlusActivity.settings.voiceFeedbackFreq));
 
 		altitudeFeedbackSwitch.setChecked(VisionPlusActivity.settings.altitudeFeedback);
-		dataRateSwitch.setChecked(VisionPlusActivity.settings.distFeedback);
-		rcSignalSwitch.setChecked(VisionPlusActivity.settings.speedFeedback);
+		distanceFeedbackSwitch.setChecked(VisionPlusActivity.settings.distFeedback);
+		speedFeedbackSwitch.setChecked(VisionPlusActivity.settings.speedFeedback);
 		batteryFeedbackSwitch.setChecked(VisionPlusActivity.settings.batteryFeedback);
 
 		refreshMaxAltitudeText();
@@ -5307,8 +5275,8 @@ public class GenSettingDialogFragment extends DialogFragment {
 		hdTokenTestButton.setText(R.string.test);
 		hdTokenTestButton.setEnabled(true);
 		refreshMaxDistanceText();
-		gimbalEdit.setText(String.valueOf(VisionPlusActivity.settings.batteryWarningThreshold));
-		distanceEdit.setText(String.valueOf(VisionPlusActivity.settings.gpsWarningThreshold));
+		batteryWarningEdit.setText(String.valueOf(VisionPlusActivity.settings.batteryWarningThreshold));
+		gpsWarningEdit.setText(String.valueOf(VisionPlusActivity.settings.gpsWarningThreshold));
 		updateVisibility();
 		updateSdCardText();
 		updateStorageText();
@@ -5385,7 +5353,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static TextView getInternalStorageText(GenSettingDialogFragment fragment) {
-		return fragment.altitudeLabel;
+		return fragment.formatInternalStorageButton;
 	}
 
 	static void callRestartApp(GenSettingDialogFragment fragment) {
@@ -5405,7 +5373,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static BetterSwitchView getCompassSwitch(GenSettingDialogFragment fragment) {
-		return fragment.compassSwitch;
+		return fragment.panoUseWaypointModeSwitch;
 	}
 
 	static void callRefreshMaxDistanceText(GenSettingDialogFragment fragment) {
@@ -5812,7 +5780,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 	private void revertSwitchOnCancel(boolean newState, DialogInterface dialog, int which) {
 		// Cancel puts the switch back to its state before the toggle.
-		calibrationSwitchView.setCheckedSilently(!newState);
+		hwDecodingSwitch.setCheckedSilently(!newState);
 	}
 
 	public void setCollisionAvoidanceEnabled(boolean enabled, Consumer<DJIError> callback) {
@@ -5929,7 +5897,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static Spinner getFillLightSpinner(GenSettingDialogFragment fragment) {
-		return fragment.bandwidthSpinner4;
+		return fragment.bottomLightSpinner;
 	}
 
 	static Spinner getFrequencySpinner2(GenSettingDialogFragment fragment) {
@@ -5937,11 +5905,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static BetterSwitchView getHdLiveViewSwitch(GenSettingDialogFragment fragment) {
-		return fragment.hwDecodingSwitchView;
+		return fragment.cameraFullHdSwitch;
 	}
 
 	static BetterSwitchView getLbInputSwitch(GenSettingDialogFragment fragment) {
-		return fragment.lbInputSwitchView;
+		return fragment.cameraPortraitSwitch;
 	}
 
 	static BetterSwitchView getSecondaryOutputSwitch(GenSettingDialogFragment fragment) {
@@ -5949,11 +5917,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static BetterSwitchView getObstacleSwitch(GenSettingDialogFragment fragment) {
-		return fragment.obstacleModeSwitch;
+		return fragment.smartRthSwitch;
 	}
 
 	static BetterSwitchView getObstacleModeSwitch(GenSettingDialogFragment fragment) {
-		return fragment.autoLogoutSwitch;
+		return fragment.vpsSwitch;
 	}
 
 	static BetterSwitchView getSecondarySwitchView(GenSettingDialogFragment fragment) {
@@ -5961,7 +5929,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	static BetterSwitchView getPrecisionLandingSwitch(GenSettingDialogFragment fragment) {
-		return fragment.followSwitchView;
+		return fragment.precisionLandingSwitch;
 	}
 
 	static Spinner getAeryonStreamSpinner(GenSettingDialogFragment fragment) {
