@@ -468,9 +468,8 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public boolean removeMarker(LitchiMarker marker)
+    public boolean isMyLocationMarker(LitchiMarker marker)
     {
-        // Only compares against the phone-location marker and removes nothing.
         return marker.getGoogleMarker().equals(myLocationMarker);
     }
 
@@ -784,9 +783,8 @@ public class GoogleMapFragment extends MapFragment implements MapController, OnM
     }
 
     @Override
-    public void selectMarker(LitchiMarker marker)
+    public void removeMarker(LitchiMarker marker)
     {
-        // This removes the marker from the map.
         if (marker != null && marker.getGoogleMarker() != null)
             marker.getGoogleMarker().remove();
     }

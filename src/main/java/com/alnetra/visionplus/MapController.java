@@ -46,7 +46,7 @@ public interface MapController {
 
     void setMarkerDragListener(VisionPlusActivity.MarkerDragListener markerDragListener);
 
-    void animateCamera(LatLng camera, float bearing);
+    void animateCamera(LatLng target, float zoom);
 
     void moveCameraTo(LatLng latlng);
 
@@ -58,37 +58,37 @@ public interface MapController {
 
     void rotateMarker(LitchiMarker marker, float yaw, int duration);
 
-    LitchiPolyline addPolyline(List<LatLng> points, int style, int color);
+    LitchiPolyline addPolyline(List<LatLng> points, int color, int width);
 
     LitchiMarker addMarker(LatLng coord, Bitmap icon);
 
     /**
      * Takes an existing circle along with the new coordinate and returns the overlay to keep.
      */
-    MapOverlayItem addCircleAt(MapOverlayItem circle, double i, LatLng coord);
+    MapOverlayItem addCircleAt(MapOverlayItem circle, double radius, LatLng coord);
 
-    MapOverlayItem createCircle(LatLng coord, double i, int color);
+    MapOverlayItem createCircle(LatLng coord, double radius, int color);
 
-    void removeCircle(MapOverlayItem mPolygonShape);
+    void removeCircle(MapOverlayItem circle);
 
-    LitchiPolyline addStyledPolyline(List<LatLng> mPolylinePoints, int i, int color);
+    LitchiPolyline addStyledPolyline(List<LatLng> points, int color, int width);
 
-    void setMarkerLabel(int markerId, LatLng coord, int i);
+    void setMarkerLabel(int index, LatLng coord, int waypointCount);
 
     void moveCamera(LatLng mapCenter, boolean animate);
 
-    void selectMarker(LitchiMarker marker);
+    void removeMarker(LitchiMarker marker);
 
     void setMarkerIcon(LitchiMarker marker, Bitmap resource);
 
-    void setMarkerDraggable(LitchiMarker mMarkerGimbalPitchSeekBar, boolean draggable);
+    void setMarkerDraggable(LitchiMarker marker, boolean draggable);
 
     boolean hasMarker(LitchiMarker litchiMarker);
 
     /**
-     * Returns whether the marker was removed.
+     * Whether the marker is the phone-location marker.
      */
-    boolean removeMarker(LitchiMarker marker);
+    boolean isMyLocationMarker(LitchiMarker marker);
 
     void clearMap();
 
@@ -125,7 +125,7 @@ public interface MapController {
 
     LitchiPolyline getPolyline();
 
-    void updateHeadingMarker(Location currentLocation, float bearingToUpNorth, float bearingToNorth);
+    void updateHeadingMarker(Location currentLocation, float heading, float gimbalYaw);
 
     void resetView();
 

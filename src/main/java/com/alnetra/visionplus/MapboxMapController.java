@@ -910,9 +910,7 @@ public class MapboxMapController implements MapController {
 
 	// Returns whether the marker is the device location marker.
 	@Override
-	public boolean removeMarker(LitchiMarker marker) {
-		// Only compares; nothing is removed from the map. Returns true only for the device
-		// location marker.
+	public boolean isMyLocationMarker(LitchiMarker marker) {
 		if (marker == null || myLocationMarker == null || marker.getMarker() == null) {
 			return false;
 		}
@@ -973,7 +971,7 @@ public class MapboxMapController implements MapController {
 	}
 
 	@Override
-	public void updateHeadingMarker(Location loc, float droneMarkerPitch, float gimbalPitch) {
+	public void updateHeadingMarker(Location loc, float heading, float gimbalYaw) {
 		if (mapboxMap == null) {
 			return;
 		}
@@ -1014,10 +1012,10 @@ public class MapboxMapController implements MapController {
 			if (gimbalYawFeature != null) {
 				// The gimbal icon rotates by the sum of both angles. Example: drone heading 90 and
 				// gimbal offset 30 give 120 degrees on the map.
-				gimbalYawFeature.addNumberProperty("_rotation", gimbalPitch + droneMarkerPitch);
+				gimbalYawFeature.addNumberProperty("_rotation", gimbalYaw + heading);
 			}
 
-			aircraftFeature.addNumberProperty("_rotation", droneMarkerPitch);
+			aircraftFeature.addNumberProperty("_rotation", heading);
 
 			// Drone updates are pushed immediately, without the handler delay.
 			refreshDroneSource();
@@ -1373,7 +1371,7 @@ public class MapboxMapController implements MapController {
 
 	// Removes the marker from the map.
 	@Override
-	public void selectMarker(LitchiMarker marker) {
+	public void removeMarker(LitchiMarker marker) {
 		if (mapboxMap == null) {
 			return;
 		}

@@ -1674,7 +1674,7 @@ public class VisionPlusActivity extends InjectableActivity {
     public void deleteMarker(int index) {
         LitchiMarker marker = (LitchiMarker) waypoints.getKeyByIndex(index);
         if (marker != null) {
-            mapController.selectMarker(marker);
+            mapController.removeMarker(marker);
             waypoints.remove(marker);
         }
     }
@@ -1721,7 +1721,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** Deletes a point of interest; the waypoints that faced it keep their heading. */
     public void removeMarker(LitchiMarker marker) {
         WaypointSettings poi = pois.remove(marker);
-        mapController.selectMarker(marker);
+        mapController.removeMarker(marker);
         for (WaypointState state : waypoints.values()) {
             if (state.poi == poi) {
                 state.poi = null;
@@ -1802,7 +1802,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** Waypoints facing a point of interest turn to it; custom headings show as marks. */
     public void refreshMissionHeadings(boolean unused) {
         for (LitchiMarker marker : headingMarkers) {
-            mapController.selectMarker(marker);
+            mapController.removeMarker(marker);
         }
         headingMarkers.clear();
         for (WaypointState state : waypoints.values()) {
@@ -2080,10 +2080,10 @@ public class VisionPlusActivity extends InjectableActivity {
 
     private void clearMission() {
         for (LitchiMarker marker : waypoints.keySet()) {
-            mapController.selectMarker(marker);
+            mapController.removeMarker(marker);
         }
         for (LitchiMarker marker : pois.keySet()) {
-            mapController.selectMarker(marker);
+            mapController.removeMarker(marker);
         }
         waypoints.clear();
         pois.clear();
