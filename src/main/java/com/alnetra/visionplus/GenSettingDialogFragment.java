@@ -4387,110 +4387,110 @@ public class GenSettingDialogFragment extends DialogFragment {
 		gimbalExtDivider.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
 		gimbalExtLayout.setVisibility(cameraIsXLike ? View.VISIBLE : View.GONE);
 
-		boolean phantom4OrInspire = Litchi.isInspireOrMavicAirModel();
-		secondFeedLayout.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
-		secondFeedDivider.setVisibility(phantom4OrInspire ? View.VISIBLE : View.GONE);
+		boolean showSecondFeed = Litchi.isInspireOrMavicAirModel();
+		secondFeedLayout.setVisibility(showSecondFeed ? View.VISIBLE : View.GONE);
+		secondFeedDivider.setVisibility(showSecondFeed ? View.VISIBLE : View.GONE);
 
-		boolean matrice200 = Litchi.isPhantomOrMatrice600Model();
-		bottomLightDivider.setVisibility(matrice200 ? View.VISIBLE : View.GONE);
-		bottomLightLayout.setVisibility(matrice200 ? View.VISIBLE : View.GONE);
+		boolean showBottomLight = Litchi.isPhantomOrMatrice600Model();
+		bottomLightDivider.setVisibility(showBottomLight ? View.VISIBLE : View.GONE);
+		bottomLightLayout.setVisibility(showBottomLight ? View.VISIBLE : View.GONE);
 
 		// OcuSync rows need an OcuSync link and a non-Spark model.
-		boolean matrice600 = Litchi.getOcuSyncLink() != null && !Litchi.isSparkModel();
-		previewQualityOcusyncDivider.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
-		previewQualityOcusyncLayout.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
-		imageChannelOcusyncLayout.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
-		imageChannelOcusyncDivider.setVisibility(matrice600 ? View.VISIBLE : View.GONE);
+		boolean showOcuSyncRows = Litchi.getOcuSyncLink() != null && !Litchi.isSparkModel();
+		previewQualityOcusyncDivider.setVisibility(showOcuSyncRows ? View.VISIBLE : View.GONE);
+		previewQualityOcusyncLayout.setVisibility(showOcuSyncRows ? View.VISIBLE : View.GONE);
+		imageChannelOcusyncLayout.setVisibility(showOcuSyncRows ? View.VISIBLE : View.GONE);
+		imageChannelOcusyncDivider.setVisibility(showOcuSyncRows ? View.VISIBLE : View.GONE);
 
-		boolean showSpecial = Litchi.isAirFamilyModel();
-		freqBandLayout.setVisibility(showSpecial ? View.VISIBLE : View.GONE);
-		freqBandDivider.setVisibility(showSpecial ? View.VISIBLE : View.GONE);
+		boolean showFrequencyBand = Litchi.isAirFamilyModel();
+		freqBandLayout.setVisibility(showFrequencyBand ? View.VISIBLE : View.GONE);
+		freqBandDivider.setVisibility(showFrequencyBand ? View.VISIBLE : View.GONE);
 
-		boolean mavic2Pro = Litchi.isX5FamilyCamera();
-		calibLensDivider.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
-		calibLensText.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
-		peakFocusThresholdDivider.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
-		peakFocusThresholdLayout.setVisibility(mavic2Pro ? View.VISIBLE : View.GONE);
+		boolean isX5Camera = Litchi.isX5FamilyCamera();
+		calibLensDivider.setVisibility(isX5Camera ? View.VISIBLE : View.GONE);
+		calibLensText.setVisibility(isX5Camera ? View.VISIBLE : View.GONE);
+		peakFocusThresholdDivider.setVisibility(isX5Camera ? View.VISIBLE : View.GONE);
+		peakFocusThresholdLayout.setVisibility(isX5Camera ? View.VISIBLE : View.GONE);
 
-		boolean showAltitude = Litchi.isKnownNonSparkModel();
-		mcMaxAltitudeLayout.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
-		mcMaxAltitudeDivider.setVisibility(showAltitude ? View.VISIBLE : View.GONE);
+		boolean showMcMaxAltitude = Litchi.isKnownNonSparkModel();
+		mcMaxAltitudeLayout.setVisibility(showMcMaxAltitude ? View.VISIBLE : View.GONE);
+		mcMaxAltitudeDivider.setVisibility(showMcMaxAltitude ? View.VISIBLE : View.GONE);
 
-		boolean showDistance = Litchi.isNotMiniOrSparkModel();
-		gimbalLockLayout.setVisibility(showDistance ? View.VISIBLE : View.GONE);
-		gimbalLockDivider.setVisibility(showDistance ? View.VISIBLE : View.GONE);
+		boolean showGimbalLock = Litchi.isNotMiniOrSparkModel();
+		gimbalLockLayout.setVisibility(showGimbalLock ? View.VISIBLE : View.GONE);
+		gimbalLockDivider.setVisibility(showGimbalLock ? View.VISIBLE : View.GONE);
 
-		boolean showGps = Litchi.isNotSparkOrMiniModel();
-		gimbalSyncLayout.setVisibility(showGps ? View.VISIBLE : View.GONE);
-		gimbalSyncDivider.setVisibility(showGps ? View.VISIBLE : View.GONE);
+		boolean showGimbalSync = Litchi.isNotSparkOrMiniModel();
+		gimbalSyncLayout.setVisibility(showGimbalSync ? View.VISIBLE : View.GONE);
+		gimbalSyncDivider.setVisibility(showGimbalSync ? View.VISIBLE : View.GONE);
 
-		boolean showImu = Litchi.isSupportedNonMiniSparkModel();
-		cameraVideoStandardDivider.setVisibility(showImu ? View.VISIBLE : View.GONE);
-		cameraVideoStandardLayout.setVisibility(showImu ? View.VISIBLE : View.GONE);
+		boolean showVideoStandard = Litchi.isSupportedNonMiniSparkModel();
+		cameraVideoStandardDivider.setVisibility(showVideoStandard ? View.VISIBLE : View.GONE);
+		cameraVideoStandardLayout.setVisibility(showVideoStandard ? View.VISIBLE : View.GONE);
 
-		boolean showHeight = Litchi.isPhantom4OrMatrice600Model();
-		lb2SourceLayout.setVisibility(showHeight ? View.VISIBLE : View.GONE);
-		lb2SourceDivider.setVisibility(showHeight ? View.VISIBLE : View.GONE);
+		boolean showLb2Source = Litchi.isPhantom4OrMatrice600Model();
+		lb2SourceLayout.setVisibility(showLb2Source ? View.VISIBLE : View.GONE);
+		lb2SourceDivider.setVisibility(showLb2Source ? View.VISIBLE : View.GONE);
 
-		boolean showSd = Litchi.isMatrice200Or210Model();
-		primarySourceLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		primarySourceDivider.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		secondarySourceLayout.setVisibility(showSd ? View.VISIBLE : View.GONE);
-		secondarySourceDivider.setVisibility(showSd ? View.VISIBLE : View.GONE);
+		boolean showVideoSources = Litchi.isMatrice200Or210Model();
+		primarySourceLayout.setVisibility(showVideoSources ? View.VISIBLE : View.GONE);
+		primarySourceDivider.setVisibility(showVideoSources ? View.VISIBLE : View.GONE);
+		secondarySourceLayout.setVisibility(showVideoSources ? View.VISIBLE : View.GONE);
+		secondarySourceDivider.setVisibility(showVideoSources ? View.VISIBLE : View.GONE);
 
-		boolean showAlt = Litchi.isMavicOrMiniModel();
-		vpsDivider.setVisibility(showAlt ? View.VISIBLE : View.GONE);
-		vpsLayout.setVisibility(showAlt ? View.VISIBLE : View.GONE);
+		boolean showVps = Litchi.isMavicOrMiniModel();
+		vpsDivider.setVisibility(showVps ? View.VISIBLE : View.GONE);
+		vpsLayout.setVisibility(showVps ? View.VISIBLE : View.GONE);
 
 		// Models matched by isModel34Or38Or42 are kept out of the obstacle avoidance and APAS rows
 		// and get the avoidanceV2 row instead.
-		boolean showCompass = Litchi.isAdvancedModel() && !Litchi.isModel34Or38Or42();
-		avoidDivider.setVisibility(showCompass ? View.VISIBLE : View.GONE);
-		avoidLayout.setVisibility(showCompass ? View.VISIBLE : View.GONE);
+		boolean showAvoid = Litchi.isAdvancedModel() && !Litchi.isModel34Or38Or42();
+		avoidDivider.setVisibility(showAvoid ? View.VISIBLE : View.GONE);
+		avoidLayout.setVisibility(showAvoid ? View.VISIBLE : View.GONE);
 
-		boolean showAlt2 = Litchi.isMavic2SecondaryModel() && !Litchi.isModel34Or38Or42();
-		apasDivider.setVisibility(showAlt2 ? View.VISIBLE : View.GONE);
-		apasLayout.setVisibility(showAlt2 ? View.VISIBLE : View.GONE);
+		boolean showApas = Litchi.isMavic2SecondaryModel() && !Litchi.isModel34Or38Or42();
+		apasDivider.setVisibility(showApas ? View.VISIBLE : View.GONE);
+		apasLayout.setVisibility(showApas ? View.VISIBLE : View.GONE);
 
-		boolean model34 = Litchi.isModel34Or38Or42();
-		avoidV2Divider.setVisibility(model34 ? View.VISIBLE : View.GONE);
-		avoidV2Layout.setVisibility(model34 ? View.VISIBLE : View.GONE);
+		boolean showAvoidV2 = Litchi.isModel34Or38Or42();
+		avoidV2Divider.setVisibility(showAvoidV2 ? View.VISIBLE : View.GONE);
+		avoidV2Layout.setVisibility(showAvoidV2 ? View.VISIBLE : View.GONE);
 
 		boolean isKnownModel = Litchi.isKnownModel();
 		frontLedsDivider.setVisibility(isKnownModel ? View.VISIBLE : View.GONE);
 		frontLedsLayout.setVisibility(isKnownModel ? View.VISIBLE : View.GONE);
 
-		boolean isSupportedModel = ConnectionManager.INSTANCE.isConnected();
-		hwDecodingDivider.setVisibility(isSupportedModel ? View.VISIBLE : View.GONE);
-		hwDecodingLayout.setVisibility(isSupportedModel ? View.VISIBLE : View.GONE);
+		boolean isConnected = ConnectionManager.INSTANCE.isConnected();
+		hwDecodingDivider.setVisibility(isConnected ? View.VISIBLE : View.GONE);
+		hwDecodingLayout.setVisibility(isConnected ? View.VISIBLE : View.GONE);
 
-		boolean isWidely = Litchi.isSupportedNonMiniAir2Model();
-		smartRthDivider.setVisibility(isWidely ? View.VISIBLE : View.GONE);
-		smartRthLayout.setVisibility(isWidely ? View.VISIBLE : View.GONE);
+		boolean showSmartRth = Litchi.isSupportedNonMiniAir2Model();
+		smartRthDivider.setVisibility(showSmartRth ? View.VISIBLE : View.GONE);
+		smartRthLayout.setVisibility(showSmartRth ? View.VISIBLE : View.GONE);
 
-		boolean isMavicAir = Litchi.isNotMiniOrAir2SModelAlt();
-		exitMissionOnSignalLossDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		exitMissionOnSignalLossLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		panoLegacyDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		panoLegacyLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		djiInterpolateLayout.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
-		djiInterpolateDivider.setVisibility(isMavicAir ? View.VISIBLE : View.GONE);
+		boolean isNotMiniOrAir2S = Litchi.isNotMiniOrAir2SModelAlt();
+		exitMissionOnSignalLossDivider.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
+		exitMissionOnSignalLossLayout.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
+		panoLegacyDivider.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
+		panoLegacyLayout.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
+		djiInterpolateLayout.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
+		djiInterpolateDivider.setVisibility(isNotMiniOrAir2S ? View.VISIBLE : View.GONE);
 
-		boolean isMavic2 = Litchi.isWidelyCompatibleModel();
-		landingProtectDivider.setVisibility(isMavic2 ? View.VISIBLE : View.GONE);
-		landingProtectLayout.setVisibility(isMavic2 ? View.VISIBLE : View.GONE);
+		boolean showLandingProtect = Litchi.isWidelyCompatibleModel();
+		landingProtectDivider.setVisibility(showLandingProtect ? View.VISIBLE : View.GONE);
+		landingProtectLayout.setVisibility(showLandingProtect ? View.VISIBLE : View.GONE);
 
-		boolean isWidelyMavic = Litchi.isAdvancedFeaturesModel();
-		precisionLandingDivider.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
-		precisionLandingLayout.setVisibility(isWidelyMavic ? View.VISIBLE : View.GONE);
+		boolean showPrecisionLanding = Litchi.isAdvancedFeaturesModel();
+		precisionLandingDivider.setVisibility(showPrecisionLanding ? View.VISIBLE : View.GONE);
+		precisionLandingLayout.setVisibility(showPrecisionLanding ? View.VISIBLE : View.GONE);
 
-		boolean isMavicAir2 = Litchi.isMavicProModel();
-		cameraPortraitDivider.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
-		cameraPortraitLayout.setVisibility(isMavicAir2 ? View.VISIBLE : View.GONE);
+		boolean showCameraPortrait = Litchi.isMavicProModel();
+		cameraPortraitDivider.setVisibility(showCameraPortrait ? View.VISIBLE : View.GONE);
+		cameraPortraitLayout.setVisibility(showCameraPortrait ? View.VISIBLE : View.GONE);
 
-		boolean isMavicMini = Litchi.isMavic2OrX7FamilyCamera();
-		cameraFullHdDivider.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
-		cameraFullHdLayout.setVisibility(isMavicMini ? View.VISIBLE : View.GONE);
+		boolean showCameraFullHd = Litchi.isMavic2OrX7FamilyCamera();
+		cameraFullHdDivider.setVisibility(showCameraFullHd ? View.VISIBLE : View.GONE);
+		cameraFullHdLayout.setVisibility(showCameraFullHd ? View.VISIBLE : View.GONE);
 
 		// Short-circuit order matters: getActivity() is checked for null before the cast.
 		boolean hasKeyResponse = Litchi.isMavicProOrMavic2() || getActivity() != null && ((VisionPlusActivity) getActivity()).hasKeyResponse();
@@ -4514,15 +4514,15 @@ public class GenSettingDialogFragment extends DialogFragment {
 		// per-row flags above say.
 		failsafeLayout.setVisibility(Litchi.getAircraft() != null ? View.VISIBLE : View.GONE);
 
-		boolean match = Litchi.isMavicAirFamilyCamera();
-		formatInternalStorageButton.setVisibility(match ? View.VISIBLE : View.GONE);
-		formatInternalStorageDivider.setVisibility(match ? View.VISIBLE : View.GONE);
-		storageLocationDivider.setVisibility(match ? View.VISIBLE : View.GONE);
-		storageLocationLayout.setVisibility(match ? View.VISIBLE : View.GONE);
+		boolean showStorageRows = Litchi.isMavicAirFamilyCamera();
+		formatInternalStorageButton.setVisibility(showStorageRows ? View.VISIBLE : View.GONE);
+		formatInternalStorageDivider.setVisibility(showStorageRows ? View.VISIBLE : View.GONE);
+		storageLocationDivider.setVisibility(showStorageRows ? View.VISIBLE : View.GONE);
+		storageLocationLayout.setVisibility(showStorageRows ? View.VISIBLE : View.GONE);
 
-		boolean isMavic2Enterprise = Litchi.isX7FamilyCamera();
-		videoCompressionDivider.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
-		videoCompressionLayout.setVisibility(isMavic2Enterprise ? View.VISIBLE : View.GONE);
+		boolean showVideoCompression = Litchi.isX7FamilyCamera();
+		videoCompressionDivider.setVisibility(showVideoCompression ? View.VISIBLE : View.GONE);
+		videoCompressionLayout.setVisibility(showVideoCompression ? View.VISIBLE : View.GONE);
 
 		// The map safe-area row is shown only for map engine 0.
 		mapSafeAreaLayout.setVisibility(VisionPlusActivity.settings.mapEngine == 0 ? View.VISIBLE : View.GONE);

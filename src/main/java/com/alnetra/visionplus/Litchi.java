@@ -389,7 +389,7 @@ public class Litchi extends InjectableApplication implements Configuration.Provi
      * The Mavic Mini, Mini 2 and Mini SE, whose gimbals never take speed commands: the app turns
      * them to angles instead.
      */
-    public static boolean isNeverSupported() {
+    public static boolean gimbalTakesAnglesOnly() {
         int code = getModelCode(true);
         return code == 36 || code == 40 || code == 41;
     }

@@ -65,8 +65,8 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
     private SeekBar velFfSeekBar;
     private SeekBar accelFfSeekBar;
     private SeekBar velKpSeekBar;
-    private SeekBar altitudeSeekBar;
     private SeekBar velKiSeekBar;
+    private SeekBar velKdSeekBar;
     private SeekBar filterInputSeekBar;
     private SeekBar filterDerivSeekBar;
     private SeekBar filterAccelSeekBar;
@@ -95,9 +95,9 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         gimbalCtrlText.setText(getString(R.string.follow_autogimbal_fmt, getString(isAuto ? R.string.auto : R.string.manual)));
     }
 
-    private void setRadiusAndAltitudeRadius(final float maxRadius) {
+    private void setRadius(final float requestedRadius) {
         // Radius is clamped to 5..500, so bar progress 0 to 4 still gives a radius of 5.
-        float radius = Math.min(500, Math.max(5, maxRadius));
+        float radius = Math.min(500, Math.max(5, requestedRadius));
         VisionPlusActivity.settings.setPoiRadius(radius);
         // Progress is the truncated stored radius: 37.8 shows as 37.
         radiusBar.setProgress((int) VisionPlusActivity.settings.poiRadius);
@@ -125,7 +125,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
      * Radius is applied first, which also starts the maximum speed refresh for that radius.
      */
     public void setRadiusAndAltitude(final float radius, final float altitude) {
-        setRadiusAndAltitudeRadius(radius);
+        setRadius(radius);
         setAltitude(altitude);
     }
 
@@ -224,13 +224,13 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     private void setVelKi(final double value) {
-        altitudeSeekBar.setProgress((int) (value * 100));
+        velKiSeekBar.setProgress((int) (value * 100));
         VisionPlusActivity.settings.setDebugVelKi(value);
         updateDebugText();
     }
 
     private void setVelKd(final double value) {
-        velKiSeekBar.setProgress((int) (value * 100));
+        velKdSeekBar.setProgress((int) (value * 100));
         VisionPlusActivity.settings.setDebugVelKd(value);
         updateDebugText();
     }
@@ -322,10 +322,10 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // Evaluates to 200, the depth below zero that the subject height can reach.
         int hgtRange = Math.round(Math.abs(-200));
         // Always evaluates to 500, the top of the subject height range.
-        int minHgt = Math.max(500, Math.min(500, Math.round(500.0F)));
+        int maxHgt = Math.max(500, Math.min(500, Math.round(500.0F)));
 
         // Max is 200 + 500 = 700, the full range heightToProgress can produce.
-        gimbalAltBar.setMax(hgtRange + minHgt);
+        gimbalAltBar.setMax(hgtRange + maxHgt);
 
         setAltitudeProgressFromHeight(VisionPlusActivity.settings.poiSubjAltitude);
 
@@ -333,7 +333,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         // clamped up.
         radiusBar.setMax(500 - 0);
         // Also refreshes the maximum angular velocity for the radius
-        setRadiusAndAltitudeRadius(VisionPlusActivity.settings.poiRadius);
+        setRadius(VisionPlusActivity.settings.poiRadius);
 
         final ArrayAdapter<CharSequence> interestdirection_arr_adapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.poi_interestdirection_array, R.layout.custom_spinner_item);
@@ -409,8 +409,8 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         accelFfSeekBar = v.findViewById(R.id.poi_debug_accel_ff);
 
         velKpSeekBar = v.findViewById(R.id.poi_debug_vel_kp_sb);
-        altitudeSeekBar = v.findViewById(R.id.poi_debug_vel_ki_sb);
-        velKiSeekBar = v.findViewById(R.id.poi_debug_vel_kd_sb);
+        velKiSeekBar = v.findViewById(R.id.poi_debug_vel_ki_sb);
+        velKdSeekBar = v.findViewById(R.id.poi_debug_vel_kd_sb);
         filterInputSeekBar = v.findViewById(R.id.poi_debug_filter_input_sb);
         filterDerivSeekBar = v.findViewById(R.id.poi_debug_filter_deriv_sb);
         filterAccelSeekBar = v.findViewById(R.id.poi_debug_filter_accel_sb);
@@ -555,10 +555,10 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         radiusBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The fromUser guard stops a loop: setRadiusAndAltitudeRadius calls
+                // The fromUser guard stops a loop: setRadius calls
                 // radiusBar.setProgress, which fires this listener again with fromUser false.
                 if (fromUser) {
-                    setRadiusAndAltitudeRadius(progress);
+                    setRadius(progress);
                 }
             }
 
@@ -568,14 +568,14 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                setRadiusAndAltitudeRadius(seekBar.getProgress());
+                setRadius(seekBar.getProgress());
             }
         });
 
         radMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setRadiusAndAltitudeRadius(radiusBar.getProgress() - 1);
+                setRadius(radiusBar.getProgress() - 1);
             }
         });
 
@@ -589,7 +589,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setRadiusAndAltitudeRadius(radiusBar.getProgress() - 1);
+                        setRadius(radiusBar.getProgress() - 1);
                     }
                 });
             }
@@ -605,7 +605,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setRadiusAndAltitudeRadius(radiusBar.getProgress() + 1);
+                        setRadius(radiusBar.getProgress() + 1);
                     }
                 });
             }
@@ -614,7 +614,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         radPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setRadiusAndAltitudeRadius(radiusBar.getProgress() + 1);
+                setRadius(radiusBar.getProgress() + 1);
             }
         });
 
@@ -749,7 +749,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        altitudeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        velKiSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
@@ -767,7 +767,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
             }
         });
 
-        velKiSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        velKdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {

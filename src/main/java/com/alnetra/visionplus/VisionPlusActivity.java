@@ -231,7 +231,7 @@ public class VisionPlusActivity extends InjectableActivity {
     /** The planned mission: its waypoints by their markers on the map, in flying order. */
     public IndexedLinkedHashMap<LitchiMarker, MissionWaypoint> missionWaypoints = new IndexedLinkedHashMap<>();
     /** Index of the waypoint the next mission starts at, 0 for the first. */
-    public int missionStartState;
+    public int missionStartIndex;
     /** The point of interest an orbit circles. */
     public LatLng poiLocation;
 
@@ -261,13 +261,13 @@ public class VisionPlusActivity extends InjectableActivity {
         return true;
     }
 
-    /** Flies the planned mission from waypoint missionStartState on. */
+    /** Flies the planned mission from waypoint missionStartIndex on. */
     public void startMission() {
         if (!waypoints.isEmpty()) {
             planMission();
         }
         if (prepareFlight()) {
-            flightController.startWaypointMission(missionWaypoints, missionStartState);
+            flightController.startWaypointMission(missionWaypoints, missionStartIndex);
         }
     }
 
@@ -1733,7 +1733,7 @@ public class VisionPlusActivity extends InjectableActivity {
 
     public void selectAdjacentPoi(int step) {
         if (openDialog instanceof WaypointPoiDialog) {
-            showPoiDialog(((WaypointPoiDialog) openDialog).waypointIndex + step);
+            showPoiDialog(((WaypointPoiDialog) openDialog).poiIndex + step);
         }
     }
 

@@ -203,7 +203,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         this.okButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                ((VisionPlusActivity) getActivity()).missionStartState = 0;
+                ((VisionPlusActivity) getActivity()).missionStartIndex = 0;
                 ((VisionPlusActivity) getActivity()).startMission();
                 dismiss();
             }

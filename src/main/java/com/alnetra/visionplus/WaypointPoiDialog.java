@@ -30,7 +30,7 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
     public static int maxAltitude = 500;
     public static int minAltitude = -200;
     private Button nextButton;
-    public int waypointIndex;
+    public int poiIndex;
     private LinearLayout panel;
     private SeekBar altitudeSeekBar;
     private TextView altitudeText;
@@ -38,7 +38,7 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
     private TextView titleText;
     private ImageView altitudePlusButton;
     private ImageView altitudeMinusButton;
-    private int waypointCount;
+    private int poiCount;
     private ImageView deleteButton;
     private Button prevButton;
     private DismissListener dismissListener = null;
@@ -75,7 +75,7 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
                 if (message.what == 1 && WaypointPoiDialog.this.getActivity() != null) {
                     // The marker is refreshed only for a positive index and a marker given to
                     // setup.
-                    if (WaypointPoiDialog.this.waypointIndex >= 1 && WaypointPoiDialog.this.marker != null) {
+                    if (WaypointPoiDialog.this.poiIndex >= 1 && WaypointPoiDialog.this.marker != null) {
                         ((VisionPlusActivity) WaypointPoiDialog.this.getActivity()).refreshMarker(WaypointPoiDialog.this.marker);
                     }
                 }
@@ -214,11 +214,11 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
         this.dismissListener = dismissListener;
     }
 
-    public void setup(LitchiMarker litchiMarker, VisionPlusActivity.WaypointSettings waypointSettings, int waypointIndex, int waypointCount) {
+    public void setup(LitchiMarker litchiMarker, VisionPlusActivity.WaypointSettings waypointSettings, int poiIndex, int poiCount) {
         this.marker = litchiMarker;
         this.waypointSettings = waypointSettings;
-        this.waypointIndex = waypointIndex;
-        this.waypointCount = waypointCount;
+        this.poiIndex = poiIndex;
+        this.poiCount = poiCount;
     }
 
     public void updateEnabledState() {
@@ -233,10 +233,10 @@ public class WaypointPoiDialog extends DialogFragment implements View.OnClickLis
     }
 
     public void refreshUi() {
-        this.titleText.setText(getString(R.string.gspoi_settings_fmt, Integer.valueOf(this.waypointIndex)));
+        this.titleText.setText(getString(R.string.gspoi_settings_fmt, Integer.valueOf(this.poiIndex)));
         // Indices are 1-based: next is disabled on the last index, prev on the first.
-        this.nextButton.setEnabled(this.waypointIndex != this.waypointCount);
-        this.prevButton.setEnabled(this.waypointIndex != 1);
+        this.nextButton.setEnabled(this.poiIndex != this.poiCount);
+        this.prevButton.setEnabled(this.poiIndex != 1);
         SeekBar seekBar = this.altitudeSeekBar;
         int min = minAltitude;
         // This equals maxAltitude - minAltitude for either sign of minAltitude. The inner min/max

@@ -37,7 +37,7 @@ class GimbalController {
     }
 
     fun applyGimbalSpeed(gState: GimbalState2, dist2dToCenter: Double, currentHeight: Double, targetHeight: Double, controlYaw: Boolean, targetYaw: Double) {
-        if (Litchi.isNeverSupported()) {
+        if (Litchi.gimbalTakesAnglesOnly()) {
             this.aimAtTarget(dist2dToCenter, currentHeight, targetHeight)
             return
         }

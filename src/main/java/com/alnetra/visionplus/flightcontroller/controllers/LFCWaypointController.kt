@@ -920,8 +920,8 @@ class LFCWaypointController(
                             this_target = originalGimbal
                         }
                         // The gimbal first goes to the start pitch, within 1 degree, unless the
-                        // next waypoint controls the gimbal. When Litchi.isNeverSupported() holds,
-                        // it does not wait for this.
+                        // next waypoint controls the gimbal. When Litchi.gimbalTakesAnglesOnly()
+                        // holds, it does not wait for this.
                         if (!gimbalAligned) {
                             // Align to the start pitch first unless the next waypoint takes over the gimbal
                             if (next_wp == null || next_wp.gimbalPitchMode == LFCGimbalPitchMode.Manual) {
@@ -933,7 +933,7 @@ class LFCWaypointController(
                                     )
                                 ) < 1.0
 
-                                if (Litchi.isNeverSupported())
+                                if (Litchi.gimbalTakesAnglesOnly())
                                     gimbalAligned = true
                             }
                             else {
@@ -941,7 +941,7 @@ class LFCWaypointController(
                             }
                         }
                         if (gimbalAligned) {
-                            if (Litchi.isNeverSupported()) {
+                            if (Litchi.gimbalTakesAnglesOnly()) {
                                 gimbalController.setAbsoluteAngle(
                                     last_target +
                                             VisionTools.signedAngleDiff(
