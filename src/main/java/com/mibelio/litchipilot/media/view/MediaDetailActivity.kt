@@ -98,7 +98,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     var mediaId: Long? = null
     var video = false
     var jpeg = false
-    var raw = false
+    var isPhoto = false
     var showGroupStrip = false
     private lateinit var mediaDescription: TextView
     val viewModel: MediaViewModel by viewModels { MediaViewModelFactory() }
@@ -109,7 +109,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     private var zoomScale = 1.0f
 
     // Pending job scheduled while the image is zoomed out
-    private var prefetchJob: Job? = null
+    private var restoreChromeJob: Job? = null
 
     var pageChangeCallback: ViewPager2.OnPageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
         override fun onPageScrolled(
@@ -134,15 +134,15 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             // Always fetch the latest MediaFile2 by ID from the VM source
             val mf = viewModel.dataSource.findMedia(mediaId, -1)
             if (null != mf) {
-                // A video needs both a positive duration and an MP4/MOV type. raw also covers
-                // JPEG, so later checks on raw include plain photos.
+                // A video needs both a positive duration and an MP4/MOV type. isPhoto covers JPEG
+                // and RAW_DNG.
                 video = mf.videoDuration > 0 && (mf.mediaType == LitchiMediaType.MP4
                         || mf.mediaType == LitchiMediaType.MOV)
                 jpeg = mf.mediaType == LitchiMediaType.JPEG
-                raw = jpeg || mf.mediaType == LitchiMediaType.RAW_DNG
+                isPhoto = jpeg || mf.mediaType == LitchiMediaType.RAW_DNG
                 showGroupStrip = mf.isGroup
 
-                // The flags above must be set first. refreshSelectedMediaFile reads raw/jpeg, and
+                // The flags above must be set first. refreshSelectedMediaFile reads isPhoto/jpeg, and
                 // updatePlaybackSlider reads video.
                 refreshSelectedMediaFile(true)
                 updatePlaybackSlider(mf)
@@ -369,20 +369,20 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         // Values below 1.1 count as zoomed out, leaving a small margin above the 1.0 base scale.
         if (zoom < 1.1f) {
             // Debounce: only schedule once
-            if (prefetchJob == null) {
-                prefetchJob = lifecycleScope.launch {
+            if (restoreChromeJob == null) {
+                restoreChromeJob = lifecycleScope.launch {
                     // Zoomed back out: bring the controls back
                     if (zoomScale < 1.1f) {
                         setChromeVisible(true)
                     }
                     // Cleared so the next zoom-out can schedule again.
-                    prefetchJob = null
+                    restoreChromeJob = null
                 }
             }
         } else {
             // Cancel pending job
-            prefetchJob?.cancel()
-            prefetchJob = null
+            restoreChromeJob?.cancel()
+            restoreChromeJob = null
 
             // Hide UI controls when zoomed
             setChromeVisible(false)
@@ -417,14 +417,14 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
 
         // Captured once here and reused inside the coroutines below. They act on whether EXIF
         // existed when this refresh began.
-        val isExifUpdated = selected.exifData != null
+        val hasExif = selected.exifData != null
 
-        runOnUiThread { updateDescription(this, selected, isExifUpdated) }
+        runOnUiThread { updateDescription(this, selected, hasExif) }
 
         // Try to use local file on the device if it exists
         val mf = LitchiMediaManager.findMediaFile(selected.id.toInt(), false)
         if (null != mf) {
-            if (raw && selected.fileSize > 0) {
+            if (isPhoto && selected.fileSize > 0) {
                 // a quick download/existence check if it already exists
                 val u = LitchiMediaManager.getCachedMediaFile(this, selected)
                 // A matching length is taken as a complete cached download. A partial file falls
@@ -441,7 +441,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
 
                         // these next couple of blocks cause the adapter to update because
                         // the underlying data is being updated
-                        if (!isExifUpdated) {
+                        if (!hasExif) {
                             Log.d(tag, "-> Reading exif from ORIG")
                             val exif = ExifInterface(u)
                             readExifAndXMP(root, selectedIndex, exif)
@@ -460,7 +460,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             if (selected.originalJPGFile == null && selected.previewFile == null) {
                 lifecycleScope.launch {
                     // Read the metadata straight from the camera
-                    if (raw) {
+                    if (isPhoto) {
                         fetchFileBytes(root, selectedIndex, mf)
                     }
                 }
@@ -469,7 +469,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             }
 
             // There's a small preview image, but we should go grab the real file for EXIF
-            if (raw && !isExifUpdated) {
+            if (isPhoto && !hasExif) {
                 fetchFileBytes(root, selectedIndex, mf)
             }
             return
@@ -499,7 +499,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     private fun updateDescription(
         detailActivity: MediaDetailActivity,
         lmf: MediaFile2,
-        isExifUpdated: Boolean
+        hasExif: Boolean
     ) {
         if (supportActionBar != null) {
             setTitleText(lmf.fileName)
@@ -513,21 +513,21 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             DateFormat.MEDIUM, DateFormat.MEDIUM,
             LocaleContextWrapper.getLocale(resources.configuration)
         )
-        val myDate: String = format.format(lmf.timeCreated)
+        val dateText: String = format.format(lmf.timeCreated)
         val videoDuration =
             if (detailActivity.video) " - " + DateFormatHelper.formatDuration(
                 lmf.videoDuration.toInt(),
                 true
             ) else ""
-        // The !! calls on exifData here and below are guarded by isExifUpdated, which the caller
+        // The !! calls on exifData here and below are guarded by hasExif, which the caller
         // derives from exifData != null.
-        val videoDimension =
-            if (isExifUpdated) " - " + lmf.exifData!!.width + "x" + lmf.exifData!!.height else ""
-        val videoFocalLength =
-            if (isExifUpdated) " - " + lmf.exifData!!.focalLength + "mm" else ""
+        val photoDimension =
+            if (hasExif) " - " + lmf.exifData!!.width + "x" + lmf.exifData!!.height else ""
+        val photoFocalLength =
+            if (hasExif) " - " + lmf.exifData!!.focalLength + "mm" else ""
         val mediaInfo =
             if (detailActivity.video) lmf.videoResolution + " - " + lmf.videoType + " - " + lmf.encodingType
-            else lmf.djiShootPhotoMode + videoDimension + videoFocalLength
+            else lmf.djiShootPhotoMode + photoDimension + photoFocalLength
         // EXIF ExposureProgram codes: 1 manual, 2 normal program, 3 aperture priority, 4 shutter
         // priority. Anything else gives an empty label.
         val exposureMode = when (lmf.exifData?.exposureMode?.toInt()) {
@@ -538,36 +538,36 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             else -> ""
         }
         val exposureBias =
-            if (isExifUpdated && lmf.exifData!!.exposureBias >= 0.0) "+" else ""
-        val evm = if (!isExifUpdated) "" else
+            if (hasExif && lmf.exifData!!.exposureBias >= 0.0) "+" else ""
+        val exposureLabel = if (!hasExif) "" else
             if (lmf.exifData!!.exposureMode.toInt() == 1) "M.M" else "EV"
 
         val fullInfo = if (detailActivity.video) "" else
-            if (isExifUpdated) "\n" + exposureMode + " - ISO " +
+            if (hasExif) "\n" + exposureMode + " - ISO " +
                     lmf.exifData!!.iso + " " + DateFormatHelper.formatShutterSpeed(
                 lmf.exifData!!.exposureTime
-            ) + "s f/" + lmf.exifData!!.aperture + " " + evm + " " +
+            ) + "s f/" + lmf.exifData!!.aperture + " " + exposureLabel + " " +
                     exposureBias + DateFormatHelper.formatDecimal(
                 lmf.exifData!!.exposureBias, 2, true
             ) else ""
 
 
-        val iMetaString = describeGps(lmf)
+        val gpsText = describeGps(lmf)
         // Drone and gimbal lines are shown only when the GPS line is present.
-        val iDrone = if (iMetaString.isEmpty()) "" else describeFlightAttitude(lmf)
-        val iGimbal = if (iMetaString.isEmpty()) "" else describeGimbalAttitude(lmf)
+        val flightAttitudeText = if (gpsText.isEmpty()) "" else describeFlightAttitude(lmf)
+        val gimbalAttitudeText = if (gpsText.isEmpty()) "" else describeGimbalAttitude(lmf)
         // Status precedence is original, then preview, then loading. Videos show no status.
-        val opt = if (detailActivity.video) "" else
+        val downloadStatus = if (detailActivity.video) "" else
             " (" + (if (orig) getString(R.string.media_gallery_original) else
                 if (preview) getString(R.string.media_gallery_preview) else
                     getString(R.string.media_gallery_loading)) + ")"
 
-        mediaDescription.text = (lmf.fileName + opt
+        mediaDescription.text = (lmf.fileName + downloadStatus
                 + " - " + Formatter.formatShortFileSize(
             applicationContext, lmf.fileSize
         ) + videoDuration
-                + "\n" + myDate + "\n" + mediaInfo + fullInfo
-                + iMetaString + iDrone + iGimbal)
+                + "\n" + dateText + "\n" + mediaInfo + fullInfo
+                + gpsText + flightAttitudeText + gimbalAttitudeText)
         mediaDescription.post { mediaDescription.requestLayout() }
     }
 
@@ -867,13 +867,13 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
     fun fetchFileBytes(
         rootLMF: MediaFile2,
         selectedIndex: Int?,
-        fss: MediaFile
+        djiFile: MediaFile
     ) {
         val isJpeg = rootLMF.mediaType == LitchiMediaType.JPEG
         var exifRead = false
         val outputStream = ByteArrayOutputStream()
 
-        fss.fetchFileByteData(0, object : DownloadListener<String> {
+        djiFile.fetchFileByteData(0, object : DownloadListener<String> {
             override fun onStart() {}
 
             override fun onRateUpdate(total: Long, current: Long, persize: Long) {}
@@ -971,7 +971,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
                 ),
                 xmp
             )
-            // This refresh sees exifData set, so isExifUpdated is true and it takes neither
+            // This refresh sees exifData set, so hasExif is true and it takes neither
             // EXIF-reading branch again. That ends the fetch-then-refresh cycle.
             refreshSelectedMediaFile()
         }
@@ -986,8 +986,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         return if (sharedPreferences.getInt("unit", 0) == 2) 1 else 0
     }
 
-    private fun describeFlightAttitude(fy: MediaFile2): String {
-        val xmp = fy.xmpData ?: return ""
+    private fun describeFlightAttitude(media: MediaFile2): String {
+        val xmp = media.xmpData ?: return ""
 
         val yaw = xmp.get(
             "FlightYawDegree"
@@ -1013,8 +1013,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         }
     }
 
-    private fun describeGimbalAttitude(fy: MediaFile2): String {
-        val xmp = fy.xmpData ?: return ""
+    private fun describeGimbalAttitude(media: MediaFile2): String {
+        val xmp = media.xmpData ?: return ""
 
         val yaw = xmp.get(
             "GimbalYawDegree"
@@ -1063,8 +1063,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
         }°, ${getString(R.string.roll)} ${DateFormatHelper.formatDecimal(roll, 1, true)}°"""
     }
 
-    private fun describeGps(fy: MediaFile2): String {
-        val xmp = fy.xmpData ?: return ""
+    private fun describeGps(media: MediaFile2): String {
+        val xmp = media.xmpData ?: return ""
 
         val lat = xmp.get(
             "GpsLatitude"
@@ -1216,7 +1216,7 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
 
         this.stopVideoPlayback()
 
-        prefetchJob?.cancel()
+        restoreChromeJob?.cancel()
 
         Litchi.getCurrentCamera()?.mediaManager?.removeMediaUpdatedVideoPlaybackStateListener(this)
 
