@@ -73,29 +73,29 @@ class FlightPreferences(appContext: Context) : SharedPreferences.OnSharedPrefere
     /**
      * A null value removes the key, so the next read returns null again.
      */
-    fun saveCurrentFolder(val_: String?) {
+    fun saveCurrentFolder(folderId: String?) {
         val editor = prefs.edit()
-        editor.putString("pref_internal_flights_current_folder", val_)
+        editor.putString("pref_internal_flights_current_folder", folderId)
         // apply() writes asynchronously; the flows update through onSharedPreferenceChanged, not
         // here.
         editor.apply()
     }
 
-    fun saveCurrentTab(val_: Int) {
+    fun saveCurrentTab(tabIndex: Int) {
         val editor = prefs.edit()
-        editor.putInt("pref_internal_flights_current_tab", val_)
+        editor.putInt("pref_internal_flights_current_tab", tabIndex)
         editor.apply()
     }
 
-    fun saveSortMode(val_: Int) {
+    fun saveSortMode(sortMode: Int) {
         val editor = prefs.edit()
-        editor.putInt("pref_internal_flights_sort_mode", val_)
+        editor.putInt("pref_internal_flights_sort_mode", sortMode)
         editor.apply()
     }
 
-    fun saveSyncLocal(val_: Boolean) {
+    fun saveSyncLocal(enabled: Boolean) {
         val editor = prefs.edit()
-        editor.putBoolean("pref_sync_local_flights", val_)
+        editor.putBoolean("pref_sync_local_flights", enabled)
         editor.apply()
     }
 

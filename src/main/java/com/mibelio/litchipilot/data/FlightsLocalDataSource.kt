@@ -85,93 +85,93 @@ class FlightsLocalDataSource(
      * Only the "_default" pin feeds flightsSource, so pins under other names never refresh it.
      * Passing withUpdate = false lets a caller pin many flights and refresh once at the end.
      */
-    suspend fun saveFlight(flight: LCParseFlight, path: String = "_default", withUpdate: Boolean = true) {
+    suspend fun saveFlight(flight: LCParseFlight, pinName: String = "_default", withUpdate: Boolean = true) {
         // On failure the exception is rethrown after logging, and the flow keeps its previous
         // list.
         try {
-            flight.pinInBackground(path).suspendRun()
+            flight.pinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveFlight")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default" && withUpdate) {
+        if (pinName == "_default" && withUpdate) {
             updateFlightsSource()
         }
     }
 
     @Throws(ParseException::class)
-    suspend fun saveFlights(flights: List<LCParseFlight>, path: String = "_default") {
+    suspend fun saveFlights(flights: List<LCParseFlight>, pinName: String = "_default") {
         try {
             // Pins the whole list in one call instead of one call per flight.
-            ParseObject.pinAllInBackground(path, flights).suspendRun()
+            ParseObject.pinAllInBackground(pinName, flights).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveFlights")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default") {
+        if (pinName == "_default") {
             updateFlightsSource()
         }
     }
 
-    suspend fun saveFolder(folder: LCParseFolder, path: String = "_default", withUpdate: Boolean = true) {
+    suspend fun saveFolder(folder: LCParseFolder, pinName: String = "_default", withUpdate: Boolean = true) {
         try {
-            folder.pinInBackground(path).suspendRun()
+            folder.pinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveFolder")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default" && withUpdate) {
+        if (pinName == "_default" && withUpdate) {
             updateFoldersSource()
         }
     }
 
     @Throws(ParseException::class)
-    suspend fun saveFolders(folders: List<LCParseFolder>, path: String = "_default") {
+    suspend fun saveFolders(folders: List<LCParseFolder>, pinName: String = "_default") {
         try {
-            ParseObject.pinAllInBackground(path, folders).suspendRun()
+            ParseObject.pinAllInBackground(pinName, folders).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveFolders")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default") {
+        if (pinName == "_default") {
             updateFoldersSource()
         }
     }
 
     @Throws(ParseException::class)
-    suspend fun saveSharedFlights(flights: List<LCParseFlight>, path: String = "_default") {
+    suspend fun saveSharedFlights(flights: List<LCParseFlight>, pinName: String = "_default") {
         try {
-            ParseObject.pinAllInBackground(path, flights).suspendRun()
+            ParseObject.pinAllInBackground(pinName, flights).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveSharedFlights")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default") {
+        if (pinName == "_default") {
             updateSharedFlightsSource()
         }
     }
 
     @Throws(ParseException::class)
-    suspend fun saveSharedFolders(folders: List<LCParseFolder>, path: String = "_default") {
+    suspend fun saveSharedFolders(folders: List<LCParseFolder>, pinName: String = "_default") {
         try {
-            ParseObject.pinAllInBackground(path, folders).suspendRun()
+            ParseObject.pinAllInBackground(pinName, folders).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local saveSharedFolders")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default") {
+        if (pinName == "_default") {
             updateSharedFoldersSource()
         }
     }
@@ -196,14 +196,14 @@ class FlightsLocalDataSource(
         sharedFoldersSource.value = Snapshot(getSharedFolders())
     }
 
-    suspend fun getFlights(path: String = "_default") : List<LCParseFlight> {
+    suspend fun getFlights(pinName: String = "_default") : List<LCParseFlight> {
         val flightsQuery: ParseQuery<LCParseFlight> = ParseQuery.getQuery(LCParseFlight::class.java)
         // Only flights whose "user" is the current user are returned, even when other users'
         // flights share the pin.
         flightsQuery.whereEqualTo("user", ParseUser.getCurrentUser())
         // Anything past 10000 matches is not returned.
         flightsQuery.setLimit(10000)
-        flightsQuery.fromPin(path)
+        flightsQuery.fromPin(pinName)
 
         try {
             return flightsQuery.suspendFind()
@@ -214,13 +214,13 @@ class FlightsLocalDataSource(
         }
     }
 
-    suspend fun getFolders(path: String = "_default") : List<LCParseFolder> {
+    suspend fun getFolders(pinName: String = "_default") : List<LCParseFolder> {
         val folderQuery: ParseQuery<LCParseFolder> = ParseQuery.getQuery(LCParseFolder::class.java)
         folderQuery.whereEqualTo("owner", ParseUser.getCurrentUser())
         // Folders flagged by deleteFolder are hidden even while some pin still holds them.
         folderQuery.whereNotEqualTo("pendingDelete", true)
         folderQuery.setLimit(10000)
-        folderQuery.fromPin(path)
+        folderQuery.fromPin(pinName)
 
         try {
             return folderQuery.suspendFind()
@@ -249,13 +249,13 @@ class FlightsLocalDataSource(
         }
     }
 
-    suspend fun getSharedFlights(path: String = "_default") : List<LCParseFlight> {
+    suspend fun getSharedFlights(pinName: String = "_default") : List<LCParseFlight> {
         val flightsQuery: ParseQuery<LCParseFlight> = ParseQuery.getQuery(LCParseFlight::class.java)
         // Matches on "sharedWith" instead of the owner field, so these lists hold other users'
         // items shared with the current user.
         flightsQuery.whereEqualTo("sharedWith", ParseUser.getCurrentUser())
         flightsQuery.setLimit(10000)
-        flightsQuery.fromPin(path)
+        flightsQuery.fromPin(pinName)
 
         try {
             return flightsQuery.suspendFind()
@@ -266,11 +266,11 @@ class FlightsLocalDataSource(
         }
     }
 
-    suspend fun getSharedFolders(path: String = "_default") : List<LCParseFolder> {
+    suspend fun getSharedFolders(pinName: String = "_default") : List<LCParseFolder> {
         val folderQuery: ParseQuery<LCParseFolder> = ParseQuery.getQuery(LCParseFolder::class.java)
         folderQuery.whereEqualTo("sharedWith", ParseUser.getCurrentUser())
         folderQuery.setLimit(10000)
-        folderQuery.fromPin(path)
+        folderQuery.fromPin(pinName)
 
         try {
             return folderQuery.suspendFind()
@@ -281,60 +281,60 @@ class FlightsLocalDataSource(
         }
     }
 
-    suspend fun deleteFlight(flight: LCParseFlight, path: String = "_default") {
+    suspend fun deleteFlight(flight: LCParseFlight, pinName: String = "_default") {
         try {
-            flight.unpinInBackground(path).suspendRun()
+            flight.unpinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local deleteFlight")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default")
+        if (pinName == "_default")
             updateFlightsSource()
     }
 
-    suspend fun deleteFolder(folder: LCParseFolder, path: String = "_default") {
+    suspend fun deleteFolder(folder: LCParseFolder, pinName: String = "_default") {
         try {
             // The flag is set before unpinning, so it stays on the in-memory folder even if the
             // unpin then fails.
             folder.setPendingDelete(true)
-            folder.unpinInBackground(path).suspendRun()
+            folder.unpinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local deleteFolder")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default")
+        if (pinName == "_default")
             updateFoldersSource()
     }
 
     @Throws(ParseException::class)
-    suspend fun deleteSharedFlight(flight: LCParseFlight, path: String = "_default") {
+    suspend fun deleteSharedFlight(flight: LCParseFlight, pinName: String = "_default") {
         try {
-            flight.unpinInBackground(path).suspendRun()
+            flight.unpinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local deleteSharedFlight")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default")
+        if (pinName == "_default")
             updateSharedFlightsSource()
     }
 
     @Throws(ParseException::class)
-    suspend fun deleteSharedFolder(folder: LCParseFolder, path: String = "_default") {
+    suspend fun deleteSharedFolder(folder: LCParseFolder, pinName: String = "_default") {
         try {
-            folder.unpinInBackground(path).suspendRun()
+            folder.unpinInBackground(pinName).suspendRun()
         } catch (e: ParseException) {
             Log.d(TAG, "FAILED local deleteSharedFolder")
             e.printStackTrace()
             throw e
         }
 
-        if (path == "_default")
+        if (pinName == "_default")
             updateSharedFoldersSource()
     }
     

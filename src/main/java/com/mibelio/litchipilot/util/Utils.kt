@@ -100,11 +100,10 @@ object Utils {
         return null
     }
 
-    @Suppress("USELESS_CAST")
     fun elapsedSeconds(): Double {
         // Built on elapsedRealtimeNanos, so it keeps counting through deep sleep and ignores
         // wall-clock changes. For example, 2_500_000_000 ns gives 2.5.
-        return (SystemClock.elapsedRealtimeNanos() as Long) / 1000000000.0
+        return SystemClock.elapsedRealtimeNanos() / 1000000000.0
     }
 
     fun hideKeyboard(activity: Activity) {
@@ -130,14 +129,14 @@ object Utils {
     fun hasNetworkConnection(connectivityManager: ConnectivityManager): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // from M on, check the capabilities of the active network
-            val actNw = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
+            val capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork) ?: return false
             // Needs both the internet and validated capabilities. On P and later, a suspended
             // network also counts as having no connection.
             val hasNetwork =
-                actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
-                        actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) &&
+                capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) &&
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
-                            actNw.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)
+                            capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)
                         else
                             true
             return hasNetwork
@@ -208,11 +207,11 @@ object Utils {
 
     suspend fun isParseServerReachable(): Boolean = withContext(Dispatchers.IO) {
         val sock = Socket()
-        val pu: Uri = ParseUtils.parseServerUri
+        val serverUri: Uri = ParseUtils.parseServerUri
         // Uses the URI's own port, or 443 when none is given (port is -1).
-        val port = if (pu.port != -1) pu.port else 443
+        val port = if (serverUri.port != -1) serverUri.port else 443
         return@withContext try {
-            sock.connect(InetSocketAddress(pu.host, port), 1500)
+            sock.connect(InetSocketAddress(serverUri.host, port), 1500)
             sock.close()
             true
         } catch (e: IOException) {
