@@ -78,7 +78,7 @@ public class CameraOptions {
     };
 
     /**
-     * Positions follow the style entries 0 to 6 used by getFocusIndices, so the order must stay
+     * Positions follow the style entries 0 to 6 used by getSharpnessIndices, so the order must stay
      * aligned with camera_style_array.
      */
     public static final int[] sharpnessIcons = {
@@ -430,42 +430,42 @@ public class CameraOptions {
         return indexOf(getContrastValues(), value);
     }
 
-    public int[] getStyleValues() {
-        return mapValues(styleValues, getStyleValueList());
+    public int[] getSaturationValues() {
+        return mapValues(styleValues, getSaturationIndices());
     }
 
     public int[] getSaturationIcons() {
-        return mapValues(saturationIcons, getStyleValueList());
+        return mapValues(saturationIcons, getSaturationIndices());
     }
 
-    public String[] getStyleNames() {
-        return mapNames(styleNames, getStyleValueList());
+    public String[] getSaturationNames() {
+        return mapNames(styleNames, getSaturationIndices());
     }
 
-    public int[] getStyleValueList() {
+    public int[] getSaturationIndices() {
         return new int[] {0, 1, 2, 3, 4, 5, 6};
     }
 
-    public int styleIndex(int value) {
-        return indexOf(getStyleValues(), value);
+    public int saturationIndex(int value) {
+        return indexOf(getSaturationValues(), value);
     }
 
-    public int[] getFocusStyleValues() {
-        return mapValues(styleValues, getFocusIndices());
+    public int[] getSharpnessValues() {
+        return mapValues(styleValues, getSharpnessIndices());
     }
 
     public int[] getSharpnessIcons() {
-        return mapValues(sharpnessIcons, getFocusIndices());
+        return mapValues(sharpnessIcons, getSharpnessIndices());
     }
 
-    public String[] getFocusStyleNames() {
-        return mapNames(styleNames, getFocusIndices());
+    public String[] getSharpnessNames() {
+        return mapNames(styleNames, getSharpnessIndices());
     }
 
     /**
      * Uses the same model split as getContrastIndices.
      */
-    public int[] getFocusIndices() {
+    public int[] getSharpnessIndices() {
         int modelCode = Litchi.getModelCode(true);
         if (modelCode == 38 ||
             modelCode == 42
@@ -475,8 +475,8 @@ public class CameraOptions {
         return new int[] {0, 1, 2, 3, 4, 5, 6};
     }
 
-    public int styleValueIndex(int value) {
-        return indexOf(getFocusStyleValues(), value);
+    public int sharpnessIndex(int value) {
+        return indexOf(getSharpnessValues(), value);
     }
 
     /**

@@ -54,8 +54,8 @@ public class ServerConnection extends Thread {
         return pin;
     }
 
-    class HostLookupTask extends TimerTask {
-        HostLookupTask() {
+    class PingTask extends TimerTask {
+        PingTask() {
         }
 
         public void run() {
@@ -67,7 +67,7 @@ public class ServerConnection extends Thread {
         pingTimer = new Timer();
         // The first ping report comes after 500 ms, then one every 8000 ms until shutdown()
         // cancels the timer.
-        pingTimer.schedule(new HostLookupTask(), 500, 8000);
+        pingTimer.schedule(new PingTask(), 500, 8000);
     }
 
     /**

@@ -1093,7 +1093,7 @@ public class UploadManager
                 }
             }
 
-            int totalImages = 0;
+            int usedSlots = 0;
 
             for (int key = 0; key < initialFilesToUpload.size(); ++key) {
                 ArrayList list = (ArrayList)screenshots.get(key);
@@ -1111,12 +1111,12 @@ public class UploadManager
                 // most 20. For example, logs with 0, 5 and 15 screenshots cost 1, 6 and 16:
                 // the first two use 7, and the third would reach 23, so it is left out. A
                 // later, cheaper log can still fit after one is skipped.
-                if (totalImages + sizeToAdd <= 20) {
+                if (usedSlots + sizeToAdd <= 20) {
                     filesToUpload.add(initialFilesToUpload.get(key));
                     if (list != null) {
                         images.addAll(list);
                     }
-                    totalImages += sizeToAdd;
+                    usedSlots += sizeToAdd;
                 }
             }
 

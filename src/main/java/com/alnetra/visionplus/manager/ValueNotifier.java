@@ -9,17 +9,17 @@ public class ValueNotifier implements HeadingManager.HeadingListener {
         public void onValueChanged(float v);
     }
 
-    private float v;
+    private float lastValue;
     private boolean isLocked = false;
 
-    private ValueListener l = null;
+    private ValueListener listener = null;
 
     @Override
-    public void onHeadingChanged(float on) {
+    public void onHeadingChanged(float heading) {
         if (!isLocked) {
-            v = on;
-            if (l != null) {
-                l.onValueChanged(on);
+            lastValue = heading;
+            if (listener != null) {
+                listener.onValueChanged(heading);
             }
         }
     }
@@ -35,17 +35,17 @@ public class ValueNotifier implements HeadingManager.HeadingListener {
     /**
      * Unlocking re-sends the last value received before the lock, or 0 if none arrived.
      */
-    public void setLocked(boolean v) {
-        isLocked = v;
+    public void setLocked(boolean locked) {
+        isLocked = locked;
         if (!isLocked) {
-            if (l != null) {
-                l.onValueChanged(this.v);
+            if (listener != null) {
+                listener.onValueChanged(this.lastValue);
             }
         }
     }
 
-    public void setListener(ValueListener l) {
-        this.l = l;
+    public void setListener(ValueListener listener) {
+        this.listener = listener;
     }
 
 }

@@ -536,12 +536,12 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
       valuesIndexList = settingsStore.getColorFilterValues();
       resValuesList = settingsStore.getFilterIcons();
     } else if (type == 8) {
-      valueList = settingsStore.getStyleNames();  // saturation
-      valuesIndexList = settingsStore.getStyleValues();
+      valueList = settingsStore.getSaturationNames();  // saturation
+      valuesIndexList = settingsStore.getSaturationValues();
       resValuesList = settingsStore.getSaturationIcons();
     } else if (type == 9) {
-      valueList = settingsStore.getFocusStyleNames();  // sharpness
-      valuesIndexList = settingsStore.getFocusStyleValues();
+      valueList = settingsStore.getSharpnessNames();  // sharpness
+      valuesIndexList = settingsStore.getSharpnessValues();
       resValuesList = settingsStore.getSharpnessIcons();
     } else if (type == 10) {
       valueList = settingsStore.getContrastNames();    // contrast
@@ -641,12 +641,12 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
       cells[idx].selectedImage.setVisibility(View.VISIBLE);
     }
     if (8 == modeType) {//saturation
-      final int idx = settingsStore.styleIndex(props.saturation);
+      final int idx = settingsStore.saturationIndex(props.saturation);
       cells[idx].selectedImage.setSelected(true);
       cells[idx].selectedImage.setVisibility(View.VISIBLE);
     }
     if (9 == modeType) {//sharpness
-      final int idx = settingsStore.styleValueIndex(props.sharpness);
+      final int idx = settingsStore.sharpnessIndex(props.sharpness);
       cells[idx].selectedImage.setSelected(true);
       cells[idx].selectedImage.setVisibility(View.VISIBLE);
     }
