@@ -92,11 +92,11 @@ public class CameraSettingsSubView extends LinearLayout
      * Integer.MAX_VALUE marks "nothing applied yet", so the first real value differs and updates
      * the icon.
      */
-    private int photoFormatIndex = 0x7fffffff,
-                photoSizeIndex = 0x7fffffff,
-                whiteBalanceIndex = 0x7fffffff,
-                videoFormatIndex = 0x7fffffff,
-                captureModeIndex = 0;
+    private int photoFormatValue = 0x7fffffff,
+                photoSizeValue = 0x7fffffff,
+                whiteBalanceValue = 0x7fffffff,
+                videoFormatValue = 0x7fffffff,
+                captureModeValue = 0;
     private View selectedView = null;
 
     private CameraOptions settings = CameraOptions.getInstance();
@@ -224,25 +224,25 @@ public class CameraSettingsSubView extends LinearLayout
      * matching icon array.
      */
     private void setCaptureMode(int value) {
-        captureModeIndex = value;
+        captureModeValue = value;
         int  index = settings.captureModeIndex(value);
         items[0].icon.setImageResource(settings.getCaptureModeKeys()[index]);
     }
 
     private void setPhotoSize(int value) {
-        photoSizeIndex = value;
+        photoSizeValue = value;
         int index = settings.aspectRatioIndex(value);
         items[5].icon.setImageResource(settings.getPictureSizeIcons()[index]);
     }
 
     private void setPhotoFormat(int value) {
-        photoFormatIndex = value;
+        photoFormatValue = value;
         int index = settings.photoFormatIndex(value);
         items[4].icon.setImageResource(settings.getPhotoFormatIcons()[index]);
     }
 
     private void setVideoFormat(int value) {
-        videoFormatIndex = value;
+        videoFormatValue = value;
         int index = settings.videoStorageIndex(value);
         items[2].icon.setImageResource(settings.getVideoModeIcons()[index]);
     }
@@ -252,7 +252,7 @@ public class CameraSettingsSubView extends LinearLayout
     }
 
     private void setWhiteBalance(int value) {
-        whiteBalanceIndex = value;
+        whiteBalanceValue = value;
         int index = settings.whiteBalanceIndex(value);
         items[6].icon.setImageResource(settings.getWhiteBalanceIcons()[index]);
     }
@@ -286,19 +286,19 @@ public class CameraSettingsSubView extends LinearLayout
         val = settings.getCaptureMode().getValue();
         // -1 means the value is absent. Icons change only when the value differs from the one last
         // applied.
-        if (val != -1 && captureModeIndex != val)
+        if (val != -1 && captureModeValue != val)
             setCaptureMode(val);
         val = (settings.videoFileFormat != null) ? settings.videoFileFormat.value() : -1;
-        if (val != -1 && videoFormatIndex != val)
+        if (val != -1 && videoFormatValue != val)
             setVideoFormat(val);
         val = (settings.photoFileFormat != null) ? settings.photoFileFormat.value() : -1;
-        if (val != -1 && photoFormatIndex != val)
+        if (val != -1 && photoFormatValue != val)
             setPhotoFormat(val);
         val = (settings.photoAspectRatio != null) ? settings.photoAspectRatio.value() : -1;
-        if (val != -1 && photoSizeIndex != val)
+        if (val != -1 && photoSizeValue != val)
             setPhotoSize(val);
         val = settings.whiteBalance.getWhiteBalancePreset().value();
-        if (val != -1 && whiteBalanceIndex != val)
+        if (val != -1 && whiteBalanceValue != val)
             setWhiteBalance(val);
     }
 

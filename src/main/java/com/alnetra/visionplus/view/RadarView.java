@@ -154,16 +154,16 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
         int parentSize;
         float aircraftBearing;
         float maxDistance;
-        double homeOffset;
-        double yFactor;
+        double homeCenterLeft;
+        double homeCenterTop;
         double homeRadians;
-        double homeMargin;
-        double homeRelativeScale;
-        int homeTop;
-        int homeLeft;
+        double homeDistanceRatio;
+        double homeRadiusFraction;
+        int aircraftCenterLeft;
+        int aircraftCenterTop;
         double aircraftRadians;
-        double xFactor;
-        double homeXFactor;
+        double targetDistanceRatio;
+        double aircraftRadiusFraction;
         parentSize = this.attitudeLeftLayout.getMeasuredWidth();
         // Before the parent is measured, or on reset, both icons are centred. Ring distance 0
         // restores default ring spacing.
@@ -197,15 +197,15 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
             RelativeLayout.LayoutParams rcLp = (RelativeLayout.LayoutParams) this.rcImage.getLayoutParams();
             // Clearing the centering rule lets the margins below position the icon.
             rcLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
-            homeOffset = Math.round(((float) (parentSize - this.rcImage.getWidth())) / 2.0f);
-            yFactor = Math.round(((float) (parentSize - this.rcImage.getHeight())) / 2.0f);
+            homeCenterLeft = Math.round(((float) (parentSize - this.rcImage.getWidth())) / 2.0f);
+            homeCenterTop = Math.round(((float) (parentSize - this.rcImage.getHeight())) / 2.0f);
             homeRadians = Math.toRadians(this.homeBearing - this.heading);
-            homeMargin = this.homeDistance / maxDistance;
-            homeRelativeScale = Math.min(homeMargin, 1.0d);
+            homeDistanceRatio = this.homeDistance / maxDistance;
+            homeRadiusFraction = Math.min(homeDistanceRatio, 1.0d);
             // Bearing is taken relative to the heading, so 0 points straight up. With an offset of
             // 80 px and scale 1, 90 degrees gives left 160, top 80.
-            rcLp.leftMargin = (int) ((homeOffset * Math.sin(homeRadians) * homeRelativeScale) + homeOffset);
-            rcLp.topMargin = (int) (yFactor - ((yFactor * Math.cos(homeRadians)) * homeRelativeScale));
+            rcLp.leftMargin = (int) ((homeCenterLeft * Math.sin(homeRadians) * homeRadiusFraction) + homeCenterLeft);
+            rcLp.topMargin = (int) (homeCenterTop - ((homeCenterTop * Math.cos(homeRadians)) * homeRadiusFraction));
             this.rcImage.setLayoutParams(rcLp);
         } else {
             this.rcImage.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
         RelativeLayout.LayoutParams aircraftLp = (RelativeLayout.LayoutParams) this.aircraftImage.getLayoutParams();
         aircraftLp.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
         // These offsets use the drawable's intrinsic size, not the image view's size.
-        homeTop = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicWidth())) / 2.0f);
-        homeLeft = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicHeight())) / 2.0f);
+        aircraftCenterLeft = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicWidth())) / 2.0f);
+        aircraftCenterTop = Math.round(((float) (parentSize - this.aircraftDrawable.getIntrinsicHeight())) / 2.0f);
         aircraftRadians = Math.toRadians(aircraftBearing - this.heading);
-        xFactor = this.targetDistance / maxDistance;
-        homeXFactor = Math.min(xFactor, 1.0d);
-        aircraftLp.leftMargin = (int) (((double) homeTop) + (((double) homeTop) * Math.sin(aircraftRadians) * homeXFactor));
-        aircraftLp.topMargin = (int) (((double) homeLeft) - ((((double) homeLeft) * Math.cos(aircraftRadians)) * homeXFactor));
+        targetDistanceRatio = this.targetDistance / maxDistance;
+        aircraftRadiusFraction = Math.min(targetDistanceRatio, 1.0d);
+        aircraftLp.leftMargin = (int) (aircraftCenterLeft + aircraftCenterLeft * Math.sin(aircraftRadians) * aircraftRadiusFraction);
+        aircraftLp.topMargin = (int) (aircraftCenterTop - aircraftCenterTop * Math.cos(aircraftRadians) * aircraftRadiusFraction);
         this.aircraftImage.setLayoutParams(aircraftLp);
         // Icon rotation is the aircraft heading relative to the compass heading.
         this.aircraftImage.setRotation(this.aircraftHeading - this.heading);
