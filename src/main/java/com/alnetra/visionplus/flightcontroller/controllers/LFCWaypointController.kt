@@ -89,7 +89,7 @@ class LFCWaypointController(
         curveCompleted = false
 
         photoTimer = 0.0
-        recordTimer = 0.0
+        photoDistanceLeft = 0.0
         lastPosition = droneState.measuredPos.copy()
 
 
@@ -241,8 +241,8 @@ class LFCWaypointController(
 
         // The leg counts as reached within 0.5 of the destination. Curved waypoints never get
         // here; they finish on curveCompleted alone, with no hold and no actions.
-        val toGoSquare = droneState.measuredPos.distance(waypoint.destinationPos)
-        val isClosing = toGoSquare < 0.5
+        val distanceToGo = droneState.measuredPos.distance(waypoint.destinationPos)
+        val isClosing = distanceToGo < 0.5
         if (FlagHolder.instance.isVerboseLogging()) {
             if (isClosing == true && closingCount == 0) {
                 Log.d(logTag, "is closing in counter start")
@@ -272,11 +272,11 @@ class LFCWaypointController(
             return 0.0
 
         val waypointPosition = waypoint.destinationPos
-        val destPosition = if (lastWaypoint == null || lastWaypoint.destinationPos == null)
+        val legStart = if (lastWaypoint == null || lastWaypoint.destinationPos == null)
             waypoint.position!!
         else lastWaypoint.destinationPos
 
-        var delta = VectorMath.subtract(waypointPosition, destPosition)
+        var delta = VectorMath.subtract(waypointPosition, legStart)
         val length = delta.length()
         if (length != 0.0)
             delta = VectorMath.divide(delta, length)
@@ -300,11 +300,11 @@ class LFCWaypointController(
             return 0.0
 
         val waypointPosition = waypoint.destinationPos
-        val destPosition = if (lastWaypoint == null || lastWaypoint.destinationPos == null)
+        val legStart = if (lastWaypoint == null || lastWaypoint.destinationPos == null)
             waypoint.position!!
         else lastWaypoint.destinationPos
 
-        var delta = VectorMath.subtract(waypointPosition, destPosition)
+        var delta = VectorMath.subtract(waypointPosition, legStart)
         val length = delta.length()
         if (length != 0.0)
             delta = VectorMath.divide(delta, length)
@@ -345,8 +345,8 @@ class LFCWaypointController(
     fun getDistanceIntoStraight() = distanceTraveled - straightStartDist
     fun getTrackTarget() = if (inCurve) 0.0 else getDistanceIntoStraight()
 
-    fun setRecordTimer(value: Double) {
-        recordTimer = value
+    fun setPhotoDistanceLeft(value: Double) {
+        photoDistanceLeft = value
     }
 
     fun setPhotoTimer(value: Double) {
@@ -624,12 +624,12 @@ class LFCWaypointController(
                 // Switch to distance interval
                 val lastWaypointDistanceInterval = lastWaypoint?.shootPhotoDistanceInterval ?: 0.0
                 if (lastWaypointDistanceInterval > 0.0) {
-                    // recordTimer counts down the distance moved since the previous tick and
+                    // photoDistanceLeft counts down the distance moved since the previous tick and
                     // restarts at the distance interval after each shot.
-                    recordTimer -= droneState.measuredPos.distance(lastPosition)
-                    if (recordTimer <= 0.0) {
+                    photoDistanceLeft -= droneState.measuredPos.distance(lastPosition)
+                    if (photoDistanceLeft <= 0.0) {
                         this.dispatchShootPhoto()
-                        this.recordTimer = lastWaypoint!!.shootPhotoDistanceInterval
+                        this.photoDistanceLeft = lastWaypoint!!.shootPhotoDistanceInterval
                     }
                     lastPosition = droneState.measuredPos
                 }
@@ -730,7 +730,7 @@ class LFCWaypointController(
     private var trackError = Vector3(0.0, 0.0, 0.0)
 
     private var photoTimer = 0.0
-    private var recordTimer = 0.0
+    private var photoDistanceLeft = 0.0
 
     private var lastPosition: Vector3 = Vector3(0.0,0.0,0.0)
 
@@ -754,7 +754,7 @@ class LFCWaypointController(
                 if (err != null) {
                     // Zeroing both timers makes the next update try the photo again.
                     setPhotoTimer(0.0)
-                    setRecordTimer(0.0)
+                    setPhotoDistanceLeft(0.0)
                 }
             })
         }
