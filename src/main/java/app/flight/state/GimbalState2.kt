@@ -2,7 +2,7 @@ package app.flight.state
 
 /**
  * The gimbal's attitude in degrees as last reported. rawReading is the pitch as the aircraft
- * reports it, angle the yaw.
+ * reports it, a Float.
  */
 data class GimbalState2(
     var pitch: Double = 0.0,
@@ -11,7 +11,4 @@ data class GimbalState2(
 ) {
     val rawReading: Float
         get() = pitch.toFloat()
-
-    val angle: Double
-        get() = yaw
 }

@@ -58,7 +58,6 @@ import app.flight.state.Vector3
 import app.flight.state.WaypointAction2
 import lfcmodel.plus
 import lfcmodel.times
-import numeric.RawValues
 import kotlin.concurrent.thread
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -531,14 +530,14 @@ class LitchiFlightController {
         val dState = copyDroneState()
         // If a setting maps to no enum value, fromValue returns null and the `!!` throws before
         // any component is added.
-        val pathMode = LFCPathMode.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsPathMode))!!
-        val headingMode = LFCHeadingMode.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsHeadingMode))!!
+        val pathMode = LFCPathMode.fromRawValue(VisionPlusActivity.settings.gsPathMode)!!
+        val headingMode = LFCHeadingMode.fromRawValue(VisionPlusActivity.settings.gsHeadingMode)!!
         // Speed is clamped to 0..15 and max speed to 2..15, and the mission max is never below
         // speed. Example: speed 12 with max 8 gives 12.
         val speed = max(0.0, min(15.0, VisionPlusActivity.settings.gsHorizontalSpeed.toDouble()))
         val maxSpeed = max(2.0, min(15.0, VisionPlusActivity.settings.gsRcSpeed.toDouble()))
         val missionMaxSpeed = if (speed > maxSpeed) speed else maxSpeed
-        val finishAction = LFCFinishAction.fromRawValue(RawValues.normalize(VisionPlusActivity.settings.gsFinishAction))!!
+        val finishAction = LFCFinishAction.fromRawValue(VisionPlusActivity.settings.gsFinishAction)!!
         missionConfig = MissionLogger(finishAction, speed, missionMaxSpeed, dState.measuredYaw, true)
         val dronePos = dState.measuredPos
         val firstIndex = mode + 1

@@ -9,7 +9,6 @@ import com.alnetra.visionplus.flightcontroller.components.LFCFinishAction
 import com.alnetra.visionplus.flightcontroller.controllers.DoubleValue
 import com.alnetra.visionplus.flightcontroller.controllers.GimbalController
 import com.alnetra.visionplus.flightcontroller.controllers.PositionController
-import math.TimeConverter
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -71,7 +70,7 @@ class MissionLogger(
             // Elapsed nanoseconds are converted to seconds before startTime is subtracted, then
             // scaled by 1000. A sample 2.5 s after start gives 2500.0 before the conversion to
             // Long.
-            val timeFromStart = TimeConverter.toLong((SystemClock.elapsedRealtimeNanos() / 1e9 - logWriter!!.startTime) * 1000.0)
+            val timeFromStart = ((SystemClock.elapsedRealtimeNanos() / 1e9 - logWriter!!.startTime) * 1000.0).toLong()
             val dateTime = timestampFormat.format(Calendar.getInstance().time)
 
             // Locale.US forces '.' as the decimal separator. A comma decimal would split values

@@ -3,7 +3,6 @@ package com.alnetra.visionplus.flightcontroller.components
 import app.flight.component.FlightComponent
 import app.flight.state.Vector3
 import app.flight.state.WaypointAction2
-import numeric.RawValues
 import com.alnetra.visionplus.MissionWaypoint
 import dji.common.mission.waypoint.WaypointAction
 
@@ -70,14 +69,14 @@ class WaypointComponent(position: Vector3?,
      * Both a missing state and an unmatched normalized value end up as Manual.
      */
     val gimbalPitchMode = gimbalPitchMode
-        ?: LFCGimbalPitchMode.fromRawValue(RawValues.normalize(waypointState?.gimbalPitchMode ?: 0))
+        ?: LFCGimbalPitchMode.fromRawValue(waypointState?.gimbalPitchMode ?: 0)
         ?: LFCGimbalPitchMode.Manual
     val gimbalPitch = gimbalPitch ?: waypointState?.waypoint?.gimbalPitch?.toDouble() ?: 0.0
     /**
      * An unmatched normalized turn mode falls back to Clockwise, the same as no state.
      */
     val turnMode = turnMode
-        ?: LFCTurnMode.fromRawValue(RawValues.normalize(waypointState?.waypoint?.turnMode?.value() ?: 0))
+        ?: LFCTurnMode.fromRawValue(waypointState?.waypoint?.turnMode?.value() ?: 0)
         ?: LFCTurnMode.Clockwise
     val shootPhotoTimeInterval = shootPhotoTimeInterval ?: waypointState?.waypoint?.shootPhotoTimeInterval?.toDouble() ?: 0.0
     val shootPhotoDistanceInterval = shootPhotoDistanceInterval ?: waypointState?.waypoint?.shootPhotoDistanceInterval?.toDouble() ?: 0.0
@@ -101,9 +100,7 @@ class WaypointComponent(position: Vector3?,
         for (action in waypointActions ?: waypointState?.waypoint?.waypointActions ?: listOf()) {
             actions.add(WaypointAction2(
                 LFCWaypointActionType.fromRawValue(
-                    RawValues.normalize(
-                        action.actionType.value()
-                    )
+                    action.actionType.value()
                 )!!, action.actionParam))
         }
     }

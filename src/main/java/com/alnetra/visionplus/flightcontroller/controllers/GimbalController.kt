@@ -73,7 +73,7 @@ class GimbalController {
         }
         // Holds the speed here because the mode is SPEED.
         this.pitch = speed
-        val yawDelta = Math.min(100.0, VisionTools.angleDifference(gState.angle, targetYaw))
+        val yawDelta = Math.min(100.0, VisionTools.angleDifference(gState.yaw, targetYaw))
         this.yaw = if (controlYaw) {
             // A zero difference is replaced by 1.0.
             if (yawDelta != 0.0) yawDelta else 1.0

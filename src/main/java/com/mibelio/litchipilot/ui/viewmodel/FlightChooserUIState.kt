@@ -1,6 +1,5 @@
 package com.mibelio.litchipilot.ui.viewmodel
 
-import util.PairFactory
 
 /**
  * Defaults give the initial screen: no dialogs or errors shown, first tab, sort mode 0, and a
@@ -14,7 +13,7 @@ data class FlightChooserUIState(
         val showNoInternetError: Boolean = false,
         val folderPath: List<Pair<String?, String?>> =
                 listOf(
-                        PairFactory.create(
+                        Pair(
                                 null,
                                 null
                         )
