@@ -84,8 +84,8 @@ public class CameraModeManager {
                         Log.d("CamModeMgr", "exiting playback...");
                         // This is a final copy because litchiMode is reassigned above and cannot
                         // be captured by the lambda.
-                        final var spm = litchiMode;
-                        camera.exitPlayback(djiError -> onPlaybackExited(spm, callback, djiError));
+                        final var modeToSet = litchiMode;
+                        camera.exitPlayback(djiError -> onPlaybackExited(modeToSet, callback, djiError));
                     } else {
                         setCaptureModeInDrone(litchiMode, callback);
                     }
@@ -105,11 +105,11 @@ public class CameraModeManager {
      * The capture mode is set even when exiting playback failed. That error is only logged, and
      * the callback reports just the result of setting the capture mode.
      */
-    private void onPlaybackExited(LitchiCaptureMode cm, Consumer<String> call, DJIError djiError) {
+    private void onPlaybackExited(LitchiCaptureMode cm, Consumer<String> callback, DJIError djiError) {
         Log.d("CamModeMgr", "exit playback done");
         if (djiError != null)
             Log.d("CamModeMgr", String.format("failed to exitPlayback: %s", djiError.getDescription()));
-        setCaptureModeInDrone(cm, call);
+        setCaptureModeInDrone(cm, callback);
     }
 
     /**

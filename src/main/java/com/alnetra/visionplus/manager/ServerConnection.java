@@ -126,7 +126,7 @@ public class ServerConnection extends Thread {
                                 inputStream.readInt();
                                 break;
                             case PAIRED:
-                                int result = inputStream.readInt();
+                                inputStream.readInt();
                                 Litchi.getEventBus().post(new VisionPlusActivity.ConnectRequest(2));
                                 break;
                             case STOP:

@@ -525,7 +525,7 @@ public class UploadManager
     {
         // Whole hours since the epoch; integer division already truncates, e.g. 7,200,000 ms gives
         // 2. The token therefore changes once an hour.
-        long ts = (long)Math.floor(System.currentTimeMillis() / 1000 / 3600);
+        long ts = System.currentTimeMillis() / 1000 / 3600;
         // The upper-cased hash is followed by the hour count twice, e.g. "ABC" with hour 2 gives
         // "ABC22".
         String str = VisionPlusActivity.settings.healthyDronesHash.toUpperCase() +

@@ -941,9 +941,8 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
     }
 
     /**
-     * The naming is swapped: textureScaleX acts as the displayed video height and textureScaleY as
-     * its width, both in view pixels; each offset is half the overflow beyond the view. 0.5625 =
-     * 9/16, 1.3333 = 4/3, 1.7778 = 16/9.
+     * displayedHeight and displayedWidth are the displayed video's size in view pixels; each offset
+     * is half the overflow beyond the view. 0.5625 = 9/16, 1.3333 = 4/3, 1.7778 = 16/9.
      */
     private void updateCropTransform(boolean useStreamResolution) {
         if (this.textureView != null) {
@@ -955,31 +954,31 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
             float videoHeight = getStreamHeight();
             boolean portraitApp = Litchi.refreshEvent.orientation == SettingsDefinitions.Orientation.PORTRAIT;
             this.videoTransform.scale = videoWidth / viewWidth;
-            float textureScaleX;
-            float textureScaleY;
+            float displayedHeight;
+            float displayedWidth;
             if (isPhotoMode() && Litchi.refreshEvent.photoAspectRatio == SettingsDefinitions.PhotoAspectRatio.RATIO_4_3) {
-                boolean mavicAir = Litchi.isMatriceOrMavicRangeModel(true);
+                boolean matriceOrMavicRange = Litchi.isMatriceOrMavicRangeModel(true);
                 if (portraitApp) {
                     this.videoTransform.scale = videoWidth / 4.0f * 3.0f / viewHeight;
                     float scaledHeight = 1.3333334f * viewHeight;
-                    textureScaleX = useStreamResolution ? scaledHeight : viewHeight;
-                    textureScaleY = scaledHeight * 0.5625f;
-                } else if (mavicAir) {
-                    textureScaleY = viewWidth;
-                    textureScaleX = viewHeight;
+                    displayedHeight = useStreamResolution ? scaledHeight : viewHeight;
+                    displayedWidth = scaledHeight * 0.5625f;
+                } else if (matriceOrMavicRange) {
+                    displayedWidth = viewWidth;
+                    displayedHeight = viewHeight;
                     landscapeTextureView = false;
                 } else {
                     this.videoTransform.scale = videoHeight / viewHeight;
-                    textureScaleY = useStreamResolution ? 1.7777778f * viewHeight : 1.3333334f * viewHeight;
-                    textureScaleX = viewHeight;
+                    displayedWidth = useStreamResolution ? 1.7777778f * viewHeight : 1.3333334f * viewHeight;
+                    displayedHeight = viewHeight;
                 }
             } else if (portraitApp) {
                 this.videoTransform.scale = videoWidth / viewHeight;
-                textureScaleX = viewHeight;
-                textureScaleY = viewHeight * 0.5625f;
+                displayedHeight = viewHeight;
+                displayedWidth = viewHeight * 0.5625f;
             } else {
-                textureScaleX = viewHeight;
-                textureScaleY = viewWidth;
+                displayedHeight = viewHeight;
+                displayedWidth = viewWidth;
                 landscapeTextureView = false;
             }
             // Fit by aspect ratio. Example: view 2400×1080 (AR 2.22) with a 1280×720 stream (AR
@@ -989,13 +988,13 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                 float videoAR = getStreamAspectRatio();
                 if (videoAR < viewAR) {
                     this.videoTransform.scale = videoHeight / viewHeight;
-                    textureScaleY = viewHeight * videoAR;
+                    displayedWidth = viewHeight * videoAR;
                 } else {
-                    textureScaleX = (1.0f / videoAR) * viewWidth;
+                    displayedHeight = (1.0f / videoAR) * viewWidth;
                 }
             }
-            this.videoTransform.offsetY = (textureScaleX - viewHeight) / 2.0f;
-            this.videoTransform.offsetX = (textureScaleY - viewWidth) / 2.0f;
+            this.videoTransform.offsetY = (displayedHeight - viewHeight) / 2.0f;
+            this.videoTransform.offsetX = (displayedWidth - viewWidth) / 2.0f;
         }
     }
 
@@ -1287,15 +1286,9 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                 Integer.valueOf(this.textureView != null ? this.textureView.getHeight() : -1),
                 Float.valueOf(containerScaledWidth), Float.valueOf(containerScaledheight)));
         int videoRatioType;
-        boolean z;
-        if (Litchi.isMatriceOrMavicRangeModel(false)) {
-            z = true;
-        } else {
-            z = false;
-        }
         // Models outside the Matrice/Mavic range are treated as having black bars. videoRatioType
         // is 0 for 4:3 photo, 2 for 3:2 photo and 1 otherwise.
-        boolean hasBlackBars = !z;
+        boolean hasBlackBars = !Litchi.isMatriceOrMavicRangeModel(false);
         if (Litchi.refreshEvent.photoAspectRatio == SettingsDefinitions.PhotoAspectRatio.RATIO_4_3 && isPhotoMode()) {
             videoRatioType = 0;
         } else if (Litchi.refreshEvent.photoAspectRatio == SettingsDefinitions.PhotoAspectRatio.RATIO_3_2 && isPhotoMode()) {
@@ -1304,12 +1297,10 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
             videoRatioType = 1;
         }
         boolean portrait = Litchi.refreshEvent.orientation == SettingsDefinitions.Orientation.PORTRAIT;
-        Object[] objArr = new Object[3];
-        objArr[0] = videoRatioType == 1 ? "16:9" : videoRatioType == 2 ? "3:2" : "4:3";
-        objArr[1] = Integer.valueOf(hasBlackBars ? 1 : 0);
-        objArr[2] = portrait ? "portrait" : "landscape";
-        Log.d(LOGTAG, String.format("videoRatioType: %s, hasBlackBars: %d, orientation: %s", objArr));
-        float play;
+        Log.d(LOGTAG, String.format("videoRatioType: %s, hasBlackBars: %d, orientation: %s",
+                videoRatioType == 1 ? "16:9" : videoRatioType == 2 ? "3:2" : "4:3", hasBlackBars ? 1 : 0,
+                portrait ? "portrait" : "landscape"));
+        float streamAR;
 
         if (isVrEnabled() && this.primaryOverlay != null) {
             this.primaryOverlay.setRotation(portrait ? -90.0f : 0.0f);
@@ -1348,26 +1339,26 @@ public class VideoManager implements TextureView.SurfaceTextureListener {
                 // Unhandled cases fit the stream aspect ratio inside the container. Example:
                 // stream 1.78 in a 2.22 container gives scaleX = 1080·1.78/2400 = 0.8, scaleY
                 // stays 1.
-                play = getStreamAspectRatio();
-                if (play < containerAR) {
-                    scaleFactorX = containerScaledheight * play / containerScaledWidth;
+                streamAR = getStreamAspectRatio();
+                if (streamAR < containerAR) {
+                    scaleFactorX = containerScaledheight * streamAR / containerScaledWidth;
                 } else {
-                    scaleFactorY = containerScaledWidth * (1.0f / play) / containerScaledheight;
+                    scaleFactorY = containerScaledWidth * (1.0f / streamAR) / containerScaledheight;
                 }
             }
             // A zero-sized container or stream makes the ratios 0/0 = NaN; 1 is used instead so
             // the view is not given a NaN scale.
             float finalScaleX = Float.isNaN(scaleFactorX) ? 1.0f : scaleFactorX;
 
-            float scaleFactor4 = Float.isNaN(scaleFactorY) ? 1.0f : scaleFactorY;
+            float finalScaleY = Float.isNaN(scaleFactorY) ? 1.0f : scaleFactorY;
 
             // Portrait rotates the view by 90°, which is why the portrait branches divide height
             // by width.
             this.textureView.setRotation(portrait ? 90.0f : 0.0f);
             this.textureView.setScaleX(finalScaleX);
-            this.textureView.setScaleY(scaleFactor4);
-            Log.d(LOGTAG, String.format("setting scales to %.2f %.2f (stream: %dx%d)", Float.valueOf(finalScaleX), Float.valueOf(scaleFactor4), Integer.valueOf(this.streamWidth), Integer.valueOf(this.streamHeight)));
-            Litchi.getEventBus().post(new VisionPlusActivity.SurfaceScaleEvent(finalScaleX, scaleFactor4, videoRatioType, hasBlackBars, portrait));
+            this.textureView.setScaleY(finalScaleY);
+            Log.d(LOGTAG, String.format("setting scales to %.2f %.2f (stream: %dx%d)", Float.valueOf(finalScaleX), Float.valueOf(finalScaleY), Integer.valueOf(this.streamWidth), Integer.valueOf(this.streamHeight)));
+            Litchi.getEventBus().post(new VisionPlusActivity.SurfaceScaleEvent(finalScaleX, finalScaleY, videoRatioType, hasBlackBars, portrait));
         }
     }
 

@@ -194,7 +194,7 @@ public class CountryLookup {
         try {
             for (int i = 0; i < features.length(); i++) {
                 JSONObject features_object = features.getJSONObject(i);
-                JSONObject geometry_object = (JSONObject) features_object.getJSONObject("geometry");
+                JSONObject geometry_object = features_object.getJSONObject("geometry");
                 String geometryType = geometry_object.getString("type");
                 JSONArray geoArray = geometry_object.getJSONArray("coordinates");
 

@@ -122,6 +122,6 @@ public class IndexedLinkedHashMap<K,V> extends LinkedHashMap<K,V> {
             }
         }
 
-        return super.remove((K)key);
+        return super.remove(key);
     }
 }

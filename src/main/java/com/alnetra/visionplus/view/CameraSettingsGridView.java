@@ -47,12 +47,11 @@ public class CameraSettingsGridView extends ViewGroup
      */
     private int[] computePosition(int position, int[] outPosition, int width, int height, int padding) {
         // Large children take a full row each; the remaining children are laid out two per row.
-        int x, row, col;
-        x = position < largeChildCount ? position + 1 : largeChildCount + (position - largeChildCount) / 2 + 1;
+        int row, col;
+        row = position < largeChildCount ? position + 1 : largeChildCount + (position - largeChildCount) / 2 + 1;
         // The column comes from the parity of the absolute index, not from the index counted past
         // the large children.
         col = (position < largeChildCount || position % 2 == 0) ? 0 : width + padding;
-        row = x;
         outPosition[0] = col;
         outPosition[1] = (row - 1) * height + (row - 1) * padding;
         return outPosition;

@@ -48,7 +48,6 @@ public class GimbalPitchView extends RelativeLayout {
         public void handleMessage(Message msg) {
             GimbalPitchView view = (GimbalPitchView) this.viewRef.get();
             if (view == null) return;
-            int what = msg.what;
 
             view.setAlpha(0.7f);
         }

@@ -38,7 +38,7 @@ public class RadarView extends RelativeLayout implements HeadingManager.HeadingL
 
         @Override
         public void handleMessage(Message msg) {
-            RadarView view = (RadarView) this.viewRef.get();
+            RadarView view = this.viewRef.get();
             // Only message 4096 is acted on, and it runs a full, non-reset layout pass.
             if (view != null && msg.what == 4096) {
                 RadarView.forceLayout(view, false);

@@ -42,9 +42,8 @@ public class TimerSettingsView extends LinearLayout implements View.OnClickListe
 
         @Override
         public void handleMessage(Message msg) {
-            TimerSettingsView view = (TimerSettingsView) this.viewRef.get();
+            TimerSettingsView view = this.viewRef.get();
             if (view != null && msg.what == 4096) {
-                int sourceView = msg.arg1;
                 int progress = TimerSettingsView.getValueSeekBar(view).getProgress();
                 TimerSettingsView.applyInterval(view, msg.arg1, false, progress);
             } else if (view != null && msg.what == 8192) {
