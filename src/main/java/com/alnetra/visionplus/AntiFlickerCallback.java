@@ -16,9 +16,9 @@ class AntiFlickerCallback implements CommonCallbacks.CompletionCallbackWith<Anti
     final GenSettingDialogFragment owner;
     final FilteredArrayAdapter adapter;
 
-    AntiFlickerCallback(GenSettingDialogFragment oo, FilteredArrayAdapter ad) {
-        owner = oo;
-        adapter = ad;
+    AntiFlickerCallback(GenSettingDialogFragment owner, FilteredArrayAdapter adapter) {
+        this.owner = owner;
+        this.adapter = adapter;
     }
 
     private void applyAntiFlicker(AntiFlickerFrequency result, FilteredArrayAdapter adapt) {

@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class AutoLockGimbalCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    AutoLockGimbalCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    AutoLockGimbalCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyAutoLockGimbal(Boolean result) {

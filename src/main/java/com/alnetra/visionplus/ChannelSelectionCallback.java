@@ -12,11 +12,11 @@ import dji.common.util.CommonCallbacks;
 class ChannelSelectionCallback implements CommonCallbacks.CompletionCallbackWith<ChannelSelectionMode> {
     final GenSettingDialogFragment owner;
     
-    ChannelSelectionCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    ChannelSelectionCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
-    private void applyManualChannel() {
+    private void applyAutoChannel() {
         // The tag and the selection both use position 8 on the second channel spinner, and the
         // other spinner moves to position 4.
         GenSettingDialogFragment.getChannelSpinner2(owner).setTag(8);
@@ -30,7 +30,7 @@ class ChannelSelectionCallback implements CommonCallbacks.CompletionCallbackWith
         // changes nothing.
         if(result == ChannelSelectionMode.AUTO) {
             if(owner.isAdded()) {
-                owner.getActivity().runOnUiThread(() -> applyManualChannel());
+                owner.getActivity().runOnUiThread(() -> applyAutoChannel());
             }
         } else {
             // Not automatic: let the fragment refresh the channel details itself

@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class CompressionStandardCallback implements CommonCallbacks.CompletionCallbackWith<VideoFileCompressionStandard> {
         final GenSettingDialogFragment owner;
 
-        CompressionStandardCallback(GenSettingDialogFragment oo) {
-            owner = oo;
+        CompressionStandardCallback(GenSettingDialogFragment owner) {
+            this.owner = owner;
         }
 
         private void applyCompressionStandard(VideoFileCompressionStandard result) {

@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class FailSafeCallback implements CommonCallbacks.CompletionCallbackWith<ConnectionFailSafeBehavior> {
     final GenSettingDialogFragment owner;
 
-    FailSafeCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    FailSafeCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyFailSafe(ConnectionFailSafeBehavior result) {

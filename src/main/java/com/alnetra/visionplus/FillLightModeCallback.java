@@ -15,9 +15,9 @@ class FillLightModeCallback implements CommonCallbacks.CompletionCallbackWith<Fi
     final GenSettingDialogFragment owner;
     final FilteredArrayAdapter adapter;
     
-    FillLightModeCallback(GenSettingDialogFragment oo, FilteredArrayAdapter ad) {
-        owner = oo;
-        adapter = ad;
+    FillLightModeCallback(GenSettingDialogFragment owner, FilteredArrayAdapter adapter) {
+        this.owner = owner;
+        this.adapter = adapter;
     }
 
     private void applyFillLightMode(FillLightMode result, FilteredArrayAdapter adapt) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Process;
 import android.text.Editable;
 import android.text.Html;
@@ -805,21 +804,19 @@ public class GenSettingDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * HIDE_NOT_ALWAYS (2) is passed. When no view has focus, a null window token is passed
-	 * instead.
+	 * HIDE_NOT_ALWAYS is passed. When no view has focus, a null window token is passed instead.
 	 */
 	private void hideKeyboard() {
 		Activity activity = getActivity();
-		IBinder binder = null;
-		InputMethodManager systemService;
+		InputMethodManager imm;
 		if (activity != null) {
-			systemService = (InputMethodManager) getActivity().getSystemService("input_method");
+			imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		} else {
-			systemService = null;
+			imm = null;
 		}
-		if (systemService != null) {
-			systemService.hideSoftInputFromWindow(getActivity().getCurrentFocus() != null
-					? getActivity().getCurrentFocus().getWindowToken() : binder, 2);
+		if (imm != null) {
+			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus() != null
+					? getActivity().getCurrentFocus().getWindowToken() : null, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -4245,52 +4242,52 @@ public class GenSettingDialogFragment extends DialogFragment {
 
 	// A missing source falls back to the current feed's source, avoiding the same source on both channels.
 	private void updateVideoFeedSources(PhysicalSource primary, PhysicalSource secondary) {
-		PhysicalSource primarySource = null;
-		PhysicalSource primarySource2 = null;
-		PhysicalSource newSource = primary;
-		PhysicalSource oldSource = secondary;
+		PhysicalSource secondaryCandidate = null;
+		PhysicalSource primaryCandidate = null;
+		PhysicalSource resolvedPrimary = primary;
+		PhysicalSource resolvedSecondary = secondary;
 
 		VideoFeeder.VideoFeed primaryFeed = Litchi.getPrimaryVideoFeed();
-		VideoFeeder.VideoFeed primaryFeed2 = Litchi.getSecondaryVideoFeed();
-		if (newSource == null) {
+		VideoFeeder.VideoFeed secondaryFeed = Litchi.getSecondaryVideoFeed();
+		if (resolvedPrimary == null) {
 			if (primaryFeed != null) {
-				primarySource2 = primaryFeed.getVideoSource();
+				primaryCandidate = primaryFeed.getVideoSource();
 			}
 
-			if (primarySource2 == null)
-				primarySource2 = PhysicalSource.MAIN_CAM;
+			if (primaryCandidate == null)
+				primaryCandidate = PhysicalSource.MAIN_CAM;
 
-			if (primarySource2 == oldSource && primaryFeed2 != null)
-				primarySource2 = primaryFeed2.getVideoSource();
+			if (primaryCandidate == resolvedSecondary && secondaryFeed != null)
+				primaryCandidate = secondaryFeed.getVideoSource();
 
-			newSource = primarySource2;
+			resolvedPrimary = primaryCandidate;
 		}
 		// Secondary is resolved second and compared against the already resolved primary, so the
 		// two steps must stay in this order: the secondary feed's source, else FPV_CAM, switching
 		// to the primary feed's source on a clash.
-		if (oldSource == null) {
-			if (primaryFeed2 != null)
-				primarySource =  primaryFeed2.getVideoSource();
+		if (resolvedSecondary == null) {
+			if (secondaryFeed != null)
+				secondaryCandidate =  secondaryFeed.getVideoSource();
 
-			if (primarySource == null)
-				primarySource = PhysicalSource.FPV_CAM;
+			if (secondaryCandidate == null)
+				secondaryCandidate = PhysicalSource.FPV_CAM;
 
-			if (primarySource == newSource && primaryFeed != null)
-				primarySource = primaryFeed.getVideoSource();
+			if (secondaryCandidate == resolvedPrimary && primaryFeed != null)
+				secondaryCandidate = primaryFeed.getVideoSource();
 
-			oldSource = primarySource;
+			resolvedSecondary = secondaryCandidate;
 		}
 
-		Log.d("GenSettingDialogFrag", String.format("updateOcusyncVideoFeedSources with primary = %s and secondary = %s", newSource.toString(), oldSource.toString()));
+		Log.d("GenSettingDialogFrag", String.format("updateOcusyncVideoFeedSources with primary = %s and secondary = %s", resolvedPrimary.toString(), resolvedSecondary.toString()));
 
 		OcuSyncLink link = Litchi.getOcuSyncLink();
 		if (link != null) {
 			// Final copies so the anonymous callback can capture the resolved pair for its failure
 			// log.
-			final PhysicalSource src = newSource;
-			final PhysicalSource src2 = oldSource;
+			final PhysicalSource src = resolvedPrimary;
+			final PhysicalSource src2 = resolvedSecondary;
 			// With no OcuSync link the sources are only resolved and logged; nothing is assigned.
-			link.assignSourceToPrimaryChannel(newSource, oldSource, new CommonCallbacks.CompletionCallback() {
+			link.assignSourceToPrimaryChannel(resolvedPrimary, resolvedSecondary, new CommonCallbacks.CompletionCallback() {
 				public void onResult(DJIError error) {
 					GenSettingDialogFragment.this.logSourceAssignFailure(src, src2, error);
 				}
@@ -4897,10 +4894,10 @@ public class GenSettingDialogFragment extends DialogFragment {
 		b = getResources().getStringArray(R.array.camera_antiblink_array);
 		// The index list passed to the filter depends on the aircraft. It is empty when all
 		// anti-flicker modes are supported, otherwise it holds index 3. No selection is set here;
-		// it is applied later with helper3 in loadFlightSettings.
-		FilteredArrayAdapter helper3 = new FilteredArrayAdapter(a, R.layout.custom_spinner_item, b, Litchi.supportsAllAntiFlickerModes() ? new Integer[0] : new Integer[]{Integer.valueOf(3)});
-		helper3.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		antiFlickerSpinner.setAdapter(helper3.adapter);
+		// it is applied later with antiFlickerAdapter in loadFlightSettings.
+		FilteredArrayAdapter antiFlickerAdapter = new FilteredArrayAdapter(a, R.layout.custom_spinner_item, b, Litchi.supportsAllAntiFlickerModes() ? new Integer[0] : new Integer[]{Integer.valueOf(3)});
+		antiFlickerAdapter.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
+		antiFlickerSpinner.setAdapter(antiFlickerAdapter.adapter);
 
 		spinnerAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.rtmp_bitrates, R.layout.custom_spinner_item);
 		spinnerAdapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
@@ -5227,11 +5224,11 @@ public class GenSettingDialogFragment extends DialogFragment {
 		Activity activity = getActivity();
 		String[] stringArray = getResources().getStringArray(R.array.bottom_light_modes);
 		// Model codes 28, 30 and 39 get an empty index list, all others get {3}. As with
-		// anti-flicker, the selection is applied later with lightHelper, not here.
+		// anti-flicker, the selection is applied later with fillLightAdapter, not here.
 		Integer[] visibleIndices = modelCode == 28 || modelCode == 30 || modelCode == 39 ? new Integer[0] : new Integer[]{3};
-		FilteredArrayAdapter lightHelper = new FilteredArrayAdapter(activity, R.layout.custom_spinner_item, stringArray, visibleIndices);
-		lightHelper.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
-		bottomLightSpinner.setAdapter(lightHelper.adapter);
+		FilteredArrayAdapter fillLightAdapter = new FilteredArrayAdapter(activity, R.layout.custom_spinner_item, stringArray, visibleIndices);
+		fillLightAdapter.adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
+		bottomLightSpinner.setAdapter(fillLightAdapter.adapter);
 
 		// BetterSwitchView controls are set with setCheckedSilently. Plain Switches use
 		// setChecked, which fires any OnCheckedChangeListener already attached when the state
@@ -5298,7 +5295,7 @@ public class GenSettingDialogFragment extends DialogFragment {
 			// loadFlightSettings runs on a plain background thread. Any view changes it makes have
 			// to be posted back to the UI thread. It receives the two filtered helpers so it can
 			// turn raw values into filtered positions for the light and anti-flicker spinners.
-			Runnable runnableToRun = () -> GenSettingDialogFragment.this.loadFlightSettings(flightController, lightHelper, helper3);
+			Runnable runnableToRun = () -> GenSettingDialogFragment.this.loadFlightSettings(flightController, fillLightAdapter, antiFlickerAdapter);
 			new Thread(runnableToRun).start();
 		}
 	}

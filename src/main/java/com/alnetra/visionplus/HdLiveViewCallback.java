@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class HdLiveViewCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    HdLiveViewCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    HdLiveViewCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyHdLiveView(Boolean result) {

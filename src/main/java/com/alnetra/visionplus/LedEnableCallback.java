@@ -16,10 +16,10 @@ class LedEnableCallback implements CommonCallbacks.CompletionCallbackWith<LEDsSe
     final boolean enabled;
     final FlightController controller;
     
-    LedEnableCallback(GenSettingDialogFragment oo, boolean en, FlightController cc) {
-        owner = oo;
-        enabled = en;
-        controller = cc;
+    LedEnableCallback(GenSettingDialogFragment owner, boolean enabled, FlightController controller) {
+        this.owner = owner;
+        this.enabled = enabled;
+        this.controller = controller;
     }
 
     public void applyLedEnable(LEDsSettings result) {

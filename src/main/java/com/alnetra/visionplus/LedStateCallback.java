@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class LedStateCallback implements CommonCallbacks.CompletionCallbackWith<LEDsSettings> {
     final GenSettingDialogFragment owner;
 
-    LedStateCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    LedStateCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyFrontLeds(LEDsSettings result) {

@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class OrientationCallback implements CommonCallbacks.CompletionCallbackWith<Orientation> {
     final GenSettingDialogFragment owner;
 
-    OrientationCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    OrientationCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyOrientation(Orientation result) {

@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class PitchRangeCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    PitchRangeCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    PitchRangeCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyPitchRange(Boolean result) {

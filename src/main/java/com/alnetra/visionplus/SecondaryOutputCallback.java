@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class SecondaryOutputCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
     
-    SecondaryOutputCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    SecondaryOutputCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applySecondaryOutput() {

@@ -8,26 +8,26 @@ import dji.common.util.CommonCallbacks;
  */
 class SetKValueCallback implements CommonCallbacks.CompletionCallbackWith<Integer> {
     final GenSettingDialogFragment owner;
-    SetKValueCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    SetKValueCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
-    private void enableButton() {
+    private void enableMaxAltitudeInput() {
         GenSettingDialogFragment.callUpdateAltitudeUnits(owner);
         GenSettingDialogFragment.getMaxAltitudeInput(owner).setEnabled(true);
     }
-    public void applyKValue(Integer result) {
+    public void applyMaxFlightHeight(Integer result) {
         // The setting is stored even when the fragment is detached; only the UI update needs it
         // attached.
         VisionPlusActivity.settings.maxFlightHeight = result;
         if(owner.isAdded()) {
             // getActivity() returns null once the fragment is detached, so the isAdded() check
             // must come first.
-            owner.getActivity().runOnUiThread(() -> enableButton());
+            owner.getActivity().runOnUiThread(() -> enableMaxAltitudeInput());
         }
     }
     @Override
     public void onSuccess(Integer value) {
-        applyKValue(value);
+        applyMaxFlightHeight(value);
     }
     @Override
     public void onFailure(DJIError e) {

@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class SmartRthCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    SmartRthCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    SmartRthCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applySmartRth(Boolean result) {

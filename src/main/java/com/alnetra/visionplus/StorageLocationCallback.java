@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class StorageLocationCallback implements CommonCallbacks.CompletionCallbackWith<StorageLocation> {
     final GenSettingDialogFragment owner;
 
-    StorageLocationCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    StorageLocationCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyStorageLocation(StorageLocation result) {

@@ -12,8 +12,8 @@ import dji.common.util.CommonCallbacks;
 class VideoStandardCallback implements CommonCallbacks.CompletionCallbackWith<VideoStandard> {
     final GenSettingDialogFragment owner;
 
-    VideoStandardCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    VideoStandardCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyVideoStandard(VideoStandard result) {

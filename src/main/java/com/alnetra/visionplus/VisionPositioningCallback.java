@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class VisionPositioningCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    VisionPositioningCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    VisionPositioningCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyVisionPositioning(Boolean result) {

@@ -11,8 +11,8 @@ import dji.common.util.CommonCallbacks;
 class YawFollowCallback implements CommonCallbacks.CompletionCallbackWith<Boolean> {
     final GenSettingDialogFragment owner;
 
-    YawFollowCallback(GenSettingDialogFragment oo) {
-        owner = oo;
+    YawFollowCallback(GenSettingDialogFragment owner) {
+        this.owner = owner;
     }
 
     private void applyYawFollow(Boolean result) {
