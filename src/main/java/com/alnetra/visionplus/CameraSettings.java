@@ -123,19 +123,19 @@ public class CameraSettings {
 
                 // Example: 20 reported modes give a 23-entry array, with the added modes at
                 // indices 0–2 and the reported ones at 3–22.
-                ResolutionAndFrameRate[] sloMoModes = new ResolutionAndFrameRate[result.length + 3];
-                sloMoModes[0] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
+                ResolutionAndFrameRate[] withNarrowModes = new ResolutionAndFrameRate[result.length + 3];
+                withNarrowModes[0] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
                         SettingsDefinitions.VideoFrameRate.FRAME_RATE_23_DOT_976_FPS,
                         SettingsDefinitions.VideoFov.NARROW);
-                sloMoModes[1] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
+                withNarrowModes[1] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
                         SettingsDefinitions.VideoFrameRate.FRAME_RATE_25_FPS,
                         SettingsDefinitions.VideoFov.NARROW);
-                sloMoModes[2] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
+                withNarrowModes[2] = new ResolutionAndFrameRate(SettingsDefinitions.VideoResolution.RESOLUTION_3840x2160,
                         SettingsDefinitions.VideoFrameRate.FRAME_RATE_29_DOT_970_FPS,
                         SettingsDefinitions.VideoFov.NARROW);
-                System.arraycopy(result, 0, sloMoModes, 3, result.length);
+                System.arraycopy(result, 0, withNarrowModes, 3, result.length);
 
-                return sloMoModes;
+                return withNarrowModes;
             }
         }
 

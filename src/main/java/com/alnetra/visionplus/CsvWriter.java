@@ -103,13 +103,14 @@ public class CsvWriter extends Thread
     }
 
     public boolean hasRoom() {
-        // The limit on count is 4 when t0 is 1 and 10 when t0 is 2. Any other t0 gives false.
-        int t0 = VisionPlusActivity.settings.hdPhotoSync;
+        // The limit on count is 4 when photoSyncMode is 1 and 10 when photoSyncMode is 2. Any other
+        // photoSyncMode gives false.
+        int photoSyncMode = VisionPlusActivity.settings.hdPhotoSync;
 
-        if ( (t0 == 1) && (count < 4) ) {
+        if ( (photoSyncMode == 1) && (count < 4) ) {
             return true;
         }
-        else if ( (t0 == 2) && (count <10) ) {
+        else if ( (photoSyncMode == 2) && (count <10) ) {
             return true;
         }
         return false;
@@ -188,8 +189,8 @@ public class CsvWriter extends Thread
 
     }
 
-    public void setEnabled(boolean setSSlog) {
-        anyRecording = setSSlog;
+    public void setEnabled(boolean enabled) {
+        anyRecording = enabled;
     }
 
 

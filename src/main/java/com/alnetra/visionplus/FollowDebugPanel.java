@@ -130,10 +130,10 @@ public class FollowDebugPanel {
     /**
      * yaw, roll and pitch are given on a ±1000 scale. Roll and pitch become ±15 and yaw becomes
      * ±100, clamped to those limits. For example, 400 gives 6 for roll or pitch and 40 for yaw;
-     * 2000 clamps to 15. value is passed unscaled as the fourth argument. Nothing is sent when
-     * there is no flight controller, and errors are only logged.
+     * 2000 clamps to 15. verticalThrottle is passed unscaled as the fourth argument. Nothing is sent
+     * when there is no flight controller, and errors are only logged.
      */
-    private void sendVirtualStick(float yaw, float roll, float pitch, float value) {
+    private void sendVirtualStick(float yaw, float roll, float pitch, float verticalThrottle) {
         final float maxStick = 15; // Maksymalny odchył gałki w trybie Virtual Sticks
         final float maxYaw = 100.0f; // Maksymalny odchył gałki w trybie Virtual Sticks
         FlightController flightController = Litchi.getFlightController();
@@ -142,7 +142,7 @@ public class FollowDebugPanel {
         pitch = Math.max(-maxStick, Math.min(maxStick, pitch * maxStick / 1000f));
         yaw = Math.max(-maxYaw, Math.min(maxYaw, yaw * maxYaw / 1000f));
         if (flightController != null) {
-            flightController.sendVirtualStickFlightControlData(new FlightControlData(pitch, roll, yaw, value), djiError -> {
+            flightController.sendVirtualStickFlightControlData(new FlightControlData(pitch, roll, yaw, verticalThrottle), djiError -> {
                 if (djiError != null) {
                     Log.d("FollowDebugFrame", String.format("sendVirtualStickFlightControlData err: %s", djiError.getDescription()));
                 }

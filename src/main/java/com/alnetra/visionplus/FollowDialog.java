@@ -259,7 +259,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
      * suppressUpdates keeps every setter below from calling onFollowSettingsChanged while the
      * stored values are pushed into the views. It is cleared at the end.
      */
-    public void loadSettings(boolean isTracking) {
+    public void loadSettings(boolean running) {
         suppressUpdates = true;
         autoGimbalSwitch.setChecked(VisionPlusActivity.settings.followAutoGimbal);
         setAutoGimbal(VisionPlusActivity.settings.followAutoGimbal);
@@ -283,7 +283,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
 
         refreshConnection();
 
-        playPauseButton.setText(getString(isTracking ? R.string.stop : R.string.btn_dlg_start));
+        playPauseButton.setText(getString(running ? R.string.stop : R.string.btn_dlg_start));
         suppressUpdates = false;
     }
     
@@ -325,11 +325,11 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     /**
      * The argument is in half-metre steps, clamped to 0..40, so 7 gives 3.5 m.
      */
-    private void setSubjectHeight(int meters) {
-        meters = Math.min(40, Math.max(0, meters));
-        float actual = meters * 0.5f;
+    private void setSubjectHeight(int halfMeters) {
+        halfMeters = Math.min(40, Math.max(0, halfMeters));
+        float actual = halfMeters * 0.5f;
         VisionPlusActivity.settings.setFollowSubjHeight(actual);
-        subjectHeightSeekBar.setProgress(meters);
+        subjectHeightSeekBar.setProgress(halfMeters);
         subjectHeightText.setText(getString(R.string.subjheight_fmt, VisionTools.formatDistance(actual)));
         notifyChanged();
     }
@@ -783,22 +783,22 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
         notifyChanged();
     }
     
-    private void setHeadingMode(boolean v1) {
-        VisionPlusActivity.settings.setFollowHeadingMode(v1 ? 1 : 0);
-        headingModeText.setText(getString(R.string.follow_headingmodev2_fmt, getString(v1 ? R.string.headingmodev2_course : R.string.headingmodev2_north)));
+    private void setHeadingMode(boolean courseMode) {
+        VisionPlusActivity.settings.setFollowHeadingMode(courseMode ? 1 : 0);
+        headingModeText.setText(getString(R.string.follow_headingmodev2_fmt, getString(courseMode ? R.string.headingmodev2_course : R.string.headingmodev2_north)));
         // The stored heading may be negative, so normalizeAngle turns -90 back into 270 before
         // drawing.
         setHeading((int)normalizeAngle((int)VisionPlusActivity.settings.followHeading));
-        headingCircleOverlay.setBackgroundResource(v1 ? R.drawable.heading_course_bg : R.drawable.heading_bg);
+        headingCircleOverlay.setBackgroundResource(courseMode ? R.drawable.heading_course_bg : R.drawable.heading_bg);
     }
     
-    private void setHMovements(boolean v1) {
-        VisionPlusActivity.settings.setFollowEnableHorizontal(v1);
+    private void setHMovements(boolean enabled) {
+        VisionPlusActivity.settings.setFollowEnableHorizontal(enabled);
         notifyChanged();
     }
 
-    private void setRcSticks(boolean v1) {
-        VisionPlusActivity.settings.setFollowRcSticks(v1);
+    private void setRcSticks(boolean enabled) {
+        VisionPlusActivity.settings.setFollowRcSticks(enabled);
         notifyChanged();
     }
 
@@ -832,16 +832,16 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     public void onStart() {
         super.onStart();
 
-        boolean isTracking = false;
+        boolean running = false;
         
         if (isAdded() && getActivity() != null) {
-            isTracking = ((VisionPlusActivity) getActivity()).followMission.isRunning();
+            running = ((VisionPlusActivity) getActivity()).followMission.isRunning();
         }
         
         // Listeners are attached after loadSettings, so on the first start the initial setChecked
         // and setProgress calls find none. On later starts the old listeners are still attached,
         // and suppressUpdates keeps them from reporting.
-        loadSettings(isTracking);
+        loadSettings(running);
         bindListeners();
     }
     

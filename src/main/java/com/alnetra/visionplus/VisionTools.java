@@ -118,20 +118,20 @@ public abstract class VisionTools {
         return s;
     }
 
-    public static void bringSiblingsToFront(View parent) {
-        ViewGroup greatpa = (ViewGroup) parent.getParent();
-        int topIndex = greatpa.indexOfChild(parent);
+    public static void bringSiblingsToFront(View view) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        int topIndex = parent.indexOfChild(view);
         // Siblings are collected before any move because bringChildToFront reorders the children,
-        // which would shift indices mid-loop. Moving each one in original order leaves parent at
-        // the back and keeps the others' stacking order. parent must sit directly in a ViewGroup.
+        // which would shift indices mid-loop. Moving each one in original order leaves view at
+        // the back and keeps the others' stacking order. view must sit directly in a ViewGroup.
         ArrayList<View> children = new ArrayList<>();
-        for (int i = 0; i < greatpa.getChildCount(); i++) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
             if (i != topIndex) {
-                children.add(greatpa.getChildAt(i));
+                children.add(parent.getChildAt(i));
             }
         }
         for (View child: children) {
-            greatpa.bringChildToFront(child);
+            parent.bringChildToFront(child);
         }
     }
 
@@ -313,18 +313,18 @@ public abstract class VisionTools {
         return Math.floor(angle * 10) / 10; // floor degrees down to 1 decimal
     }
 
-    public static Integer[] scaleByCosine(Integer[] arc, int style, int reference) {
-        // Scaling applies only with style 1 and at least two entries; otherwise every entry is
-        // reference. Entries are angles in degrees and must be non-null. Example: {0, 45} with
-        // reference 10 gives {10, 8}, because ceil rounds 7.07 up.
-        boolean curve = (style == 1) && (arc.length > 1);
-        Integer[] stack = new Integer[arc.length];
-        for (int i = 0; i < arc.length; i++) {
-            int value = arc[i];
-            stack[i] = curve ? (int) Math.ceil(Math.cos(Math.toRadians(value)) * reference)
-                    : reference;
+    public static Integer[] scaleByCosine(Integer[] pitches, int gridPattern, int columns) {
+        // Scaling applies only with gridPattern 1 and at least two entries; otherwise every entry is
+        // columns. Entries are angles in degrees and must be non-null. Example: {0, 45} with
+        // columns 10 gives {10, 8}, because ceil rounds 7.07 up.
+        boolean curve = (gridPattern == 1) && (pitches.length > 1);
+        Integer[] counts = new Integer[pitches.length];
+        for (int i = 0; i < pitches.length; i++) {
+            int value = pitches[i];
+            counts[i] = curve ? (int) Math.ceil(Math.cos(Math.toRadians(value)) * columns)
+                    : columns;
         }
-        return stack;
+        return counts;
     }
 
     public static int[] secondsToMinutesAndSeconds(int seconds) {
@@ -335,21 +335,21 @@ public abstract class VisionTools {
     }
 
     /**
-     * Given the center pitch value (optionally specified) an amplitude and # of
+     * Given the center pitch value (optionally specified) an nadirCount and # of
      * frames, computes a discrete set of pitch values kept within the gimbal's
      * pitch limits.
      */
-    public static Integer[] computeBracketValues(int arcpoints, int arc, int amplitude,
+    public static Integer[] computeBracketValues(int arcpoints, int arc, int nadirCount,
                                                  int fov, int optCenter) {
         // Stops are spread fov / arcpoints degrees apart, counting down from center. Only a
-        // 360-degree arc with a positive amplitude takes the full-pan branch. With one stop,
+        // 360-degree arc with a positive nadirCount takes the full-pan branch. With one stop,
         // optCenter is used as given. Zero stops yields an empty array.
         int stops = arcpoints;
 
         float[] pitchLimits = new float[] {
             minTiltAngle(), modelMaxTilt()
         };
-        boolean fullPan = arc == 360 && amplitude > 0;
+        boolean fullPan = arc == 360 && nadirCount > 0;
         float incr = (float) fov / stops;
 
         float center = optCenter;
@@ -360,14 +360,14 @@ public abstract class VisionTools {
                 // are -30, -50, -70.
                 center = Math.min(pitchLimits[1], pitchLimits[0] + fov);
             } else {
-                float halfAmp = (float) fov / 2;
+                float halfFov = (float) fov / 2;
                 float halfIncr = incr / 2.f;
 
                 // Otherwise the stops spread evenly across fov around optCenter, and the top stop
                 // is half an increment below center + fov/2, capped at the upper limit. With
                 // limits -90..30, optCenter 0, fov 60 and 3 stops, the top is 20, giving 20, 0,
                 // -20.
-                float lowestPitchIfCenter = center - halfAmp;
+                float lowestPitchIfCenter = center - halfFov;
 
                 // If the spread around center would go below the lowest pitch, the top stop moves
                 // up so the bottom stop sits at the larger of the lower limit and half an
@@ -379,7 +379,7 @@ public abstract class VisionTools {
                             + Math.max(pitchLimits[0], lowestPitchIfCenter + halfIncr);
                 } else {
                     // reposition down:
-                    center = Math.min(pitchLimits[1], center + halfAmp - halfIncr);
+                    center = Math.min(pitchLimits[1], center + halfFov - halfIncr);
                 }
             }
         }
@@ -1380,9 +1380,9 @@ public abstract class VisionTools {
      */
     public static String formatDistance(double meters) {
         // unitSystem 2 means feet; every other value means meters. 10 m gives 32.8ft.
-        boolean mi = VisionPlusActivity.settings.unit == 2;
+        boolean feet = VisionPlusActivity.settings.unit == 2;
         String format = "%.1fm";
-        if (mi) {
+        if (feet) {
             meters *= 3.2808f;
             format = "%.1fft";
         }
@@ -1390,9 +1390,9 @@ public abstract class VisionTools {
     }
 
     public static String formatDistanceRounded(double meters) {
-        boolean mi = VisionPlusActivity.settings.unit == 2;
+        boolean feet = VisionPlusActivity.settings.unit == 2;
         String format = "%dm";
-        if (mi) {
+        if (feet) {
             meters *= 3.2808f;
             format = "%dft";
         }

@@ -528,15 +528,15 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         });
     }
 
-    private void setSpeeds(float hSpeed, float vSpeed) {
-        applySpeeds(hSpeed, vSpeed, false, false);
+    private void setSpeeds(float hSpeed, float rcSpeed) {
+        applySpeeds(hSpeed, rcSpeed, false, false);
     }
 
     /**
      * send pushes the horizontal speed to a running mission. force treats the mission as not
      * running, so both speeds are written and both bars updated, as populateViews needs on open.
      */
-    private void applySpeeds(float hSpeed, float vSpeed, boolean send, boolean force) {
+    private void applySpeeds(float hSpeed, float rcSpeed, boolean send, boolean force) {
         // Horizontal speed is clamped to [-15, 15]. The bar stores speed * 10 + 150 over a max of
         // 300, so progress 200 maps to 5.0 and progress 0 to -15.0.
         float spd =  Math.max(Math.min(15.0f, hSpeed), -15.0f);
@@ -555,7 +555,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
         } else {
             // The second speed is clamped to [2, 15]. Its bar stores speed * 10 - 20 over a max of
             // 130, so progress 30 maps to 5.0 and progress 0 to 2.0.
-            spd = Math.max(Math.min(15.0f, vSpeed), 2.0f);
+            spd = Math.max(Math.min(15.0f, rcSpeed), 2.0f);
             settings.setGsRcSpeed(spd);
             rcSpeedText.setText(getString(R.string.maxspeed_fmt, VisionTools.formatSpeedPrecise(spd)));
             rcSpeedSeekBar.setProgress(((int) (settings.gsRcSpeed * 10.0f - 20.0f)));
