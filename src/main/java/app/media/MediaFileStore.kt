@@ -19,17 +19,17 @@ class MediaFileStore {
      * group's fileSize becomes the sum of what is left. A group with one sub or fewer is dropped
      * whole. Nothing happens while the LiveData holds null.
      */
-    fun update(lmfList: List<MediaFile2>) {
+    fun update(deletedFiles: List<MediaFile2>) {
         val medias = mediasLiveData.value ?: return
         val currentList = medias.toMutableList()
-        for (tobDeleted in lmfList) {
-            if (tobDeleted.groupId > 0L) {
+        for (deleted in deletedFiles) {
+            if (deleted.groupId > 0L) {
                 //删除的是group的子对象文件
-                val index = currentList.indexOfFirst { it.id == tobDeleted.groupId }
+                val index = currentList.indexOfFirst { it.id == deleted.groupId }
                 if (index >= 0) {
                     val group = currentList[index]
                     if (group.subMedias.size > 1) {
-                        val theRest = group.subMedias.filter { it.id != tobDeleted.id }
+                        val theRest = group.subMedias.filter { it.id != deleted.id }
                         val fileSize = theRest.sumOf { it.fileSize }
                         var selectedIndex = group.selectedMediaIndex
                         // Resets to 0 rather than clamping: with 3 subs and selected 2, removing
@@ -45,7 +45,7 @@ class MediaFileStore {
                     }
                 }
             } else {
-                currentList.removeAll { isSameFile(tobDeleted, it) }
+                currentList.removeAll { isSameFile(deleted, it) }
             }
         }
         // One publish after all removals, so observers see a single change. setValue must run on

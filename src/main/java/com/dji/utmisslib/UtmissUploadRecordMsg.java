@@ -32,15 +32,15 @@ public class UtmissUploadRecordMsg implements JNIProguardKeepTag {
      * rather than a partly filled object.
      */
     public static UtmissUploadRecordMsg fromJson(String uploadRecordMsgStr) {
-        UtmissUploadRecordMsg regMap = new UtmissUploadRecordMsg();
+        UtmissUploadRecordMsg msg = new UtmissUploadRecordMsg();
         try {
             JSONObject jSONObject = new JSONObject(uploadRecordMsgStr);
-            regMap.serialNumber = jSONObject.getString("serialNumber");
+            msg.serialNumber = jSONObject.getString("serialNumber");
             // Status travels as the integer from value() and is mapped back through find.
-            regMap.status = UploadStatus.find(jSONObject.getInt("status"));
-            regMap.isMotorOn = jSONObject.getBoolean("isMotorOn");
-            regMap.timeStamp = jSONObject.getString("timeStamp");
-            return regMap;
+            msg.status = UploadStatus.find(jSONObject.getInt("status"));
+            msg.isMotorOn = jSONObject.getBoolean("isMotorOn");
+            msg.timeStamp = jSONObject.getString("timeStamp");
+            return msg;
         } catch (Exception e) {
             return null;
         }

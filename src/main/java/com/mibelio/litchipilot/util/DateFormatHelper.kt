@@ -43,7 +43,7 @@ object DateFormatHelper {
 
     /** An altitude given in meters, in meters (unit 0) or feet (unit 1), with one decimal when precise. */
     fun formatAltitude(unit: Int, meters: Double, withUnit: Boolean, precise: Boolean): String {
-        val value = if (unit == 1) meters * 3.28084 else meters
+        val value = if (unit == 1) MathUtils.metersToFeet(meters) else meters
         val text = formatDecimal(value, if (precise) 1 else 0, false)
         return if (withUnit) text + (if (unit == 1) " ft" else " m") else text
     }

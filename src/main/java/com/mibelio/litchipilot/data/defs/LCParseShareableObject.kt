@@ -85,9 +85,9 @@ abstract class LCParseShareableObject : ParseObject() {
         val acl = acl
         val sharedWith = sharedWith
 
-        val mergedLists = getInheritedAcl()
-        val parentAcl = mergedLists.first
-        val parentSharedWith = mergedLists.second
+        val inherited = getInheritedAcl()
+        val parentAcl = inherited.first
+        val parentSharedWith = inherited.second
 
         val newAcl = when (acl) {
             null -> ParseACL()
@@ -170,9 +170,9 @@ abstract class LCParseShareableObject : ParseObject() {
 
     fun mergeParentAcl() {
 
-        val mergedLists = getInheritedAcl()
-        val parentAcl = mergedLists.first
-        val parentSharedWith = mergedLists.second
+        val inherited = getInheritedAcl()
+        val parentAcl = inherited.first
+        val parentSharedWith = inherited.second
 
         // Shares are merged only when there is a parent ACL to merge.
         if (parentAcl != null) {

@@ -22,8 +22,7 @@ fun createConstraints(): Constraints = Constraints.Builder()
 @SuppressLint("NewApi")
 fun Context.createForegroundInfo(): ForegroundInfo {
     val notification = createNotification(this)
-    val foregroundInfo = ForegroundInfo(1, notification)
-    return foregroundInfo
+    return ForegroundInfo(1, notification)
 }
 
 @SuppressLint("NewApi")
@@ -42,10 +41,9 @@ private fun createNotification(context: Context): Notification {
     }
 
     // This channel ID must match the one registered above.
-    val notification = NotificationCompat.Builder(context, "SyncNotificationChannel")
+    return NotificationCompat.Builder(context, "SyncNotificationChannel")
         .setSmallIcon(R.drawable.ic_notification)
         .setContentTitle(context.getString(R.string.sync_notification_title))
         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
         .build()
-    return notification
 }

@@ -2,7 +2,6 @@ package com.mibelio.litchipilot.data.sync;
 
 import androidx.work.WorkInfo;
 
-import java.util.Collection;
 import java.util.List;
 
 public abstract class WorkStateUtils {
@@ -15,7 +14,7 @@ public abstract class WorkStateUtils {
      * BLOCKED work does not count. A null list throws NullPointerException.
      */
     private static final boolean containsRunningWork(List<WorkInfo> list) {
-        if ((Collection)list instanceof Collection && ((Collection)list).isEmpty()) {
+        if (list.isEmpty()) {
             return false;
         } else {
 

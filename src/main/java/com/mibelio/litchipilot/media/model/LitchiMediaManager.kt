@@ -123,13 +123,13 @@ object LitchiMediaManager {
             // location yields a null list, still reported with status 0.
             val list = rawList?.toList()?.filterNotNull()?.distinctBy{ it.index }
             // an empty DJI_0000.jpg as first entry is reported with status 3
-            val isFirstTest = (list?.isNotEmpty() == true && (list.first().fileName == "DJI_0000.jpg" && list.first().fileSize == 0L))
+            val firstIsEmptyPlaceholder = (list?.isNotEmpty() == true && (list.first().fileName == "DJI_0000.jpg" && list.first().fileSize == 0L))
 
             // skip empty entries
             val mediaFileList = list?.filter { it.fileSize > 0}
 
             Log.d(TAG, "refreshFileListFromDrone for storage=${Litchi.refreshEvent.storageLocation} count=${mediaFileList?.size}")
-            cb.invoke(if (isFirstTest) 3 else 0,null, mediaFileList)
+            cb.invoke(if (firstIsEmptyPlaceholder) 3 else 0,null, mediaFileList)
         }
     }
 
@@ -277,9 +277,9 @@ object LitchiMediaManager {
      */
     fun getCachedMediaFile(ctx: Context, lmf: MediaFile2?): File? {
         if (lmf == null) return null
-        val cacheFile= getCacheRoot(ctx)
+        val cacheRoot= getCacheRoot(ctx)
 
-        return File(cacheFile, buildCacheFileName(lmf))
+        return File(cacheRoot, buildCacheFileName(lmf))
     }
 
     /**
@@ -336,9 +336,9 @@ object LitchiMediaManager {
 
     fun saveToThumbCache(ctx: Context, lmf: MediaFile2, bmp: Bitmap) {
         try {
-            val tcCache= getThumbFile(ctx, lmf)
+            val thumbFile= getThumbFile(ctx, lmf)
 
-            tcCache.outputStream().use {
+            thumbFile.outputStream().use {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 85, it)
             }
         }  catch (e: IOException) {
@@ -347,14 +347,14 @@ object LitchiMediaManager {
     }
 
     fun loadThumbnail(ctx: Context, lmf: MediaFile2): Bitmap? {
-        val tcFile= getThumbFile(ctx, lmf)
-        if (tcFile.exists()) {
+        val thumbFile= getThumbFile(ctx, lmf)
+        if (thumbFile.exists()) {
             BitmapFactory.Options().apply {
                 // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha. decodeFile returns
                 // null if the file cannot be decoded.
                 inPreferredConfig= Bitmap.Config.RGB_565
             }.also { bfo->
-                return BitmapFactory.decodeFile(tcFile.absolutePath, bfo)
+                return BitmapFactory.decodeFile(thumbFile.absolutePath, bfo)
             }
         }
         return null
@@ -693,8 +693,7 @@ object LitchiMediaManager {
             val mgr = camera?.mediaManager
 
             if (mgr != null) {
-                val mgr2 = mgr
-                mgr2.deleteFiles(selectedFiles, object :
+                mgr.deleteFiles(selectedFiles, object :
                     CommonCallbacks.CompletionCallbackWithTwoParam<List<MediaFile?>?, DJICameraError> {
                     override fun onSuccess(
                         images: List<MediaFile?>?,
@@ -710,7 +709,7 @@ object LitchiMediaManager {
                         } else {
                             Log.d(
                                 TAG,
-                                "SUCCESS deleting ${selectedFiles.size} file(s), camErr: ${null as String?}"
+                                "SUCCESS deleting ${selectedFiles.size} file(s), camErr: null"
                             )
                             // remove the cached, preview and thumbnail files
                             lmfList.forEach { lmf->

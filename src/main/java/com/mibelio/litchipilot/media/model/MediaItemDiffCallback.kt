@@ -22,15 +22,15 @@ object MediaItemDiffCallback : DiffUtil.ItemCallback<DataItem>() {
             is DataItem.MediaFileItem -> { // For media items, compare content
                 newItem is DataItem.MediaFileItem &&
                         run {
-                            val mediaFileItem1 = oldItem.mediaFile
-                            val mediaFileItem2 = newItem.mediaFile
+                            val oldFile = oldItem.mediaFile
+                            val newFile = newItem.mediaFile
                             // Only the first sub-media is compared. Two groups of equal size that
                             // differ only after the first entry count as equal.
-                            val subMedia1 = mediaFileItem1.subMedias.firstOrNull()
-                            val subMedia2 = mediaFileItem2.subMedias.firstOrNull()
-                            mediaFileItem1.id == mediaFileItem2.id &&
-                                    mediaFileItem1.thumbnail == mediaFileItem2.thumbnail &&
-                                    mediaFileItem1.subMedias.size == mediaFileItem2.subMedias.size &&
+                            val subMedia1 = oldFile.subMedias.firstOrNull()
+                            val subMedia2 = newFile.subMedias.firstOrNull()
+                            oldFile.id == newFile.id &&
+                                    oldFile.thumbnail == newFile.thumbnail &&
+                                    oldFile.subMedias.size == newFile.subMedias.size &&
                                     subMedia1?.id == subMedia2?.id &&
                                     subMedia1?.thumbnail == subMedia2?.thumbnail
                         }

@@ -2,6 +2,7 @@ package com.mibelio.litchipilot.media.view
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
@@ -587,8 +588,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             bg.setStroke(
                 MathUtils.dpToPx(
                     view.resources,
-                    if (selected) 2f else 1f
-                ), if (selected) -0x1 else 0x66FFFFFF.toInt()
+                    2f
+                ), Color.WHITE
             )
         } else {
             // Neutral background for non-selected items
@@ -596,8 +597,8 @@ class MediaDetailActivity : AppCompatActivity(), MediaManager.VideoPlaybackState
             bg.setStroke(
                 MathUtils.dpToPx(
                     view.resources,
-                    if (selected) 2f else 1f
-                ), 0x66FFFFFF.toInt()
+                    1f
+                ), 0x66FFFFFF
             )
         }
         return bg

@@ -116,15 +116,15 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
 
         // The selection is copied here because finishing the action mode clears the tracker. The
         // callbacks below only use mediaFiles, which is built before then.
-        val selectionIterator = selectionTracker.selection.toList()
+        val selectedKeys = selectionTracker.selection.toList()
         var mediaFiles : MutableList<MediaFile2>
 
-        if (selectionIterator.isNotEmpty() && item != null) {
+        if (selectedKeys.isNotEmpty() && item != null) {
             mediaFiles = arrayListOf()
 
             // Groups are expanded into their sub-media, so actions apply to every file in the
             // group. Ids that findMedia cannot resolve are skipped.
-            selectionIterator.forEach { id ->
+            selectedKeys.forEach { id ->
                 viewModel.dataSource.findMedia(id, -1)?.let { galleryItem ->
                     if (galleryItem.isGroup) {
                         mediaFiles.addAll(galleryItem.subMedias)
@@ -159,7 +159,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                             LitchiMediaManager.deleteMediaFiles(
                                 activity,
                                 mediaFiles
-                            ) { resultCode, errs ->
+                            ) { resultCode, errorMessage ->
                                 runOnUiThread {
                                     // Finishing the mode also clears the selection through
                                     // onDestroyActionMode.
@@ -177,7 +177,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                                     }
 
                                     // 0 is success, 2 means the files were not found, and anything
-                                    // else shows errs or a generic error.
+                                    // else shows errorMessage or a generic error.
                                     when(resultCode) {
 
                                         0 -> {
@@ -196,7 +196,7 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
                                         }
 
                                         else -> {
-                                            showError(errs ?: getString(R.string.error_unknown))
+                                            showError(errorMessage ?: getString(R.string.error_unknown))
                                         }
                                     }
                                 }
@@ -330,9 +330,9 @@ class MediaGalleryActivity : AppCompatActivity(), ActionMode.Callback {
         // Only display-cutout insets are padded, because the system bars are hidden in onResume
         // and onWindowFocusChanged.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->
-            val bars = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
+            val cutout = insets.getInsets(WindowInsetsCompat.Type.displayCutout())
 
-            view.setPadding(bars.left, bars.top, bars.right, bars.bottom)
+            view.setPadding(cutout.left, cutout.top, cutout.right, cutout.bottom)
 
             insets
         }

@@ -29,17 +29,17 @@ class RefreshPreviewAction(
             // An immutable copy is saved when the config is known and the copy succeeds; otherwise
             // the fetched bitmap itself is saved.
             fetchedBMP.config?.let{
-                val x: Bitmap? = try {
+                val copy: Bitmap? = try {
                     fetchedBMP.copy(it, false)
                 } catch (ex: IllegalStateException) { ex.printStackTrace(); null }
-                if (x != null) fetchedBMP = x
+                if (copy != null) fetchedBMP = copy
             }
-            val rawFile = withContext(Dispatchers.IO){
+            val previewFile = withContext(Dispatchers.IO){
                 SaveToPreviewCacheAction(activity, lmf, fetchedBMP).run()
             }
             // The index is read only after the cache write, so the value held at that moment is
             // used.
-            activity.viewModel.setDownloadFile(rootLMF.id, lmfSubMediaIndex.element, rawFile)
+            activity.viewModel.setDownloadFile(rootLMF.id, lmfSubMediaIndex.element, previewFile)
             activity.refreshSelectedMediaFile()
         } else {
             Log.d(MediaDetailActivity.tag, "failed to fetch preview...")

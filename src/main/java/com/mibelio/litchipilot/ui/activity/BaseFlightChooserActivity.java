@@ -45,7 +45,7 @@ public abstract class BaseFlightChooserActivity extends AppCompatActivity
         if (!injected) {
             injected = true;
             ((FlightChooserInjector) generatedComponent())
-                    .injectActivity((FlightChooserActivity) UnsafeCasts.unsafeCast(this));
+                    .injectActivity(UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -90,8 +90,7 @@ public abstract class BaseFlightChooserActivity extends AppCompatActivity
         // The field is volatile, so the unlocked read sees a fully built manager. The second check
         // under the lock stops two threads from each creating one.
         if (componentManager == null) {
-            Object lock = componentLock;
-            synchronized (lock) {
+            synchronized (componentLock) {
                 if (componentManager == null) {
                     componentManager = createComponentManager();
                 }

@@ -307,8 +307,8 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
             R.id.action_copy -> {
                 if (actionModeItems.isNotEmpty()) {
                     // If any selected id is a folder, the copy is aborted and action mode ends.
-                    for (enabled in actionModeItems) {
-                        val item = viewModel.uiState.value.listItems.firstOrNull { it.id == enabled }
+                    for (selectedId in actionModeItems) {
+                        val item = viewModel.uiState.value.listItems.firstOrNull { it.id == selectedId }
                         if (item != null && item.isFolder) {
                             Utils.makeSnackbar(this, getString(R.string.error_cannot_copy_folders), 1000)?.show()
                             actionMode?.finish()
@@ -439,10 +439,11 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
                     // dialog stays open when validation fails. Only the successful move path
                     // dismisses it.
                     button.setOnClickListener {
-                        // A ListView reports -1 when no row is checked, and a null list view is
-                        // treated the same way. Both show the invalid-destination error.
-                        val position = listView?.checkedItemPosition ?: -1
-                        if (position != -1) {
+                        // A ListView reports INVALID_POSITION when no row is checked, and a null
+                        // list view is treated the same way. Both show the invalid-destination
+                        // error.
+                        val position = listView?.checkedItemPosition ?: ListView.INVALID_POSITION
+                        if (position != ListView.INVALID_POSITION) {
                             // Can be null when the parent breadcrumb entry has no id.
                             val destinationId = folderIds[position]
                             // Looked up in the current listing, which holds only the current
@@ -803,7 +804,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
      * Rebuilds the toolbar breadcrumb from scratch on each state emission. Entries with a null
      * name show the screen title.
      */
-    private fun updateBreadcrumb(folderPath: List<Pair<String?, String?>>, mode: Int) {
+    private fun updateBreadcrumb(folderPath: List<Pair<String?, String?>>, tabIndex: Int) {
         val customView = supportActionBar?.customView ?: return
         val container = customView.findViewById<LinearLayout>(R.id.folderPathContainer) ?: return
         container.removeAllViews()
@@ -841,7 +842,7 @@ class FlightChooserActivity : BaseFlightChooserActivity(), ActionMode.Callback, 
 
             // An edit icon is added only after the last entry when it has an id and tab 0 is
             // active.
-            if (index == folderPath.lastIndex && folderId != null && mode == 0) {
+            if (index == folderPath.lastIndex && folderId != null && tabIndex == 0) {
                 // Edit button for the current folder
                 val editIconView = ImageView(this).apply {
                     setImageResource(R.drawable.icon_edit_24)

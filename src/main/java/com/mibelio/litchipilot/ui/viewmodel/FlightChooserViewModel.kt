@@ -115,8 +115,8 @@ class FlightChooserViewModel(
         flights: List<LCParseFlight>
     ): Date {
         val folderId = folder.getLocalID()
-        val subfolders = folders.filter { it.parent?.let { p -> p.getLocalID() } == folderId }
-        val subflights = flights.filter { it.parent?.let { p -> p.getLocalID() } == folderId }
+        val subfolders = folders.filter { it.parent?.getLocalID() == folderId }
+        val subflights = flights.filter { it.parent?.getLocalID() == folderId }
         val subDates = subfolders.map { computeFolderDate(it, folders, flights) }
         val flightDates = subflights.map { it.lastModified }
         val candidates = (subDates + flightDates + folder.lastModified)
@@ -236,7 +236,7 @@ class FlightChooserViewModel(
             val folder = flightsRepository.findFolderByLocalId(currentId, true)
             if (folder != null) {
                 pathList.add(0, Pair(currentId, folder.name))
-                currentId = folder.parent?.let { it.getLocalID() }
+                currentId = folder.parent?.getLocalID()
             } else {
                 break
             }
@@ -381,7 +381,7 @@ class FlightChooserViewModel(
         if (forRename) {
             val selectedFolder = flightsRepository.findSelectedFolder()
             val parentFolderId = if (selectedFolder != null)
-                selectedFolder.parent?.let { it.getLocalID() } else null
+                selectedFolder.parent?.getLocalID() else null
             return flightsRepository.hasItemInFolder(name, parentFolderId)
         } else {
             return flightsRepository.hasItemInCurrentFolder(name)
@@ -413,8 +413,8 @@ class FlightChooserViewModel(
     fun savePendingFile() {
         pendingFile?.let {
             // Does nothing when no file is pending.
-            flightsRepository.overwriteFlight(it.first, it.second) { isPrompt ->
-                resetPendingState(isPrompt)
+            flightsRepository.overwriteFlight(it.first, it.second) { result ->
+                resetPendingState(result)
             }
         }
     }
@@ -422,9 +422,9 @@ class FlightChooserViewModel(
     /**
      * pendingFile is cleared whatever the result; a nonzero result also raises the import error.
      */
-    private fun resetPendingState(isPrompt: Int) {
+    private fun resetPendingState(result: Int) {
         pendingFile = null
-        if (isPrompt != 0) {
+        if (result != 0) {
             uiStateFlow.update { state ->  state.copy(showImportError = true) }
         }
     }
