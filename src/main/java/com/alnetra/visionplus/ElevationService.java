@@ -89,7 +89,7 @@ public class ElevationService {
                     Object errorCode = map.get("code");
                     if (errorCode != null) {
                         int errCode = (Integer)errorCode;
-                        Log.d("ElevationService", String.format("errCodeStr: %d", (Integer)errCode));
+                        Log.d("ElevationService", String.format("errCodeStr: %d", errCode));
                         if (callback != null) {
                             callback.onResult(errorMessageResId(errCode), null);
                         }

@@ -335,8 +335,6 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
     }
     
     private void bindListeners() {
-        FollowDialog dlg = this;
-        
         followLayout.setOnClickListener(this);
         closeImage.setOnClickListener(this);
         connectImage.setOnClickListener(this::onConnectClicked);
@@ -713,7 +711,7 @@ public class FollowDialog extends DialogFragment implements View.OnClickListener
             }
         }));
         
-        playPauseButton.setOnClickListener(dlg::onPlayPauseClicked);
+        playPauseButton.setOnClickListener(this::onPlayPauseClicked);
     }
     
     private void setHeading(int val) {

@@ -316,7 +316,7 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
         gimbalCtrlSwitch.setChecked(VisionPlusActivity.settings.poiGimbalCtrl);
         setGimbalControl(VisionPlusActivity.settings.poiGimbalCtrl);
 
-        altitudeBar.setMax((int) (500 - 5));
+        altitudeBar.setMax(500 - 5);
         setAltitude(VisionPlusActivity.settings.poiAlt);
 
         // Evaluates to 200, the depth below zero that the subject height can reach.
@@ -908,11 +908,8 @@ public class OrbitDialogFragment extends DialogFragment implements View.OnClickL
      * Asks the SDK for the maximum angular velocity at the given radius.
      */
     private void queryMaxAngularVelocity(float radius) {
-        // Widened to double for the SDK call.
-        double dradius = radius;
-
         try {
-            HotpointMissionOperator.getMaxAngularVelocityForRadius(dradius,
+            HotpointMissionOperator.getMaxAngularVelocityForRadius(radius,
                     new OrbitVelocityCallback(this));
         } catch (NullPointerException exc) {
             // If the SDK call throws NullPointerException, the local estimate stays in

@@ -697,7 +697,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
         v = Math.min(Math.max(v, 0), 30000);
         VisionPlusActivity.settings.setPanoTimerBefore(v);
         timerBeforeSeekBar.setProgress(v);
-        timerBeforeText.setText(getString(R.string.pano_timerbefore_v2_fmt, (float)((float)v/1000)));
+        timerBeforeText.setText(getString(R.string.pano_timerbefore_v2_fmt, v / 1000f));
     }
     
     /**
@@ -707,7 +707,7 @@ public class PanoDialogFragment extends DialogFragment implements OnClickListene
         v = Math.min(Math.max(v, 0), 30000);
         VisionPlusActivity.settings.setPanoTimerAdd(v);
         timerAddSeekBar.setProgress(v);
-        timerAddText.setText(getString(R.string.pano_timeradd_v2_fmt, (float)((float)v/1000)));
+        timerAddText.setText(getString(R.string.pano_timeradd_v2_fmt, v / 1000f));
     }
 
     private void updatePlayStopLabel() {

@@ -698,7 +698,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
     private void setPhotoInterval(int progress, int unit) {
         progress = Math.max(0, Math.min(1000, progress));
         this.photoIntervalSeekBar.setProgress(progress);
-        float interval = ((float) progress) / 10.0f;
+        float interval = progress / 10.0f;
         if (unit == 0) {
             settings.setGsPhotoTimeInterval(interval);
             settings.setGsPhotoDistInterval(0.0f);
@@ -940,7 +940,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                 // too. The first pair outside that range stops the loop and blocks the start. With
                 // zero or one waypoint there is no pair, so this check passes and the count check
                 // below reports the problem.
-                if (((double) results[0]) < 0.6d || results[0] > 1999.0f) {
+                if (results[0] < 0.6d || results[0] > 1999.0f) {
                     // i is 1 when the first pair is compared, so the message names the pair with
                     // 1-based numbers. A gap between the first and second waypoint reads as 1 and
                     // 2. The imperial label states the same bounds in feet.
@@ -968,7 +968,7 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                     errorFlag = true;
                 }
                 if (!errorFlag) {
-                    if (((double) this.waypoints.size()) <= 1.0d) {
+                    if (this.waypoints.size() <= 1) {
                         lines.add("<font color=#ff0000>" + getString(R.string.not_enough_waypoints) + "</font>");
                         errorFlag = true;
                     }
@@ -981,10 +981,10 @@ public class WaypointMissionInfoDialog extends DialogFragment implements View.On
                             // homeLocation is guaranteed non-null here by the check above.
                             Location.distanceBetween(homeLocation.latitude, homeLocation.longitude, v.waypoint.coordinate.getLatitude(), v.waypoint.coordinate.getLongitude(), results2);
                             if (shortest == -1.0d) {
-                                shortest = (double) results2[0];
+                                shortest = results2[0];
                             }
-                            if (results2[0] >= 500.0f && ((double) results2[0]) > longest) {
-                                longest = (double) results2[0];
+                            if (results2[0] >= 500.0f && results2[0] > longest) {
+                                longest = results2[0];
                             }
                         }
                         String timepart = String.format(getString(R.string.gs_totalflighttime), VisionTools.formatDuration(VisionPlusActivity.totalFlightTime));
