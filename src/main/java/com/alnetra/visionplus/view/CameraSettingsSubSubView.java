@@ -69,7 +69,7 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
    */
   private CellHolder[] cells = new CellHolder[cellLayoutIds.length];
   /**
-   * This is volatile because applyCaptureMode reads it on a background thread started by
+   * This is volatile because applySelection reads it on a background thread started by
    * onItemClick, while applyType writes it on the UI thread. A value of -1 means no type is loaded
    * yet, so the first applyType call with any type 0 to 11 always runs.
    */
@@ -113,9 +113,9 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
       cells[i].selectedImage.setVisibility(View.GONE);
     }
     Log.d("CameraSettingsSubSub", "onclick "+index+" "+modeType);
-    // applyCaptureMode runs on a new thread, so every view change it makes goes back through
+    // applySelection runs on a new thread, so every view change it makes goes back through
     // post() or postDelayed() to reach the UI thread.
-    new Thread(() -> { applyCaptureMode(index); }).start();
+    new Thread(() -> { applySelection(index); }).start();
   }
 
   private void disableAeb() {
@@ -282,7 +282,7 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
    * is no camera. On success it updates Litchi.refreshEvent and posts it on the event bus. Type
    * 1 does nothing.
    */
-  private void applyCaptureMode(int index) {
+  private void applySelection(int index) {
     final Camera camera = Litchi.getCurrentCamera();
     if (camera == null)
       return;
@@ -679,7 +679,7 @@ public class CameraSettingsSubSubView extends CameraSettingsGridView {
    * and get the bottom shapes. cellSelected+1 must stay below 32.
    */
   @Override
-  protected void onTopIndexChanged(int cellSelected, int cellConfigured) {
+  protected void onTopIndexChanged(int cellSelected, int newScrollY) {
     int childCount = valueList.length > 8 ? 8 : valueList.length;
     final int lastRow = (childCount - 1) / 2 + 1;
     // first cell's selectImage keeps to be top left
