@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -161,13 +162,16 @@ public class MediaRulesTest {
         MediaGalleryActivity gallery = openGallery().get();
         listed(gallery, 2);
         row(gallery, 1).performClick();
-        MediaDetailActivity viewer = Robolectric.buildActivity(MediaDetailActivity.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
-        TextView description = viewer.findViewById(R.id.media_text);
+        ActivityController<MediaDetailActivity> viewerController = Robolectric.buildActivity(
+                MediaDetailActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        TextView description = viewerController.get().findViewById(R.id.media_text);
         await(() -> description.getText().toString().contains("ISO"));
         String text = description.getText().toString();
         assertTrue(text, text.contains("NORMAL - 64x48 - 10.3mm"));
         assertTrue(text, text.contains("\nM - ISO 100 2s f/2.8 M.M -0.33"));
+        // Closed, the viewer's window is gone: a photo it still decodes reaches no view of the next
+        // test.
+        viewerController.pause().stop().destroy();
     }
 
     @Test

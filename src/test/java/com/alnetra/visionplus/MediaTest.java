@@ -323,7 +323,8 @@ public class MediaTest {
         listed(gallery, 3);
         row(gallery, 1).performClick();
         Intent open = shadowOf(gallery).getNextStartedActivity();
-        MediaDetailActivity viewer = Robolectric.buildActivity(MediaDetailActivity.class, open).setup().get();
+        ActivityController<MediaDetailActivity> viewerController = Robolectric.buildActivity(MediaDetailActivity.class, open).setup();
+        MediaDetailActivity viewer = viewerController.get();
 
         // the photo: its preview, then its EXIF values and the aircraft's and gimbal's XMP values
         TextView description = viewer.findViewById(R.id.media_text);
@@ -361,6 +362,9 @@ public class MediaTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         await(() -> Math.abs(last(states).getPlayingPosition() - 6f) < 1f);
+        // Closed, the viewer's window is gone: work it still finishes reaches no view of the next
+        // test.
+        viewerController.pause().stop().destroy();
     }
 
     static MediaManager.VideoPlaybackState last(List<MediaManager.VideoPlaybackState> states) {
