@@ -76,8 +76,11 @@ public class PlanFlightsTest {
         Planning.tap(activity, Planning.at(-30, -30));
         Planning.click(activity, R.id.save_btn);
         byte[] changed = Files.readAllBytes(activity.save("four").toPath());
-        waitFor("stored", () -> java.util.Arrays.equals(changed,
-                Files.readAllBytes(new File(activity.mainViewModel.getCurrentFlightPath()).toPath())));
+        // Saving deletes the flight's file before it writes it anew: a look in between finds none.
+        waitFor("stored", () -> {
+            File stored = new File(activity.mainViewModel.getCurrentFlightPath());
+            return stored.exists() && java.util.Arrays.equals(changed, Files.readAllBytes(stored.toPath()));
+        });
         // Synced, the server's flight holds the changed plan.
         CloudTestSupport.runSync();
         JSONObject flight = CloudTestSupport.rest("GET", "classes/Mission/" + found.getJSONObject(0).getString("objectId"), null);
