@@ -179,8 +179,8 @@ public class VisionPlusActivity extends InjectableActivity {
         if (Litchi.getFlightController() != null) {
             Litchi.getFlightController().setStateCallback(null);
         }
-        if (product instanceof Aircraft && ((Aircraft) product).getRemoteController() != null) {
-            ((Aircraft) product).getRemoteController().setHardwareStateCallback(null);
+        if (Litchi.getRemoteController() != null) {
+            Litchi.getRemoteController().setHardwareStateCallback(null);
         }
     }
 
