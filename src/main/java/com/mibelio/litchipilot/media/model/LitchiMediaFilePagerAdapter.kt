@@ -187,7 +187,12 @@ class LitchiMediaFilePagerAdapter(
             // use FIT_CENTER.
             val shouldScale =
                 file.mediaType == LitchiMediaType.JPEG || file.mediaType == LitchiMediaType.RAW_DNG
-            var jpgPending = false
+            fun showBitmap(bitmap: Bitmap) {
+                imageView.scaleType =
+                    if (shouldScale) ImageView.ScaleType.MATRIX else ImageView.ScaleType.FIT_CENTER
+                imageView.setImageBitmap(bitmap)
+                attacher.setZoomable(true)
+            }
             var bmp: Bitmap? = null
             file.originalJPGFile?.let { jpgFile ->
                 val cacheKey = jpgFile.name
@@ -195,17 +200,12 @@ class LitchiMediaFilePagerAdapter(
                 if (bmp == null) {
                     // Decoding runs off the main thread, and the result is applied on the UI
                     // thread through post.
-                    jpgPending = true
                     scope.launch {
                         val bmpS = LitchiMediaManager.decodeScaledBitmap(jpgFile)
                         if (bmpS != null) {
                             memoryCache.put(cacheKey, bmpS)
                             imageView.post {
-                                if (generation != bindGeneration) return@post
-                                imageView.scaleType =
-                                    if (shouldScale) ImageView.ScaleType.MATRIX else ImageView.ScaleType.FIT_CENTER
-                                imageView.setImageBitmap(bmpS)
-                                attacher.setZoomable(true)
+                                if (generation == bindGeneration) showBitmap(bmpS)
                             }
                         }
                     }
@@ -215,17 +215,14 @@ class LitchiMediaFilePagerAdapter(
                 file.previewFile?.let { previewFile ->
                     val cacheKey = "preview:${previewFile.name}"
                     bmp = memoryCache[cacheKey]
-                    if (bmp == null && !jpgPending) {
+                    // Only without an original to decode: the original, once decoded, is shown.
+                    if (bmp == null && file.originalJPGFile == null) {
                         scope.launch {
                             val loaded = LitchiMediaManager.decodeFullBitmap(previewFile)
                             if (loaded != null) {
                                 memoryCache.put(cacheKey, loaded)
                                 imageView.post {
-                                    if (generation != bindGeneration) return@post
-                                    imageView.scaleType =
-                                        if (shouldScale) ImageView.ScaleType.MATRIX else ImageView.ScaleType.FIT_CENTER
-                                    imageView.setImageBitmap(loaded)
-                                    attacher.setZoomable(true)
+                                    if (generation == bindGeneration) showBitmap(loaded)
                                 }
                             }
                         }
@@ -235,13 +232,7 @@ class LitchiMediaFilePagerAdapter(
             // Copied to a val because the captured var cannot be smart-cast.
             val bmpToShow = bmp
             if (bmpToShow != null) {
-                if (shouldScale) {
-                    imageView.scaleType = ImageView.ScaleType.MATRIX
-                } else {
-                    imageView.scaleType = ImageView.ScaleType.FIT_CENTER
-                }
-                imageView.setImageBitmap(bmpToShow)
-                attacher.setZoomable(true)
+                showBitmap(bmpToShow)
             } else {
                 imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                 imageView.setImageResource(R.drawable.baseline_image_placeholder)
