@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.alnetra.visionplus.util.IndexedLinkedHashMap;
 import com.mibelio.litchifordji.R;
 
 import org.junit.Test;
@@ -156,5 +157,24 @@ public class MissionRulesTest {
         }
         activity.loadMission(file.getPath());
         assertEquals(1, activity.waypoints.size());
+    }
+
+    @Test
+    public void theWaypointMapKeepsOneIndexForEachKeyItHolds() {
+        IndexedLinkedHashMap<String, Integer> map = new IndexedLinkedHashMap<>();
+        map.put("a", 1);
+        map.put("b", 2);
+        map.put("c", 3);
+        // A key put again keeps its index.
+        map.put("a", 4);
+        assertEquals(1, (int) map.getIndexOfKey("a"));
+        // The last key removed leaves no index behind, and removing an unknown key changes nothing.
+        map.remove("c");
+        assertNull(map.getKeyByIndex(3));
+        assertNull(map.getIndexOfKey("c"));
+        assertNull(map.remove("x"));
+        map.put("d", 5);
+        assertEquals("d", map.getKeyByIndex(3));
+        assertEquals(5, (int) map.getValueByIndex(3));
     }
 }

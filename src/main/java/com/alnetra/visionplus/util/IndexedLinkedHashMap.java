@@ -97,7 +97,8 @@ public class IndexedLinkedHashMap<K,V> extends LinkedHashMap<K,V> {
 
     @Override
     public V put(K key, V value) {
-        if (!mSkipIndexing) {
+        // A key already in the map keeps its index, as it keeps its place in the entry order.
+        if (!mSkipIndexing && !containsKey(key)) {
             mIndexToKeyMap.append(mNext, key);
             mKeyToIndexMap.put(key, mNext);
             mNext++;
@@ -108,7 +109,11 @@ public class IndexedLinkedHashMap<K,V> extends LinkedHashMap<K,V> {
     @Override
     public V remove(Object key) {
         if (!mSkipIndexing) {
-            Integer index = mKeyToIndexMap.get(key);
+            // The removed key loses its index; a key not in the map changes no index.
+            Integer index = mKeyToIndexMap.remove(key);
+            if (index == null) {
+                return super.remove(key);
+            }
 
             // Every key above the removed index moves down by one, so indexes stay contiguous.
             mNext--;
@@ -120,6 +125,8 @@ public class IndexedLinkedHashMap<K,V> extends LinkedHashMap<K,V> {
                 mIndexToKeyMap.append(i, nextKey);
                 mKeyToIndexMap.put(nextKey, i);
             }
+            // The last index is free now, also when the removed key held it.
+            mIndexToKeyMap.remove(mNext);
         }
 
         return super.remove(key);
