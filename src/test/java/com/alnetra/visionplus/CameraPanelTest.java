@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.alnetra.visionplus.manager.CameraModeManager;
 import com.alnetra.visionplus.util.LitchiCaptureMode;
+import com.alnetra.visionplus.view.CameraSettingsGridView;
 import com.mibelio.litchifordji.R;
 
 import org.junit.After;
@@ -310,5 +311,28 @@ public class CameraPanelTest {
         await(() -> activity.findViewById(R.id.camera_settings_view).isShown());
         assertFalse(activity.findViewById(ITEMS[4]).performClick());
         assertTrue(activity.findViewById(ITEMS[0]).performClick());
+    }
+
+    @Test
+    public void theGridScrollsFromTheLineBetweenItsCellsAndClosesUpOverAHiddenCell() throws Exception {
+        start(Model.PHANTOM_4_PRO);
+        open(8);
+        CameraSettingsGridView grid = activity.findViewById(R.id.camera_setting_subsub_ly);
+        // Its 14 colours overflow the grid: a finger put down on the line under the first row and
+        // moved up scrolls it.
+        assertEquals(14, cellCount());
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float x = at[0] + grid.getChildAt(0).getWidth() / 2f;
+        float y = at[1] + grid.getChildAt(2).getTop() - 0.5f;
+        View window = activity.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y - 100, 0));
+        assertTrue(grid.getScrollY() > 0);
+
+        // A hidden cell leaves no hole: the next one takes its place.
+        grid.getChildAt(0).setVisibility(View.GONE);
+        await(() -> grid.getChildAt(1).getLeft() == 0 && grid.getChildAt(1).getTop() == 0);
     }
 }

@@ -409,12 +409,12 @@ public class CameraSettingsGridView extends ViewGroup
     }
 
     /**
-     * Uses the sizes onMeasure wrote into each child's LayoutParams. Positions come from the child
-     * index, so a GONE child still reserves its slot.
+     * Uses the sizes onMeasure wrote into each child's LayoutParams. Positions count the visible
+     * children only, as the rows and the content height do, so a GONE child reserves no slot.
      */
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int count = getChildCount();
-        for(int i = 0; i < count; i++) {
+        for(int i = 0, position = 0; i < count; i++) {
             final View child = getChildAt(i);
             if(child.getVisibility() == View.GONE) {
                 continue;
@@ -422,7 +422,7 @@ public class CameraSettingsGridView extends ViewGroup
             final LayoutParams lp = child.getLayoutParams();
             int lw = lp.width;
             int lh = lp.height;
-            computePosition(i, tempPosition, lw, lh, lineWidth);
+            computePosition(position++, tempPosition, lw, lh, lineWidth);
             layoutChild(child, tempPosition[0], tempPosition[1], lw, lh);
         }
     }
@@ -524,6 +524,8 @@ public class CameraSettingsGridView extends ViewGroup
                 if(!scroller.isFinished())
                     scroller.abortAnimation();
                 lastTouchY = y;
+                // No child took the touch (a gap or a plain view), so this view keeps the gesture.
+                dragging = 1;
             } break;
             case MotionEvent.ACTION_MOVE: {
                 // Finger moving up gives a positive delta, which scrolls the content down.
