@@ -28,11 +28,14 @@ public class DottedBorderView extends LinearLayout {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(Color.WHITE);
         this.paint.setStrokeWidth(5.0F);
+        // A layout draws nothing of its own by default; the border is drawn in onDraw.
+        setWillNotDraw(false);
     }
 
     public void buildPath() {
         this.path = new Path();
         this.path.addRect(0.0F, 0.0F, getWidth(), getHeight(), Path.Direction.CW);
+        this.effects.clear();
         for (int i = 0; i < 15; i++)
             this.effects.add(new DashPathEffect(new float[]{10.0F, 5.0F}, i));
     }
