@@ -31,11 +31,11 @@ fun downloadOriginalAction(outFile: File?, lmf: MediaFile2, activity: MediaDetai
             }
             activity.updateGroupState()
         } else if (updateState) activity.updateGroupState()
-        // With a callback, the file is passed on and the snackbar is skipped.
+        // With a callback, the file is passed on. A downloaded file never shows the snackbar.
         if (cb != null) {
             cb(outFile, lmf)
-            return
         }
+        return
     }
     Utils.makeSnackbar(
         activity,

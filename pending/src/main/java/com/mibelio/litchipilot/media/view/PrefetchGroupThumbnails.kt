@@ -23,7 +23,7 @@ class PrefetchGroupThumbnails(private val rootMF: MediaFile2, private val activi
         for (subMedia in rootMF.subMedias) {
             if (subMedia.thumbnail == null) {
                 //  inspect if thumb is stored in cache file
-                val cachedThumb = withContext(Dispatchers.IO){ LoadCachedThumbnailAction(activity, subMedia).run() }
+                val cachedThumb = withContext(Dispatchers.IO){ loadCachedThumbnailAction(activity, subMedia) }
                 if (cachedThumb != null) {
                     Log.d(MediaDetailActivity.getTag(), "use cached thumb")
                     // Posted so the thumbnail is set and the adapter notified on the view's
@@ -42,12 +42,12 @@ class PrefetchGroupThumbnails(private val rootMF: MediaFile2, private val activi
 
                 Log.d(MediaDetailActivity.getTag(), "fetching thunb for id=${subMedia.id}: ${subMedia.fileName}")
 
-                // The callback only logs and hands off to FetchThumbnailTask in the activity's
+                // The callback only logs and hands off to fetchThumbnailTask in the activity's
                 // lifecycleScope, so that work is cancelled when the activity is destroyed.
                 val thumbTask = FetchMediaTask(dmf, FetchMediaTaskContent.THUMBNAIL) { fetchMediaFile, fetchContent, fetchErr ->
                     Log.d(MediaDetailActivity.getTag(), "fetched thumb for " + subMedia.id+ " name="+subMedia.fileName+" err:" + fetchErr?.description)
                     activity.lifecycleScope.launch {
-                        FetchThumbnailTask(fetchErr, fetchMediaFile, activity, subMedia).run()
+                        fetchThumbnailTask(fetchErr, fetchMediaFile, activity, subMedia)
                     }
                 }
 
